@@ -1,0 +1,22 @@
+package com.vellario.common.adapters
+
+import android.content.Context
+
+import com.vellario.common.R
+import com.vellario.common.beans.ComplaintLogBean
+import com.qcloud.qclib.adapter.recyclerview.BaseViewHolder
+import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
+
+/**
+ * Each row shows one log entry: its dealContent as the text and createDate as the time.
+ */
+class ComplaintLogAdapter(context: Context) : CommonRecyclerAdapter<ComplaintLogBean>(context) {
+    override val viewId: Int
+        get() = R.layout.item_of_complaint_log
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        val bean = mList[position] as ComplaintLogBean
+        holder.setText(R.id.tv_value, bean.dealContent)
+                .setText(R.id.tv_time, bean.createDate)
+    }
+}

@@ -1,0 +1,61 @@
+package com.vellario.common.base
+
+import android.app.Application
+import android.content.Context
+import android.view.Gravity
+
+import androidx.multidex.MultiDex
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.vellario.common.R
+import com.vellario.common.compatible.AppManager
+import com.qcloud.qclib.toast.ToastConfig
+import com.qcloud.qclib.utils.SharedUtil
+import com.qcloud.qclib.utils.StringUtil
+import com.qcloud.qclib.utils.TokenUtil
+
+class BaseApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // Set first so anything the later steps trigger can already read the instance from the
+        // companion.
+        mApplication = this
+        mAppManager = AppManager.getInstance()
+        initRouter()
+        ToastConfig.getInstance()
+                .setShowGravity_2(Gravity.CENTER)
+                .setToastBg(R.drawable.toast_bg)
+                .setTextSize_2(16f)
+                .apply()
+        // 创建通知通道
+        createNotifyChannel()
+    }
+
+    private fun initRouter() {
+        // ARouter only applies openLog and openDebug when they are called before init.
+        ARouter.openLog()
+        ARouter.openDebug()
+        ARouter.init(this)
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // MultiDex must be installed here, before onCreate, so classes in secondary dex files can
+        // load on older platforms.
+        MultiDex.install(this)
+    }
+
+    companion object {
+        var mAppManager: AppManager? = null
+        var mApplication: BaseApplication? = null
+        var notifyNum: Int = 0
+
+        val isLogin: Boolean
+            get() = StringUtil.isNotBlank(TokenUtil.getToken())
+
+        val userType: Int
+            get() = SharedUtil.getInt("user_type", -1)
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.vellario.common.beans
+
+/**
+ * Has no fields, so an instance carries only its type.
+ */
+class UnRegisterStatus {
+}

@@ -1,0 +1,7 @@
+package com.vellario.common.service.view
+
+interface ILocationView {
+
+    fun doLocation(isDo: Boolean)
+
+}

@@ -1,0 +1,12 @@
+package com.vellario.common.ui.waybill.viewmodel.impl
+
+import com.vellario.common.compatible.BaseViewModel
+import com.vellario.common.ui.waybill.viewmodel.IPickUpOrderVM
+
+/**
+ * Adds no members of its own and only joins BaseViewModel to IPickUpOrderVM.
+ */
+class PickUpOrderVMImpl : BaseViewModel(), IPickUpOrderVM {
+
+
+}

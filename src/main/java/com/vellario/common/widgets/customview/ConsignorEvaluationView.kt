@@ -1,0 +1,49 @@
+package com.vellario.common.widgets.customview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+import com.vellario.common.R
+import com.vellario.common.beans.ConsignorEvaluationBean
+import com.qcloud.qclib.base.BaseLinearLayout
+import com.qcloud.qclib.utils.ApiReplaceUtil
+import kotlinx.android.synthetic.main.layout_consignor_evaluation.view.*
+
+/**
+ *@Des: 评价view
+ */
+class ConsignorEvaluationView @JvmOverloads
+constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    BaseLinearLayout(context, attrs, defStyleAttr) {
+    override fun getViewId() = R.layout.layout_consignor_evaluation
+    override fun initViewAndData() {}
+    // A null bean shows the tip and hides the evaluation block. Otherwise the reverse. Both
+    // visibilities are set on every call, so rebinding the same view switches cleanly.
+    fun bindData(bean: ConsignorEvaluationBean?) {
+        if (bean != null) {
+            tv_tip.visibility = View.GONE
+            layout_evaluate.visibility = View.VISIBLE
+            val in_time_point = bean.loadingTimely
+            val goods_full_point = bean.goodsCompliance
+            val service_point = bean.solveTimely
+            val all_point = bean.score
+            // The total score is formatted into a string resource and then passed through
+            // fromHtml, so that resource may contain markup.
+            tv_evaluation_point.text =
+                ApiReplaceUtil.fromHtml(mContext.getString(R.string.text_evaluation_point, all_point))
+            tv_in_time_point.text = mContext.getString(R.string.text_point, in_time_point)
+            tv_goods_full_point.text = mContext.getString(R.string.text_point, goods_full_point)
+            tv_service_point.text = mContext.getString(R.string.text_point, service_point)
+            tv_other_description.text = bean.content
+            // Each sub-score drives both its text line above and its star row, so the two always
+            // match.
+            star_in_time.setMark(in_time_point)
+            star_goods_full.setMark(goods_full_point)
+            star_service.setMark(service_point)
+        } else {
+            tv_tip.visibility = View.VISIBLE
+            layout_evaluate.visibility = View.GONE
+        }
+    }
+}

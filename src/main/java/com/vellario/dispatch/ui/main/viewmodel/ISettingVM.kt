@@ -1,0 +1,6 @@
+package com.vellario.dispatch.ui.main.viewmodel
+
+interface ISettingVM {
+
+    fun logout()
+}

@@ -1,0 +1,6 @@
+package com.vellario.dispatch.ui.workbench.viewmodel
+
+/**
+ * Declares no members.
+ */
+interface IInputOrderSuccessVM

@@ -1,0 +1,5 @@
+package com.vellario.dispatch.ui.workbench.viewmodel
+
+interface IInputOrderTimeVM {
+    fun initContent()
+}

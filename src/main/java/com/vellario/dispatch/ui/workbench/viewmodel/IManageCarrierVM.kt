@@ -1,0 +1,8 @@
+package com.vellario.dispatch.ui.workbench.viewmodel
+
+interface IManageCarrierVM {
+    /**
+     * 初始化标签
+     */
+    fun initIndicator()
+}

@@ -1,0 +1,56 @@
+package com.vellario.dispatch.ui.workbench.viewmodel.impl
+
+import androidx.lifecycle.MutableLiveData
+
+import com.vellario.common.beans.CarBean
+import com.vellario.common.beans.CarrierDetailBean
+import com.vellario.common.compatible.BaseViewModel
+import com.vellario.common.module.ICarrierModule
+import com.vellario.dispatch.ui.workbench.viewmodel.ICarrierCarVM
+import com.qcloud.qclib.base.module.ModuleCallback
+import com.qcloud.qclib.beans.BaseResponse
+import com.qcloud.qclib.beans.LoadResBean
+import com.qcloud.qclib.beans.PageBean
+
+/**
+ * Shows the carrier's vehicles from one detailDispatch call as a single complete page, so
+ * isFirstPage and noMore are both true.
+ */
+class CarrierCarVMImpl : BaseViewModel(),
+    ICarrierCarVM {
+    private val mModule = getModule(ICarrierModule::class.java)
+
+    val listValue = MutableLiveData<PageBean<CarBean>>()
+    /**
+     * Must be set before loadData; the empty default is sent as it is.
+     */
+    var id: String = ""
+
+    override fun loadData() {
+        mModule.detailDispatch(id)
+            .enqueue(object : ModuleCallback<BaseResponse<CarrierDetailBean>>() {
+                override fun onSuccess(t: BaseResponse<CarrierDetailBean>) {
+                    // Only a null list is an error; an empty one is shown as an empty page.
+                    if (t.data?.camionList == null) {
+                        errorValue.value = LoadResBean.builder()
+                            .isHandle(true)
+                            .message("加载出错了")
+                            .build()
+                        return
+                    }
+                    listValue.value = PageBean.builder<CarBean>()
+                        .isFirstPage(true)
+                        .noMore(true)
+                        .list(t.data?.camionList!!)
+                        .build();
+                }
+
+                override fun onError(status: Int, message: String) {
+                    errorValue.value = LoadResBean.builder()
+                        .isHandle(true)
+                        .message(message)
+                        .build()
+                }
+            })
+    }
+}

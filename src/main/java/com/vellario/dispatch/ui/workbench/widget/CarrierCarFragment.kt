@@ -1,0 +1,78 @@
+package com.vellario.dispatch.ui.workbench.widget
+
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.vellario.common.beans.CarBean
+import com.vellario.common.ui.fragment.BasePullFragment
+import com.vellario.dispatch.adapters.CarrierCarAdapter
+import com.vellario.dispatch.ui.workbench.viewmodel.impl.CarrierCarVMImpl
+import com.qcloud.qclib.beans.LoadResBean
+import com.qcloud.qclib.beans.PageBean
+import android.os.Bundle
+
+/**
+ * 承运人管理--车辆Fragment
+ */
+class CarrierCarFragment : BasePullFragment() {
+
+    companion object {
+        /**
+         * @param id 承运人ID
+         */
+        fun newInstance(id: String): CarrierCarFragment {
+            val fragment = CarrierCarFragment()
+            val b = Bundle()
+            // The "ID" key must match the one read in initViewAndData. A missing argument reaches
+            // the view model as an empty string.
+            b.putString("ID", id)
+            fragment.arguments = b
+            return fragment
+        }
+    }
+
+    private var mAdapter: CarrierCarAdapter? = null
+
+    override fun initViewModel(): Class<CarrierCarVMImpl> {
+        return CarrierCarVMImpl::class.java
+    }
+
+    override fun initViewAndData() {
+        super.initViewAndData()
+        (mViewModel as CarrierCarVMImpl?)?.setId(arguments?.getString("ID") ?: "")
+        initView()
+    }
+
+    override fun beginLoad() {
+        // Loading starts through the pull-refresh control rather than by calling the view model
+        // directly.
+        mPullRefresh?.autoRefresh()
+    }
+
+    /**
+     * isPush is not used. Every load asks the view model for the list.
+     */
+    override fun loadData(isPush: Boolean) {
+        (mViewModel as CarrierCarVMImpl?)?.loadData()
+    }
+
+    override fun bindData() {
+        super.bindData()
+        (mViewModel as CarrierCarVMImpl?)?.listValue?.observe(this,
+            Observer<PageBean<CarBean>> { select -> loadSuccess(select!!) })
+        (mViewModel as CarrierCarVMImpl?)?.errorValue?.observe(this,
+            Observer<LoadResBean> { error -> loadError(error.message, error.isHandle) })
+    }
+
+    private fun initView() {
+        mAdapter = CarrierCarAdapter(mContext!!)
+        initPullView(false, LinearLayoutManager(mContext), mAdapter)
+    }
+
+    override fun replaceList(list: MutableList<out Any>) {
+        // This is an unchecked cast. The list must hold CarBean items, as listValue delivers.
+        mAdapter?.replaceList(list as MutableList<CarBean>)
+    }
+
+    override fun addListAtEnd(list: MutableList<out Any>) {
+    }
+}

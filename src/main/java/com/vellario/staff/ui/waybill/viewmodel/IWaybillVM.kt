@@ -1,0 +1,8 @@
+package com.vellario.staff.ui.waybill.viewmodel
+
+interface IWaybillVM {
+    /**
+     * Publishes the fixed indicator titles for the waybill screen.
+     */
+    fun initIndicator()
+}

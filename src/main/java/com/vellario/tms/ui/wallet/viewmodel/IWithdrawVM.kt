@@ -1,0 +1,8 @@
+package com.vellario.tms.ui.wallet.viewmodel
+
+/**
+ * 提现
+ *
+ */
+interface IWithdrawVM {
+}
