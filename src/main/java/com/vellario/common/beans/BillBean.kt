@@ -64,10 +64,10 @@ class BillBean {
                 ArrayList<TagValueBean>()
             // The pricing method row always comes first, ahead of any goods rows.
             val tag0 = TagValueBean()
-            tag0.setTag("计费方式")
-            tag0.setValue(carrierPaymentMethodName)
-            tag0.setTagColor(true)
-            tag0.setTagColorRes(R.color.colorSubTitle)
+            tag0.tag = "计费方式"
+            tag0.value = carrierPaymentMethodName
+            tag0.isTagColor = true
+            tag0.tagColorRes = R.color.colorSubTitle
             list.add(tag0)
             // With null items, only the pricing method row is returned, which is the same result
             // as an empty list.
@@ -76,23 +76,20 @@ class BillBean {
                     val payMoney = items!![i]
                     val tagValueBean =
                         TagValueBean()
-                    tagValueBean.setTag(
-                        if (payMoney.getGoodsName() == null) "货物" else payMoney
-                            .getGoodsName()
-                    )
+                    tagValueBean.tag = payMoney.goodsName ?: "货物"
                     // For example, count 10, unit 吨 and carrier price 50.0 give 10吨*50.0元. Other
                     // pricing methods show no price.
                     var value =
-                        payMoney.getSendGoodsNum().toString() + payMoney.getGoodsUnit()
+                        payMoney.sendGoodsNum.toString() + payMoney.goodsUnit
 
                     //carrierPaymentMethod 计费方式 0正常运费
                     if (carrierPaymentMethod == 0) { //正常运费
-                        value = value + "*" + payMoney.getCarrierPrice()
+                        value = value + "*" + payMoney.carrierPrice
                             .toString() + "元"
                     }
-                    tagValueBean.setValue(value)
-                    tagValueBean.setTagColor(true)
-                    tagValueBean.setTagColorRes(R.color.colorSubTitle)
+                    tagValueBean.value = value
+                    tagValueBean.isTagColor = true
+                    tagValueBean.tagColorRes = R.color.colorSubTitle
                     list.add(tagValueBean)
                 }
             }
@@ -106,12 +103,12 @@ class BillBean {
             // The waybill number row goes after the goods rows and carries the right arrow icon.
             val list: MutableList<TagValueBean> = content
             val tag3 = TagValueBean()
-            tag3.setTag("运单编号")
-            tag3.setValue(orderWaybillNo)
-            tag3.setTagColor(true)
-            tag3.setTagColorRes(R.color.colorSubTitle)
-            tag3.setRightIcon(true)
-            tag3.setRightIcon(R.mipmap.icon_right_arrow_black)
+            tag3.tag = "运单编号"
+            tag3.value = orderWaybillNo
+            tag3.isTagColor = true
+            tag3.tagColorRes = R.color.colorSubTitle
+            tag3.isRightIcon = true
+            tag3.rightIcon = R.mipmap.icon_right_arrow_black
             list.add(tag3)
             return list
         }
@@ -124,49 +121,48 @@ class BillBean {
             val list: MutableList<TagValueBean> = content
 
             val tag0 = TagValueBean()
-            tag0.setTag("计算运费")
+            tag0.tag = "计算运费"
             // Two decimals are shown, so 12.5 becomes 12.50元.
-            tag0.setValue(String.format("%1.2f元", carrierTotalPrice))
-            tag0.setTagColor(true)
-            tag0.setTagColorRes(R.color.colorSubTitle)
+            tag0.value = String.format("%1.2f元", carrierTotalPrice)
+            tag0.isTagColor = true
+            tag0.tagColorRes = R.color.colorSubTitle
             list.add(tag0)
 
             val tag1 = TagValueBean()
-            tag1.setTag("扣款")
+            tag1.tag = "扣款"
             // The deduction gets a leading minus, so 3.0 gives -3.00元.
-            tag1.setValue(String.format("-%1.2f元", withholdMoney))
-            tag1.setTagColor(true)
-            tag1.setTagColorRes(R.color.colorSubTitle)
+            tag1.value = String.format("-%1.2f元", withholdMoney)
+            tag1.isTagColor = true
+            tag1.tagColorRes = R.color.colorSubTitle
             list.add(tag1)
 
             val tag2 = TagValueBean()
-            tag2.setTag("补贴")
-            tag2.setValue(String.format("+%1.2f元", subsidyMoney))
-            tag2.setTagColor(true)
-            tag2.setTagColorRes(R.color.colorSubTitle)
+            tag2.tag = "补贴"
+            tag2.value = String.format("+%1.2f元", subsidyMoney)
+            tag2.isTagColor = true
+            tag2.tagColorRes = R.color.colorSubTitle
             list.add(tag2)
 
             val tag3 = TagValueBean()
-            tag3.setTag("其他调整")
+            tag3.tag = "其他调整"
             // Formatting already puts a minus on negative values, so only non-negative ones get a
             // plus. 5 gives +5.00元 and -5 gives -5.00元.
-            tag3.setValue(
+            tag3.value =
                 if (otherMoney >= 0) String.format("+%1.2f元", otherMoney) else String.format(
                     "%1.2f元",
                     otherMoney
                 )
-            )
-            tag3.setTagColor(true)
-            tag3.setTagColorRes(R.color.colorSubTitle)
+            tag3.isTagColor = true
+            tag3.tagColorRes = R.color.colorSubTitle
             list.add(tag3)
 
             val tag4 = TagValueBean()
-            tag4.setTag("运单编号")
-            tag4.setValue(orderWaybillNo)
-            tag4.setTagColor(true)
-            tag4.setTagColorRes(R.color.colorSubTitle)
-            tag4.setRightIcon(true)
-            tag4.setRightIcon(R.mipmap.icon_right_arrow_black)
+            tag4.tag = "运单编号"
+            tag4.value = orderWaybillNo
+            tag4.isTagColor = true
+            tag4.tagColorRes = R.color.colorSubTitle
+            tag4.isRightIcon = true
+            tag4.rightIcon = R.mipmap.icon_right_arrow_black
             list.add(tag4)
             return list
         }
@@ -183,65 +179,61 @@ class BillBean {
                     val payMoney = items!![i]
                     val tagValueBean =
                         TagValueBean()
-                    tagValueBean.setTag(
-                        if (payMoney.getGoodsName() == null) "货物" else payMoney
-                            .getGoodsName()
-                    )
+                    tagValueBean.tag = payMoney.goodsName ?: "货物"
                     var value =
-                        payMoney.getSendGoodsNum().toString() + payMoney.getGoodsUnit()
+                        payMoney.sendGoodsNum.toString() + payMoney.goodsUnit
 
                     //carrierPaymentMethod 计费方式 0正常运费
                     if (carrierPaymentMethod == 0) { //正常运费
-                        value = value + "*" + payMoney.getClientPrice()
+                        value = value + "*" + payMoney.clientPrice
                             .toString() + "元"
                     }
-                    tagValueBean.setValue(value)
-                    tagValueBean.setTagColor(true)
-                    tagValueBean.setTagColorRes(R.color.colorSubTitle)
+                    tagValueBean.value = value
+                    tagValueBean.isTagColor = true
+                    tagValueBean.tagColorRes = R.color.colorSubTitle
                     list.add(tagValueBean)
                 }
             }
 
             val tag0 = TagValueBean()
-            tag0.setTag("计算运费")
-            tag0.setValue(String.format("%1.2f元", clientTotalPrice))
-            tag0.setTagColor(true)
-            tag0.setTagColorRes(R.color.colorSubTitle)
+            tag0.tag = "计算运费"
+            tag0.value = String.format("%1.2f元", clientTotalPrice)
+            tag0.isTagColor = true
+            tag0.tagColorRes = R.color.colorSubTitle
             list.add(tag0)
 
             val tag1 = TagValueBean()
-            tag1.setTag("扣款")
-            tag1.setValue(String.format("-%1.2f元", withholdMoney))
-            tag1.setTagColor(true)
-            tag1.setTagColorRes(R.color.colorSubTitle)
+            tag1.tag = "扣款"
+            tag1.value = String.format("-%1.2f元", withholdMoney)
+            tag1.isTagColor = true
+            tag1.tagColorRes = R.color.colorSubTitle
             list.add(tag1)
 
             val tag2 = TagValueBean()
-            tag2.setTag("补贴")
-            tag2.setValue(String.format("+%1.2f元", subsidyMoney))
-            tag2.setTagColor(true)
-            tag2.setTagColorRes(R.color.colorSubTitle)
+            tag2.tag = "补贴"
+            tag2.value = String.format("+%1.2f元", subsidyMoney)
+            tag2.isTagColor = true
+            tag2.tagColorRes = R.color.colorSubTitle
             list.add(tag2)
 
             val tag3 = TagValueBean()
-            tag3.setTag("其他调整")
-            tag3.setValue(
+            tag3.tag = "其他调整"
+            tag3.value =
                 if (otherMoney >= 0) String.format("+%1.2f元", otherMoney) else String.format(
                     "%1.2f元",
                     otherMoney
                 )
-            )
-            tag3.setTagColor(true)
-            tag3.setTagColorRes(R.color.colorSubTitle)
+            tag3.isTagColor = true
+            tag3.tagColorRes = R.color.colorSubTitle
             list.add(tag3)
 
             val tag4 = TagValueBean()
-            tag4.setTag("运单编号")
-            tag4.setValue(orderWaybillNo)
-            tag4.setTagColor(true)
-            tag4.setTagColorRes(R.color.colorSubTitle)
-            tag4.setRightIcon(true)
-            tag4.setRightIcon(R.mipmap.icon_right_arrow_black)
+            tag4.tag = "运单编号"
+            tag4.value = orderWaybillNo
+            tag4.isTagColor = true
+            tag4.tagColorRes = R.color.colorSubTitle
+            tag4.isRightIcon = true
+            tag4.rightIcon = R.mipmap.icon_right_arrow_black
             list.add(tag4)
             return list
         }

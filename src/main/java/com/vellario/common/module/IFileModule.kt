@@ -18,7 +18,7 @@ interface IFileModule {
      * This takes many paths but reports through the same ReturnDataBean<UploadFileBean> callback
      * type as uploadPicture.
      */
-    fun uploadPictures(list: MutableList<String>, callback: UploadCallback<ReturnDataBean<UploadFileBean>>)
+    fun uploadPictures(list: List<String>, callback: UploadCallback<ReturnDataBean<UploadFileBean>>)
 
     fun uploadDrivingLicenseMain(path: String, callback: UploadCallback<DrivingLicenseMainBean>)
 

@@ -30,7 +30,7 @@ class BillModuleImpl : BaseModuleImpl() {
         type: Int, pageNo: Int, pageSize: Int, filter: WaybillFilterBean?
     ): Observable<BaseResponse<BillListBean>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["type"] = type
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize
@@ -56,7 +56,7 @@ class BillModuleImpl : BaseModuleImpl() {
         date: String, pageNo: Int, pageSize: Int, filter: WaybillFilterBean? = null
     ): Observable<BaseResponse<BillCollectBean>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["date"] = date
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize
@@ -82,7 +82,7 @@ class BillModuleImpl : BaseModuleImpl() {
         id: String
     ): Observable<BaseResponse<ReturnDataBean<BillBean>>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
 
         // 用户类型 7 走客户接口
@@ -94,7 +94,7 @@ class BillModuleImpl : BaseModuleImpl() {
 
     fun refuse(id: String): Observable<BaseResponse<JSONObject>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         // refuse and pass call separate endpoints but still carry a status value: 3 here and 1 in
         // pass.
@@ -105,7 +105,7 @@ class BillModuleImpl : BaseModuleImpl() {
 
     fun pass(id: String): Observable<BaseResponse<JSONObject>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         map["status"] = 1
 
@@ -117,7 +117,7 @@ class BillModuleImpl : BaseModuleImpl() {
         id:String
     ): Observable<BaseResponse<ReturnDataBean<BillCollectRecordBean>>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
 
         // This is the same user-type split as in listIncludeWaybill: 7 selects the client
@@ -132,7 +132,7 @@ class BillModuleImpl : BaseModuleImpl() {
         pageNo: Int, pageSize: Int
     ): Observable<BaseResponse<BillListBean>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize
 
@@ -143,7 +143,7 @@ class BillModuleImpl : BaseModuleImpl() {
         date: String, pageNo: Int, pageSize: Int
     ): Observable<BaseResponse<BillCollectBean>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["date"] = date
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize

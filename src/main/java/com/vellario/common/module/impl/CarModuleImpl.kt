@@ -34,7 +34,7 @@ class CarModuleImpl : BaseModuleImpl() {
 
     fun list(): Observable<BaseResponse<ReturnDataBean<CarBean>>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
 
         return mApi.list(map)
     }
@@ -72,7 +72,7 @@ class CarModuleImpl : BaseModuleImpl() {
         Timber.e("certificate ==> $paramCertificate")
         Timber.e("ic ==> $paramIc")
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["car"] = paramCar
         map["gua"] = paramGua
         map["certificate"] = paramCertificate
@@ -85,7 +85,7 @@ class CarModuleImpl : BaseModuleImpl() {
         camionId: String
     ): Observable<BaseResponse<JSONObject>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["camionId"] = camionId
 
         return mApi.unBind(map)
@@ -95,7 +95,7 @@ class CarModuleImpl : BaseModuleImpl() {
         searchStr: String, pageNo: Int, pageSize: Int
     ): Observable<BaseResponse<ReturnDataBean<CarBean>>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["searchStr"] = searchStr
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize
@@ -110,7 +110,7 @@ class CarModuleImpl : BaseModuleImpl() {
         orderId: String, like: String, pageNo: Int, pageSize: Int
     ): Observable<BaseResponse<ReturnDataBean<CarBean>>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["orderId"] = orderId
         map["like"] = like
         map["pageNo"] = pageNo
@@ -121,7 +121,7 @@ class CarModuleImpl : BaseModuleImpl() {
 
     fun listPicture(id: String): Observable<BaseResponse<ReturnDataBean<UploadFileBean>>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
 
         return mApi.listPicture(map)
@@ -129,7 +129,7 @@ class CarModuleImpl : BaseModuleImpl() {
 
     fun listInsurance(id: String): Observable<BaseResponse<CarInsuranceBean>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
 
         return mApi.listInsurance(map)
@@ -139,7 +139,7 @@ class CarModuleImpl : BaseModuleImpl() {
         id: String, bodyDetailsImgs: String
     ): Observable<BaseResponse<JSONObject>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         map["bodyDetailsImgs"] = bodyDetailsImgs
 
@@ -151,7 +151,7 @@ class CarModuleImpl : BaseModuleImpl() {
         policyInsuranceImg: String
     ): Observable<BaseResponse<JSONObject>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         map["insuredAmount"] = insuredAmount
         map["insuredDate"] = insuredDate
@@ -163,14 +163,14 @@ class CarModuleImpl : BaseModuleImpl() {
 
     fun listCarLength(): Observable<BaseResponse<ReturnDataBean<CarLengthBean>>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
 
         return mApi.listCarLength(map)
     }
 
     fun getCarLicenseInfo(id: String): Observable<BaseResponse<UpdateCarInfoBean>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
 
         return mApi.getCarLicenseInfo(map)
@@ -187,7 +187,7 @@ class CarModuleImpl : BaseModuleImpl() {
         guaExpiringDate: String, guaLeftImg:String, guaRightImg:String
     ): Observable<BaseResponse<JSONObject>> {
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         map["expiringDate"] = expiringDate
         map["leftImg"] = leftImg

@@ -30,13 +30,13 @@ class CarrierModuleImpl : BaseModuleImpl() {
     fun list(): Observable<BaseResponse<ReturnDataBean<CarrierBean>>> {
         // The map stays empty because the API method still requires one, so this request sends no
         // parameters.
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         return mApi.list(map)
     }
 
     //解除承运商绑定
     fun unBind(id: String): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         // Status is fixed at 0 here, while the driver unbind sends 2. Callers cannot choose it.
         map["status"] = 0
@@ -46,13 +46,13 @@ class CarrierModuleImpl : BaseModuleImpl() {
 
     //获取图形验证码
     fun getPicCode(): Observable<BaseResponse<PicCodeBean>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         return mApi.getPicCode(map)
     }
 
     //获取注册短信验证码
     fun getCode(mobile: String,picCode: String): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["mobile"] = mobile
         map["picCode"] = picCode
         return mApi.getCode(map)
@@ -60,7 +60,7 @@ class CarrierModuleImpl : BaseModuleImpl() {
 
     //注册承运商
     fun register(mobile: String, smsCode: String, password: String): Observable<BaseResponse<LoginBean>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["mobile"] = mobile
         map["smsCode"] = smsCode
         map["password"] = password
@@ -69,7 +69,7 @@ class CarrierModuleImpl : BaseModuleImpl() {
 
     //承运商绑定身份证
     fun bindIdCard(bean : SubmitIdCardBean): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // The map accepts only non-null values, so each missing field is sent as an empty string
         // and all ten keys are always present.
         map["cardFrontImg"] = bean.cardFrontImg ?: ""
@@ -88,7 +88,7 @@ class CarrierModuleImpl : BaseModuleImpl() {
 
     //承运商绑定银行卡
     fun bindBank(cardHolder: String, bankId: String,bankName:String,depositBank:String,cardNo:String): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["cardHolder"] = cardHolder
         map["bankId"] = bankId
         map["bankName"] = bankName
@@ -99,13 +99,13 @@ class CarrierModuleImpl : BaseModuleImpl() {
 
     //获取常跑地区
     fun listOftenProvince(): Observable<BaseResponse<BookPathBean>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         return mApi.listOftenProvince(map)
     }
 
     //保存常跑地区
     fun saveOftenProvince(codeList: String): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // The codes travel as one prebuilt string, so formatting the list is the caller's job.
         map["codeList"] = codeList
         return mApi.saveOftenProvince(map)
@@ -113,7 +113,7 @@ class CarrierModuleImpl : BaseModuleImpl() {
 
     //分页获取承运商列表
     fun listDispatch(like: String, pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<CarrierBean>>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["like"] = like
         // Paging values are not checked, so zero or negative numbers go out exactly as given.
         map["pageNo"] = pageNo
@@ -123,14 +123,14 @@ class CarrierModuleImpl : BaseModuleImpl() {
 
     //获取承运商详情
     fun detailDispatch(carrierId : String): Observable<BaseResponse<CarrierDetailBean>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["carrierId"] = carrierId
         return mApi.detailDispatch(map)
     }
 
     //按订单分页获取承运商列表
     fun listFromOrder(orderId: String,like: String, pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<CarrierBean>>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["orderId"] = orderId
         map["like"] = like
         map["pageNo"] = pageNo

@@ -21,7 +21,7 @@ class ClientModuleImpl : BaseModuleImpl() {
 
     //获取客户列表
     fun list(): Observable<BaseResponse<ReturnDataBean<ClientBean>>> {
-        val map = HashMap<String,Any>()
+        val map = HashMap<String,Any?>()
         return mApi.list(map)
     }
 

@@ -28,13 +28,13 @@ class DriverModuleImpl : BaseModuleImpl() {
 
     //获取司机列表
     fun list(): Observable<BaseResponse<ReturnDataBean<DriverBean>>> {
-        val map = HashMap<String,Any>()
+        val map = HashMap<String,Any?>()
         return mApi.list(map)
     }
 
     //绑定司机信息
     fun bind(driverList: List<BindDriverBean>): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // The whole list is sent as one JSON string parameter rather than as separate fields. An
         // empty list goes out as "[]".
         val str = Gson().toJson(driverList)
@@ -44,7 +44,7 @@ class DriverModuleImpl : BaseModuleImpl() {
 
     //解除司机绑定
     fun unBind(id : String): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String,Any>()
+        val map = HashMap<String,Any?>()
         map["id"] = id
         // Status is fixed at 2 here, unlike the carrier unbind, which sends 0.
         map["status"] = 2
@@ -53,7 +53,7 @@ class DriverModuleImpl : BaseModuleImpl() {
 
     //绑定司机证件
     fun bindDriverLicense(bean: SubmitDriverLicenseBean,isBindMyself : Boolean): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // The map accepts only non-null values, so null fields are sent as empty strings. Sex has
         // no fallback because it is non-null on the bean.
         map["id"] = bean.id ?: ""
@@ -83,7 +83,7 @@ class DriverModuleImpl : BaseModuleImpl() {
 
     //分页获取司机列表
     fun listDispatch(NameOrTel: String, pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<DriverBean>>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // The key keeps its leading capital. The search text is sent as given, even when empty.
         map["NameOrTel"] = NameOrTel
         map["pageNo"] = pageNo
@@ -93,13 +93,13 @@ class DriverModuleImpl : BaseModuleImpl() {
 
     //查询是否有承运商的绑定邀请
     fun isHasCarrierInvite(): Observable<BaseResponse<IsHasCarrierBean>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         return mApi.isHasCarrierInvite(map)
     }
 
     //接收/拒绝司机的绑定邀请
     fun handleInvite(id : String,status : Int): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         map["status"] = status
         return mApi.handleInvite(map)
@@ -107,13 +107,13 @@ class DriverModuleImpl : BaseModuleImpl() {
 
     //获取司机证件信息
     fun getDriverLicenseInfo(): Observable<BaseResponse<DriverLicenseInfoBean>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         return mApi.getDriverLicenseInfo(map)
     }
 
     //更换驾驶证
     fun updateDriverLicense(id: String, driverValidBeginDate: String, driverValidEndDate: String, driverCardImage: String): Observable<BaseResponse<JSONObject>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["id"] = id
         map["driverValidBeginDate"] = driverValidBeginDate
         map["driverValidEndDate"] = driverValidEndDate

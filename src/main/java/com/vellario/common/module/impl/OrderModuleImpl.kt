@@ -35,7 +35,7 @@ class OrderModuleImpl : BaseModuleImpl() {
         pageNo: Int,
         pageSize: Int
     ): Observable<BaseResponse<ReturnDataBean<OrderBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["orderStatus"] = orderStatus
         // The value -1 means no waybill filter. The wayBillStatus key is then left out of the
         // request, not sent as -1. orderStatus has no such sentinel and is always sent.
@@ -49,14 +49,14 @@ class OrderModuleImpl : BaseModuleImpl() {
 
     //获取订单详情
     fun detail(orderId: String): Observable<BaseResponse<OrderDetailBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["orderId"] = orderId
         return mApi.detail(map)
     }
 
     //取消订单接口
     fun cancel(orderId: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["orderId"] = orderId
         return mApi.cancel(map)
     }
@@ -64,13 +64,13 @@ class OrderModuleImpl : BaseModuleImpl() {
     //获取发单备货数据
     fun getOrderPrepareData(): Observable<BaseResponse<OrderPrepareBean>> {
         // No parameters are sent. The empty map is still passed because the API method takes one.
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.getOrderPrepareData(map)
     }
 
     //加载省市区数据
     fun loadArea(): Observable<BaseResponse<ReturnDataBean<AreaBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.loadArea(map)
     }
 
@@ -83,7 +83,7 @@ class OrderModuleImpl : BaseModuleImpl() {
         districtCode: String,
         name: String
     ): Observable<BaseResponse<ReturnDataBean<AddressBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["type"] = type
         map["clientId"] = clientId
         map["provinceCode"] = provinceCode
@@ -105,7 +105,7 @@ class OrderModuleImpl : BaseModuleImpl() {
         contact: String,
         tel: String
     ): Observable<BaseResponse<AddressBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["type"] = type
         map["clientId"] = clientId
         map["name"] = name
@@ -120,7 +120,7 @@ class OrderModuleImpl : BaseModuleImpl() {
 
     //货主发布订单
     fun order(jsonStr: String): Observable<BaseResponse<OrderResBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         // The whole order arrives already serialized as one string field. This method neither
         // builds nor checks the JSON.
         map["jsonStr"] = jsonStr
@@ -129,7 +129,7 @@ class OrderModuleImpl : BaseModuleImpl() {
 
     //获取车主车辆拥有承运人
     fun getCarrierByCar(carId: String): Observable<BaseResponse<CarOwnCarrierBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         // The carId argument goes out under the key "camionId", the same key checkCar uses.
         // Renaming the parameter does not change the request.
         map["camionId"] = carId
@@ -138,14 +138,14 @@ class OrderModuleImpl : BaseModuleImpl() {
 
     //一货一车验证车辆接口
     fun checkCar(camionId: String): Observable<BaseResponse<ReturnDataBean<String>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["camionId"] = camionId
         return mApi.checkCar(map)
     }
 
     //一货一车验证司机和订单一致性接口
     fun checkDriver(driverId: String, orderId: String): Observable<BaseResponse<ReturnDataBean<String>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["driverId"] = driverId
         map["orderId"] = orderId
         return mApi.checkDriver(map)
@@ -154,7 +154,7 @@ class OrderModuleImpl : BaseModuleImpl() {
     //车主
     //车辆消化订单接口
     fun dispatch(jsonStr: String): Observable<BaseResponse<DispatchResBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         // Same single-string payload as order. The JSON is passed through untouched.
         map["jsonStr"] = jsonStr
         return mApi.dispatch(map)

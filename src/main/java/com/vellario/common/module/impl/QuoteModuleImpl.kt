@@ -15,7 +15,7 @@ class QuoteModuleImpl : BaseModuleImpl() {
 
     //货主请询价列表
     fun list(type: Int, pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<InquiryPriceBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         // type, pageNo and pageSize are always sent. No value is treated as a "no filter" sentinel
         // here.
         map["type"] = type
@@ -26,7 +26,7 @@ class QuoteModuleImpl : BaseModuleImpl() {
 
     //提交车主报价
     fun quote(id: String, price: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["id"] = id
         // The price is sent as the caller's string, with no parsing or rounding. Formatting it is
         // up to the caller.

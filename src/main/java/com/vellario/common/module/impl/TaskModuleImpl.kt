@@ -21,20 +21,20 @@ class TaskModuleImpl : BaseModuleImpl() {
 
     //查询客户关系下的任务列表
     fun listByClient(clientId: String): Observable<BaseResponse<ReturnDataBean<ClientTaskBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["clientId"] = clientId
         return mApi.listByClient(map)
     }
 
     //获取任务发布客户列表
     fun listClient(): Observable<BaseResponse<ReturnDataBean<ClientBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.listClient(map)
     }
 
     //查询当前任务单下的任务列表
     fun list(clientId: String, pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<TaskBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["clientId"] = clientId
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize
@@ -43,7 +43,7 @@ class TaskModuleImpl : BaseModuleImpl() {
 
     //新增任务(id为空)||编辑任务(id有值)
     fun add(submit: SubmitTaskBean): Observable<BaseResponse<AddTaskResBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["clientId"] = submit.clientId
         map["businessType"] = submit.businessType
         map["goodsType"] = submit.goodsType
@@ -64,35 +64,35 @@ class TaskModuleImpl : BaseModuleImpl() {
 
     //承运人获取任务详情接口
     fun detail(id: String): Observable<BaseResponse<TaskDetailBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["id"] = id
         return mApi.detail(map)
     }
 
     //取消任务
     fun cancel(id: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["id"] = id
         return mApi.cancel(map)
     }
 
     //结束任务
     fun finish(id: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["id"] = id
         return mApi.finish(map)
     }
 
     //删除任务
     fun delete(id: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["id"] = id
         return mApi.delete(map)
     }
 
     //货主查询承运人所发的任务列表
     fun listOfClient(status: Int, date: String, pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<TaskBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         // The value -1 means all statuses, and the status key is then omitted rather than sent.
         // createTime is always sent, even when date is empty.
         if (status != -1) {

@@ -24,7 +24,7 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //用户登录
     fun login(loginType: Int, type: Int, loginMobile: String, loginPassword: String): Observable<BaseResponse<LoginBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["type"] = type
         // loginMobile is sent under the key "mobile" on both login paths.
         map["mobile"] = loginMobile
@@ -61,7 +61,7 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //退出登录
     fun logout(): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.logout(map)
     }
 
@@ -91,7 +91,7 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //获取用户信息
     fun getUserInfo(): Observable<BaseResponse<UserBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.getUserInfo(map)
     }
 
@@ -105,7 +105,7 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //设置密码
     fun setPassword(pwd: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["pwd"] = pwd
         // The API method is named setPsword, and setPassword forwards to it.
         return mApi.setPsword(map)
@@ -113,7 +113,7 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //修改密码
     fun updatePassword(pwd: String, newPwd: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         // Both passwords are sent as given. This method does not compare them.
         map["pwd"] = pwd
         map["newPwd"] = newPwd
@@ -122,7 +122,7 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //查询消息列表
     fun listMessage(pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<MessageBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize
         return mApi.listMessage(map)
@@ -130,13 +130,13 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //我的信息查询
     fun userCenter(): Observable<BaseResponse<UserInfoBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.userCenter(map)
     }
 
     //更换头像
     fun updateUserHead(headImage: String): Observable<BaseResponse<JSONObject>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         map["headImage"] = headImage
         return mApi.updateUserHead(map)
     }
@@ -157,13 +157,13 @@ class UserModuleImpl : BaseModuleImpl() {
 
     //获取企业认证信息
     fun getCompanyInfo(): Observable<BaseResponse<CompanyBean>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.getCompanyInfo(map)
     }
 
     //判断是否有第二身份
     fun isHasSecondId(): Observable<BaseResponse<ReturnDataBean<SenderBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.isHasSecondId(map)
     }
 

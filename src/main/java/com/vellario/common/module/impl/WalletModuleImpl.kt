@@ -19,13 +19,13 @@ class WalletModuleImpl : BaseModuleImpl() {
     //开通钱包
     fun openWallet(): Observable<BaseResponse<WalletBean>> {
         // Nothing is sent. The empty map is passed because the API method takes one.
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.openWallet(map)
     }
 
     //查询支持银行名称列表
     fun listBankName(): Observable<BaseResponse<ReturnDataBean<BankNameBean>>> {
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Any?>()
         return mApi.listBankName(map)
     }
 }

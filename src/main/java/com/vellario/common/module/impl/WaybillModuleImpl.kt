@@ -45,7 +45,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
     fun loadNewNumber(): Observable<BaseResponse<WaybillNewNumBean>> {
         // This endpoint takes no parameters, but an empty map is still passed because the API
         // method expects one.
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         return mApi.loadNewNumber(map)
     }
 
@@ -53,7 +53,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 承运商工作台
      */
     fun getCarrierWorkbench(): Observable<BaseResponse<CarrierWorkbenchBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         return mApi.getCarrierWorkbench(map)
     }
 
@@ -68,7 +68,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         pageSize: Int,
         filter: WaybillFilterBean?,
     ): Observable<BaseResponse<ReturnDataBean<WaybillBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["type"] = type
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize
@@ -129,7 +129,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         pageNo: Int,
         pageSize: Int,
     ): Observable<BaseResponse<ReturnDataBean<WaybillBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["type"] = type
         map["keyword"] = keyword
         map["pageNo"] = pageNo
@@ -146,7 +146,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         pageNo: Int,
         pageSize: Int,
     ): Observable<BaseResponse<ReturnDataBean<WaybillBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["type"] = type
         // A blank requireSendTime leaves the key out instead of sending an empty string.
         if (StringUtil.isNotBlank(requireSendTime)) {
@@ -161,7 +161,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 运单详情
      */
     fun detail(userType: Int, id: String): Observable<BaseResponse<WaybillDetailBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         // This mapping follows list(): 1 to 3 use the driver endpoint, 4 and unknown types use
         // dispatch, and 5 uses receive. Types 6 and 7 have a client endpoint here, but list() has
@@ -179,7 +179,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 取消运单
      */
     fun cancel(id: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.cancel(map)
     }
@@ -188,7 +188,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 设置运单预计送达时间
      */
     fun setArriveTime(id: String, expectTime: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         map["expectTime"] = expectTime
         return mApi.setArriveTime(map)
@@ -198,7 +198,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 查看地图轨迹
      */
     fun getTrackMap(id: String): Observable<BaseResponse<TrackMapBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.getTrackMap(map)
     }
@@ -207,7 +207,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 查看运单轨迹
      */
     fun getTrackInfo(id: String): Observable<BaseResponse<ReturnDataBean<WaybillProgressBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.getTrackInfo(map)
     }
@@ -216,7 +216,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 获取运输协议
      */
     fun getTransportProtocol(id: String): Observable<BaseResponse<AgreementBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.getTransportProtocol(map)
     }
@@ -225,7 +225,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 确认运输协议
      */
     fun confirmProtocol(id: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.confirmProtocol(map)
     }
@@ -234,7 +234,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 接单
      */
     fun receiveOrder(id: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.receiveOrder(map)
     }
@@ -243,7 +243,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 拒单
      */
     fun refuseOrder(id: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.refuseOrder(map)
     }
@@ -259,7 +259,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         address: String,
         image: String,
     ): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         map["address"] = address
         map["image"] = image
@@ -276,7 +276,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 获取装货信息
      */
     fun getPickUpInfo(id: String): Observable<BaseResponse<WaybillPickUpInfoBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.getPickUpInfo(map)
     }
@@ -285,7 +285,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 装货提报
      */
     fun uploadPickUp(jsonStr: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         // The caller serialises the pick-up data into jsonStr. It is passed on as a single string
         // field and not parsed here.
         map["jsonStr"] = jsonStr
@@ -296,7 +296,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 装货复核
      */
     fun reviewPickUp(jsonStr: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["jsonStr"] = jsonStr
         return mApi.reviewPickUp(map)
     }
@@ -305,7 +305,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 获取签收信息
      */
     fun getSignInfo(id: String): Observable<BaseResponse<WaybillSignInfoBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.getSignInfo(map)
     }
@@ -314,7 +314,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 获取签收评价信息
      */
     fun getSignEvaluationInfo(id: String): Observable<BaseResponse<WaybillSignInfoBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.getSignEvaluationInfo(map)
     }
@@ -323,7 +323,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 签收提报
      */
     fun uploadSign(jsonStr: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["jsonStr"] = jsonStr
         return mApi.uploadSign(map)
     }
@@ -332,7 +332,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 查询异常类型数据
      */
     fun getAbnormal(): Observable<BaseResponse<ReturnDataBean<AbnormalBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         return mApi.getAbnormal(map)
     }
 
@@ -345,7 +345,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         content: String,
         images: String,
     ): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         // Abnormal reports are identified by waybillNo rather than by an id. type is sent as a
         // string, unlike the integer type in the list calls.
         map["waybillNo"] = waybillNo
@@ -359,7 +359,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 获取运输单据
      */
     fun getTransportBill(orderWaybillId: String): Observable<BaseResponse<ReturnDataBean<TransportBillBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         // Transport bills are looked up by orderWaybillId, not by the id key used by the other
         // detail calls.
         map["orderWaybillId"] = orderWaybillId
@@ -370,7 +370,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 保存运输单据
      */
     fun saveTransportBill(orderWaybillId: String, jsonStr: String): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["orderWaybillId"] = orderWaybillId
         map["jsonStr"] = jsonStr
         return mApi.saveTransportBill(map)
@@ -384,7 +384,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         latitudes: Double,
         longitude: Double,
     ): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["orderWaybillId"] = orderWaybillId
         // The keys are sent exactly as written ("latitudes" and "longitude") and must match what
         // the server reads.
@@ -397,7 +397,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 请求运输中的数据
      */
     fun requestTransporting(): Observable<BaseResponse<ReturnDataBean<String>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         return mApi.requestTransporting(map)
     }
 
@@ -405,7 +405,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 投诉类型字段查询
      */
     fun getComplaint(): Observable<BaseResponse<ReturnDataBean<ComplaintTypeBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         return mApi.getComplaint(map)
     }
 
@@ -418,7 +418,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         content: String,
         pic: String,
     ): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["orderWaybillId"] = orderWaybillId
         map["parameterId"] = parameterId
         map["content"] = content
@@ -430,7 +430,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 签收评价data查询
      */
     fun getEvaluation(id: String): Observable<BaseResponse<EvaluationDataBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["id"] = id
         return mApi.getEvaluation(map)
     }
@@ -446,7 +446,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         quality: Int,
         content: String,
     ): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         // orderItemId is sent as well as orderWaybillId, so a single item of the waybill is rated.
         // evaluateDriver sends only the waybill id.
         map["orderWaybillId"] = orderWaybillId
@@ -463,7 +463,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 运单概况
      */
     fun getStatistics(beginTime: String, endTime: String): Observable<BaseResponse<WaybillStatisticsBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["beginTime"] = beginTime
         map["endTime"] = endTime
         return mApi.getStatistics(map)
@@ -473,7 +473,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 获取补贴类型
      */
     fun getSubsidyType(): Observable<BaseResponse<SubsidyBean>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         return mApi.getSubsidyType(map)
     }
 
@@ -487,7 +487,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         quality: Int,
         content: String,
     ): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["orderWaybillId"] = orderWaybillId
         map["timely"] = timely
         map["integrity"] = integrity
@@ -506,7 +506,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
         solveTimely: Int,
         content: String,
     ): Observable<BaseResponse<JSONObject>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["orderWaybillId"] = orderWaybillId
         map["loadingTimely"] = loadingTimely
         map["goodsCompliance"] = goodsCompliance
@@ -519,7 +519,7 @@ class WaybillModuleImpl : BaseModuleImpl() {
      * 获取我的投诉信息
      */
     fun getMyComplaint(type: Int, pageNo: Int, pageSize: Int): Observable<BaseResponse<ReturnDataBean<ComplaintBean>>> {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["type"] = type
         map["pageNo"] = pageNo
         map["pageSize"] = pageSize

@@ -1,0 +1,23 @@
+package com.qcloud.qclib.beans
+
+/**
+ * 一次请求或操作的结果：isHandle 是否成功（或由调用方约定的标记），message 提示文字
+ */
+class LoadResBean private constructor(val isHandle: Boolean, val message: String) {
+
+    class Builder {
+        private var isHandle = false
+        private var message = ""
+
+        fun isHandle(isHandle: Boolean) = apply { this.isHandle = isHandle }
+
+        fun message(message: String) = apply { this.message = message }
+
+        fun build() = LoadResBean(isHandle, message)
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder() = Builder()
+    }
+}

@@ -1,0 +1,19 @@
+package com.vellario.common.beans
+
+/**
+ * 消息
+ */
+class MessageBean {
+    var type: Int = 0                  //消息类型
+    var title: String? = null          //标题
+    var createTime: String? = null     //时间
+    var relateId: String? = null       //关联ID(运单ID等)
+    var content: ContentBean? = null   //消息内容
+
+    /**
+     * 消息内容
+     */
+    class ContentBean {
+        var content: String? = null    //内容文字
+    }
+}

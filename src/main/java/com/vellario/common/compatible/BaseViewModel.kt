@@ -1,0 +1,35 @@
+package com.vellario.common.compatible
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.qcloud.qclib.base.module.BaseModule
+import com.qcloud.qclib.base.module.BaseModuleImpl
+import com.qcloud.qclib.beans.RxBusEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * 页面 ViewModel 的基类：取模块、收事件总线的事件（子类覆盖 onMessageEvent），
+ * 未处理的事件（如 -400 登录过期）交给 busEvent，由 BaseActivity 观察
+ */
+open class BaseViewModel : ViewModel() {
+
+    val busEvent = MutableLiveData<RxBusEvent>()
+
+    init {
+        EventBus.getDefault().register(this)
+    }
+
+    fun <T : BaseModule> getModule(clazz: Class<T>): T = BaseModuleImpl.create(clazz)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onMessageEvent(event: RxBusEvent) {
+        busEvent.value = event
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        EventBus.getDefault().unregister(this)
+    }
+}
