@@ -15,16 +15,4 @@ class AddressBean : Serializable {
     var allAddress: String? = null     //完整地址
     var contact: String? = null        //联系人
     var tel: String? = null            //联系电话
-
-    /**
-     * Java-style readers kept for callers that use them; same values as the properties.
-     */
-    @JvmName("allAddressOf")
-    fun getAllAddress(): String? = allAddress
-
-    @JvmName("contactOf")
-    fun getContact(): String? = contact
-
-    @JvmName("telOf")
-    fun getTel(): String? = tel
 }

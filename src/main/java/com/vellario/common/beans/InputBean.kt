@@ -2,10 +2,6 @@ package com.vellario.common.beans
 
 /**
  * 表单输入项
- *
- * Callers use both isStar/star, isRight/right and isClick/click, so each flag has an alias.
- * setValue()/setKeyStr() are also called as functions. The aliases and functions carry other JVM
- * names so they do not clash with the property accessors.
  */
 class InputBean {
     var index: Int = 0                 //表单位置，adapter按它查找
@@ -13,11 +9,9 @@ class InputBean {
     var hint: String? = null           //提示
     var type: Int = 1                  //1选择文本 2输入框
 
-    @set:JvmName("updateValue")
     var value: String? = null          //值
     var subValue: String? = null       //附加值(如客户简称)
     var key: Int = 0                   //整型键
-    @set:JvmName("updateKeyStr")
     var keyStr: String? = null         //字符串键(ID、编码等)
     var error: String? = null          //错误提示
 
@@ -27,33 +21,4 @@ class InputBean {
     var isStar: Boolean = false        //是否必填
     var isRight: Boolean = false       //是否显示右箭头
     var isClick: Boolean = true        //是否可点击，默认可点
-
-    var star: Boolean
-        get() = isStar
-        @JvmName("setStarFlag")
-        set(value) {
-            isStar = value
-        }
-
-    var right: Boolean
-        get() = isRight
-        @JvmName("setRightFlag")
-        set(value) {
-            isRight = value
-        }
-
-    var click: Boolean
-        get() = isClick
-        @JvmName("setClickFlag")
-        set(value) {
-            isClick = value
-        }
-
-    fun setValue(value: String?) {
-        this.value = value
-    }
-
-    fun setKeyStr(keyStr: String?) {
-        this.keyStr = keyStr
-    }
 }

@@ -15,16 +15,4 @@ class UserBean {
      * Defaults to 1 until it is set, as in LoginBean.
      */
     var userType: Int = 1              //用户类型
-
-    /**
-     * Java-style accessors kept for callers that use them. They carry other JVM names so Java
-     * still sees the plain getUserType()/setUserType() of the property.
-     */
-    @JvmName("userTypeOf")
-    fun getUserType(): Int = userType
-
-    @JvmName("updateUserType")
-    fun setUserType(userType: Int) {
-        this.userType = userType
-    }
 }
