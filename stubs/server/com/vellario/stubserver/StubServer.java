@@ -1,0 +1,176 @@
+// Stands in for the app's backend (stubs/server): a small working HTTP server on 127.0.0.1.
+package com.vellario.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * The backend the app calls through Retrofit, at the address of src/main/res/raw/config (server_url).
+ * Every reply is the envelope {status, message, data}: 200 ok, -400 login expired, other = error.
+ * Tests call start() (once is enough), reset() for the seed's state, stop() at the end.
+ */
+public final class StubServer {
+
+    /** A handler of one path: returns the reply's data (null for none) or throws Req.Fail. */
+    public interface Handler {
+        Object handle(Req req);
+    }
+
+    private static final class Route {
+        final boolean needsLogin;
+        final Handler handler;
+
+        Route(boolean needsLogin, Handler handler) {
+            this.needsLogin = needsLogin;
+            this.handler = handler;
+        }
+    }
+
+    private static final Map<String, Route> ROUTES = new HashMap<>();
+
+    static {
+        // 不需登录：登录、版本检查（图片和短信验证码接口也属此类）
+        open("app/login", UserApi::login);
+        open("app/appVersion/index", UserApi::checkVersion);
+        // 需要登录（请求头 token）
+        route("app/logout", UserApi::logout);
+        route("app/user/index", UserApi::userInfo);
+        route("app/common/getServiceTel", CommonApi::serviceTel);
+    }
+
+    /** Adds a path that needs no login. */
+    static void open(String path, Handler handler) {
+        ROUTES.put(path, new Route(false, handler));
+    }
+
+    /** Adds a path whose token header must belong to a logged-in user (else -400). */
+    static void route(String path, Handler handler) {
+        ROUTES.put(path, new Route(true, handler));
+    }
+
+    /**
+     * Each test class loader (Robolectric keeps one per configuration) has its own copy of this
+     * class; the running HttpServer is kept JVM-wide here so a new copy can take the port over.
+     */
+    private static final String RUNNING = "com.vellario.stubserver.running";
+    private static final Gson GSON = new Gson();
+    private static HttpServer server;
+    private static Store store;
+    private static URI base;
+
+    private StubServer() {
+    }
+
+    /** Starts the server with the seed's state; does nothing when it is already running. */
+    public static synchronized void start() {
+        if (server != null) return;
+        Object other = System.getProperties().get(RUNNING);
+        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
+        base = serverUrl();
+        store = new Store();
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+        } catch (Exception e) {
+            throw new IllegalStateException("stub server: cannot listen on " + base, e);
+        }
+        server.createContext("/", StubServer::serve);
+        server.start();
+        System.getProperties().put(RUNNING, server);
+    }
+
+    public static synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        System.getProperties().remove(RUNNING, server);
+        server = null;
+    }
+
+    /** Drops every change and token: the state is the seed's again. */
+    public static synchronized void reset() {
+        store = new Store();
+    }
+
+    /** The state, for tests that check what the server now holds. */
+    public static synchronized Store store() {
+        return store;
+    }
+
+    /** The app's server address (server_url), ending in '/'. */
+    public static synchronized URI baseUrl() {
+        return base;
+    }
+
+    /** server_url from the app's res/raw/config, read from the project folder. */
+    private static URI serverUrl() {
+        File config = new File(System.getProperty("basedir", "."), "src/main/res/raw/config");
+        Properties p = new Properties();
+        try (Reader in = new InputStreamReader(new FileInputStream(config), StandardCharsets.UTF_8)) {
+            p.load(in);
+        } catch (Exception e) {
+            throw new IllegalStateException("stub server: cannot read " + config, e);
+        }
+        return URI.create(p.getProperty("server_url").trim());
+    }
+
+    private static void serve(HttpExchange ex) {
+        JsonObject reply = new JsonObject();
+        try {
+            String path = ex.getRequestURI().getPath().substring(base.getPath().length());
+            byte[] body = ex.getRequestBody().readAllBytes();
+            synchronized (StubServer.class) {
+                Req req = new Req(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("token"), body, store);
+                Object data = answer(req);
+                reply.addProperty("status", 200);
+                reply.addProperty("message", "成功");
+                if (data != null) reply.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+            }
+        } catch (Req.Fail f) {
+            reply.addProperty("status", f.status);
+            reply.addProperty("message", f.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply.addProperty("status", Req.ERROR);
+            reply.addProperty("message", "后台替身出错：" + e);
+        }
+        try {
+            byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static Object answer(Req req) {
+        Route route = ROUTES.get(req.path);
+        if (route == null) {
+            System.err.println("stub server: no handler for " + req.path);
+            throw new Req.Fail(404, "后台替身没有此接口：" + req.path);
+        }
+        if (route.needsLogin) {
+            req.user = store.userOf(req.token);
+            if (req.user == null) throw new Req.Fail(-400, "登录已失效，请重新登录");
+        }
+        return route.handler.handle(req);
+    }
+}
