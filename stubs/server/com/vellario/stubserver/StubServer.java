@@ -44,13 +44,13 @@ public final class StubServer {
     private static final Map<String, Route> ROUTES = new HashMap<>();
 
     static {
-        // 不需登录：登录、版本检查（图片和短信验证码接口也属此类）
+        // 不需登录：登录、版本检查、客服电话（启动页在登录前调用；图片和短信验证码接口也属此类）
         open("app/login", UserApi::login);
         open("app/appVersion/index", UserApi::checkVersion);
+        open("app/common/getServiceTel", CommonApi::serviceTel);
         // 需要登录（请求头 token）
         route("app/logout", UserApi::logout);
         route("app/user/index", UserApi::userInfo);
-        route("app/common/getServiceTel", CommonApi::serviceTel);
     }
 
     /** Adds a path that needs no login. */
