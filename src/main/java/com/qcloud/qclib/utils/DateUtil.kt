@@ -1,6 +1,6 @@
 package com.qcloud.qclib.utils
 
-import java.text.ParseException
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -13,17 +13,28 @@ object DateUtil {
 
     private fun format(pattern: String) = SimpleDateFormat(pattern, Locale.CHINA).apply { isLenient = false }
 
-    private fun parse(date: String?, pattern: String): Date? = try {
-        if (date == null) null else format(pattern).parse(date)
-    } catch (e: ParseException) {
-        null
+    /**
+     * 整个字符串都符合格式才算，"2020-01-01abc" 不能按 "yyyy-MM-dd" 解析
+     */
+    private fun parse(date: String?, pattern: String): Date? {
+        if (date == null) return null
+        val position = ParsePosition(0)
+        val parsed = format(pattern).parse(date, position)
+        return if (position.index == date.length) parsed else null
     }
 
     @JvmStatic
     fun formatDate(date: Date, pattern: String): String = format(pattern).format(date)
 
     @JvmStatic
-    fun getCurrTime(pattern: String): String = formatDate(Date(), pattern)
+    @JvmOverloads
+    fun getCurrTime(pattern: String = "yyyy-MM-dd HH:mm:ss"): String = formatDate(Date(), pattern)
+
+    /**
+     * 按格式把时间转成毫秒数，无法解析时为 0
+     */
+    @JvmStatic
+    fun string2Long(date: String?, pattern: String): Long = parse(date, pattern)?.time ?: 0L
 
     /**
      * 当前星期，如 "星期一"

@@ -32,10 +32,11 @@ object StringUtil {
     fun combineList(list: List<*>?, separator: String): String = list?.joinToString(separator) ?: ""
 
     /**
-     * 是否金额：非负数，最多两位小数
+     * 是否金额：非负数，整数部分不以 0 开头（0 本身除外），可带小数点及任意位小数，
+     * 如 "0"、"12."、"12.345"；输入框在此之后自行截掉多余的小数位
      */
     @JvmStatic
-    fun isMoneyStr(str: String?): Boolean = str != null && Regex("^(0|[1-9]\\d*)(\\.\\d{1,2})?$").matches(str)
+    fun isMoneyStr(str: String?): Boolean = str != null && Regex("^(0|[1-9]\\d*)(\\.\\d*)?$").matches(str)
 
     /**
      * 是否全为数字
