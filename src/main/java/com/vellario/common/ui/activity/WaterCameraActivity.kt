@@ -937,7 +937,7 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
      */
     private fun showAddress(address: String) {
         // Posted to the UI thread because the callback thread is not relied on.
-        RxScheduler.doOnUiThread(object : UITask<String>() {
+        RxScheduler.doOnUiThread(object : UITask<String> {
             override fun doOnUIThread() {
                 tv_address.text = address
             }

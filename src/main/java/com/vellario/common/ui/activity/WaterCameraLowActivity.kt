@@ -567,7 +567,7 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
     private fun showAddress(address: String) {
         // Sets the text through the UI-thread scheduler, so it does not depend on which thread
         // delivers the geocode result.
-        RxScheduler.doOnUiThread(object : UITask<String>() {
+        RxScheduler.doOnUiThread(object : UITask<String> {
             override fun doOnUIThread() {
                 tv_address.text = address
             }

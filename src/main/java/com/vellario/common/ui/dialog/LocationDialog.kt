@@ -347,7 +347,7 @@ class LocationDialog  : BaseActivity<LocationVMImpl>() {
     }
 
     private fun showAddress(address: String) {
-        RxScheduler.doOnUiThread(object : UITask<String>() {
+        RxScheduler.doOnUiThread(object : UITask<String> {
             override fun doOnUIThread() {
                 tv_location.setText(address)
             }
