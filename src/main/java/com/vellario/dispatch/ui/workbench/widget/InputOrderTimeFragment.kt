@@ -119,7 +119,7 @@ class InputOrderTimeFragment : BaseFragment<InputOrderTimeVMImpl>(),
             initPicket()
         }
         mPicker?.setOnDateTimePickListener(object :
-            DateTimePicker.OnYearMonthDayTimePickListener() {
+            DateTimePicker.OnYearMonthDayTimePickListener {
             override fun onDateTimePicked(
                 year: String,
                 month: String,

@@ -436,7 +436,7 @@ class BillFragment : BaseFragment<BillVMImpl>() {
             setRangeStart(2010, 1, 1)
             setRangeEnd(2050, 12, 31)
             setSelectedItem(currentYear, currentMonth, currentDay)
-            setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+            setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
                 override fun onDatePicked(year: String, month: String, day: String) {
                     // Built as year-month-day and compared with the pattern "yyyy-MM-dd", so both
                     // bounds must keep this same form.
@@ -478,7 +478,7 @@ class BillFragment : BaseFragment<BillVMImpl>() {
             setRangeStart(2010, 1, 1)
             setRangeEnd(2050, 12, 31)
             setSelectedItem(currentYear, currentMonth, currentDay)
-            setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+            setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
                 override fun onDatePicked(year: String, month: String, day: String) {
                     val selectDate: String = "$year-$month-$day"
                     // Mirror of the begin rule: an end date on or after the begin date is

@@ -244,7 +244,7 @@ class UpdateDriverLicenseActivity : BaseActivity<UpdateDriverLicenseVMImpl>() {
         mBeginPicker?.setRangeEnd(2050, 12, 31)
         // The picker opens on today's date, not on the date already chosen.
         mBeginPicker?.setSelectedItem(year, month, day)
-        mBeginPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+        mBeginPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
             override fun onDatePicked(year: String, month: String, day: String) {
 
                 val data = "$year-$month-$day"
@@ -276,7 +276,7 @@ class UpdateDriverLicenseActivity : BaseActivity<UpdateDriverLicenseVMImpl>() {
         mEndPicker?.setRangeStart(1970, 1, 1)
         mEndPicker?.setRangeEnd(2050, 12, 31)
         mEndPicker?.setSelectedItem(year, month, day)
-        mEndPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+        mEndPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
             override fun onDatePicked(year: String, month: String, day: String) {
                 val data = "$year-$month-$day"
 

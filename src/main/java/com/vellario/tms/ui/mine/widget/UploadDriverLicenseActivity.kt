@@ -293,7 +293,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
             4, 6, 7 ->{
                 initDatePicker()
                 mPicker?.setRangeStart(1970, 1, 1)
-                mPicker?.setOnDatePickListener(object: DatePicker.OnYearMonthDayPickListener(){
+                mPicker?.setOnDatePickListener(object: DatePicker.OnYearMonthDayPickListener{
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val value: String = "$year-$month-$day"
                         val currTime: String = DateUtil.getCurrTime("yyyy-MM-dd")
@@ -314,7 +314,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
                 // This must run after initDatePicker(), which caps the range at the current year.
                 // Extending it lets the validity end date be a future date.
                 mPicker?.setRangeEnd(2050, 12, 31)
-                mPicker?.setOnDatePickListener(object: DatePicker.OnYearMonthDayPickListener(){
+                mPicker?.setOnDatePickListener(object: DatePicker.OnYearMonthDayPickListener{
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val value: String = "$year-$month-$day"
                         // When item 7 or its value is null, the picked date stands in as the

@@ -252,7 +252,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
                 // listener captures its own t and position; one left over from the other row would
                 // write the date into the wrong field.
                 mPicker?.setOnDatePickListener(object :
-                    DatePicker.OnYearMonthDayPickListener() {
+                    DatePicker.OnYearMonthDayPickListener {
 
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val time = "$year-$month-$day"
@@ -283,7 +283,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
                 }
 
                 mPicker?.setOnDatePickListener(object :
-                    DatePicker.OnYearMonthDayPickListener() {
+                    DatePicker.OnYearMonthDayPickListener {
 
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val time = "$year-$month-$day"

@@ -147,7 +147,7 @@ class UploadTransportPermitFragment :
                 if (mPicker == null) {
                     initDatePicker()
                 }
-                mPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+                mPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val date = "${year}-${month}-${day}"
                         // A comparison result of zero or more is rejected, so the picked value is

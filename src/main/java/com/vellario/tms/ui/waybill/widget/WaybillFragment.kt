@@ -305,7 +305,7 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
         mBeginPicker?.setRangeStart(2010, 1, 1)
         mBeginPicker?.setRangeEnd(2050, 12, 31)
         mBeginPicker?.setSelectedItem(year, month, day)
-        mBeginPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+        mBeginPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
             override fun onDatePicked(year: String, month: String, day: String) {
                 // The picker's parts are joined as "year-month-day" and parsed with the pattern
                 // yyyy-MM-dd for comparison.
@@ -339,7 +339,7 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
         mEndPicker?.setRangeStart(2010, 1, 1)
         mEndPicker?.setRangeEnd(2050, 12, 31)
         mEndPicker?.setSelectedItem(year, month, day)
-        mEndPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+        mEndPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
             override fun onDatePicked(year: String, month: String, day: String) {
                 val selectTime = "$year-$month-$day"
                 val beginTime = filterBean.beginTime
