@@ -13,16 +13,16 @@ import com.qcloud.qclib.utils.ScreenUtil
 abstract class CommonDialog(protected val mContext: Context) : Dialog(mContext) {
     var onDialogBtnClickListener: OnDialogBtnClickListener? = null
 
-    abstract val viewId: Int
+    abstract fun getViewId(): Int
 
     interface OnDialogBtnClickListener {
         fun onBtnClick(view:View)
     }
 
     init {
-        // viewId is read here, inside the base constructor, before subclass property initializers
-        // run, so an override must return its layout id from a getter rather than a stored field.
-        setContentView(viewId)
+        // getViewId() is called here, inside the base constructor, before subclass property
+        // initializers run, so an override must return its layout id directly, not a stored field.
+        setContentView(getViewId())
         val dialogWindow = window
         if (dialogWindow != null) {
             val lp: WindowManager.LayoutParams? = dialogWindow.attributes

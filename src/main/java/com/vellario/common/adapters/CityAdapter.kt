@@ -10,8 +10,8 @@ import com.qcloud.qclib.adapter.recyclerview.BaseViewHolder
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
 class CityAdapter(context: Context) : CommonRecyclerAdapter<AreaBean>(context) {
-    override val viewId: Int
-        get() = R.layout.item_of_area
+    override fun getViewId(): Int =
+        R.layout.item_of_area
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val tv = holder.get<AppCompatTextView>(R.id.tv_value)

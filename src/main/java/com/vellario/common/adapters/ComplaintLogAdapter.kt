@@ -11,8 +11,8 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
  * Each row shows one log entry: its dealContent as the text and createDate as the time.
  */
 class ComplaintLogAdapter(context: Context) : CommonRecyclerAdapter<ComplaintLogBean>(context) {
-    override val viewId: Int
-        get() = R.layout.item_of_complaint_log
+    override fun getViewId(): Int =
+        R.layout.item_of_complaint_log
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val bean = mList[position] as ComplaintLogBean

@@ -13,8 +13,8 @@ import com.qcloud.qclib.image.GlideUtil
  * Items are image URLs. bmp_picture is passed as the default image for each one.
  */
 class ComplaintPictureAdapter(context: Context) : CommonRecyclerAdapter<String>(context) {
-    override val viewId: Int
-        get() = R.layout.item_of_complaint_picture
+    override fun getViewId(): Int =
+        R.layout.item_of_complaint_picture
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val iv = holder.get<AppCompatImageView>(R.id.iv_picture)

@@ -8,8 +8,8 @@ import com.qcloud.qclib.adapter.recyclerview.BaseViewHolder
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
 class ComplaintTypeAdapter(context: Context) : CommonRecyclerAdapter<ComplaintTypeBean>(context) {
-    override val viewId: Int
-        get() = R.layout.item_of_waybill_complaint_type
+    override fun getViewId(): Int =
+        R.layout.item_of_waybill_complaint_type
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val bean = mList[position] as ComplaintTypeBean

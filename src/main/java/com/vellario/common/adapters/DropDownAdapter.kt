@@ -9,8 +9,8 @@ import com.qcloud.qclib.adapter.recyclerview.BaseViewHolder
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
 class DropDownAdapter(context: Context) : CommonRecyclerAdapter<KeyValueBean>(context) {
-    override val viewId: Int
-        get() = R.layout.item_of_drop_down
+    override fun getViewId(): Int =
+        R.layout.item_of_drop_down
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val bean = mList[position] as KeyValueBean

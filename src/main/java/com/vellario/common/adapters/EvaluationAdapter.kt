@@ -16,8 +16,8 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
  */
 class EvaluationAdapter(context: Context) : CommonRecyclerAdapter<EvaluationBean>(context) {
 
-    override val viewId: Int
-        get() = R.layout.item_of_evaluation
+    override fun getViewId(): Int =
+        R.layout.item_of_evaluation
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val driver = holder.get<DriverEvaluationView>(R.id.layout_driver)

@@ -51,6 +51,6 @@ class MyCarrierAdapter(context: Context) : CommonRecyclerAdapter<CarrierBean>(co
         }
     }
 
-    override val viewId: Int
-        get() = R.layout.item_of_my_carrier
+    override fun getViewId(): Int =
+        R.layout.item_of_my_carrier
 }

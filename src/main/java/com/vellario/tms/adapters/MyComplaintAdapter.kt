@@ -23,6 +23,6 @@ class MyComplaintAdapter(context: Context) : CommonRecyclerAdapter<ComplaintBean
         view.replaceList(bean.complaintDealLogs)
     }
 
-    override val viewId: Int
-        get() = R.layout.item_of_my_complaint
+    override fun getViewId(): Int =
+        R.layout.item_of_my_complaint
 }

@@ -64,6 +64,6 @@ class MyDriverAdapter(context: Context) : CommonRecyclerAdapter<DriverBean>(cont
             return false
         }
 
-    override val viewId: Int
-        get() = R.layout.item_of_my_driver
+    override fun getViewId(): Int =
+        R.layout.item_of_my_driver
 }

@@ -845,7 +845,7 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
 
         val rxPermissions = PermissionsManager(this)
         rxPermissions
-            .requestArray(*permissions)
+            .requestArray(permissions)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Boolean> {
