@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 /** Reads back the waybills cached in MMKV under keys starting with "waybill". */
 internal object CacheLoader : () -> ArrayList<ShippingNoteInfoSub> {
     override fun invoke(): ArrayList<ShippingNoteInfoSub> {
-        val gson = GsonUtil.gson
+        val gson = GsonUtil.getGson()
         // Every key starting with "waybill" is decoded and parsed, so unrelated MMKV entries are
         // skipped.
         return MMKV.defaultMMKV()

@@ -30,6 +30,6 @@ internal class ContinueSendResultListener(
      */
     override fun onFailure(errCode: String?, errMessage: String?) {
         Timber.w("继续发送定位前获取SDK授权失败")
-        LogcatHelper.getInstance().log("继续发送定位前获取SDK授权失败")
+        LogcatHelper.instance.log("继续发送定位前获取SDK授权失败")
     }
 }
