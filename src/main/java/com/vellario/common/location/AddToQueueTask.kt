@@ -12,7 +12,7 @@ internal class AddToQueueTask(
 ) : Runnable {
     override fun run() {
         // A null response is handled as an empty list.
-        val safeResponseList = responseList ?: Collections.emptyList()
+        val safeResponseList = (responseList ?: Collections.emptyList()).toMutableList()
         safeResponseList.sortByTime()
 
         val addedBills = safeResponseList.timeCalculate("计算发送时间") {

@@ -13,7 +13,7 @@ internal class AuthTask(
     private val sdk: TmsLocation.SdkV2,
     private val isMainThread: Boolean,
     private val key: Long,
-    private val remark: String,
+    private val remark: String?,
     private val listener: OnResultListener
 ) : Runnable {
     override fun run() {

@@ -15,7 +15,7 @@ internal class SendTask(
     private val shippingNoteInfoList: List<ShippingNoteInfo>,
     private val isMainThread: Boolean,
     private val key: Long,
-    private val remark: String,
+    private val remark: String?,
     private val listener: OnSendResultListener
 ) : Runnable {
     override fun run() {

@@ -12,7 +12,7 @@ internal class StopTask(
     private val sdk: TmsLocation.SdkV2,
     private val vehicleNumber: String,
     private val driverName: String,
-    private val remark: String,
+    private val remark: String?,
     private val shippingNoteInfoList: List<ShippingNoteInfo>,
     private val isMainThread: Boolean,
     private val key: Long,

@@ -14,7 +14,6 @@ import com.vellario.common.utils.GsonUtil
 import com.vellario.common.utils.LogcatHelper
 import com.vellario.common.utils.asParent
 import com.vellario.common.utils.dateStr
-import com.vellario.common.utils.easyDispose
 import com.vellario.common.utils.encode
 import com.vellario.common.utils.groupByWaybillCode
 import com.vellario.common.utils.remove
@@ -22,6 +21,7 @@ import com.vellario.common.utils.sortByTime
 import com.vellario.common.utils.timeCalculate
 import com.vellario.common.utils.toStr
 import com.qcloud.qclib.utils.SharedUtil
+import com.qc.support.ext.easyDispose
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -38,7 +38,7 @@ class TmsLocation {
     /**
      * 待发送线程池
      */
-    private val threadPool: ExecutorService by lazy { createThreadPool() }
+    private val threadPool: ExecutorService by lazy { ThreadPoolProvider() }
 
     /**
      * 待发送运单号
@@ -58,7 +58,7 @@ class TmsLocation {
     private var timerDisposable: Disposable? = null
     private var temp = 0L
 
-    private fun startTimer() {
+    internal fun startTimer() {
         if (timerStartFlag) return
         timerStartFlag = true
         // The first tick fires immediately, then every 10 seconds, on the io scheduler.
@@ -115,8 +115,8 @@ class TmsLocation {
         // list is queued again 60 seconds later under the first record's waybill number. A send at
         // 12:00:00 is due at 12:01:00, and the 10 second timer sends it up to about 10 seconds
         // after that. A waybill keeps resending every minute until its key is removed.
-        auth(listener = realSendListener(list) {
-            if (it.isEmpty()) {
+        auth(listener = RealSendResultListener(this, realSendListener@{
+            if (it.isNullOrEmpty()) {
                 return@realSendListener
             }
             it.forEach { item -> updateCache(item) }
@@ -125,11 +125,11 @@ class TmsLocation {
                 System.currentTimeMillis() + 60 * 1000,
                 it.first().shippingNoteNumber, it
             )
-        })
+        }, list.toMutableList()))
     }
 
     fun addToQueue(paramList: List<ShippingNoteInfo>?, responseList: List<ShippingNoteInfo>?) {
-        threadPool.execute(addToQueueTask(responseList))
+        threadPool.execute(AddToQueueTask(this, responseList))
     }
 
     /**
@@ -158,7 +158,7 @@ class TmsLocation {
             timeCalculate {
                 // wayList and cancelList start empty, so everything sent or cancelled below comes
                 // from what this call adds to them.
-                continueBlock(map, onTMS, wayList, cancelList)
+                WaybillSendCancelSplitter(map, onTMS, wayList, cancelList)()
             }
 
             val sendAction = onSendAction(wayList, map)
@@ -167,7 +167,7 @@ class TmsLocation {
             if (sendAction == null && cancelAction == null) {
                 return@execute
             }
-            auth(listener = continueSendingListener(sendAction, cancelAction))
+            auth(listener = ContinueSendResultListener(sendAction, cancelAction))
         }
     }
 
@@ -252,8 +252,8 @@ class TmsLocation {
                     vehicleNumber,
                     driverName,
                     "[01]司机超時未提貨",
-                    shippingNoteInfo = infoSubs.asParent()
-                ) {}
+                    shippingNoteInfo = infoSubs.asParent(), listener = NoOpResultListener()
+                )
             }
         }
     }
@@ -271,7 +271,7 @@ class TmsLocation {
      * A waybill holds at most one queue slot, and a second add is ignored. Batches due at the same
      * millisecond share one list.
      */
-    private fun addToQueue(
+    internal fun addToQueue(
         timestamp: Long,
         waybillCode: String,
         waybillList: List<ShippingNoteInfoSub>
@@ -330,7 +330,7 @@ class TmsLocation {
      */
     fun getCache(): List<ShippingNoteInfoSub> = timeCalculate("读取本地缓存") {
         try {
-            readCacheBlock()
+            CacheLoader()
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()
@@ -339,7 +339,7 @@ class TmsLocation {
 
     fun <T : ShippingNoteInfo> updateCache(info: T) {
         val cacheKey = getCacheKey(info)
-        val value = GsonUtil.gson.toJson(info)
+        val value = GsonUtil.getGson().toJson(info)
         encode(cacheKey, value)
     }
 
@@ -395,6 +395,7 @@ class TmsLocation {
     fun onLogout() {
         isDriver = false
         timerDisposable?.easyDispose()
+        timerStartFlag = false
         clearQueue()
     }
 
@@ -652,7 +653,8 @@ class TmsLocation {
             val isMainThread = isMainThread()
             Timber.d("is main thread ? $isMainThread")
             handler?.post(
-                authTask(
+                AuthTask(
+                    this,
                     isMainThread,
                     current,
                     remark,
@@ -691,7 +693,8 @@ class TmsLocation {
             val isMainThread = isMainThread()
             Timber.d("is main thread ? $isMainThread")
             handler?.post(
-                startTask(
+                StartTask(
+                    this,
                     vehicleNumber,
                     driverName,
                     remark,
@@ -733,7 +736,8 @@ class TmsLocation {
             val isMainThread = isMainThread()
             Timber.d("is main thread ? $isMainThread")
             handler?.post(
-                sendTask(
+                SendTask(
+                    this,
                     vehicleNumber,
                     driverName,
                     shippingNoteInfoList,
@@ -782,7 +786,8 @@ class TmsLocation {
             val isMainThread = isMainThread()
             Timber.d("is main thread ? $isMainThread")
             handler?.post(
-                stopTask(
+                StopTask(
+                    this,
                     vehicleNumber,
                     driverName,
                     remark,
