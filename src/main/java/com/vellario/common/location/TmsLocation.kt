@@ -365,7 +365,11 @@ class TmsLocation {
         /**
          * This is a process-wide single instance, created on first use under a lock.
          */
+        @get:JvmName("sharedInstance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TmsLocation() }
+
+        /** 应用各处以 getInstance() 取这个单例 */
+        fun getInstance(): TmsLocation = instance
     }
 
     /**

@@ -83,7 +83,7 @@ class LocationPresenterImpl : BasePresenter<ILocationView>(), ILocationPresenter
         mModule.getAllOrderInTransit().enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillDto>>> {
 
             override fun onSuccess(t: BaseResponse<ReturnDataBean<WaybillDto>>) {
-                TmsLocation.instance.onContinueSendingAfterAppStart(t.data?.list ?: Collections.emptyList())
+                TmsLocation.getInstance().onContinueSendingAfterAppStart(t.data?.list ?: Collections.emptyList())
             }
 
             override fun onError(status: Int, message: String) {
