@@ -17,10 +17,15 @@ abstract class BaseLinearLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
+    @JvmField
     protected val mContext: Context = context
 
     /** 加进来的布局根 */
     protected var mView: View? = null
+
+    /** 整块控件的点击：子类在自己的点击处交给它(设了它就不做自带的处理) */
+    @JvmField
+    protected var onViewClickListener: OnViewClickListener? = null
 
     init {
         orientation = VERTICAL
@@ -33,4 +38,12 @@ abstract class BaseLinearLayout @JvmOverloads constructor(
     protected abstract fun getViewId(): Int
 
     protected abstract fun initViewAndData()
+
+    fun setOnViewClickListener(listener: OnViewClickListener?) {
+        onViewClickListener = listener
+    }
+
+    interface OnViewClickListener {
+        fun onViewClick(view: View)
+    }
 }
