@@ -40,7 +40,7 @@ class InputAdapter(context: Context): CommonRecyclerAdapter<InputBean>(context) 
         // neither, but its value text is still set.
         if (bean.type == 2) {
             layoutInput.bindData(bean, position)
-            layoutInput.setOnInputViewFocusListener(onInputViewFocusListener)
+            layoutInput.onInputViewFocusListener = onInputViewFocusListener
         } else {
             tvValue.text = bean.value
         }

@@ -30,7 +30,7 @@ class WaybillEvaluationAdapter(context: Context) : CommonRecyclerAdapter<Waybill
 
         // The row number is 1-based, so position 0 shows "1". A null address name falls back to a
         // fixed label.
-        holder.setText(R.id.tv_goods_content, bean.goodsContent)
+        holder.setText(R.id.tv_goods_content, bean.getGoodsContent())
             .setText(R.id.tv_receive_index, (position + 1).toString())
             .setText(R.id.tv_address_name, bean.receiveClientAddressName ?: "收货地址")
             .setText(R.id.tv_address, bean.receiveAllAddress)

@@ -11,7 +11,7 @@ import com.qcloud.qclib.base.BaseLinearLayout
 import com.qcloud.qclib.utils.StringUtil
 import kotlinx.android.synthetic.main.layout_input_sign_order.view.*
 
-class InputSignOrderView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class InputSignOrderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     BaseLinearLayout(context, attrs, defStyleAttr) {
 
 

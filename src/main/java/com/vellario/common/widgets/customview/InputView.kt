@@ -16,7 +16,7 @@ import com.vellario.common.utils.PriceKeyListener
 import com.qcloud.qclib.base.BaseLinearLayout
 import kotlinx.android.synthetic.main.layout_input.view.*
 
-class InputView(context: Context,attrs: AttributeSet?=null,defStyleAttr:Int=0):BaseLinearLayout(context,attrs,defStyleAttr) {
+class InputView @JvmOverloads constructor(context: Context,attrs: AttributeSet?=null,defStyleAttr:Int=0):BaseLinearLayout(context,attrs,defStyleAttr) {
 
     // Null with position -1 until bindData; the focus listener can receive these values before
     // binding.

@@ -17,7 +17,7 @@ import com.vellario.common.R
 import com.qcloud.qclib.base.BaseLinearLayout
 import kotlinx.android.synthetic.main.layout_item.view.*
 
-class ItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class ItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     BaseLinearLayout(context, attrs, defStyleAttr) {
 
     private var isIcon = true

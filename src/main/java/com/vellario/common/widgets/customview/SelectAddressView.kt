@@ -67,12 +67,12 @@ class SelectAddressView : BaseLinearLayout {
         currAddress = bean
         findViewById<ConstraintLayout>(R.id.layout_address).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.btn_add).visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.tv_address).text = bean.getAllAddress()
+        findViewById<AppCompatTextView>(R.id.tv_address).text = bean.allAddress
         // Contact and phone are joined by two tab characters.
         val buffer = StringBuffer()
-            .append(bean.getContact())
+            .append(bean.contact)
             .append("\t\t")
-            .append(bean.getTel())
+            .append(bean.tel)
         findViewById<AppCompatTextView>(R.id.tv_contact).text = String(buffer)
     }
 
