@@ -6,7 +6,9 @@ import android.view.Gravity
 
 import androidx.multidex.MultiDex
 
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.vellario.common.R
 import com.vellario.common.compatible.AppManager
 import com.qcloud.qclib.toast.ToastConfig
@@ -14,7 +16,7 @@ import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.StringUtil
 import com.qcloud.qclib.utils.TokenUtil
 
-class BaseApplication : Application() {
+open class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set first so anything the later steps trigger can already read the instance from the
@@ -35,6 +37,9 @@ class BaseApplication : Application() {
         // ARouter only applies openLog and openDebug when they are called before init.
         ARouter.openLog()
         ARouter.openDebug()
+        // ARouter's own table (interceptor and autowired services) is normally found by scanning
+        // the dex, which this host lacks; without it every navigation fails at init's interceptor.
+        LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
         ARouter.init(this)
     }
 

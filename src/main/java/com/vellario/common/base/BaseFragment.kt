@@ -47,8 +47,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         // onCreate.
         mViewModel = ViewModelProviders.of(this).get(initViewModel())
         //添加fragment到activity
-        if (activity is BaseActivity) {
-            (activity as BaseActivity).addFragment(this)
+        if (activity is BaseActivity<*>) {
+            (activity as BaseActivity<*>).addFragment(this)
         }
     }
 

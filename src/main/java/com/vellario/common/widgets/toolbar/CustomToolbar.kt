@@ -173,14 +173,14 @@ class CustomToolbar @JvmOverloads constructor(
         }
         tv_user_tag.text = workTag
         // The stored user name is shown only while logged in; otherwise the name is cleared.
-        tv_user_name.text = when (BaseApplication.isLogin()) {
+        tv_user_name.text = when (BaseApplication.isLogin) {
             true -> SharedUtil.getString("user_name", "")
             else -> ""
         }
     }
 
     override fun onClick(v: View?) {
-        v?.let {
+        if (v != null) {
             when (v.id) {
                 // A listener, when set, takes over the back click fully; otherwise the activity is
                 // finished only if the context is an Activity.
@@ -188,7 +188,7 @@ class CustomToolbar @JvmOverloads constructor(
                     if (null != onBtnClickListener) {
                         onBtnClickListener!!.onBtnClick(v)
                     } else if (mContext is Activity) {
-                        ActivityCompat.finishAfterTransition(mContext)
+                        ActivityCompat.finishAfterTransition(mContext as Activity)
                     }
                 }
                 // Right-side clicks do nothing unless a listener is set.

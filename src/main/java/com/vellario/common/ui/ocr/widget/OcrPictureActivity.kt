@@ -143,7 +143,7 @@ class OcrPictureActivity : BaseActivity<OcrVMImpl>() {
         CameraThreadPool.execute {
             // 保存文件
             try {
-                outputFile = OcrUtil.getSaveFile()
+                outputFile = OcrUtil.saveFile
                 val outputStream = FileOutputStream(outputFile)
                 // The cast relies on iv_display holding a bitmap, which holds because the confirm
                 // view is only shown after setImageBitmap.
