@@ -52,7 +52,7 @@ class TakePictureView @JvmOverloads constructor(
             if (mPicturePop == null) {
                 initSelectPicturePop()
             }
-            mPicturePop?.showAtLocation(findViewById(R.id.iv_picture), Gravity.BOTTOM, 0, 0)
+            mPicturePop?.showAtLocation(findViewById<View>(R.id.iv_picture), Gravity.BOTTOM, 0, 0)
         }
 
     }
