@@ -60,6 +60,11 @@ public final class Store {
         return data.get(key);
     }
 
+    /** Sets (or, with null, removes) a single seed value, e.g. set("serviceTel", null). */
+    public void set(String key, JsonElement value) {
+        if (value == null) data.remove(key); else data.add(key, value);
+    }
+
     /** A new token for the user; it stays valid until logout or reset. */
     public String issueToken(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");

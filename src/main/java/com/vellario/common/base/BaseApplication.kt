@@ -8,7 +8,8 @@ import androidx.multidex.MultiDex
 
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
-import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.vellario.common.R
 import com.vellario.common.compatible.AppManager
 import com.qcloud.qclib.toast.ToastConfig
@@ -37,9 +38,15 @@ open class BaseApplication : Application() {
         // ARouter only applies openLog and openDebug when they are called before init.
         ARouter.openLog()
         ARouter.openDebug()
-        // ARouter's own table (interceptor and autowired services) is normally found by scanning
-        // the dex, which this host lacks; without it every navigation fails at init's interceptor.
-        LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
+        // ARouter finds the route tables by scanning the APK's dex, which this host lacks: the root
+        // table of each module in the build (ARouter's own, with its interceptor service, too)
+        // hands its groups over before init.
+        val groups = HashMap<String, Class<out IRouteGroup>>()
+        for (module in arrayOf("arouterapi", "app", "common", "chat", "client", "dispatch", "receive", "staff")) {
+            val root = runCatching { Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$$module") }.getOrNull()
+            (root?.newInstance() as IRouteRoot?)?.loadInto(groups)
+        }
+        groups.forEach { (name, group) -> LogisticsCenter.addRouteGroupDynamic(name, group.newInstance()) }
         ARouter.init(this)
     }
 

@@ -24,7 +24,7 @@ class TmsApplication : BaseApplication() {
         initLocation()
         ctx = this
         MMKV.initialize(this)
-        TmsLocation.getInstance().setMMainHandler(Handler(Looper.getMainLooper()))
+        TmsLocation.getInstance().mMainHandler = Handler(Looper.getMainLooper())
     }
 
     @Deprecated("废弃sdk1.0.0方法")

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -23,7 +22,6 @@ import java.io.File
  * 头像：从相册选的图按圆形头像裁成 cropWidth 见方，路径在 "select_result" 里；取消时不带数据
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageSelectUtilTest {
 

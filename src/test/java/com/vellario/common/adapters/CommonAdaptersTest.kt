@@ -26,13 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * 共用列表适配器里决定界面显示的规则：单选、按类型显示评价、收货点序号与压单、进度倒序与高亮
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CommonAdaptersTest {
 
     private lateinit var activity: AppCompatActivity

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** 一个最简单的页面，能切换 Fragment */
 class PlainActivity : BaseActivity<BaseViewModel>() {
@@ -44,7 +43,6 @@ class PlainFragment : BaseFragment<BaseViewModel>() {
 class ChooseRoleActivity : AppCompatActivity()
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class BaseActivityTest {
 
     @Before

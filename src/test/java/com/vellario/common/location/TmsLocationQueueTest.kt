@@ -22,14 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
 /**
  * 省部平台定位上报：开启的运单进入待发送队列并按时重发；应用重启后仍在途的运单继续发送，已不在途的结束
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class TmsLocationQueueTest {
 
     private val clock = TestScheduler()

@@ -1,14 +1,11 @@
 package com.vellario.common.module
 
-import org.robolectric.RuntimeEnvironment
 import com.qcloud.qclib.FrameConfig
 import com.qcloud.qclib.base.module.ModuleCallback
 import com.qcloud.qclib.beans.BaseResponse
-import com.qcloud.qclib.utils.SharedUtil
 import com.vellario.common.beans.LoginBean
 import com.vellario.common.compatible.BaseViewModel
 import com.vellario.testing.idleMainUntil
-import com.vellario.tms.R
 import okhttp3.HttpUrl
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -18,19 +15,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class UserModuleTest {
 
     private val server = MockWebServer()
 
     @Before
     fun setUp() {
-        val context = RuntimeEnvironment.getApplication()
-        FrameConfig.initSystemConfig(context, R.raw.config)
-        SharedUtil.initSharedPreferences(context)
+        // TmsApplication has read the configured address from res/raw/config
         val configured = HttpUrl.get(FrameConfig.serverUrl)
         server.start(configured.port())
     }

@@ -26,14 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 
 /**
  * 推送：处理链按手机品牌选通道，推来的消息按类型送到应用接收器的回调
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class QPushTest {
 
     /** 应用的接收器：记下每个回调收到的内容 */

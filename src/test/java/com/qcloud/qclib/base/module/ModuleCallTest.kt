@@ -1,24 +1,19 @@
 package com.qcloud.qclib.base.module
 
-import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonParseException
 import com.qcloud.qclib.beans.BaseResponse
-import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.common.compatible.BaseViewModel
 import com.vellario.testing.idleMainUntil
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ModuleCallTest {
 
     private class Result {
@@ -26,11 +21,6 @@ class ModuleCallTest {
         var status: Int? = null
         var message: String? = null
         val done get() = success != null || status != null
-    }
-
-    @Before
-    fun setUp() {
-        SharedUtil.initSharedPreferences(RuntimeEnvironment.getApplication())
     }
 
     private fun response(status: Int, message: String?, data: String? = null) =

@@ -17,13 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * 共用控件的规则：属性决定的样式、路线名称截断、提货/签收录入写回、选择地址、点图看大图
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CommonCustomViewsTest {
 
     private lateinit var activity: AppCompatActivity

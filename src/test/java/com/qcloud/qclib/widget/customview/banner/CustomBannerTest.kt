@@ -11,13 +11,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.annotation.Config
 
 /**
  * 轮播：每条数据一页，点一页回传那一页的数据
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CustomBannerTest {
 
     @Test

@@ -10,14 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * 日期选择：选中项限制在范围内，交回的月、日、时、分补足两位（screens 拼成 "yyyy-MM-dd HH:mm" 去比较）
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DatePickerTest {
 
     private lateinit var activity: Activity

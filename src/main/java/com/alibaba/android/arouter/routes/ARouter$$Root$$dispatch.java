@@ -1,0 +1,16 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+
+import java.util.Map;
+
+/**
+ * Maps the group name "dispatch" to its group class so that group's routes can be loaded by name.
+ */
+public class ARouter$$Root$$dispatch implements IRouteRoot {
+  @Override
+  public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+    routes.put("dispatch", ARouter$$Group$$dispatch.class);
+  }
+}
