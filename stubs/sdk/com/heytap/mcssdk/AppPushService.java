@@ -5,29 +5,6 @@
  */
 package com.heytap.mcssdk;
 
-import android.app.Service;
-import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
-
-import com.heytap.mcssdk.mode.AppMessage;
-import com.heytap.mcssdk.mode.CommandMessage;
-import com.heytap.mcssdk.mode.SptDataMessage;
-
-public class AppPushService extends Service {
+public class AppPushService extends PushService {
     public static final String ACTION = "com.heytap.mcs.action.RECEIVE_MCS_APP_MESSAGE";
-
-    public void processMessage(Context context, CommandMessage commandMessage) {
-    }
-
-    public void processMessage(Context context, AppMessage message) {
-    }
-
-    public void processMessage(Context context, SptDataMessage message) {
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
 }
