@@ -38,7 +38,6 @@ class CommonAdaptersTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        SharedUtil.initSharedPreferences(activity)
     }
 
     private lateinit var list: RecyclerView

@@ -6,7 +6,6 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qcloud.qclib.beans.RxBusEvent
-import com.qcloud.qclib.utils.SharedUtil
 import com.vellario.common.R
 import com.vellario.common.compatible.BaseViewModel
 import org.greenrobot.eventbus.EventBus
@@ -47,7 +46,6 @@ class BaseActivityTest {
 
     @Before
     fun setUp() {
-        SharedUtil.initSharedPreferences(RuntimeEnvironment.getApplication())
         // ARouter keeps its state in statics for the whole test JVM: start it again on this
         // test's application, as BaseApplication does
         ARouter.getInstance().destroy()

@@ -6,8 +6,6 @@ import com.amap.api.location.AMapLocationClient
 import com.hdgq.locationlib.LocationOpenApi
 import com.hdgq.locationlib.entity.ShippingNoteInfo
 import com.hdgq.locationlib.listener.OnResultListener
-import com.qcloud.qclib.FrameConfig
-import com.qcloud.qclib.utils.SharedUtil
 import com.tencent.mmkv.MMKV
 import com.vellario.common.R
 import com.vellario.common.base.BaseApplication
@@ -38,8 +36,6 @@ class TmsLocationQueueTest {
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         BaseApplication.mApplication = app as BaseApplication
-        FrameConfig.initSystemConfig(app, R.raw.config)
-        SharedUtil.initSharedPreferences(app)
         MMKV.initialize(app)
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         // 上一个用例的后台回调可能又启动了计时器，先停掉，之后的计时器走本用例的时钟

@@ -5,8 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.content.IntentFilter
 import cn.jpush.android.api.JPushInterface
-import com.qcloud.qclib.FrameConfig
-import com.qcloud.qclib.utils.SharedUtil
 import com.vellario.common.R
 import com.vellario.common.push.beans.QPushCommandBean
 import com.vellario.common.push.beans.QPushMessageBean
@@ -66,9 +64,7 @@ class QPushTest {
 
     @Before
     fun setUp() {
-        // 设置别名后要向后台上报 token
-        FrameConfig.initSystemConfig(app, R.raw.config)
-        SharedUtil.initSharedPreferences(app)
+        // 设置别名后要向后台上报 token：后台地址由 TmsApplication 启动时读入
         // 启动器是单例，每个用例用新的 Activity 重建处理链
         QPushBootstrap::class.java.getDeclaredField("mBootstrap").apply { isAccessible = true }.set(null, null)
         app.registerReceiver(receiver, IntentFilter(QPushConstant.Q_PUSH_ON_MESSAGE_ACTION), Context.RECEIVER_NOT_EXPORTED)

@@ -2,7 +2,6 @@ package com.vellario.common.utils
 
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
-import com.qcloud.qclib.utils.SharedUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,14 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CommonUtilsTest {
 
     @Test
     fun unreadCountsGoUpOnArrivalAndDownWhenRead() {
-        SharedUtil.initSharedPreferences(RuntimeEnvironment.getApplication())
         MessageUtil.addMessageNum()
         MessageUtil.addMessageNum()
         MessageUtil.addConversationNum()

@@ -25,7 +25,6 @@ class CommonWidgetsTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        SharedUtil.initSharedPreferences(activity)
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
