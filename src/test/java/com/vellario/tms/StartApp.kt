@@ -1,12 +1,17 @@
 package com.vellario.tms
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -27,6 +33,13 @@ import java.io.File
  * the manifest names, follows every screen the app opens, prints each one (activity and visible
  * texts) and writes a PNG of it under target/screens/.
  * Logged in: -Dstart.userType=N saves a token the server issued to the seeded user of that role.
+ * Steps: -Dstart.steps="tap:btn_login; type:et_account=13800000001; pick:some row; back", each acting
+ * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
+ * - tap:X     clicks the view whose id name or visible text is X (or its nearest clickable parent);
+ * - type:X=T  sets the text T into the field whose id name is X;
+ * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
+ * - back      presses back on the window on top;
+ * - wait:N    lets N seconds pass for the app's timers and threads.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +48,8 @@ class StartApp {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var shown = 0
 
     @Test
     fun start() {
@@ -51,20 +66,45 @@ class StartApp {
             println("== logged in as ${user.get("name").asString} (user_type $type)")
         }
 
-        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no launcher")
-        for (index in 1..20) {
-            val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-                .setup().get()
-            val next = settle()
-            show(index, activity)
-            intent = next ?: break
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no launcher"))
+        val steps = System.getProperty("start.steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        for (step in steps) {
+            if (stack.isEmpty()) {
+                println("== no screen is left open; steps not run from: $step")
+                break
+            }
+            println("== step: $step")
+            act(step)
+            follow()
         }
         StubServer.stop()
     }
 
+    /** Opens the screen of the intent, then each screen it opens in turn. */
+    private fun open(first: Intent) {
+        var intent: Intent? = first
+        while (intent != null && stack.size < 30) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            stack += Robolectric.buildActivity(cls, intent).setup()
+            intent = settle()
+            show()
+        }
+        dropFinished()
+    }
+
+    /** After a step: opens what the app started, drops finished screens, prints the top one. */
+    private fun follow() {
+        val next = settle()
+        if (next != null) open(next) else {
+            dropFinished()
+            show()
+        }
+    }
+
     /** Runs the main looper until the app opens another screen, or a few quiet seconds pass. */
-    private fun settle(): android.content.Intent? {
-        val end = System.currentTimeMillis() + 3000
+    private fun settle(quietMs: Long = 3000): Intent? {
+        val end = System.currentTimeMillis() + quietMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).nextStartedActivity?.let { return it }
@@ -73,17 +113,119 @@ class StartApp {
         return null
     }
 
-    private fun show(index: Int, activity: Activity) {
-        val name = activity.javaClass.simpleName
-        println("== screen $index: ${activity.javaClass.name}${if (activity.isFinishing) " (finished)" else ""}")
-        texts(activity.window.decorView).forEach { println("   $it") }
-        ShadowToast.getTextOfLatestToast()?.let { println("   toast: $it") }
-        val decor = activity.window.decorView
-        if (decor.width > 0 && decor.height > 0) {
-            val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-            decor.draw(Canvas(bitmap))
-            File(screens, "%02d-%s.png".format(index, name)).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    /** Finished screens leave the stack; the one below gets their result and comes back. */
+    private fun dropFinished() {
+        while (stack.isNotEmpty() && stack.last().get().isFinishing) {
+            val done = stack.removeAt(stack.size - 1)
+            val below = stack.lastOrNull()?.get()
+            if (below != null) {
+                val shadow = shadowOf(done.get())
+                runCatching { shadowOf(below).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent) }
+            }
+            done.pause().stop().destroy()
+            stack.lastOrNull()?.restart()?.resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            settle(500)?.let { open(it) }
         }
+    }
+
+    private val top: Activity get() = stack.last().get()
+
+    /** The window on top: the newest shown dialog or popup of the app, else the top screen. */
+    private fun topWindow(): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.lastOrNull { it.isShown && it.isAttachedToWindow } ?: top.window.decorView
+    }
+
+    private fun act(step: String) {
+        val verb = step.substringBefore(':').trim()
+        val arg = step.substringAfter(':', "").trim()
+        val window = topWindow()
+        when (verb) {
+            "tap" -> {
+                val view = byId(window, arg) ?: byText(window, arg) ?: error("nothing to tap: $arg")
+                generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
+                    ?: view.performClick()
+            }
+            "type" -> {
+                val field = byId(window, arg.substringBefore('=').trim()) as? EditText ?: error("no field: $arg")
+                field.requestFocus()
+                field.setText(arg.substringAfter('='))
+            }
+            "pick" -> pick(window, arg)
+            "back" -> if (window === top.window.decorView) top.onBackPressed() else {
+                window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            }
+            "wait" -> {
+                val end = System.currentTimeMillis() + (arg.toDoubleOrNull() ?: 1.0).times(1000).toLong()
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+                    Thread.sleep(20)
+                }
+            }
+            else -> error("unknown step: $step")
+        }
+    }
+
+    private fun pick(window: View, text: String) {
+        val cell = byText(window, text) ?: error("no row shows: $text")
+        var child: View = cell
+        var parent = cell.parent
+        while (parent is View) {
+            when (parent) {
+                is AdapterView<*> -> {
+                    val position = parent.getPositionForView(child)
+                    parent.performItemClick(child, position, parent.getItemIdAtPosition(position))
+                    return
+                }
+                is RecyclerView -> {
+                    child.performClick()
+                    return
+                }
+            }
+            child = parent
+            parent = (parent as View).parent
+        }
+        error("not in a list: $text")
+    }
+
+    private fun byId(root: View, name: String): View? {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        return if (id == 0) null else all(root).firstOrNull { it.id == id && it.isShown }
+    }
+
+    private fun byText(root: View, text: String): View? =
+        all(root).firstOrNull { it is TextView && it.isShown && it.text?.toString()?.trim() == text }
+
+    private fun all(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
+
+    private fun show() {
+        if (stack.isEmpty()) return
+        shown++
+        val activity = top
+        val name = activity.javaClass.simpleName
+        println("== screen $shown: ${activity.javaClass.name}${if (activity.isFinishing) " (finished)" else ""}")
+        texts(activity.window.decorView).forEach { println("   $it") }
+        val window = topWindow()
+        if (window !== activity.window.decorView) {
+            println("   -- on top: ${window.javaClass.simpleName}")
+            texts(window).forEach { println("   $it") }
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("   toast: $it") }
+        png(activity.window.decorView, "%02d-%s.png".format(shown, name))
+        if (window !== activity.window.decorView) png(window, "%02d-%s-top.png".format(shown, name))
+    }
+
+    private fun png(view: View, file: String) {
+        if (view.width <= 0 || view.height <= 0) return
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(screens, file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun texts(view: View): List<String> = when {
