@@ -12,3 +12,6 @@ fun Context.checkSinglePermission(permission: String): Boolean {
     // True only when the result is PERMISSION_GRANTED; any other result gives false.
     return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 }
+
+@JvmName("checkSinglePermissionOf")
+fun checkSinglePermission(context: Context, permission: String): Boolean = context.checkSinglePermission(permission)

@@ -221,14 +221,14 @@ class BindDriverActivity : BaseActivity<BindDriverVMImpl>() {
                     }
                     // From registration, MainActivity opens with index 0 and MyDriverActivity is
                     // started after it, so the driver list ends up on top.
-                    R.id.btn_add_another -> {
+                    R.id.btn_check_my_driver -> {
                         if (isFromRegister) {
                             MainActivity.openActivity(this@BindDriverActivity, 0)
                             MyDriverActivity.openActivity(this@BindDriverActivity)
                         }
                         finish()
                     }
-                    R.id.btn_bind_cargo -> {
+                    R.id.btn_go_to_home -> {
                         // Closes any open MyDriverActivity before returning to MainActivity with
                         // index 0. This runs whether or not the page came from registration.
                         BaseApplication.mAppManager?.killActivity(MyDriverActivity::class.java)

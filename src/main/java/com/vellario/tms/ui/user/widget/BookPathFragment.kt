@@ -132,8 +132,8 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
                 setPushAlias(alias)
                 loginToIm(alias, "123456")
                 when (view.id) {
-                    R.id.btn_buy_car -> BindCarActivity.openActivity(mContext!!, true)
-                    R.id.btn_buy_driver -> BindDriverActivity.openActivity(mContext!!, 0, false, true)
+                    R.id.btn_bind_car -> BindCarActivity.openActivity(mContext!!, true)
+                    R.id.btn_bind_driver -> BindDriverActivity.openActivity(mContext!!, 0, false, true)
                     com.vellario.chat.R.id.btn_finish -> MainActivity.openActivity(mContext!!, 0)
                 }
                 BaseApplication.mAppManager?.killActivity(LoginActivity::class.java)

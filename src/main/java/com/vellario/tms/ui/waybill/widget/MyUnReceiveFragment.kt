@@ -121,7 +121,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
                 //确认接单
                 showReceiveDialog(t)
             }
-            R.id.btn_refuse_order -> {
+            R.id.btn_refused_order -> {
                 //拒绝接单
                 showRefuseDialog(t)
             }
@@ -211,7 +211,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
             override fun onBtnClick(view: View) {
                 // The detail button only posts an event to switch to the transporting tab and does
                 // not refresh this list. Every other button refreshes it.
-                if (view.id == R.id.btnViewDetail) {
+                if (view.id == R.id.btn_check_waybill) {
                     //切换到我的运单运输中
                     EventBus.getDefault().post(RxBusEvent.newBuilder(R.id.id_select_my_waybill)
                             .setObj_2(WaybillStatus.TRANSPORTING.key)

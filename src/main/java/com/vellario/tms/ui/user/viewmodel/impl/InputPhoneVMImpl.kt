@@ -47,7 +47,7 @@ class InputPhoneVMImpl : BaseViewModel(), IInputPhoneVM {
     override fun onBtnClick(viewId: Int) {
         when (viewId) {
             R.id.btn_submit -> submit()
-            R.id.btn_getCode -> getCode()
+            R.id.btn_get_code -> getCode()
             R.id.iv_pic_code -> loadPicCode()
         }
     }

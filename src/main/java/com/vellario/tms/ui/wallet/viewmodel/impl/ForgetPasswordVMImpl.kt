@@ -31,14 +31,14 @@ class ForgetPasswordVMImpl : BaseViewModel(), IForgetPasswordVM {
     var phoneCode: String = ""
 
     /**
-     * Only tv_get_code and tv_pic_code are handled; any other id does nothing.
+     * Only btn_get_code and iv_pic_code are handled; any other id does nothing.
      */
     override fun onBtnClick(viewId: Int) {
         when (viewId) {
-            R.id.tv_get_code -> {
+            R.id.btn_get_code -> {
                 getCode()
             }
-            R.id.tv_pic_code -> {
+            R.id.iv_pic_code -> {
                 loadPicCode()
             }
         }
