@@ -109,7 +109,7 @@ class EaseVideoActivity : Activity() {
         super.onPause()
         // Unless manualQuit is set, pausing stops and releases all players.
         if (!manualQuit) {
-            EaseVideoPlayer.clickFullscreen = false
+            EaseVideoPlayer.isClickFullscreen = false
             EaseVideoPlayer.releaseAllVideos()
         }
     }

@@ -499,7 +499,7 @@ class EaseVideoPlayer(private val mContext: Context, attrs: AttributeSet) : Fram
      * 退出全屏，主要为了处理全屏
      */
     fun quitFullScreen() {
-        EaseVideoActivity.isManualQuit = true
+        EaseVideoActivity.manualQuit = true
         // Starts the window in which setUp and release are ignored.
         clickfullscreentime = System.currentTimeMillis()
         // Pause and detach the display before posting 366006, which carries the current state for

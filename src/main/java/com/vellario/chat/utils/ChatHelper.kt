@@ -799,7 +799,6 @@ class ChatHelper private constructor() {
     }
 
     companion object {
-        val instance: ChatHelper
-            get() = ChatHolder.instance
+        fun getInstance(): ChatHelper = ChatHolder.instance
     }
 }

@@ -2,6 +2,7 @@ package com.vellario.tms.base
 
 import android.os.Handler
 import android.os.Looper
+import com.vellario.chat.utils.ChatHelper
 import com.vellario.common.base.BaseApplication
 import com.vellario.common.location.TmsLocation
 import com.vellario.common.push.QPushPushManager
@@ -25,6 +26,7 @@ class TmsApplication : BaseApplication() {
         ctx = this
         MMKV.initialize(this)
         TmsLocation.getInstance().mMainHandler = Handler(Looper.getMainLooper())
+        ChatHelper.getInstance().initIM(this)
     }
 
     @Deprecated("废弃sdk1.0.0方法")

@@ -120,9 +120,9 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         toChatUserId = intent.getStringExtra("userId") ?: ""
         toChatUserName = intent.getStringExtra("USER_NAME") ?: ""
         //消息正在输入
-        turnOnTyping = ChatHelper.getInstance().model?.isShowMsgTyping ?: false
+        turnOnTyping = ChatHelper.getInstance().getModel()?.isShowMsgTyping ?: false
         //消息漫游
-        isRoaming = ChatHelper.getInstance().model?.isMsgRoaming ?: false
+        isRoaming = ChatHelper.getInstance().getModel()?.isMsgRoaming ?: false
 
         // With a blank peer id the error dialog is shown and nothing else is set up, so the list,
         // the input menu and the handlers stay uninitialised.
@@ -133,7 +133,7 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         // These are set before initData triggers getConversation and getChatUserInfo.
         mViewModel?.apply {
             this.toChatUserId = this@ChatActivity.toChatUserId
-            this.roaming = this@ChatActivity.isRoaming
+            this.isRoaming = this@ChatActivity.isRoaming
         }
         mPermissionManager = PermissionsManager(this)
 
@@ -562,7 +562,7 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         mTipDialog?.setTipRes(R.string.tip_error_chat)
         mTipDialog?.setCancelBtn(R.string.btn_i_know)
         mTipDialog?.setConfirmBtn(R.string.btn_contact_service)
-        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             // Both buttons close the page; confirm dials the service number first.
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_confirm) {
