@@ -155,7 +155,7 @@ class Test2Aty : AppCompatActivity() {
                 Toast.makeText(aty, "暂停失败", Toast.LENGTH_SHORT).show()
             }
             override fun onSuccess(p0: MutableList<ShippingNoteInfo>?) {
-                val cache = inst.cache
+                val cache = inst.getCache()
                 // 按运单号分组
                 val map = HashMap<String, ArrayList<ShippingNoteInfoSub>>(0)
                 // Groups with no entries never exist: every key gets at least the entry that
@@ -197,7 +197,7 @@ class Test2Aty : AppCompatActivity() {
                                 override fun onSuccess(p0: MutableList<ShippingNoteInfo>?) {
                                     // Set after any single group succeeds, even if another group
                                     // fails.
-                                    inst.pause = true
+                                    inst.setPause(true)
                                     Toast.makeText(aty, "暂停成功", Toast.LENGTH_SHORT).show()
                                     Timber.d("Sdk.pause() success $key")
                                 }
@@ -251,7 +251,7 @@ class Test2Aty : AppCompatActivity() {
                                 }
                                 override fun onSuccess(p0: MutableList<ShippingNoteInfo>?) {
                                     // Cleared after any single group restarts successfully.
-                                    inst.pause = false
+                                    inst.setPause(false)
                                     Toast.makeText(aty, "重启成功", Toast.LENGTH_SHORT).show()
                                     Timber.d("Sdk.restart() success $key")
                                 }
@@ -284,7 +284,7 @@ class Test2Aty : AppCompatActivity() {
                 }
                 loading.show()
                 val inst = TmsLocation.getInstance()
-                val cache = inst.cache
+                val cache = inst.getCache()
                 // Entries are changed in place and written back one by one. The same cache list is
                 // then passed to restart, so it carries the new driver or vehicle.
                 val replaceList = inst.timeCalculate("替换数据") {

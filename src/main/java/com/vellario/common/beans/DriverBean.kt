@@ -47,7 +47,7 @@ class DriverBean {
      * missing-info text and isConfirm false adds the unconfirmed text. Both together give the
      * combined message.
      */
-    fun getRemark():String{
+    val remark: String get() {
         return if (isOneself) {
             if (isInfo) {
                 "资料未填写，点击填写"

@@ -51,7 +51,7 @@ class DriverLicenseResultBean {
 
 
     // yyyyMMdd -> yyyy-MM-dd
-    fun getBirthdayFormat(): String? {
+    val birthdayFormat: String? get() {
         // Gives null for missing or blank words, so callers never format an empty date.
         return if(StringUtil.isNotBlank(birthday?.words)){
             // E.g. "19900102" becomes "1990-01-02". The ?: "" only satisfies the String parameter
@@ -65,7 +65,7 @@ class DriverLicenseResultBean {
     /**
      * Formats dateOfFirst (the 初次领证日期 key) the same way.
      */
-    fun getFirthDateFormat():String?{
+    val firthDateFormat: String? get() {
         return if(StringUtil.isNotBlank(dateOfFirst?.words)){
             DateUtil.transformDate(dateOfFirst?.words ?: "","yyyyMMdd","yyyy-MM-dd")
         }else{
@@ -76,7 +76,7 @@ class DriverLicenseResultBean {
     /**
      * dateOfBegin comes from the 有效期限 key and dateOfEnd from 至, and both are converted as above.
      */
-    fun getBeginDateFormat():String?{
+    val beginDateFormat: String? get() {
         return if(StringUtil.isNotBlank(dateOfBegin?.words)){
             DateUtil.transformDate(dateOfBegin?.words ?: "","yyyyMMdd","yyyy-MM-dd")
         }else{
@@ -84,7 +84,7 @@ class DriverLicenseResultBean {
         }
     }
 
-    fun getEndDateFormat():String?{
+    val endDateFormat: String? get() {
         return if(StringUtil.isNotBlank(dateOfEnd?.words)){
             DateUtil.transformDate(dateOfEnd?.words ?: "","yyyyMMdd","yyyy-MM-dd")
         }else{

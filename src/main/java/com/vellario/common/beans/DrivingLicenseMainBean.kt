@@ -14,15 +14,15 @@ class DrivingLicenseMainBean{
     /**
      * 去掉formData中的反斜杠，便于还原成DrivingLicenseMainFormBean
      */
-    fun getFormDataFormat():String?{
+    val formDataFormat: String? get() {
         // Removes every backslash, so {\"a\":\"1\"} becomes {"a":"1"} and the escaped string can
         // be parsed as JSON.
         return StringUtil.replace(formData?:"","\\","")
     }
 
-    fun getFormDataObj(): DrivingLicenseMainFormBean?{
+    val formDataObj: DrivingLicenseMainFormBean? get() {
         // Gson returns null for empty input, which is why the result is nullable. The "{}"
         // fallback applies only if replace returns null.
-        return Gson().fromJson(getFormDataFormat()?:"{}", DrivingLicenseMainFormBean::class.java)
+        return Gson().fromJson(formDataFormat?:"{}", DrivingLicenseMainFormBean::class.java)
     }
 }

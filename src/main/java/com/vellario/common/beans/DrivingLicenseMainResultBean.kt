@@ -53,7 +53,7 @@ class DrivingLicenseMainResultBean {
      * Converts dateOfIssue from yyyyMMdd to yyyy-MM-dd, e.g. "20180615" to "2018-06-15". Gives
      * null when the words are missing or blank.
      */
-    fun getIssueDateFormat(): String? {
+    val issueDateFormat: String? get() {
         return if(StringUtil.isNotBlank(dateOfIssue?.words)){
             // The ?: "" only satisfies the String parameter type.
             DateUtil.transformDate(dateOfIssue?.words ?: "","yyyyMMdd","yyyy-MM-dd")
@@ -66,7 +66,7 @@ class DrivingLicenseMainResultBean {
      * Same conversion for dateOfRegister. The other fields have no format helper and keep their
      * raw words.
      */
-    fun getRegisterDateFormat():String?{
+    val registerDateFormat: String? get() {
         return if(StringUtil.isNotBlank(dateOfRegister?.words)){
             DateUtil.transformDate(dateOfRegister?.words ?: "","yyyyMMdd","yyyy-MM-dd")
         }else{

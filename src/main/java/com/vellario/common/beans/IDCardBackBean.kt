@@ -14,13 +14,13 @@ class IDCardBackBean{
     /**
      * 去掉formData中的反斜杠，便于还原成IDCardBackFormBean
      */
-    fun getFormDataFormat():String?{
+    val formDataFormat: String? get() {
         // Strips every backslash, e.g. {\"a\":1} becomes {"a":1}, so Gson can parse it.
         return StringUtil.replace(formData?:"","\\","")
     }
 
-    fun getFormDataObj(): IDCardBackFormBean?{
+    val formDataObj: IDCardBackFormBean? get() {
         // Nullable because Gson returns null for an empty string.
-        return Gson().fromJson(getFormDataFormat()?:"{}", IDCardBackFormBean::class.java)
+        return Gson().fromJson(formDataFormat?:"{}", IDCardBackFormBean::class.java)
     }
 }

@@ -14,13 +14,13 @@ class IDCardMainBean{
     /**
      * 去掉formData中的反斜杠，便于还原成IDCardMainFormBean
      */
-    fun getFormDataFormat():String?{
+    val formDataFormat: String? get() {
         // Removes all backslashes so the escaped formData parses as plain JSON.
         return StringUtil.replace(formData?:"","\\","")
     }
 
-    fun getFormDataObj():IDCardMainFormBean?{
+    val formDataObj: IDCardMainFormBean? get() {
         // Nullable because Gson returns null for an empty string.
-        return Gson().fromJson(getFormDataFormat()?:"{}",IDCardMainFormBean::class.java)
+        return Gson().fromJson(formDataFormat?:"{}",IDCardMainFormBean::class.java)
     }
 }

@@ -8,14 +8,14 @@ class OCRBean {
     var formData: String? = null
     var msg: String? = null
 
-    fun getFormDataObj(): OCRFormBean {
-        return Gson().fromJson(getFormDataFormat() ?: "{}", OCRFormBean::class.java)
+    val formDataObj: OCRFormBean get() {
+        return Gson().fromJson(formDataFormat ?: "{}", OCRFormBean::class.java)
     }
 
     /**
      * Strips backslashes so escaped JSON can parse; null formData becomes an empty string.
      */
-    fun getFormDataFormat(): String? {
+    val formDataFormat: String? get() {
         return StringUtil.replace(formData ?: "", "\\", "")
     }
 }

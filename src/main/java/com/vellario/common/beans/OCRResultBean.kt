@@ -99,7 +99,7 @@ class OCRResultBean {
      * @param keyword 参数
      * @param splitStr 分割线
      */
-    fun getSize(keyword: String, splitStr: String): Array<String?> {
+    fun getSize(keyword: String, splitStr: String): Array<String> {
         var sizeStr: String? = null
         for (ocrWordBean in ret.orEmpty()) {
             if (StringUtil.isEquals(keyword, ocrWordBean.word_name)) {

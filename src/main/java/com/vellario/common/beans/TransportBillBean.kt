@@ -1,7 +1,7 @@
 package com.vellario.common.beans
 
 class TransportBillBean {
-    var images:List<UploadFileBean> =ArrayList()
+    var images:MutableList<UploadFileBean> =ArrayList()
     var type:String?=null
     var name:String?=null
     /**

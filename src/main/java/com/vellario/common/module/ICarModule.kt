@@ -33,9 +33,9 @@ interface ICarModule : BaseModule {
      */
     fun bindCar(
         car: SubmitDrivingLicenseBean,
-        gua: SubmitDrivingLicenseBean,
-        transportPermit: SubmitTransportPermitBean,
-        icCard: SubmitICCardBean
+        gua: SubmitDrivingLicenseBean?,
+        transportPermit: SubmitTransportPermitBean?,
+        icCard: SubmitICCardBean?
     ): ModuleCall<BaseResponse<JSONObject>>
 
     /**

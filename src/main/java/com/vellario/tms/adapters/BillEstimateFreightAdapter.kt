@@ -17,7 +17,7 @@ import com.qcloud.qclib.utils.StringUtil
 /**
  * @description : 账单-预估运费
  */
-class BillEstimateFreightAdapter(context: Context) : CommonRecyclerAdapter<BillBean?>(context) {
+class BillEstimateFreightAdapter(context: Context) : CommonRecyclerAdapter<BillBean>(context) {
 
     /**
      * Click listeners are set again on every bind so they capture this row's data, not a recycled
@@ -35,7 +35,7 @@ class BillEstimateFreightAdapter(context: Context) : CommonRecyclerAdapter<BillB
                 .setText(R.id.tv_pick_goods_time, data.sendCheckInTime + "提货")
         estimateFreightListView.replaceList(data.estimateFreight)
         // 点击运单号进入运单详情
-        estimateFreightListView.setOnRightIconClickListener(object : TagValueListView.OnRightIconClickListener {
+        estimateFreightListView.onRightIconClickListener = (object : TagValueListView.OnRightIconClickListener {
             // Only the tag whose value equals this bill's waybill number opens the waybill detail.
             // Icons on other tags do nothing.
             override fun onClick(view: View, t: TagValueBean, which: Int) {

@@ -12,7 +12,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 /**
  * @description : 账单-已收款
  */
-class BillHasCollectAdapter(context: Context) : CommonRecyclerAdapter<BillCollectVOBean?>(context) {
+class BillHasCollectAdapter(context: Context) : CommonRecyclerAdapter<BillCollectVOBean>(context) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val data: BillCollectVOBean = mList[position] as BillCollectVOBean

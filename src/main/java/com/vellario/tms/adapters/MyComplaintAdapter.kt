@@ -20,7 +20,7 @@ class MyComplaintAdapter(context: Context) : CommonRecyclerAdapter<ComplaintBean
             .setText(R.id.tv_create_time, bean.createDate)
         // The log list is replaced on every bind so a recycled row never keeps the previous
         // complaint's logs.
-        view.replaceList(bean.complaintDealLogs)
+        view.replaceList(bean.complaintDealLogs ?: emptyList())
     }
 
     override fun getViewId(): Int =

@@ -68,7 +68,7 @@ class MyWaybillViewAdapter(context: Context, fragmentManager: FragmentManager) :
         }
     }
 
-    fun replaceList(list: MutableList<String>) {
+    fun replaceList(list: List<String>) {
         // An empty list is ignored: the old titles stay and no change is notified.
         if (list.isNotEmpty()) {
             this.list.clear()

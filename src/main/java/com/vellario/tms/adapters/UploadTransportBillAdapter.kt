@@ -22,6 +22,6 @@ class UploadTransportBillAdapter(context: Context) : CommonRecyclerAdapter<Trans
         // The view gets its row position along with the bean. The listener is re-applied on every
         // bind, so a later change reaches only rows bound afterwards.
         layout.initData(position, item)
-        layout.setOnPictureOperateListener(onPictureOperateListener)
+        layout.onPictureOperateListener = onPictureOperateListener
     }
 }

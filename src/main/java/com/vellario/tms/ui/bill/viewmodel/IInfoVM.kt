@@ -7,6 +7,6 @@ interface IInfoVM {
     /**
      * Receives an already loaded bean instead of fetching by id.
      */
-    fun initData(info: BillCollectVOBean)
+    fun initData(info: BillCollectVOBean?)
 
 }

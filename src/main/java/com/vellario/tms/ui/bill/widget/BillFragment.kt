@@ -343,7 +343,7 @@ class BillFragment : BaseFragment<BillVMImpl>() {
         mSendCityPicker = CityPicker(mContext!!)
         mSendCityPicker?.run {
             setTitle(getString(R.string.tag_select_send_address))
-            setOnCityItemListener(object : OnCityItemClickListener {
+            onCityItemListener = (object : OnCityItemClickListener {
                 override fun onSelect(province: AreaBean?, city: AreaBean?, district: AreaBean?) {
                     // Missing levels become empty strings, so a province-only pick shows just the
                     // province name.
@@ -367,7 +367,7 @@ class BillFragment : BaseFragment<BillVMImpl>() {
                 override fun onCancel() {
                 }
             })
-            setOnLoadDataListener(object : CityPicker.OnLoadDataListener {
+            onLoadDataListener = (object : CityPicker.OnLoadDataListener {
                 override fun onLoad() {
                     // Cleared before reloading so that an empty reply leaves the flag false and
                     // later opens retry.
@@ -387,7 +387,7 @@ class BillFragment : BaseFragment<BillVMImpl>() {
             setTitle(getString(R.string.tag_select_receive_address))
         }
         mReceiveCityPicker?.run {
-            setOnCityItemListener(object : OnCityItemClickListener {
+            onCityItemListener = (object : OnCityItemClickListener {
                 override fun onSelect(province: AreaBean?, city: AreaBean?, district: AreaBean?) {
                     val receiveAddress: StringBuffer = StringBuffer()
                         .append(province?.name ?: "")
@@ -407,7 +407,7 @@ class BillFragment : BaseFragment<BillVMImpl>() {
                 override fun onCancel() {
                 }
             })
-            setOnLoadDataListener(object : CityPicker.OnLoadDataListener {
+            onLoadDataListener = (object : CityPicker.OnLoadDataListener {
                 override fun onLoad() {
                     // Same retry rule as the send picker: the flag stays false until a non-empty
                     // list arrives.

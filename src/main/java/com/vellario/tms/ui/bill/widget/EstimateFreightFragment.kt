@@ -17,7 +17,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 /**
  * 账单 - 预估运费列表
  */
-class EstimateFreightFragment : BasePullFragment<BillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
+class EstimateFreightFragment : BasePullFragment<BillListVMImpl, BillBean>(), CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
 
     private var mAdapter: BillEstimateFreightAdapter? = null
 
@@ -86,11 +86,11 @@ class EstimateFreightFragment : BasePullFragment<BillListVMImpl>(), CommonRecycl
         }
     }
 
-    override fun replaceList(list: List<Any?>) {
+    override fun replaceList(list: List<BillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<Any?>) {
+    override fun addListAtEnd(list: List<BillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

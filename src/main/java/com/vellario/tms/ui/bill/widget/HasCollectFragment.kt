@@ -20,7 +20,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 /**
  * 账单 - 已收款列表
  */
-class HasCollectFragment : BasePullFragment<HasCollectVMImpl>() {
+class HasCollectFragment : BasePullFragment<HasCollectVMImpl, BillCollectVOBean>() {
 
     private var mAdapter: BillHasCollectAdapter? = null
     private var mFilterPop: DropDownPop? = null
@@ -111,13 +111,13 @@ class HasCollectFragment : BasePullFragment<HasCollectVMImpl>() {
 
     private fun initFilterPop() {
         mFilterPop = DropDownPop(mContext!!)
-        mFilterPop?.setOnItemClickListener(object : DropDownPop.OnItemClickListener {
+        mFilterPop?.onItemClickListener = (object : DropDownPop.OnItemClickListener {
             override fun onItemClick(bean: KeyValueBean) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_filter).apply {
                     text = bean.value
                 }
                 // A null key is sent as an empty string.
-                mViewModel?.setDate(bean.keyStr ?: "")
+                mViewModel?.date = bean.keyStr ?: ""
                 mPullRefresh?.autoRefresh()
             }
         })
@@ -127,11 +127,11 @@ class HasCollectFragment : BasePullFragment<HasCollectVMImpl>() {
         }
     }
 
-    override fun replaceList(list: List<Any?>) {
+    override fun replaceList(list: List<BillCollectVOBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<Any?>) {
+    override fun addListAtEnd(list: List<BillCollectVOBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -15,7 +15,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 import com.qcloud.qclib.beans.LoadResBean
 import com.qcloud.qclib.beans.PageBean
 
-class HasReconciliationFragment : BasePullFragment(), CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
+class HasReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(), CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
 
     private var mAdapter: BillHasReconciliationAdapter? = null
 
@@ -101,11 +101,11 @@ class HasReconciliationFragment : BasePullFragment(), CommonRecyclerAdapter.OnHo
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<BillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<BillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -14,7 +14,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 import com.qcloud.qclib.beans.LoadResBean
 import com.qcloud.qclib.beans.PageBean
 
-class IncludeWaybillFragment : BasePullFragment(), CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
+class IncludeWaybillFragment : BasePullFragment<IncludeWaybillVMImpl, BillBean>(), CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
 
     private var mAdapter: BillIncludeWaybillAdapter? = null
 
@@ -83,11 +83,11 @@ class IncludeWaybillFragment : BasePullFragment(), CommonRecyclerAdapter.OnHolde
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<BillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<BillBean>) {
 
     }
 

@@ -22,15 +22,14 @@ import com.qcloud.qclib.beans.LoadResBean
 import com.qcloud.qclib.beans.PageBean
 import com.qcloud.qclib.toast.QToast
 
-class UnReconciliationFragment : BasePullFragment<BillListVMImpl>(),
+class UnReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(),
     CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
 
     private var mTipDialog: TipDialog? = null
     private var mSuccessDialog: TipWithIconDialog? = null
     private var mPassDialog: ConfirmBillDialog? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_bill_list
+    override fun getLayoutId(): Int = R.layout.fragment_bill_list
 
     override fun initViewModel(): Class<BillListVMImpl> {
         return BillListVMImpl::class.java
@@ -39,7 +38,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl>(),
     override fun initViewAndData() {
         super.initViewAndData()
         // The type is set here, before the first refresh runs in onResume.
-        mViewModel?.setType(2)
+        mViewModel?.type = 2
         initView()
     }
 
@@ -147,7 +146,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl>(),
         mTipDialog?.setConfirmBtn(R.string.btn_refuse)
         // The listener is replaced on each show so that it captures the row just clicked, not one
         // from an earlier use of the reused dialog.
-        mTipDialog?.setOnDialogBtnClickListener(object :
+        mTipDialog?.onDialogBtnClickListener = (object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_confirm) {
@@ -173,7 +172,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl>(),
         mSuccessDialog?.setCancelBtn(R.string.btn_back)
         mSuccessDialog?.showConfirm(false)
         // Only the back button is visible, so any button press reloads the list after the refusal.
-        mSuccessDialog?.setOnDialogBtnClickListener(object :
+        mSuccessDialog?.onDialogBtnClickListener = (object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 mPullRefresh?.autoRefresh()
@@ -190,7 +189,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl>(),
             mPassDialog = ConfirmBillDialog(mContext!!)
         }
         mPassDialog?.refreshData(bean.orderWaybillNo ?: "", bean.amountPay)
-        mPassDialog?.setOnDialogBtnClickListener(object :
+        mPassDialog?.onDialogBtnClickListener = (object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_confirm) {
@@ -212,7 +211,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl>(),
         mSuccessDialog?.setIcon(R.mipmap.icon_success)
         mSuccessDialog?.setCancelBtn(R.string.btn_back)
         mSuccessDialog?.showConfirm(false)
-        mSuccessDialog?.setOnDialogBtnClickListener(object :
+        mSuccessDialog?.onDialogBtnClickListener = (object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 mPullRefresh?.autoRefresh()
@@ -221,11 +220,11 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl>(),
         mSuccessDialog?.show()
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<BillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<BillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -10,5 +10,5 @@ interface IUploadDriverLicenseVM {
     fun uploadPicture(path: String)
     fun uploadEmployment(path: String)
     fun submit(bean: SubmitDriverLicenseBean)
-    fun initContent(result: DriverLicenseResultBean)
+    fun initContent(result: DriverLicenseResultBean?)
 }

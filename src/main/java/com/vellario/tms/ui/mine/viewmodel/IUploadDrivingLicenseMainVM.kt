@@ -9,5 +9,5 @@ interface IUploadDrivingLicenseMainVM {
     fun uploadMain(path: String)
     fun loadCarType()
     fun loadEmissionStandard()
-    fun initContent(result: DrivingLicenseMainResultBean)
+    fun initContent(result: DrivingLicenseMainResultBean?)
 }

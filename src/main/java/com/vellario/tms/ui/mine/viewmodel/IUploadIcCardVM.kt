@@ -7,5 +7,5 @@ import com.vellario.common.beans.OCRResultBean
  */
 interface IUploadIcCardVM {
     fun uploadPicture(path: String)
-    fun initContent(result: OCRResultBean)
+    fun initContent(result: OCRResultBean?)
 }

@@ -107,19 +107,19 @@ class BindDriverActivity : BaseActivity<BindDriverVMImpl>() {
     }
 
     override fun bindData() {
-        mViewModel?.getEmptyDriver()?.observe(this, object : Observer<BindDriverBean> {
+        mViewModel?.emptyDriver?.observe(this, object : Observer<BindDriverBean> {
             override fun onChanged(bean: BindDriverBean) {
                 mAdapter?.addBeanAtEnd(bean)
             }
         })
-        mViewModel?.getBindDriverSuccess()?.observe(this, object : Observer<List<BindDriverBean>> {
+        mViewModel?.bindDriverSuccess?.observe(this, object : Observer<List<BindDriverBean>> {
             override fun onChanged(list: List<BindDriverBean>) {
                 // The loading dialog started on submit is closed here on success.
                 stopLoadingDialog()
                 showBindSuccessDialog(list)
             }
         })
-        mViewModel?.getErrorValue()?.observe(this, object : Observer<LoadResBean> {
+        mViewModel?.errorValue?.observe(this, object : Observer<LoadResBean> {
             override fun onChanged(bean: LoadResBean) {
                 QToast.show(this@BindDriverActivity, bean.message)
                 // The loading dialog is also closed on failure, so it never stays open after an
@@ -189,7 +189,7 @@ class BindDriverActivity : BaseActivity<BindDriverVMImpl>() {
         bindMySelfDialog?.setTipRes(R.string.tip_bind_driver_with_me_content)
         bindMySelfDialog?.setCancelBtn(R.string.btn_click_error)
         bindMySelfDialog?.setConfirmBtn(R.string.btn_ok_and_upload_driver_license)
-        bindMySelfDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        bindMySelfDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.staff.R.id.btn_confirm -> {
@@ -209,7 +209,7 @@ class BindDriverActivity : BaseActivity<BindDriverVMImpl>() {
         bindSuccessDialog?.refreshData(list)
         // The listener is set again on every success, and isFromRegister is read when the button
         // is clicked.
-        bindSuccessDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        bindSuccessDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.chat.R.id.iv_close -> {

@@ -65,7 +65,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
     override fun initViewAndData() {
         // Set before initContent so the flag is already in place for that call and for every later
         // view model call.
-        mViewModel?.bindMyself = true
+        mViewModel?.isBindMyself = true
         initView()
         mViewModel?.initContent(null)
     }
@@ -117,7 +117,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
     private fun initView() {
         // Lets the picture view react to this activity's lifecycle events.
         lifecycle.addObserver(iv_take_picture)
-        iv_take_picture.setOnTakePictureClickListener(object : TakePictureView.OnTakePictureClickListener {
+        iv_take_picture.onTakePictureClickListener = (object : TakePictureView.OnTakePictureClickListener {
             override fun onCamera() {
                 OcrCameraActivity.openActivityForResult(this@BindMyselfToDriverActivity, 9914)
             }
@@ -416,7 +416,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
         mConfirmDialog?.setTipRes(R.string.tip_ocr_confirm)
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
-        mConfirmDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mConfirmDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // Only the confirm button submits. Any other button leaves submitData unsent.
                 if (view.id == com.vellario.staff.R.id.btn_confirm) {

@@ -64,7 +64,7 @@ class CarInsuranceActivity : BaseActivity<CarInsuranceVMImpl>() {
     }
 
     override fun initViewAndData() {
-        mViewModel?.setId(intent.getStringExtra("ID") ?: "")
+        mViewModel?.id = intent.getStringExtra("ID") ?: ""
         initView()
         // Only edit mode fetches the existing record. Otherwise the form starts empty.
         if (intent.getBooleanExtra("IS_EDIT", false)) {
@@ -275,7 +275,7 @@ class CarInsuranceActivity : BaseActivity<CarInsuranceVMImpl>() {
         mTipDialog?.setTip("已成功更新车辆保险单信息")
         mTipDialog?.setConfirmBtn(R.string.btn_back)
         mTipDialog?.showCancel(false)
-        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // The dialog closes the screen only on confirm, and cancel is hidden.
                 if (view.id == com.vellario.staff.R.id.btn_confirm) {
@@ -289,7 +289,7 @@ class CarInsuranceActivity : BaseActivity<CarInsuranceVMImpl>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A null result, such as a cancelled picker or camera, is ignored without a message.
-        data?.let {
+        data?.let<Intent, Unit> {
             if (requestCode == SELECT_PICTURE) {
                 val list = PhotoPickerActivity.getSelectedPhotos(data)
                 if (list.isNotEmpty()) {

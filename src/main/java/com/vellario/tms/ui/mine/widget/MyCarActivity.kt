@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer
  * @ClassName: MyCarActivity
  * @Description: 车辆信息
  */
-class MyCarActivity : BasePullActivity(), CommonRecyclerAdapter.OnHolderClickListener<CarBean> {
+class MyCarActivity : BasePullActivity<MyCarVMImpl, CarBean>(), CommonRecyclerAdapter.OnHolderClickListener<CarBean> {
 
     companion object {
         fun openActivity(context: Context) {
@@ -137,12 +137,12 @@ class MyCarActivity : BasePullActivity(), CommonRecyclerAdapter.OnHolderClickLis
      * The list comes untyped from the base class and is assumed to hold CarBean items from
      * listValue.
      */
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<CarBean>) {
         @Suppress("UNCHECKED_CAST")
         mAdapter?.replaceList(list as List<CarBean>)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<CarBean>) {
     }
 
     override fun getLayoutId(): Int {

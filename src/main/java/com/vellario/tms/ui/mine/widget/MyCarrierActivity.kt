@@ -24,7 +24,7 @@ import com.qcloud.qclib.toast.QToast
  * 我的承运商
  */
 class MyCarrierActivity
-    : BasePullActivity<CarrierBean, MyCarrierVMImpl>() {
+    : BasePullActivity<MyCarrierVMImpl, CarrierBean>() {
 
     companion object {
         fun openActivity(context: Context) {
@@ -138,7 +138,7 @@ class MyCarrierActivity
 
         mBindCarrierDialog?.setTip(R.string.tip_bind_carrier)
         mBindCarrierDialog?.setContent(bean.name ?: "admin")
-        mBindCarrierDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mBindCarrierDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
                 override fun onBtnClick(view: View) {
                     when (view.id) {
                         com.vellario.staff.R.id.btn_confirm -> {

@@ -15,7 +15,7 @@ import com.vellario.tms.ui.mine.viewmodel.impl.MyComplaintVMImpl
 /**
  * 我的投诉
  */
-class MyComplaintActivity : BasePullActivity<ComplaintBean, MyComplaintVMImpl>() {
+class MyComplaintActivity : BasePullActivity<MyComplaintVMImpl, ComplaintBean>() {
 
     companion object {
         fun openActivity(context: Context) {

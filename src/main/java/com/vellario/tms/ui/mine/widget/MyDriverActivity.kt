@@ -20,7 +20,7 @@ import com.qcloud.qclib.toast.QToast
 /**
  * 我的司机管理页面
  */
-class MyDriverActivity : BasePullActivity(), CommonRecyclerAdapter.OnHolderClickListener<DriverBean> {
+class MyDriverActivity : BasePullActivity<MyDriverVMImpl, DriverBean>(), CommonRecyclerAdapter.OnHolderClickListener<DriverBean> {
     companion object {
         fun openActivity(context: Context) {
             val intent = Intent(context, MyDriverActivity::class.java)
@@ -142,14 +142,14 @@ class MyDriverActivity : BasePullActivity(), CommonRecyclerAdapter.OnHolderClick
             }).show()
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<DriverBean>) {
         mAdapter?.replaceList(list)
     }
 
     /**
      * Left empty because the list is not paged, so each load replaces it.
      */
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<DriverBean>) {
     }
 
     override fun getLayoutId(): Int {

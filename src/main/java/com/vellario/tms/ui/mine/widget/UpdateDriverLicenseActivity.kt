@@ -73,7 +73,7 @@ class UpdateDriverLicenseActivity : BaseActivity<UpdateDriverLicenseVMImpl>() {
     override fun initViewAndData() {
         // Missing extras become empty strings. Empty dates leave the item remarks as they are and
         // fail check() until a date is picked.
-        mViewModel?.setId(intent?.getStringExtra("ID") ?: "")
+        mViewModel?.id = intent?.getStringExtra("ID") ?: ""
         beginDate = intent?.getStringExtra("BEGIN_DATE") ?: ""
         endData = intent?.getStringExtra("END_DATE") ?: ""
         initView()

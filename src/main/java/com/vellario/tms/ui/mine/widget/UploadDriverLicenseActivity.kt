@@ -87,7 +87,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
     override fun initViewAndData() {
         // The extra defaults to false when the activity is started without it.
         isFromLogin = intent.getBooleanExtra("IS_FROM_LOGIN", false)
-        mViewModel?.bindMyself = false
+        mViewModel?.isBindMyself = false
         initView()
         mViewModel?.initContent(null)
     }
@@ -145,7 +145,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
         })
         // This lets TakePictureView receive this activity's lifecycle events.
         lifecycle.addObserver(iv_take_picture)
-        iv_take_picture.setOnTakePictureClickListener(object: TakePictureView.OnTakePictureClickListener{
+        iv_take_picture.onTakePictureClickListener = (object: TakePictureView.OnTakePictureClickListener{
             override fun onCamera() {
                 OcrCameraActivity.openActivityForResult(this@UploadDriverLicenseActivity, 9914)
             }
@@ -502,7 +502,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
         mConfirmDialog?.setTipRes(R.string.tip_ocr_confirm)
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
-        mConfirmDialog?.setOnDialogBtnClickListener(object: CommonDialog.OnDialogBtnClickListener{
+        mConfirmDialog?.onDialogBtnClickListener = (object: CommonDialog.OnDialogBtnClickListener{
             override fun onBtnClick(view: View) {
                 if(view.id == R.id.btn_confirm){
                     Timber.e("提交内容：${submitData.toString()}")

@@ -73,7 +73,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
             isGua = false
         }
 
-        mViewModel?.setGua(isGua)
+        mViewModel?.isGua = isGua
 
         initView()
     }
@@ -162,7 +162,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
             tv_tip.visibility = View.VISIBLE
         }
 
-        iv_take_picture.setOnTakePictureClickListener(object :
+        iv_take_picture.onTakePictureClickListener = (object :
             TakePictureView.OnTakePictureClickListener {
 
             override fun onCamera() {
@@ -576,7 +576,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
 
         // A result without data, such as a cancelled pick, is ignored. Both request codes are
         // handled the same way.
-        data?.run {
+        data?.run<Intent, Unit> {
             when (requestCode) {
                 3399 -> {
                     // The path is kept so the file can be deleted when the upload ends, whether it

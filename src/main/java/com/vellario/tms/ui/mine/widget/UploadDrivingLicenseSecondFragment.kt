@@ -47,7 +47,7 @@ class UploadDrivingLicenseSecondFragment : BaseFragment<UploadDrivingLicenseSeco
         isGua = arguments?.getBoolean("IS_GUA",false) ?: false
         isFromGua = arguments?.getBoolean("IS_FROM_GUA",false) ?: false
         // The view model gets fromGua before any content is loaded in beginLoad().
-        mViewModel?.fromGua = isFromGua
+        mViewModel?.isFromGua = isFromGua
         initView()
     }
 
@@ -93,7 +93,7 @@ class UploadDrivingLicenseSecondFragment : BaseFragment<UploadDrivingLicenseSeco
         }else{
             iv_take_picture.setTip(R.string.tag_upload_driving_license_second)
         }
-        iv_take_picture.setOnTakePictureClickListener(object : TakePictureView.OnTakePictureClickListener{
+        iv_take_picture.onTakePictureClickListener = (object : TakePictureView.OnTakePictureClickListener{
             override fun onCamera() {
                 OcrCameraActivity.openActivityForResult(activity as AppCompatActivity,9917)
             }

@@ -91,7 +91,7 @@ class UploadIcCardFragment : BaseFragment<UploadIcCardVMImpl>(),
         // lifecycle events.
         lifecycle.addObserver(requireView().findViewById<TakePictureView>(R.id.iv_take_picture))
         requireView().findViewById<TakePictureView>(R.id.iv_take_picture)
-            .setOnTakePictureClickListener(object : TakePictureView.OnTakePictureClickListener {
+            .onTakePictureClickListener = (object : TakePictureView.OnTakePictureClickListener {
                 override fun onCamera() {
                     OcrCameraActivity.openActivityForResult(
                         activity as AppCompatActivity,

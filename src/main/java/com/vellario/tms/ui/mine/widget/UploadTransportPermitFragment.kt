@@ -104,7 +104,7 @@ class UploadTransportPermitFragment :
     private fun initView() {
 
         lifecycle.addObserver(requireView().findViewById<TakePictureVerticalView>(R.id.iv_take_picture))
-        requireView().findViewById<TakePictureVerticalView>(R.id.iv_take_picture).setOnTakePictureClickListener(
+        requireView().findViewById<TakePictureVerticalView>(R.id.iv_take_picture).onTakePictureClickListener = (
             object : TakePictureVerticalView.OnTakePictureClickListener {
                 override fun onCamera() {
                     OcrCameraActivity.openActivityForResult(activity as AppCompatActivity, 9918)

@@ -7,7 +7,7 @@ import com.vellario.common.beans.SubmitIdCardBean
  */
 interface IIdCardConfirmVM{
     //初始化数据
-    fun initContent(result:SubmitIdCardBean)
+    fun initContent(result:SubmitIdCardBean?)
     //提交
     fun submit(bean: SubmitIdCardBean)
 }

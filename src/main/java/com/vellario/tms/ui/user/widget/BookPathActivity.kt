@@ -32,7 +32,7 @@ class BookPathActivity : BaseActivity<BookPathVMImpl>() {
     }
 
     override fun initViewAndData() {
-        mViewModel?.setFromRegister(false)
+        mViewModel?.isFromRegister = false
         initView()
         // autoRefresh calls the OnRefreshListener set in initView, so initView must run first or
         // the first load never starts.
@@ -101,7 +101,7 @@ class BookPathActivity : BaseActivity<BookPathVMImpl>() {
                 if (mAdapter!!.isSelect(position)) {
                     mAdapter?.refreshSelect(position)
                 } else {
-                    if (mAdapter!!.selectCount < 5) {
+                    if (mAdapter!!.getSelectCount() < 5) {
                         mAdapter?.refreshSelect(position)
                     } else {
                         QToast.show(this@BookPathActivity, R.string.toast_select_max_five)
@@ -114,7 +114,7 @@ class BookPathActivity : BaseActivity<BookPathVMImpl>() {
             override fun onClick(view: View) {
                 if (check()) {
                     startLoadingDialog()
-                    mViewModel?.save(mAdapter?.select ?: "")
+                    mViewModel?.save(mAdapter?.getSelect() ?: "")
                 }
             }
         })
@@ -125,7 +125,7 @@ class BookPathActivity : BaseActivity<BookPathVMImpl>() {
      * picked.
      */
     private fun check(): Boolean {
-        if ((mAdapter?.selectCount ?: 0) < 1) {
+        if ((mAdapter?.getSelectCount() ?: 0) < 1) {
             QToast.show(this, "请先选择省份")
             return false
         }

@@ -126,7 +126,7 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
 
     private fun initRegisterSuccessDialog() {
         mDialog = RegisterSuccessDialog(mContext!!)
-        mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 val alias: String = SharedUtil.getString("user_target_id") ?: ""
                 setPushAlias(alias)
@@ -146,7 +146,7 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
         tagAliasBean.action = 2
         tagAliasBean.alias = alias
-        tagAliasBean.isAliasAction = true
+        tagAliasBean.aliasAction = true
         AppConstants.JPUSH_SEQUENCE = AppConstants.JPUSH_SEQUENCE + 1
         TagAliasOperatorHelper.getInstance().handleAction(mContext!!, AppConstants.JPUSH_SEQUENCE, tagAliasBean)
     }
@@ -157,7 +157,7 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
                 Timber.e("已登录~")
                 ChatHelper.getInstance().loadChatData()
             }
-            else -> ChatHelper.getInstance().loginToIM(userName, password)
+            else -> ChatHelper.getInstance().loginToIM(userName ?: "", password ?: "")
         }
     }
 

@@ -17,7 +17,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
 import kotlinx.android.synthetic.main.activity_check_driver_info.*
 
-class DriverLicenseInfoActivity : BasePullActivity() {
+class DriverLicenseInfoActivity : BasePullActivity<DriverInfoVMImpl, TagValueBean>() {
 
     private var mAdapter: TagRightWithLineAdapter? = null
 
@@ -45,7 +45,7 @@ class DriverLicenseInfoActivity : BasePullActivity() {
 
     private fun initView() {
         mAdapter = TagRightWithLineAdapter(this)
-        initPullView(false, LinearLayoutManager(this), mAdapter as CommonRecyclerAdapter<*>)
+        initPullView(false, LinearLayoutManager(this), mAdapter)
 
         btn_update.setOnClickListener {
             UpdateDriverLicenseActivity.openActivity(this, (mViewModel as DriverInfoVMImpl?)?.driverId?:"", (mViewModel as DriverInfoVMImpl?)?.validityBeginDate?:"", (mViewModel as DriverInfoVMImpl?)?.validityEndDate?:"")
@@ -68,12 +68,12 @@ class DriverLicenseInfoActivity : BasePullActivity() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<TagValueBean>) {
         mAdapter?.replaceList(list as MutableList<TagValueBean>)
         btn_update.visibility = View.VISIBLE
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<TagValueBean>) {
 
     }
 

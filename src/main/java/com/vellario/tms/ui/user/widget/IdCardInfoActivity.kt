@@ -1,5 +1,6 @@
 package com.vellario.tms.ui.user.widget
 
+import com.vellario.common.beans.TagValueBean
 import android.content.Context
 import android.content.Intent
 
@@ -14,7 +15,7 @@ import com.vellario.tms.ui.user.viewmodel.impl.IdCardInfoVMImpl
 /**
  * 身份证信息界面
  */
-class IdCardInfoActivity : BasePullActivity<IdCardInfoVMImpl>() {
+class IdCardInfoActivity : BasePullActivity<IdCardInfoVMImpl, TagValueBean>() {
     companion object {
         fun openActivity(context: Context) {
             context.startActivity(Intent(context, IdCardInfoActivity::class.java))
@@ -55,11 +56,11 @@ class IdCardInfoActivity : BasePullActivity<IdCardInfoVMImpl>() {
     override fun bindData() {
         super.bindData()
 
-        mViewModel?.getIdCardInfo_2()?.observe(this, Observer {
+        mViewModel?.idCardInfo_2?.observe(this, Observer {
             loadSuccess(it)
         })
 
-        mViewModel?.getErrorValue()?.observe(this, Observer {
+        mViewModel?.errorValue?.observe(this, Observer {
             loadError(it.message, it.isHandle)
         })
     }
@@ -73,10 +74,10 @@ class IdCardInfoActivity : BasePullActivity<IdCardInfoVMImpl>() {
      * Each list replaces the adapter contents. addListAtEnd adds nothing, so results are never
      * accumulated.
      */
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<TagValueBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<TagValueBean>) {
     }
 }

@@ -66,19 +66,19 @@ class InputBankFragment : BaseFragment<InputBankVMImpl>() {
 
     override fun bindData() {
         super.bindData()
-        mViewModel?.getListBank()?.observe(this, Observer {
+        mViewModel?.listBank?.observe(this, Observer {
             stopLoadingDialog()
             mListBank.clear()
             mListBank.addAll(it)
             showBankDialog()
         })
 
-        mViewModel?.getToastValue()?.observe(this, Observer {
+        mViewModel?.toastValue?.observe(this, Observer {
             stopLoadingDialog()
             QToast.show(mContext, it)
         })
 
-        mViewModel?.getErrorValue()?.observe(this, Observer {
+        mViewModel?.errorValue?.observe(this, Observer {
             stopLoadingDialog()
             QToast.show(mContext, it.message)
             if (it.isHandle) {
@@ -208,18 +208,18 @@ class InputBankFragment : BaseFragment<InputBankVMImpl>() {
         mConfirmDialog?.setTipRes(R.string.tip_ocr_confirm)
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
-        mConfirmDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mConfirmDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     // Only the confirm button saves; other button ids do nothing here.
                     com.vellario.staff.R.id.btn_confirm -> {
                         startLoadingDialog()
                         mViewModel?.save(
-                            carOwner = carOwner,
-                            bankNameId = currBank?.id ?: "",
+                            cardHolder = carOwner,
+                            bankId = currBank?.id ?: "",
                             bankName = currBank?.value ?: "",
-                            openingBank = openBank,
-                            bankCode = cardNum)
+                            openBank = openBank,
+                            cardNo = cardNum)
                     }
                 }
             }

@@ -184,7 +184,7 @@ class InputPhoneFragment : BaseFragment<InputPhoneVMImpl>(), View.OnClickListene
             }
         })
         cb_agree.setOnCheckedChangeListener { buttonView, isChecked ->
-            mViewModel?.agree = isChecked
+            mViewModel?.isAgree = isChecked
         }
         tv_member_agreement.setOnClickListener {
             ARouter.getInstance().build("/common/ProtocolActivity")

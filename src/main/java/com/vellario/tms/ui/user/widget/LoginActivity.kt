@@ -134,8 +134,8 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         // here because the radio listener only fires on a change, so the initial password mode
         // would otherwise never reach it.
         userClassify = intent.getIntExtra("USER_CLASSIFY", 1)
-        mViewModel?.setUserClassify(userClassify)
-        mViewModel?.setLoginType(loginType)
+        mViewModel?.userClassify = userClassify
+        mViewModel?.loginType = loginType
 
         initView()
 
@@ -184,18 +184,18 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  刷新图形验证码
         mViewModel?.refreshPicCode?.observe(this, Observer {
             if (isRunning()) {
-                if (it.isHandle()) {
-                    if (StringUtil.isNotBlank(it.getMessage())) {
+                if (it.isHandle) {
+                    if (StringUtil.isNotBlank(it.message)) {
                         // On success the message carries the image as base64. A blank message
                         // falls back to the placeholder image.
-                        iv_pic_code.setImageBitmap(BitmapUtil.base64ToBitmap(it.getMessage()))
+                        iv_pic_code.setImageBitmap(BitmapUtil.base64ToBitmap(it.message))
                     } else {
                         //  用一张图片替代吧
                         iv_pic_code.setImageResource(R.mipmap.icon_no_data)
                     }
 
                 } else {
-                    QToast.show(this, it.getMessage())
+                    QToast.show(this, it.message)
                     //  用一张图片替代吧
                     iv_pic_code.setImageResource(R.mipmap.icon_no_data)
                 }
@@ -205,15 +205,15 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  获取短信验证码
         mViewModel?.getCodeRes?.observe(this, Observer {
             if (isRunning()) {
-                if (it.isHandle()) {
-                    QToast.show(this, it.getMessage())
+                if (it.isHandle) {
+                    QToast.show(this, it.message)
                     //  开启定时器
                     startTimer()
 
                 } else {
                     // After an SMS request fails, a new picture code is requested so the next
                     // attempt uses a fresh one.
-                    QToast.show(this, it.getMessage())
+                    QToast.show(this, it.message)
                     //  刷新图形验证码
                     mViewModel?.getPicCode()
 
@@ -226,7 +226,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
             if (isRunning()) {
                 // Types 1, 2 and 3 open MainActivity, and 4 to 7 are routed by path. Any other
                 // type navigates nowhere, but login is still finished below.
-                when (it.getUserType()) {
+                when (it.userType) {
                     1,
                     3 -> {
                         MainActivity.openActivity(this, 0)
@@ -272,7 +272,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  需要注册
         mViewModel?.toRegister?.observe(this, Observer {
             // Values other than 1 and 2 open nothing.
-            when (it.getLoad()) {
+            when (it.load) {
                 //  普通登录 或者 验证码登录
                 1 -> {
                     RegisterActivity.openActivity(this, 1)
@@ -292,7 +292,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         mViewModel?.isHasCarrier_2?.observe(this, Observer {
             // A blank carrier id means there is no invitation, so the user goes straight to the
             // main page.
-            if (StringUtil.isNotBlank(it.getCarrierId())) {
+            if (StringUtil.isNotBlank(it.carrierId)) {
                 //  显示车队的邀请
                 showBindCarrierDialog(it)
             } else {
@@ -307,8 +307,8 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
             // This closes the loading dialog opened by the dialog buttons, whatever the outcome. A
             // failed reply still lands on the main page.
             stopLoadingDialog()
-            if (it.isSuccess()) {
-                if (it.getHasInfo()) {
+            if (it.isSuccess) {
+                if (it.hasInfo) {
                     //  已添加司机信息
                     MainActivity.openActivity(this, 0)
                     finishLogin()
@@ -356,14 +356,14 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
                 layout_login_by_account.visibility = View.VISIBLE
                 layout_login_by_phone.visibility = View.GONE
             }
-            mViewModel?.setLoginType(loginType)
+            mViewModel?.loginType = loginType
         }
 
         //  打开 隐私政策
         btn_privacy_policy.setOnClickListener {
             //  打开隐私协议
             ARouter.getInstance().build("/common/ProtocolActivity")
-                    .withInt("TYPE", ProtocolType.REGISTER.getKey())
+                    .withInt("TYPE", ProtocolType.REGISTER.key)
                     .withTransition(R.anim.left_right_in,
                             R.anim.left_right_out)
                     .navigation()
@@ -372,7 +372,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  打开 运输协议须知
         btn_transport_agreement.setOnClickListener {
             ARouter.getInstance().build("/common/ProtocolActivity")
-                    .withInt("TYPE", ProtocolType.NEED_KNOW.getKey())
+                    .withInt("TYPE", ProtocolType.NEED_KNOW.key)
                     .withTransition(R.anim.left_right_in,
                             R.anim.left_right_out)
                     .navigation()
@@ -431,7 +431,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         et_account.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable is stored as an empty string.
-                mViewModel?.setAccount(s?.toString() ?: "")
+                mViewModel?.account = s?.toString() ?: ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -447,7 +447,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  密码输入框
         et_password.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                mViewModel?.setPassword(s?.toString() ?: "")
+                mViewModel?.password = s?.toString() ?: ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -463,7 +463,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  手机号输入框
         et_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                mViewModel?.setPhone(s?.toString() ?: "")
+                mViewModel?.phone = s?.toString() ?: ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -479,7 +479,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  图形验证码输入框
         et_pic_code.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                mViewModel?.setPicCode(s?.toString() ?: "")
+                mViewModel?.picCode = s?.toString() ?: ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -495,7 +495,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  短信验证码输入框
         et_code.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                mViewModel?.setSmsCode(s?.toString() ?: "")
+                mViewModel?.smsCode = s?.toString() ?: ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -586,8 +586,8 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
             mBindCarrierDialog = BindCarrierDialog(this)
         }
         // "admin" is shown when the carrier name is null.
-        mBindCarrierDialog?.setContent(bean.getCarrierName() ?: "admin")
-        mBindCarrierDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mBindCarrierDialog?.setContent(bean.carrierName ?: "admin")
+        mBindCarrierDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.staff.R.id.btn_confirm -> {
@@ -595,13 +595,13 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
                         startLoadingDialog()
                         // Status 1 means accept and 2 means refuse. The same value is sent to
                         // handleInvite.
-                        bean.setStatus(1)
+                        bean.status = 1
                         mViewModel?.handleInvite(bean, 1)
                     }
                     com.vellario.chat.R.id.btn_refuse -> {
                         //  不同意，退出到主页面，并且给服务器返回 不同意的参数
                         startLoadingDialog()
-                        bean.setStatus(2)
+                        bean.status = 2
                         mViewModel?.handleInvite(bean, 2)
 
                     }

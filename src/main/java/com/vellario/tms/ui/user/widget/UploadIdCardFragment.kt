@@ -81,7 +81,7 @@ class UploadIdCardFragment : BaseFragment<UploadIdCardVMImpl>() {
         lifecycle.addObserver(requireView().findViewById<TakePictureView>(R.id.iv_id_card_back))
         lifecycle.addObserver(requireView().findViewById<TakePictureView>(R.id.iv_id_card_with_man))
         requireView().findViewById<TakePictureView>(R.id.iv_id_card_main)
-            .setOnTakePictureClickListener(object : TakePictureView.OnTakePictureClickListener {
+            .onTakePictureClickListener = (object : TakePictureView.OnTakePictureClickListener {
                 override fun onCamera() {
                     // onActivityResult picks the side from the OCR_TYPE extra, whose values 9911,
                     // 9912 and 9913 match the codes passed for front, back and in-hand.
@@ -93,7 +93,7 @@ class UploadIdCardFragment : BaseFragment<UploadIdCardVMImpl>() {
                 }
             })
         requireView().findViewById<TakePictureView>(R.id.iv_id_card_back)
-            .setOnTakePictureClickListener(object : TakePictureView.OnTakePictureClickListener {
+            .onTakePictureClickListener = (object : TakePictureView.OnTakePictureClickListener {
                 override fun onCamera() {
                     OcrCameraActivity.openActivityForResult(activity as AppCompatActivity, 9912)
                 }
@@ -103,7 +103,7 @@ class UploadIdCardFragment : BaseFragment<UploadIdCardVMImpl>() {
                 }
             })
         requireView().findViewById<TakePictureView>(R.id.iv_id_card_with_man)
-            .setOnTakePictureClickListener(object : TakePictureView.OnTakePictureClickListener {
+            .onTakePictureClickListener = (object : TakePictureView.OnTakePictureClickListener {
                 override fun onCamera() {
                     OcrCameraActivity.openActivityForResult(activity as AppCompatActivity, 9913)
                 }

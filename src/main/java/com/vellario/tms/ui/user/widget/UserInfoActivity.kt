@@ -158,7 +158,7 @@ class UserInfoActivity : BaseActivity<UserInfoVMImpl>() {
         super.onActivityResult(requestCode, resultCode, data)
         // A null result intent is ignored for every request code, and resultCode is never checked,
         // so any returned data is applied.
-        data?.let {
+        data?.let<Intent, Unit> {
             if(requestCode == EDIT_USER_HEAD_CODE){
                 //修改头像
                 val pathList = it.getStringArrayListExtra("select_result")

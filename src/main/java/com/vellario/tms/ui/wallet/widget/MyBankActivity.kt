@@ -16,7 +16,7 @@ import com.qcloud.qclib.beans.PageBean
 /**
  * 我的银行卡
  */
-class MyBankActivity : BasePullActivity() {
+class MyBankActivity : BasePullActivity<MyBandVMImpl, String>() {
 
     private var mAdapter:MyBankAdapter?=null
 
@@ -62,11 +62,11 @@ class MyBankActivity : BasePullActivity() {
         initPullView(false,LinearLayoutManager(this),mAdapter)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<String>) {
         //添加
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<String>) {
         //刷新
         mAdapter?.replaceList(list as MutableList<String>)
     }

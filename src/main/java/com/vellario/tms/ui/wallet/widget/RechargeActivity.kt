@@ -26,13 +26,13 @@ class RechargeActivity : BaseActivity<RechargeVMImpl>() {
     }
 
     private fun initView(){
-        findViewById<AppCompatImageView>(R.id.iv_alipay).imageLevel = 1
-        findViewById<AppCompatImageView>(R.id.iv_wechat).imageLevel = 0
+        findViewById<AppCompatImageView>(R.id.iv_alipay).setImageLevel(1)
+        findViewById<AppCompatImageView>(R.id.iv_wechat).setImageLevel(0)
         findViewById<ConstraintLayout>(R.id.btn_alipay).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 payType = 1
-                findViewById<AppCompatImageView>(R.id.iv_alipay).imageLevel = 1
-                findViewById<AppCompatImageView>(R.id.iv_wechat).imageLevel = 0
+                findViewById<AppCompatImageView>(R.id.iv_alipay).setImageLevel(1)
+                findViewById<AppCompatImageView>(R.id.iv_wechat).setImageLevel(0)
             }
 
         })
@@ -40,8 +40,8 @@ class RechargeActivity : BaseActivity<RechargeVMImpl>() {
         findViewById<ConstraintLayout>(R.id.btn_wechat).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 payType = 2
-                findViewById<AppCompatImageView>(R.id.iv_alipay).imageLevel = 0
-                findViewById<AppCompatImageView>(R.id.iv_wechat).imageLevel = 1
+                findViewById<AppCompatImageView>(R.id.iv_alipay).setImageLevel(0)
+                findViewById<AppCompatImageView>(R.id.iv_wechat).setImageLevel(1)
             }
 
         })

@@ -50,7 +50,7 @@ class WalletActivity : BaseActivity<WalletVMImpl>() {
         super.bindData()
         // A result whose url is blank is shown as an error with a fixed message, so the empty
         // layout never stays in its loading state.
-        mViewModel?.getResultValue()?.observe(this, Observer { bean ->
+        mViewModel?.resultValue?.observe(this, Observer { bean ->
             if (StringUtil.isNotBlank(bean.url)) {
                 layout_empty.showContent()
                 web_view.loadUrl(bean.url)
@@ -59,7 +59,7 @@ class WalletActivity : BaseActivity<WalletVMImpl>() {
                 layout_empty.setErrorText("打开钱包失败")
             }
         })
-        mViewModel?.getErrorValue()?.observe(this, Observer { bean ->
+        mViewModel?.errorValue?.observe(this, Observer { bean ->
             layout_empty.showError()
             layout_empty.setErrorText(bean.message)
         })

@@ -50,7 +50,7 @@ class WithdrawActivity : BaseActivity<WithdrawVMImpl>() {
         if (mPasswordPop == null) {
             mPasswordPop = InputPasswordPop(this)
         }
-        mPasswordPop?.setOnFinishListener(object : InputPasswordPop.OnFinishListener {
+        mPasswordPop?.onFinishListener = (object : InputPasswordPop.OnFinishListener {
             override fun onFinish(password: String) {
                 QToast.show(this@WithdrawActivity, password)
             }

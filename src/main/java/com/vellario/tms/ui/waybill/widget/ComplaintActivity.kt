@@ -28,7 +28,7 @@ class ComplaintActivity : BaseActivity<ComplaintVMImpl>() {
 
     override fun initViewAndData() {
         // A missing "ID" extra becomes an empty string, so setId always receives a non-null value.
-        mViewModel?.setId(intent?.getStringExtra("ID") ?: "")
+        mViewModel?.id = intent?.getStringExtra("ID") ?: ""
 
         initView()
     }

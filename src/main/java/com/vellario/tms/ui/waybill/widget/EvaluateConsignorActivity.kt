@@ -35,7 +35,7 @@ class EvaluateConsignorActivity : BaseActivity<EvaluateConsignorVMImpl>() {
     override fun initViewModel() = EvaluateConsignorVMImpl::class.java
 
     override fun initViewAndData() {
-        mViewModel?.setId(intent?.getStringExtra("ID") ?: "")
+        mViewModel?.id = intent?.getStringExtra("ID") ?: ""
 
         initData()
 

@@ -182,7 +182,7 @@ class InputPickUpFragment : BaseFragment<InputPickUpVMImpl>() {
             // Devices below API 21 get the low-version camera activity. Both return their path
             // through TAKE_WATER_PICTURE.
             if(Build.VERSION.SDK_INT >= 21){
-                WaterCameraActivity.openActivity(it, currGoodsInfo?.carNum, TAKE_WATER_PICTURE)
+                WaterCameraActivity.openActivity(it, currGoodsInfo?.carNum ?: "", TAKE_WATER_PICTURE)
             }else{
                 WaterCameraLowActivity.openActivity(it, currGoodsInfo?.carNum, TAKE_WATER_PICTURE)
             }
@@ -204,7 +204,7 @@ class InputPickUpFragment : BaseFragment<InputPickUpVMImpl>() {
                 SELECT_PICTURE)
     }
 
-    fun getData(): InputPickUpBean?{
+    val data: InputPickUpBean? get() {
         // Elvis binds tighter than "<", so a null adapter counts as 0 pictures. At least 2 are
         // required; currIndex names the delivery note in the toast.
         if(mPicAdapter?.itemCount ?: 0 < 2){

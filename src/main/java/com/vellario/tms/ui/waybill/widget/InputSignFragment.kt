@@ -131,7 +131,7 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
     override fun bindData() {
         super.bindData()
         // 上传图片
-        mViewModel?.getListPicture()?.observe(this, Observer {
+        mViewModel?.listPicture?.observe(this, Observer {
             stopLoadingDialog()
             mPicAdapter?.addListAtEnd(it)
             // Deletes the last watermark camera file once an upload result arrives. Album uploads
@@ -140,12 +140,12 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
         })
 
         // 提交
-        mViewModel?.getSubmitRes()?.observe(this, Observer {
+        mViewModel?.submitRes?.observe(this, Observer {
             stopLoadingDialog()
             QToast.show(mContext, it.message)
         })
 
-        mViewModel?.getToastValue()?.observe(this, Observer {
+        mViewModel?.toastValue?.observe(this, Observer {
             stopLoadingDialog()
             QToast.show(mContext, it)
             // The error path also deletes the camera file, so a failed upload needs a new photo.
@@ -173,7 +173,7 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
                 for (sendBill in bean.sendBillList!!) {
                     // Each row is given the goods unit from the parent bean.
                     sendBill.goodsUnit = bean.goodsUnit
-                    sendBill.see = true
+                    sendBill.isSee = true
                 }
             }
             mSeeAdapter?.replaceList(bean.sendBillList)
@@ -305,7 +305,7 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 WaterCameraActivity.openActivity(
                     activity!!,
-                    currGoodsInfo?.carNum,
+                    currGoodsInfo?.carNum ?: "",
                     TAKE_WATER_PICTURE
                 )
             } else {
@@ -550,7 +550,7 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
                     // submit() runs for every waybill, but the tracking SDK is stopped only when
                     // the host UploadSignActivity marks this as the last waybill. The cast fails
                     // if the fragment is hosted elsewhere.
-                    if ((activity as UploadSignActivity).isLastWaybill)
+                    if ((activity as UploadSignActivity).isLastWaybill())
                         sdkStopAction(info)
                 }
 

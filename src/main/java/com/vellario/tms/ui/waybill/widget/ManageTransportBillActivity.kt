@@ -1,5 +1,6 @@
 package com.vellario.tms.ui.waybill.widget
 
+import com.vellario.common.beans.TransportBillBean
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -13,7 +14,7 @@ import com.vellario.tms.R
 import com.vellario.tms.adapters.TransportBillAdapter
 import com.vellario.tms.ui.waybill.viewmodel.impl.ManageTransportBillVMImpl
 
-class ManageTransportBillActivity : BasePullActivity<ManageTransportBillVMImpl>() {
+class ManageTransportBillActivity : BasePullActivity<ManageTransportBillVMImpl, TransportBillBean>() {
 
     override fun initViewModel(): Class<ManageTransportBillVMImpl> {
         return ManageTransportBillVMImpl::class.java
@@ -38,14 +39,14 @@ class ManageTransportBillActivity : BasePullActivity<ManageTransportBillVMImpl>(
         mViewModel?.loadData()
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<TransportBillBean>) {
         mAdapter?.replaceList(list)
     }
 
     /**
      * Left empty: every load replaces the whole list through replaceList.
      */
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<TransportBillBean>) {
 
     }
 

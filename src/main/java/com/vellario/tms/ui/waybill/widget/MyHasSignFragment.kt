@@ -19,14 +19,14 @@ import timber.log.Timber
 /**
  * 我的运单-已签收运单
  */
-class MyHasSignFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class MyHasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     override fun initViewModel(): Class<WaybillListVMImpl> = WaybillListVMImpl::class.java
 
     override fun initViewAndData() {
         super.initViewAndData()
         mViewModel?.type = 2
-        mViewModel?.isOtherOrder = false
+        mViewModel?.otherOrder = false
 
         initView()
     }
@@ -115,11 +115,11 @@ class MyHasSignFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerA
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

@@ -34,7 +34,7 @@ import timber.log.Timber
  * 拨打电话
  * 计划装车：车辆和司机签到
  */
-class MyTransportingFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class MyTransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
     private var mAdapter: MyWaybillTransportingAdapter? = null
     private var mContactPop: SelectContactPop? = null
     private var mTimePicker: DateTimePicker? = null
@@ -96,7 +96,7 @@ class MyTransportingFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecy
         mAdapter = MyWaybillTransportingAdapter(mContext!!).apply {
             setOnHolderClick(this@MyTransportingFragment)
         }
-        initPullView(enableLoadMore = true, layoutManager = LinearLayoutManager(mContext), adapter = mAdapter)
+        initPullView(isLoadMore = true, layoutManager = LinearLayoutManager(mContext), adapter = mAdapter)
         mAdapter?.setOnItemClickListener { parent, view, position, id ->
             val bean = mAdapter!!.mList[position]
             ARouter.getInstance().build("/common/DetailActivity")
@@ -201,7 +201,7 @@ class MyTransportingFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecy
         // sign-in address.
         mSignSuccessDialog?.setTitleRes(R.string.tip_sign_success)
         mSignSuccessDialog?.setTipText(getString(R.string.text_sign_address, address))
-        mSignSuccessDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mSignSuccessDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // Closing the dialog refreshes the list so it reflects the new sign-in state.
                 mPullRefresh?.autoRefresh()
@@ -242,14 +242,14 @@ class MyTransportingFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecy
     /**
      * A pull-to-refresh replaces the whole list.
      */
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
     /**
      * Loading more appends the page to the end.
      */
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

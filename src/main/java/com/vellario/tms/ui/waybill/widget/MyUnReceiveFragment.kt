@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 
 import timber.log.Timber
 
-class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     override fun initViewModel(): Class<WaybillListVMImpl> {
         return WaybillListVMImpl::class.java
@@ -96,7 +96,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
     private fun initView() {
         mAdapter = MyWaybillUnReceiveAdapter(mContext!!)
         val layoutManager = LinearLayoutManager(mContext)
-        initPullView(true, layoutManager, mAdapter as CommonRecyclerAdapter<*>)
+        initPullView(true, layoutManager, mAdapter)
         mAdapter?.setOnHolderClick(this)
         mAdapter?.setOnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, rowId: Long ->
             val bean = mAdapter!!.mList[position]
@@ -149,7 +149,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
         mTipDialog?.setTipRes(R.string.tip_confirm_refuse_order)
         mTipDialog?.setCancelBtn(R.string.btn_click_error)
         mTipDialog?.setConfirmBtn(R.string.btn_confirm_to_refuse_order)
-        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     // Only the confirm button is handled; cancel and any other button do nothing
@@ -172,7 +172,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
             mRefuseDialog = RefuseOrderSuccessDialog(mContext!!)
         }
         mRefuseDialog?.refreshData(bean.waybillNo ?: "")
-        mRefuseDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mRefuseDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // Any button on the refuse result refreshes the list.
                 mPullRefresh?.autoRefresh()
@@ -189,7 +189,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
         mTipDialog?.setTipRes(R.string.tip_confirm_receive_order)
         mTipDialog?.setCancelBtn(R.string.btn_back)
         mTipDialog?.setConfirmBtn(R.string.btn_confirm_to_receive_order)
-        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.staff.R.id.btn_confirm -> {
@@ -207,7 +207,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
             mReceiveDialog = ReceiveSuccessDialog(mContext!!)
         }
         mReceiveDialog?.refreshData(bean)
-        mReceiveDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mReceiveDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // The detail button only posts an event to switch to the transporting tab and does
                 // not refresh this list. Every other button refreshes it.
@@ -263,11 +263,11 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycle
 
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

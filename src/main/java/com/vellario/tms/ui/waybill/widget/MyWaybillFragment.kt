@@ -38,7 +38,7 @@ class MyWaybillFragment : BaseFragment<MyWaybillVMImpl>() {
         }
     }
 
-    override fun initViewModel(): Class<MyWaybillVMImpl?>? {
+    override fun initViewModel(): Class<MyWaybillVMImpl>? {
         return MyWaybillVMImpl::class.java
     }
 

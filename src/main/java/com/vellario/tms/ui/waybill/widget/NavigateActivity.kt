@@ -39,7 +39,7 @@ class NavigateActivity : BaseMapNaviActivity<NavigateVMImpl>() {
 
     }
 
-    override fun initViewModel(): Class<NavigateVMImpl?>? {
+    override fun initViewModel(): Class<NavigateVMImpl>? {
         return NavigateVMImpl::class.java
     }
 

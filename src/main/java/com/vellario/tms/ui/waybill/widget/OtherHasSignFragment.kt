@@ -15,7 +15,7 @@ import com.vellario.tms.adapters.OtherWaybillHasSignAdapter
 import com.vellario.tms.ui.waybill.viewmodel.impl.WaybillListVMImpl
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
-class OtherHasSignFragment: BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class OtherHasSignFragment: BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: OtherWaybillHasSignAdapter? = null
 
@@ -23,8 +23,8 @@ class OtherHasSignFragment: BasePullFragment<WaybillListVMImpl>(), CommonRecycle
 
     override fun initViewAndData() {
         super.initViewAndData()
-        mViewModel?.setType(2)
-        mViewModel?.setOtherOrder(true)
+        mViewModel?.type = 2
+        mViewModel?.otherOrder = true
         initView()
     }
 
@@ -90,13 +90,13 @@ class OtherHasSignFragment: BasePullFragment<WaybillListVMImpl>(), CommonRecycle
         }
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         // The base class passes an untyped list, and this cast does not check elements at runtime,
         // so only WaybillBean lists may be passed.
         mAdapter?.replaceList(list as MutableList<WaybillBean>?)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list as MutableList<WaybillBean>?)
     }
 }

@@ -18,7 +18,7 @@ import com.vellario.tms.ui.waybill.viewmodel.impl.WaybillListVMImpl
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 import com.qcloud.qclib.base.BasePopupWindow
 
-class OtherTransportingFragment: BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class OtherTransportingFragment: BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: OtherWaybillTransportingAdapter? = null
 
@@ -28,8 +28,8 @@ class OtherTransportingFragment: BasePullFragment<WaybillListVMImpl>(), CommonRe
 
     override fun initViewAndData() {
         super.initViewAndData()
-        mViewModel?.setType(1)
-        mViewModel?.setOtherOrder(true)
+        mViewModel?.type = 1
+        mViewModel?.otherOrder = true
         initView()
     }
 
@@ -131,13 +131,13 @@ class OtherTransportingFragment: BasePullFragment<WaybillListVMImpl>(), CommonRe
         })
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         // The untyped list is cast without a runtime element check, so only WaybillBean lists may
         // be passed.
         mAdapter?.replaceList(list as MutableList<WaybillBean>?)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list as MutableList<WaybillBean>?)
     }
 }

@@ -20,7 +20,7 @@ import com.qcloud.qclib.base.BasePopupWindow
 import com.qcloud.qclib.beans.LoadResBean
 import com.qcloud.qclib.beans.PageBean
 
-class OtherUnReceiveFragment : BasePullFragment(),
+class OtherUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
     private var mAdapter: OtherWaybillUnReceiveAdapter? = null
 
@@ -34,8 +34,8 @@ class OtherUnReceiveFragment : BasePullFragment(),
         super.initViewAndData()
         // Filters are set before initView and before any load, so the first refresh already
         // queries this tab's type with the other-order flag on.
-        mViewModel?.setType(0)
-        mViewModel?.setOtherOrder(true)
+        mViewModel?.type = 0
+        mViewModel?.otherOrder = true
 
         initView()
     }
@@ -124,11 +124,11 @@ class OtherUnReceiveFragment : BasePullFragment(),
     /**
      * Drops the current rows for the new page; addListAtEnd appends instead.
      */
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

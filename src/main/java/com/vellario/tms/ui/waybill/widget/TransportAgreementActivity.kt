@@ -128,7 +128,7 @@ class TransportAgreementActivity : BaseActivity<TransportAgreementVMImpl>() {
         if (mDialog == null)
             mDialog = TransportProtocolDialog(this)
         mDialog?.refreshData(waybillNo, path, goods, freight, pickUpTime)
-        mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 finish()
             }
@@ -179,7 +179,7 @@ class TransportAgreementActivity : BaseActivity<TransportAgreementVMImpl>() {
     companion object {
         fun openActivity(
             context: Context, id: String, waybillNo: String, path: String,
-            goods: String, freight: Double, pickUpTime: String
+            goods: String?, freight: Double, pickUpTime: String
         ) {
             val intent = Intent(context, TransportAgreementActivity::class.java)
             intent.putExtra("ID", id)

@@ -20,7 +20,7 @@ import com.vellario.common.beans.SubmitWaybillBean
 import com.vellario.common.beans.WaybillGoodsInfoBean
 import com.vellario.common.location.TmsLocation
 import com.vellario.common.utils.LocationUtil
-import com.vellario.common.utils.easyDispose
+import com.qc.support.ext.easyDispose
 import com.vellario.common.utils.timeCalculate
 import com.vellario.common.widgets.dialog.TipDialog
 import com.vellario.tms.R
@@ -212,10 +212,10 @@ class UploadPickUpActivity : BaseActivity<UploadPickUpVMImpl>() {
         if (mSuccessDialog == null) {
             mSuccessDialog = UploadPickUpSuccessDialog(this)
         }
-        mSuccessDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mSuccessDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 startLoadingDialog()
-                getMViewModel()?.setArriveTime(mSuccessDialog!!.getSelectTime())
+                getMViewModel()?.setArriveTime(mSuccessDialog!!.selectTime)
             }
         })
         mSuccessDialog?.show()
@@ -430,7 +430,7 @@ class UploadPickUpActivity : BaseActivity<UploadPickUpVMImpl>() {
                     // Not cancelable, so one of the two buttons decides the flow: cancel continues
                     // without background access, confirm asks for it first.
                     setCancelable(false)
-                    setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+                    onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
                         override fun onBtnClick(view: View) {
                             when (view.id) {
                                 R.id.btn_cancel -> {

@@ -69,8 +69,8 @@ class UploadSignActivity : BaseActivity<UploadSignVMImpl>() {
     private val shippingAddress by lazy { intent?.getStringExtra("shippingAddress") ?: "" }
 
     override fun initViewAndData() {
-        mViewModel?.setId(intent.getStringExtra("ID"))
-        mViewModel?.setCarNum(intent.getStringExtra("CAR_NUM"))
+        mViewModel?.id = intent.getStringExtra("ID") ?: ""
+        mViewModel?.carNum = intent.getStringExtra("CAR_NUM") ?: ""
         waybillCode = intent.getStringExtra("WAYBILL_CODE")
         // Id and waybillCode must be set first, because the adapter takes them when it is built in
         // initView.
@@ -105,7 +105,7 @@ class UploadSignActivity : BaseActivity<UploadSignVMImpl>() {
             vp_sign_order.offscreenPageLimit = it.size
             layout_sign_order.showContent()
         })
-        mViewModel?.isAllSign()?.observe(this, Observer {
+        mViewModel?.isAllSign?.observe(this, Observer {
             if (it) {
                 showSuccessDialog()
             }
@@ -137,7 +137,7 @@ class UploadSignActivity : BaseActivity<UploadSignVMImpl>() {
         mIndicatorViewPager = IndicatorViewPager(fiv_sign_order, vp_sign_order)
         // A missing id reaches the adapter as an empty string.
         val adapter = UploadSignViewAdapter(
-            this, supportFragmentManager, mViewModel?.getId() ?: "", waybillCode, vehicleNumber, driverName, shippingAddress
+            this, supportFragmentManager, mViewModel?.id ?: "", waybillCode, vehicleNumber, driverName, shippingAddress
         )
         mAdapter = adapter
         mIndicatorViewPager?.setAdapter(adapter)
@@ -156,7 +156,7 @@ class UploadSignActivity : BaseActivity<UploadSignVMImpl>() {
         mTipDialog?.setConfirmBtn(R.string.btn_back)
         mTipDialog?.showCancel(false)
         // Confirming closes this page; cancel is hidden, so that is the only button.
-        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 finish()
             }

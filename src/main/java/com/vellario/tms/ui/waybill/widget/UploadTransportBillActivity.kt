@@ -89,7 +89,7 @@ class UploadTransportBillActivity : BaseActivity<UploadTransportBillVMImpl>() {
 
     override fun initViewAndData() {
         // The id is set before loadData so the first request already uses it.
-        mViewModel?.setId(intent.getStringExtra("WAYBILL_ID") ?: "")
+        mViewModel?.id = intent.getStringExtra("WAYBILL_ID") ?: ""
         carNum = intent.getStringExtra("CAR_NUM") ?: ""
         initView()
         loadData()
@@ -177,8 +177,8 @@ class UploadTransportBillActivity : BaseActivity<UploadTransportBillVMImpl>() {
 
     private fun initView() {
         mAdapter = UploadTransportBillAdapter(this)
-        mAdapter?.setOnPictureOperateListener(object : UploadTransportBillView.OnPictureOperateListener {
-            override fun onAddPicture(position: Int, bean: TransportBillBean, adapter: UploadPictureAdapter) {
+        mAdapter?.onPictureOperateListener = (object : UploadTransportBillView.OnPictureOperateListener {
+            override fun onAddPicture(position: Int, bean: TransportBillBean?, adapter: UploadPictureAdapter?) {
                 // Recorded before the popup opens so the upload result later lands in the row that
                 // was tapped.
                 currAdapter = adapter

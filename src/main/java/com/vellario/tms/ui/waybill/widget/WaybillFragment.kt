@@ -60,7 +60,7 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
         // After binding, the stored user type is read again (default 1 when absent) and the layout
         // and shown child list are rebuilt for it.
         mViewModel?.bindMySelfSuccess?.observe(this, Observer {
-            setUserType(SharedUtil.getInt("user_type", 1))
+            userType = SharedUtil.getInt("user_type", 1)
             initView()
         })
         mViewModel?.listArea?.observe(this, Observer {
@@ -198,13 +198,13 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
                         if (mBeginPicker == null) {
                             initBeginDatePicker()
                         }
-                        mBeginPicker?.showAtLocation(requireView().findViewById(R.id.btn_filter), Gravity.BOTTOM, 0, 0)
+                        mBeginPicker?.showAtLocation(requireView().findViewById<View>(R.id.btn_filter), Gravity.BOTTOM, 0, 0)
                     }
                     R.id.btn_end_time -> {
                         if (mEndPicker == null) {
                             initEndDatePicker()
                         }
-                        mEndPicker?.showAtLocation(requireView().findViewById(R.id.btn_filter), Gravity.BOTTOM, 0, 0)
+                        mEndPicker?.showAtLocation(requireView().findViewById<View>(R.id.btn_filter), Gravity.BOTTOM, 0, 0)
                     }
                     R.id.btn_search -> {
                         // Listeners for id_waybill_filter receive the current filterBean.
@@ -229,7 +229,7 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
     private fun initSendCityPicker() {
         mSendCityPicker = CityPicker(mContext!!)
         mSendCityPicker?.setTitle(getString(R.string.tag_select_send_address))
-        mSendCityPicker?.setOnCityItemListener(object : OnCityItemClickListener {
+        mSendCityPicker?.onCityItemListener = (object : OnCityItemClickListener {
             override fun onCancel() {
 
             }
@@ -241,14 +241,14 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
                         .append(province?.name ?: "")
                         .append(city?.name ?: "")
                         .append(district?.name ?: "").toString())
-                filterBean.setSendProvince(province)
-                filterBean.setSendCity(city)
-                filterBean.setSendDistrict(district)
+                filterBean.sendProvince = province
+                filterBean.sendCity = city
+                filterBean.sendDistrict = district
                 // Any selection marks the filter icon as active; only the clean button resets it.
                 refreshFilter(true)
             }
         })
-        mSendCityPicker?.setOnLoadDataListener(object : CityPicker.OnLoadDataListener {
+        mSendCityPicker?.onLoadDataListener = (object : CityPicker.OnLoadDataListener {
             // Invoked when the picker asks for data again; the flag is cleared first so a later
             // empty or failed result does not count as loaded.
             override fun onLoad() {
@@ -264,7 +264,7 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
     private fun initReceiveCityPicker() {
         mReceiveCityPicker = CityPicker(mContext!!)
         mReceiveCityPicker?.setTitle(getString(R.string.tag_select_receive_address))
-        mReceiveCityPicker?.setOnCityItemListener(object : OnCityItemClickListener {
+        mReceiveCityPicker?.onCityItemListener = (object : OnCityItemClickListener {
             override fun onCancel() {
 
             }
@@ -274,13 +274,13 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
                         .append(province?.name ?: "")
                         .append(city?.name ?: "")
                         .append(district?.name ?: "").toString())
-                filterBean.setReceiveProvince(province)
-                filterBean.setReceiveCity(city)
-                filterBean.setReceiveDistrict(district)
+                filterBean.receiveProvince = province
+                filterBean.receiveCity = city
+                filterBean.receiveDistrict = district
                 refreshFilter(true)
             }
         })
-        mReceiveCityPicker?.setOnLoadDataListener(object : CityPicker.OnLoadDataListener {
+        mReceiveCityPicker?.onLoadDataListener = (object : CityPicker.OnLoadDataListener {
             override fun onLoad() {
                 isLoadArea = false
                 mViewModel?.loadArea()
@@ -316,7 +316,7 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
                 if (endTime != null && DateUtil.compareTime(selectTime, endTime, "yyyy-MM-dd") > 0) {
                     QToast.show(mContext, "选择的时间不能大于结束时间")
                 } else {
-                    filterBean.setBeginTime(selectTime)
+                    filterBean.beginTime = selectTime
                     mFilterPop?.refreshBeginTime(selectTime)
                     refreshFilter(true)
                 }
@@ -347,7 +347,7 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
                 if (beginTime != null && DateUtil.compareTime(selectTime, beginTime, "yyyy-MM-dd") < 0) {
                     QToast.show(mContext, "选择的时间不能小于开始时间")
                 } else {
-                    filterBean.setEndTime(selectTime)
+                    filterBean.endTime = selectTime
                     mFilterPop?.refreshEndTime(selectTime)
                     refreshFilter(true)
                 }

@@ -16,7 +16,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 import com.qcloud.qclib.base.CommonDialog
 import com.qcloud.qclib.toast.QToast
 
-class InquiryPriceFragment : BasePullFragment() {
+class InquiryPriceFragment : BasePullFragment<InquiryPriceListVMImpl, InquiryPriceBean>() {
 
     private var status = 2
     private var mDialog: QuotedPriceDialog? = null
@@ -40,7 +40,7 @@ class InquiryPriceFragment : BasePullFragment() {
         super.initViewAndData()
         // Falls back to 2 when there are no arguments or no STATUS key.
         status = arguments?.getInt("STATUS", status) ?: status
-        (mViewModel as InquiryPriceListVMImpl?)?.setStatus(status)
+        (mViewModel as InquiryPriceListVMImpl?)?.status = status
         initView()
     }
 
@@ -94,7 +94,7 @@ class InquiryPriceFragment : BasePullFragment() {
         // replaced each time so it quotes the bean just tapped.
         if (mDialog == null) mDialog = QuotedPriceDialog(mContext!!)
         mDialog?.clearDialog()
-        mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 startLoadingDialog()
                 (mViewModel as InquiryPriceListVMImpl?)?.quote(bean.id ?: "", mDialog?.price ?: "0.00")
@@ -110,8 +110,8 @@ class InquiryPriceFragment : BasePullFragment() {
                 .append("线路：").append(currBean?.sendFirst).append("-").append(currBean?.reciveFirst).append("\n")
                 .append("单价报价：").append(mDialog?.price ?: 0.00).append("元")
         if (mSuccessDialog == null) mSuccessDialog = SuccessTipDialog(mContext!!)
-        mSuccessDialog?.titleText = "已报价"
-        mSuccessDialog?.tipText = stringBuilder.toString()
+        mSuccessDialog?.setTitleText("已报价")
+        mSuccessDialog?.setTipText(stringBuilder.toString())
         // Dismissing the success dialog reloads the list so the quoted item shows its new state.
         mSuccessDialog?.setOnDismissListener { _ ->
             mPullRefresh?.autoRefresh()
@@ -119,11 +119,11 @@ class InquiryPriceFragment : BasePullFragment() {
         mSuccessDialog?.show()
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<InquiryPriceBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<InquiryPriceBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -251,7 +251,7 @@ class WorkbenchFragment : BaseFragment<WorkbenchVMImpl>(),
         )
         mBanner?.setPages(object : ViewCreator<BannerBean> {
             override fun createView(context: Context, position: Int): View {
-                val image = AppCompatImageView(mContext)
+                val image = AppCompatImageView(mContext!!)
                 image.scaleType = ImageView.ScaleType.FIT_XY
                 return image
             }

@@ -27,7 +27,7 @@ class HasCollectVMImpl : BaseViewModel(), IHasCollectVM {
 
     val listValue = MutableLiveData<PageBean<BillCollectVOBean>>()
 
-    val filterValue = MutableLiveData<List<KeyValueBean>>()
+    val filterValue = MutableLiveData<MutableList<KeyValueBean>>()
 
     val refreshFilter = MutableLiveData<Boolean>()
 

@@ -16,14 +16,14 @@ import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
 class MainVMImpl : BaseViewModel(), IMainVM {
-    val showTab = MutableLiveData<Int?>()// 底部导航
-    val showWaybill = MutableLiveData<Int?>() // 打开指定运单页面
+    val showTab = MutableLiveData<Int>()// 底部导航
+    val showWaybill = MutableLiveData<Int>() // 打开指定运单页面
 
     /**
      * MAIN thread mode is required because LiveData.setValue must run on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: RxBusEvent<Any>) {
+    override fun onMessageEvent(event: RxBusEvent) {
         when (event.type) {
             R.id.id_go_to_waybill -> {
                 // obj must be an Int when present; null falls back to UN_RECEIVE.
@@ -75,7 +75,7 @@ class MainVMImpl : BaseViewModel(), IMainVM {
         val userName = SharedUtil.getString("user_target_id", "") ?: ""
         Timber.e("登录到IM：userName = $userName")
         // When already logged in, only chat data is reloaded and userName is not used.
-        if (ChatHelper.getInstance().isLoggedIn()) {
+        if (ChatHelper.getInstance().isLoggedIn) {
             Timber.e("已登录~")
             ChatHelper.getInstance().loadChatData()
         } else {

@@ -27,7 +27,7 @@ class CarInsuranceVMImpl : BaseViewModel(), ICarInsuranceVM {
 
     private val fileModule: IFileModule = FileModuleImpl()
     private val mModule = getModule(ICarModule::class.java)
-    val listPicture = MutableLiveData<MutableList<UploadFileBean>>()
+    val listPicture = MutableLiveData<List<UploadFileBean>>()
     val submitRes = MutableLiveData<LoadResBean>()
     val insuranceValue = MutableLiveData<CarInsuranceBean>()
     /**

@@ -29,7 +29,7 @@ class CarPictureVMImpl : BaseViewModel(), ICarPictureVM {
     /**
      * Both uploads and getPicture write here, so whichever finishes last replaces the shown list.
      */
-    val listPicture = MutableLiveData<MutableList<UploadFileBean>>()
+    val listPicture = MutableLiveData<List<UploadFileBean>>()
     val submitRes = MutableLiveData<LoadResBean>()
     /**
      * Must be set before getPicture or submit; both send it as it is, even when empty.

@@ -76,7 +76,7 @@ class BookPathVMImpl:BaseViewModel(),IBookPathVM{
               run breakFour@{
                   bean.list!!.forEach {
                       if(StringUtil.isEquals(s,it.code)){
-                          it.select=true
+                          it.isSelect=true
                           // Leaves only the inner loop, so each route code selects at most its
                           // first matching province.
                           return@breakFour

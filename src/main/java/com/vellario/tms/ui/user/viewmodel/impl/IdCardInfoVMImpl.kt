@@ -22,7 +22,7 @@ class IdCardInfoVMImpl : BaseViewModel(), IIdCardInfoVM {
     val idCardInfo_2: MutableLiveData<PageBean<TagValueBean>> = MutableLiveData()
 
     override fun getIdCardInfo() {
-        mModule.idCardInfo.enqueue(object : ModuleCallback<BaseResponse<IdCardInfoBean>>() {
+        mModule.getIdCardInfo().enqueue(object : ModuleCallback<BaseResponse<IdCardInfoBean>>() {
             override fun onSuccess(t: BaseResponse<IdCardInfoBean>) {
                 // A successful response without data is reported as having no ID information
                 // instead of producing an empty list.

@@ -55,7 +55,7 @@ class InputPhoneVMImpl : BaseViewModel(), IInputPhoneVM {
     private fun loadPicCode() {
         // The loading flag is cleared on both outcomes before the result is posted.
         loadPicCode.value = true
-        mModule.picCode.enqueue(object : ModuleCallback<BaseResponse<PicCodeBean>>() {
+        mModule.getPicCode().enqueue(object : ModuleCallback<BaseResponse<PicCodeBean>>() {
             override fun onSuccess(t: BaseResponse<PicCodeBean>) {
                 loadPicCode.value = false
                 // A response without an image still counts as handled, with an empty message.

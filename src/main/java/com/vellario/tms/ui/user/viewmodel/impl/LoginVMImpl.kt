@@ -61,7 +61,7 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
     /**
      * 是否有货运公司
      */
-    val isHasCarrier = MutableLiveData<IsHasCarrierBean>()
+    val isHasCarrier_2 = MutableLiveData<IsHasCarrierBean>()
 
     /**
      * 处理邀请结果
@@ -128,7 +128,7 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
                 .enqueue(object : ModuleCallback<BaseResponse<LoginBean>>() {
                     override fun onError(code: Int, message: String) {
                         showLoading.value = false
-                        getToastValue().value = message
+                        toastValue.value = message
                     }
 
                     override fun onSuccess(t: BaseResponse<LoginBean>) {
@@ -162,7 +162,7 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
                             getUserInfo()
                         } else {
                             showLoading.value = false
-                            getToastValue().value = "验证失败"
+                            toastValue.value = "验证失败"
                         }
                     }
                 })
@@ -231,17 +231,17 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
                 override fun onSuccess(t: BaseResponse<IsHasCarrierBean>) {
                     showLoading.value = false
                     if (t.data != null) {
-                        isHasCarrier.value = t.data
+                        isHasCarrier_2.value = t.data
                     } else {
                         // Both a null body and an error post an empty bean, so the observer always
                         // gets a value.
-                        isHasCarrier.value = IsHasCarrierBean()
+                        isHasCarrier_2.value = IsHasCarrierBean()
                     }
                 }
 
                 override fun onError(code: Int, message: String) {
                     showLoading.value = false
-                    isHasCarrier.value = IsHasCarrierBean()
+                    isHasCarrier_2.value = IsHasCarrierBean()
                 }
             })
     }
@@ -253,13 +253,13 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
             .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
                 override fun onSuccess(t: BaseResponse<JSONObject>) {
                     Timber.e("处理成功")
-                    bean.setSuccess(true)
+                    bean.isSuccess = true
                     inviteRes.value = bean
                 }
 
                 override fun onError(code: Int, message: String) {
                     Timber.e("处理失败：$message")
-                    bean.setSuccess(false)
+                    bean.isSuccess = false
                     inviteRes.value = bean
                 }
             })
@@ -272,7 +272,7 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
         mModule.getUserInfo().enqueue(object : ModuleCallback<BaseResponse<UserBean>>() {
             override fun onError(code: Int, message: String) {
                 showLoading.value = false
-                getToastValue().value = message
+                toastValue.value = message
             }
 
             override fun onSuccess(t: BaseResponse<UserBean>) {
@@ -299,7 +299,7 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
                     }
                 } else {
                     showLoading.value = false
-                    getToastValue().value = "验证失败"
+                    toastValue.value = "验证失败"
                 }
             }
         })
@@ -345,7 +345,7 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
     private fun selectId(type: Int, user: UserBean) {
         // The type is set on the local bean before the request, so loginSuccess carries the new
         // type even if the request fails.
-        user.setUserType(type)
+        user.userType = type
         mModule.selectId(type).enqueue(object : ModuleCallback<BaseResponse<LoginBean>>() {
             // On failure loginSuccess is still posted and the token from login is kept.
             override fun onError(code: Int, message: String) {
@@ -380,18 +380,18 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
                 return false
             }
             if (StringUtil.isBlank(smsCode)) {
-                getToastValue().value = "请输入短信验证码"
+                toastValue.value = "请输入短信验证码"
                 return false
             }
             loginMobile = phone
             loginPassword = smsCode
         } else {
             if (StringUtil.isBlank(account)) {
-                getToastValue().value = "请输入手机号码或账号"
+                toastValue.value = "请输入手机号码或账号"
                 return false
             }
             if (StringUtil.isBlank(password)) {
-                getToastValue().value = "请输入密码"
+                toastValue.value = "请输入密码"
                 return false
             }
             loginMobile = account
@@ -405,15 +405,15 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
      */
     private fun checkPhone(): Boolean {
         if (StringUtil.isBlank(phone)) {
-            getToastValue().value = "请输入您的手机号码"
+            toastValue.value = "请输入您的手机号码"
             return false
         }
         if (!ValidateUtil.isMobilePhone(phone)) {
-            getToastValue().value = "请输入正确的手机号码"
+            toastValue.value = "请输入正确的手机号码"
             return false
         }
         if (StringUtil.isBlank(picCode)) {
-            getToastValue().value = "请输入右则验证码"
+            toastValue.value = "请输入右则验证码"
             return false
         }
         return true

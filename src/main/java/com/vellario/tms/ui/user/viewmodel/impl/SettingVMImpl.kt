@@ -32,11 +32,11 @@ class SettingVMImpl : BaseViewModel(), ISettingVM {
                 // removed.
                 SharedUtil.writeInt("user_type", -1)
                 SharedUtil.writeString("user_name", "")
-                logoutValue.value = LoadResBean.builder<Any>().isHandle(true).message("退出登录成功").build()
+                logoutValue.value = LoadResBean.builder().isHandle(true).message("退出登录成功").build()
             }
 
             override fun onError(status: Int, message: String) {
-                logoutValue.value = LoadResBean.builder<Any>().isHandle(false).message(message).build()
+                logoutValue.value = LoadResBean.builder().isHandle(false).message(message).build()
             }
         })
     }

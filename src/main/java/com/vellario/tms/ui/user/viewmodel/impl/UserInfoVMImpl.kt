@@ -35,7 +35,7 @@ class UserInfoVMImpl : BaseViewModel(), IUserInfoVM {
         fileModule.uploadPicture(file, object : UploadCallback<ReturnDataBean<UploadFileBean>>() {
             override fun onSuccess(t: ReturnDataBean<UploadFileBean>?) {
                 if (t?.list.isNullOrEmpty()) {
-                    editUserHead.value = LoadResBean.builder<Any>().isHandle(false).message("上传失败").build()
+                    editUserHead.value = LoadResBean.builder().isHandle(false).message("上传失败").build()
                 } else {
                     // A null id or url becomes an empty string, and the empty id is still sent to
                     // updateUserHead.
@@ -44,7 +44,7 @@ class UserInfoVMImpl : BaseViewModel(), IUserInfoVM {
             }
 
             override fun onError(message: String) {
-                editUserHead.value = LoadResBean.builder<Any>().isHandle(false).message(message).build()
+                editUserHead.value = LoadResBean.builder().isHandle(false).message(message).build()
             }
 
             override fun onAccept(acceptStr: String) {
@@ -58,19 +58,16 @@ class UserInfoVMImpl : BaseViewModel(), IUserInfoVM {
         })
     }
 
-    /**
-     * headId is declared nullable, but the only shown caller always passes a non-null string.
-     */
-    private fun editUserHead(headId: String?, url: String) {
+    private fun editUserHead(headId: String, url: String) {
         mModule.updateUserHead(headId).enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
             override fun onSuccess(t: BaseResponse<JSONObject>) {
                 // On success the message carries the uploaded image url rather than display text,
                 // so observers can show the new head image.
-                editUserHead.value = LoadResBean.builder<Any>().isHandle(true).message(url).build()
+                editUserHead.value = LoadResBean.builder().isHandle(true).message(url).build()
             }
 
             override fun onError(status: Int, message: String) {
-                editUserHead.value = LoadResBean.builder<Any>().isHandle(false).message(message).build()
+                editUserHead.value = LoadResBean.builder().isHandle(false).message(message).build()
             }
 
         })

@@ -53,7 +53,7 @@ class UserVMImpl : BaseViewModel(), IUserVM {
                 if (t.data != null) {
                     userInfo.value = t.data!!
                 } else {
-                    errorValue.value = LoadResBean.builder<Any>()
+                    errorValue.value = LoadResBean.builder()
                             .isHandle(true)
                             .message("加载出错了")
                             .build()
@@ -61,7 +61,7 @@ class UserVMImpl : BaseViewModel(), IUserVM {
             }
 
             override fun onError(status: Int, message: String) {
-                errorValue.value = LoadResBean.builder<Any>()
+                errorValue.value = LoadResBean.builder()
                         .isHandle(true)
                         .message(message)
                         .build()

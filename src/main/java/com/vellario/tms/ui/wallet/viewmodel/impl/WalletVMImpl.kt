@@ -20,7 +20,7 @@ class WalletVMImpl : BaseViewModel(), IWalletVM {
      * The result arrives through a callback; success goes to resultValue, failures to errorValue.
      */
     override fun loadData() {
-        mModule.openWallet().enqueue(object : ModuleCallback<BaseResponse<WalletBean>> {
+        mModule.openWallet().enqueue(object : ModuleCallback<BaseResponse<WalletBean>>() {
             override fun onSuccess(t: BaseResponse<WalletBean>) {
                 if (t.data != null) {
                     // t.data belongs to another class, so the null check does not smart-cast; the

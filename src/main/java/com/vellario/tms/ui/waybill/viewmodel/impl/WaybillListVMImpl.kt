@@ -48,7 +48,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
         // advanced whatever the result.
         pageNo = if(isPush) 1 else pageNo + 1
         mModule.list(userType,type,otherOrder,pageNo,20,filterBean)
-                .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillBean>>>{
+                .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillBean>>>() {
                     override fun onSuccess(t: BaseResponse<ReturnDataBean<WaybillBean>>) {
                         // Both callbacks clear the flag. Without this, every later loadData would
                         // return at the guard.
@@ -76,7 +76,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
     override fun receiveOrder(bean: WaybillBean) {
         // A null id is sent as an empty string.
         mModule.receiveOrder(bean.id?:"")
-                .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>{
+                .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
                     override fun onSuccess(t: BaseResponse<JSONObject>) {
                         receiveRes.value = bean
                     }
@@ -90,7 +90,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
 
     override fun refuseOrder(bean: WaybillBean) {
         mModule.refuseOrder(bean.id?:"")
-                .enqueue(object : ModuleCallback<BaseResponse<JSONObject>> {
+                .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
                     override fun onSuccess(t: BaseResponse<JSONObject>) {
                         refuseRes.value = bean
                     }
@@ -103,7 +103,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
 
     override fun setArriveTime(id: String, time: String) {
         mModule.setArriveTime(id, time)
-                .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>{
+                .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
                     override fun onSuccess(t: BaseResponse<JSONObject>) {
                         setArriveTimeRes.value = LoadResBean.builder().isHandle(true).message("设置成功").build()
                     }

@@ -21,7 +21,7 @@ class WaybillVMImpl : BaseViewModel(), IWaybillVM {
     val areaError : MutableLiveData<String> = MutableLiveData()
 
     override fun loadArea() {
-        mModule.loadArea().enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<AreaBean>>>{
+        mModule.loadArea().enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<AreaBean>>>() {
             override fun onSuccess(t: BaseResponse<ReturnDataBean<AreaBean>>) {
                 // An empty area list is reported the same way as a missing one.
                 if(t.data?.list != null && t.data!!.list!!.isNotEmpty()){
