@@ -33,6 +33,11 @@ final class UserApi {
         JsonObject user = req.store.find("users", "phone", mobile);
         if (user == null) throw new Req.Fail(Req.ERROR, "账号不存在");
         if (!password.equals(user.get("password").getAsString())) throw new Req.Fail(Req.ERROR, "密码错误");
+        return loginBean(req, user);
+    }
+
+    /** The LoginBean of a user who may log in on this screen (type): a fresh token. */
+    static JsonObject loginBean(Req req, JsonObject user) {
         int userType = user.get("userType").getAsInt();
         if (!typesOf(req.intParam("type", -1)).contains(userType)) {
             throw new Req.Fail(Req.ERROR, "该账号不能在此登录，请选择对应的身份");
