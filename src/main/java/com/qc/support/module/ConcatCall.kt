@@ -122,7 +122,7 @@ class ConcatCall<T : BaseResponse<*>>(mRequestList: List<Observable<*>>) : Modul
      * [mRequestList] 执行顺序执行操作
      * 注意全部操作最后结果都在[Callback.onComplete]里
      */
-    abstract class Callback<T> : ModuleCallback<T> {
+    abstract class Callback<T> : ModuleCallback<T>() {
 
         /**
          * 前面所有任务完成后执行

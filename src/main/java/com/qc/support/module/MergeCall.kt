@@ -107,7 +107,7 @@ class MergeCall<T : BaseResponse<*>>(requestList: List<Observable<*>>) :
      * [requestList]相当于多个的进行Merge
      * 只需设置一个最终的[Callback]回调即可
      */
-    abstract class Callback<T> : ModuleCallback<T> {
+    abstract class Callback<T> : ModuleCallback<T>() {
 
         /**
          * 前面所有任务完成后执行

@@ -82,7 +82,7 @@ class CheckPickUpViewAdapter(context: Context, fragmentManager: FragmentManager)
     /**
      * An empty list is ignored: the old entries and fragments stay as they are.
      */
-    fun replaceList(list: MutableList<WaybillGoodsInfoBean>) {
+    fun replaceList(list: List<WaybillGoodsInfoBean>) {
         if (list.isNotEmpty()) {
             this.list.clear()
             this.list.addAll(list)

@@ -80,7 +80,7 @@ class CheckSignViewAdapter(context: Context, fragmentManager: FragmentManager) :
     /**
      * An empty list is ignored and the previous pages stay.
      */
-    fun replaceList(list: MutableList<WaybillGoodsInfoBean>) {
+    fun replaceList(list: List<WaybillGoodsInfoBean>) {
         if (list.isNotEmpty()) {
             this.list.clear()
             this.list.addAll(list)

@@ -39,10 +39,12 @@ import com.qcloud.qclib.R as QclibR
  */
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
-    open var mViewModel: VM? = null
+    // Callers read these both as properties and in getter form (getMViewModel(), isRunning(),
+    // getUserType()): the functions below serve the getter form.
+    @get:JvmName("viewModel") var mViewModel: VM? = null
     var mCurrFragment: BaseFragment<*>? = null
-    open var isRunning = false
-    var userType = 1
+    @get:JvmName("running") var isRunning = false
+    @get:JvmName("userTypeValue") var userType = 1
     private var loadingDialog: LoadingDialog? = null
 
     @LayoutRes
@@ -50,7 +52,13 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
     protected abstract fun initViewAndData()
 
-    protected abstract fun initViewModel(): Class<VM>
+    protected abstract fun initViewModel(): Class<VM>?
+
+    fun getMViewModel(): VM? = mViewModel
+
+    fun isRunning(): Boolean = isRunning
+
+    fun getUserType(): Int = userType
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +84,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
         // The ViewModel is created before bindData and initViewAndData, so subclasses can use it
         // there.
-        mViewModel = ViewModelProviders.of(this).get(initViewModel())
+        mViewModel = ViewModelProviders.of(this).get(initViewModel()!!)
         isRunning = true
 
         // The user type comes from shared preferences and defaults to 1.

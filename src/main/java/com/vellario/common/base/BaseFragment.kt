@@ -32,20 +32,28 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
     private var isLoad: Boolean = false
     private var mCurrFragment: BaseFragment<*>? = null
     open var mContext: Context? = null
-    open var mViewModel: VM? = null
+    // Callers read these both as properties and in getter form (getMViewModel(),
+    // isInFragment(), getUserType()): the functions below serve the getter form.
+    @get:JvmName("viewModel") var mViewModel: VM? = null
     open var mView: View? = null
-    open var isInFragment = false
-    var userType = 1
+    @get:JvmName("inFragment") var isInFragment = false
+    @get:JvmName("userTypeValue") var userType = 1
 
     private var loadingDialog: LoadingDialog? = null
 
-    protected abstract fun initViewModel(): Class<VM>
+    protected abstract fun initViewModel(): Class<VM>?
+
+    fun getMViewModel(): VM? = mViewModel
+
+    fun isInFragment(): Boolean = isInFragment
+
+    fun getUserType(): Int = userType
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The ViewModel is scoped to this fragment and created in onAttach, so it exists before
         // onCreate.
-        mViewModel = ViewModelProviders.of(this).get(initViewModel())
+        mViewModel = ViewModelProviders.of(this).get(initViewModel()!!)
         //添加fragment到activity
         if (activity is BaseActivity<*>) {
             (activity as BaseActivity<*>).addFragment(this)

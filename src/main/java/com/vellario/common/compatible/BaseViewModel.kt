@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.qcloud.qclib.base.module.BaseModule
 import com.qcloud.qclib.base.module.BaseModuleImpl
+import com.qcloud.qclib.beans.LoadResBean
 import com.qcloud.qclib.beans.RxBusEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -16,6 +17,12 @@ import org.greenrobot.eventbus.ThreadMode
 open class BaseViewModel : ViewModel() {
 
     val busEvent = MutableLiveData<RxBusEvent>()
+
+    /** 请求的结果或出错（isHandle 的含义由各子类约定） */
+    val errorValue = MutableLiveData<LoadResBean>()
+
+    /** 只需弹出提示的文字 */
+    val toastValue = MutableLiveData<String>()
 
     init {
         EventBus.getDefault().register(this)

@@ -27,7 +27,7 @@ class LogcatHelper private constructor() {
     fun uploadToServer(context: Context, msg: String) {
         log(msg)
         BaseModuleImpl.create(IUserModule::class.java).uploadLogs(msg)
-            .enqueue(object : ModuleCallback<BaseResponse<JSONObject>> {
+            .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
                 override fun onSuccess(t: BaseResponse<JSONObject>) {
                     Timber.tag(TAG).d("日志上传成功")
                 }

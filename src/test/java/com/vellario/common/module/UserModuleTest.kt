@@ -36,7 +36,7 @@ class UserModuleTest {
         server.enqueue(MockResponse().setBody("""{"status":200,"message":"登录成功","data":{"token":"t-1","userType":4}}"""))
         var login: LoginBean? = null
         BaseViewModel().getModule(IUserModule::class.java).login(0, 4, "13800000004", "123456")
-            .enqueue(object : ModuleCallback<BaseResponse<LoginBean>> {
+            .enqueue(object : ModuleCallback<BaseResponse<LoginBean>>() {
                 override fun onSuccess(t: BaseResponse<LoginBean>) {
                     login = t.data
                 }

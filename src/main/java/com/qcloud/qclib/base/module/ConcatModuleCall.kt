@@ -51,7 +51,7 @@ class ConcatModuleCall<T : BaseResponse<*>>(mRequestList: List<Observable<*>>) :
         return this
     }
 
-    abstract class Callback<T> : ModuleCallback<T>
+    abstract class Callback<T> : ModuleCallback<T>()
     {
         /**
          * Final and empty because this class reports through onNext, onNextError and onComplete

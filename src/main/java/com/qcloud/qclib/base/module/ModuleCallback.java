@@ -2,11 +2,11 @@ package com.qcloud.qclib.base.module;
 
 /**
  * ModuleCall 的结果回调，在主线程调用。
- * Java 接口：实现方可把参数声明为可空或非空。
+ * Java 抽象类：实现方可把参数声明为可空或非空。
  */
-public interface ModuleCallback<T> {
+public abstract class ModuleCallback<T> {
 
-    void onSuccess(T t);
+    public abstract void onSuccess(T t);
 
-    void onError(int status, String message);
+    public abstract void onError(int status, String message);
 }

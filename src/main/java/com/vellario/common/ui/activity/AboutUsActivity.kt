@@ -113,7 +113,7 @@ class AboutUsActivity : BaseActivity<AboutUsVMImpl>() {
         Timber.e("apkUrl = $apkUrl")
         downloadApkDialog = DownloadApkDialog(this)
         downloadApkDialog?.downloadApk(apkUrl)
-        downloadApkDialog?.setOnDownloadListener(object : DownloadApkDialog.OnDownloadListener {
+        downloadApkDialog?.onDownloadListener = object : DownloadApkDialog.OnDownloadListener {
             override fun onRequestPermission(permissions: Array<String>) {
                 showRequestInstallDialog(permissions)
             }
@@ -121,7 +121,7 @@ class AboutUsActivity : BaseActivity<AboutUsVMImpl>() {
             override fun onError() {
             }
 
-        })
+        }
         downloadApkDialog?.show()
     }
 

@@ -19,7 +19,7 @@ class ProtocolActivity: BaseWebActivity<ProtocolVMImpl>() {
         // Without a "TYPE" extra this falls back to the register protocol. Building the title also
         // stores the type on the view model.
         val type = intent.getIntExtra("TYPE", ProtocolType.REGISTER.key)
-        mViewModel?.setType(type)
+        mViewModel?.type = type
         return ProtocolType.valueOf(type).value
     }
 

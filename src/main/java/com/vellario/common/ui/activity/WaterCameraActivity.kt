@@ -782,7 +782,7 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
             }
         }).flatMap(object : io.reactivex.functions.Function<Bitmap, ObservableSource<String>?> {
 
-            override fun apply(t: Bitmap): ObservableSource<String> {
+            override fun apply(t: Bitmap): ObservableSource<String>? {
                 val date = Date()
                 // The name has second precision: 14 digits plus ".png". Two shots in the same
                 // second get the same name.

@@ -22,8 +22,7 @@ class WaterCameraResultActivity : BaseActivity<WaterCameraResultVMImpl>(){
      */
     var filePath: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_watermark_camera_result
+    override fun getLayoutId(): Int = R.layout.activity_watermark_camera_result
     override fun initViewModel(): Class<WaterCameraResultVMImpl> {
         return WaterCameraResultVMImpl::class.java
     }

@@ -3,8 +3,7 @@ package com.vellario.common.ui.activity
 import com.vellario.common.ui.activity.viewmodel.impl.WebVMImpl
 
 class WebActivity : BaseWebActivity<WebVMImpl>() {
-    override val btnNameRes: Int
-        get() = -1
+    override fun getBtnNameRes(): Int = -1
 
     /**
      * The "URL" and "TITLE" extras are required. A missing one throws at the !!.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.vellario.common.R
 import com.vellario.common.adapters.MessageAdapter
+import com.vellario.common.beans.MessageBean
 import com.vellario.common.enums.OrderStatus
 import com.vellario.common.enums.WaybillStatus
 import com.vellario.common.ui.fragment.viewmodel.impl.MessageVMImpl
@@ -20,7 +21,7 @@ import timber.log.Timber
 /**
  * 消息列表
  */
-class MessageFragment : BasePullFragment(), AdapterView.OnItemClickListener {
+class MessageFragment : BasePullFragment<MessageVMImpl, MessageBean>(), AdapterView.OnItemClickListener {
     /**
      * Created in initView. Until initViewAndData runs it is null, and replaceList or addListAtEnd
      * drop their lists without notice.
@@ -66,15 +67,15 @@ class MessageFragment : BasePullFragment(), AdapterView.OnItemClickListener {
 
     private fun initView() {
         mAdapter = MessageAdapter(mContext!!)
-        initPullView(true, LinearLayoutManager(mContext), mAdapter as CommonRecyclerAdapter<*>)
+        initPullView(true, LinearLayoutManager(mContext), mAdapter)
         mAdapter?.setOnItemClickListener(this)
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<MessageBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<MessageBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -29,7 +29,7 @@ class ModuleCallTest {
     private fun run(source: Observable<BaseResponse<String>>): Result {
         val result = Result()
         ModuleCall<BaseResponse<String>>().apply { setObservable(source) }
-            .enqueue(object : ModuleCallback<BaseResponse<String>> {
+            .enqueue(object : ModuleCallback<BaseResponse<String>>() {
                 override fun onSuccess(t: BaseResponse<String>) {
                     result.success = t
                 }

@@ -25,7 +25,7 @@ class LocationPresenterImpl : BasePresenter<ILocationView>(), ILocationPresenter
     override fun requestWaybill() {
         Timber.tag("定位点上报").d("get waybill id")
         mModule.requestTransporting()
-            .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<String>>> {
+            .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<String>>>() {
 
                 override fun onSuccess(t: BaseResponse<ReturnDataBean<String>>) {
                     listWaybill.clear()
@@ -66,7 +66,7 @@ class LocationPresenterImpl : BasePresenter<ILocationView>(), ILocationPresenter
         CrashReport.postCatchedException(Logs("upload location $waybillIds $lat $lng"))
 
         mModule.uploadLocation(waybillIds, lat, lng)
-            .enqueue(object : ModuleCallback<BaseResponse<JSONObject>> {
+            .enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
 
                 override fun onSuccess(t: BaseResponse<JSONObject>) {
                     Timber.d("上传定位成功!")
@@ -80,7 +80,7 @@ class LocationPresenterImpl : BasePresenter<ILocationView>(), ILocationPresenter
     }
 
     override fun checkAllOrderInTransit() {
-        mModule.getAllOrderInTransit().enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillDto>>> {
+        mModule.getAllOrderInTransit().enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillDto>>>() {
 
             override fun onSuccess(t: BaseResponse<ReturnDataBean<WaybillDto>>) {
                 TmsLocation.getInstance().onContinueSendingAfterAppStart(t.data?.list ?: Collections.emptyList())

@@ -8,13 +8,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.vellario.common.R
 import com.vellario.common.adapters.EvaluationAdapter
+import com.vellario.common.beans.EvaluationBean
 import com.vellario.common.ui.activity.BasePullActivity
 import com.vellario.common.ui.waybill.viewmodel.impl.CheckEvaluationVMImpl
 
 /**
  * 查看评价详情
  */
-class CheckEvaluationActivity : BasePullActivity() {
+class CheckEvaluationActivity : BasePullActivity<CheckEvaluationVMImpl, EvaluationBean>() {
 
     private var mAdapter: EvaluationAdapter? = null
 
@@ -28,8 +29,8 @@ class CheckEvaluationActivity : BasePullActivity() {
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as CheckEvaluationVMImpl?)?.setWaybillId(intent.getStringExtra("WAYBILL_ID") ?: "")
-        (mViewModel as CheckEvaluationVMImpl?)?.setStaff(intent?.getBooleanExtra("IS_STAFF", false) ?: false)
+        (mViewModel as CheckEvaluationVMImpl?)?.waybillId = intent.getStringExtra("WAYBILL_ID") ?: ""
+        (mViewModel as CheckEvaluationVMImpl?)?.isStaff = intent?.getBooleanExtra("IS_STAFF", false) ?: false
         initView()
         mPullRefresh?.autoRefresh()
     }
@@ -49,11 +50,11 @@ class CheckEvaluationActivity : BasePullActivity() {
         initPullView(false, LinearLayoutManager(this), mAdapter)
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<EvaluationBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<EvaluationBean>) {
 
     }
 

@@ -40,7 +40,7 @@ class CheckPickUpActivity : BaseActivity<CheckPickUpVMImpl>() {
     override fun initViewModel(): Class<CheckPickUpVMImpl> = CheckPickUpVMImpl::class.java
 
     override fun initViewAndData() {
-        mViewModel?.setId(intent.getStringExtra("ID"))
+        mViewModel?.id = intent.getStringExtra("ID") ?: ""
         initView()
         loadData()
     }

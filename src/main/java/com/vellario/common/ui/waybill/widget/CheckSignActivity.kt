@@ -37,7 +37,7 @@ class CheckSignActivity : BaseActivity<CheckSignVMImpl>() {
 
         // A missing "ID" extra becomes an empty string, and it must be set before loadData() runs
         // so the request has an id.
-        getMViewModel()?.setId(intent?.getStringExtra("ID") ?: "")
+        getMViewModel()?.id = intent?.getStringExtra("ID") ?: ""
         // initView() creates mAdapter before loading starts, so the list observer has an adapter
         // to fill.
         initView()
@@ -51,7 +51,7 @@ class CheckSignActivity : BaseActivity<CheckSignVMImpl>() {
 
     override fun bindData() {
         super.bindData()
-        getMViewModel()?.getListValue()?.observe(this, Observer { its ->
+        getMViewModel()?.listValue?.observe(this, Observer { its ->
             mAdapter?.replaceList(its)
             // The indicator only shows when there is more than one page to switch between.
             if (its.size > 1){
@@ -64,7 +64,7 @@ class CheckSignActivity : BaseActivity<CheckSignVMImpl>() {
             layout_sign.showContent()
         })
 
-        getMViewModel()?.getErrorValue()?.observe(this, Observer {
+        getMViewModel()?.errorValue?.observe(this, Observer {
             if (it.isHandle) {
                 // Only this exact message gets the no-network image; anything else gets the
                 // no-data image.

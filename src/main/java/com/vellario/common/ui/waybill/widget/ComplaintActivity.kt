@@ -67,7 +67,7 @@ class ComplaintActivity : BaseActivity<ComplaintVMImpl>() {
     override fun initViewAndData() {
         // The waybill id must reach the view model before autoRefresh triggers loadComplaint; a
         // missing extra becomes "".
-        mViewModel?.setWaybillId(intent.getStringExtra("WAYBILL_ID") ?: "")
+        mViewModel?.waybillId = intent.getStringExtra("WAYBILL_ID") ?: ""
         carNum = intent.getStringExtra("CAR_NUM") ?: ""
         // Must run before autoRefresh, since initView attaches the refresh listener that performs
         // the load.
@@ -257,7 +257,7 @@ class ComplaintActivity : BaseActivity<ComplaintVMImpl>() {
         // Read before validation so the same trimmed-or-not text that was checked is what gets
         // submitted.
         content = findViewById<AppCompatEditText>(R.id.et_content).text?.toString() ?: ""
-        if (StringUtil.isBlank(mAdapter?.getSelectItemId())) {
+        if (StringUtil.isBlank(mAdapter?.selectItemId)) {
             QToast.show(this, "请选择投诉类型")
             return false
         }
@@ -277,7 +277,7 @@ class ComplaintActivity : BaseActivity<ComplaintVMImpl>() {
             images = StringUtil.combineList(ids, ";")
         }
         // Set only after every check passes, so submit never receives a stale or blank type id.
-        complaintId = mAdapter?.getSelectItemId() ?: ""
+        complaintId = mAdapter?.selectItemId ?: ""
         return true
     }
 

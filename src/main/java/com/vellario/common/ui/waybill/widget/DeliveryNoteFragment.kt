@@ -44,7 +44,7 @@ class DeliveryNoteFragment : BaseFragment<DeliveryNoteVMImpl>() {
     }
 
     override fun initViewAndData() {
-        mViewModel?.setId(arguments?.getString("WAYBILL_ID") ?: "")
+        mViewModel?.id = arguments?.getString("WAYBILL_ID") ?: ""
         initView()
     }
 

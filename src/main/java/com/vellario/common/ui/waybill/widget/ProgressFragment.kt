@@ -32,7 +32,7 @@ class ProgressFragment :BaseMapFragment<ProgressVMImpl>() {
     override fun initViewAndData() {
         super.initViewAndData()
         // A missing argument becomes an empty id, never null.
-        mViewModel?.setId(arguments?.getString("WAYBILL_ID") ?: "")
+        mViewModel?.id = arguments?.getString("WAYBILL_ID") ?: ""
         initView()
     }
 
@@ -141,11 +141,11 @@ class ProgressFragment :BaseMapFragment<ProgressVMImpl>() {
                 // Only an exact match on this message picks the no-network image. Every other
                 // message gets the no-data image.
                 if (StringUtil.isEquals(bean.message,"网络请求失败")){
-                    view!!.findViewById<EmptyLayout>(R.id.layout_info).errorImage = R.mipmap.icon_no_net
+                    view!!.findViewById<EmptyLayout>(R.id.layout_info).setErrorImage(R.mipmap.icon_no_net)
                 }else{
-                    view!!.findViewById<EmptyLayout>(R.id.layout_info).errorImage = R.mipmap.icon_no_data
+                    view!!.findViewById<EmptyLayout>(R.id.layout_info).setErrorImage(R.mipmap.icon_no_data)
                 }
-                view!!.findViewById<EmptyLayout>(R.id.layout_info).errorText = bean.message
+                view!!.findViewById<EmptyLayout>(R.id.layout_info).setErrorText(bean.message)
                 view!!.findViewById<EmptyLayout>(R.id.layout_info).showError()
             } else {
                 QToast.show(mContext, bean.message)

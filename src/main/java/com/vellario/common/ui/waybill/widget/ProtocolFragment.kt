@@ -29,7 +29,7 @@ class ProtocolFragment:BaseWebFragment<ProtocolVMImpl>() {
 
     override fun initViewAndData() {
         super.initViewAndData()
-        mViewModel?.setId(arguments?.getString("WAYBILL_ID") ?: "")
+        mViewModel?.id = arguments?.getString("WAYBILL_ID") ?: ""
     }
 
     override fun loadData() {

@@ -25,7 +25,7 @@ class MessageVMImpl :BaseViewModel(),IMessageVM{
         }
         // Page size 20 here must match noMoreData(20) below, or the end-of-list check misjudges.
         mModule.listMessage(pageNo, 20)
-            .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<MessageBean>>> {
+            .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<MessageBean>>>() {
                 override fun onSuccess(t: BaseResponse<ReturnDataBean<MessageBean>>) {
                     // A response without a list is reported through errorValue, like a failed
                     // call.

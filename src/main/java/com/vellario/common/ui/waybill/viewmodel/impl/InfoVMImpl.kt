@@ -95,7 +95,7 @@ class InfoVMImpl : BaseViewModel(), InfoVM {
                 // Two decimals plus the yuan suffix, e.g. 1234.5 becomes "1234.50元".
                 value = String.format("%.2f元", info.carrierTotalPrice)
                 // Marks the estimated freight row to be drawn in the accent colour.
-                otherColor = true
+                isOtherColor = true
                 colorRes = R.color.colorAccent
             })
         }

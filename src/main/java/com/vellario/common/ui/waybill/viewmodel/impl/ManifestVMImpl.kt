@@ -15,9 +15,9 @@ import com.vellario.common.ui.waybill.viewmodel.IManifestVM
 class ManifestVMImpl : BaseViewModel(), IManifestVM {
 
     val waybillInfo = MutableLiveData<WaybillBean>()
-    var pickUpInfo = MutableLiveData<List<TagValueBean>>()
-    var receiveInfo = MutableLiveData<List<TagValueBean>>()
-    var signInfo = MutableLiveData<List<TagValueBean>>()
+    var pickUpInfo = MutableLiveData<MutableList<TagValueBean>>()
+    var receiveInfo = MutableLiveData<MutableList<TagValueBean>>()
+    var signInfo = MutableLiveData<MutableList<TagValueBean>>()
 
     /**
      * Sets all four LiveData values synchronously with setValue, so this must run on the main

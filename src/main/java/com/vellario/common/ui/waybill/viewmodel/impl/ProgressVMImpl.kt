@@ -70,7 +70,7 @@ class ProgressVMImpl : BaseViewModel(), IProgressVM {
      * 处理地图列表
      * @param list MutableList<MapBean>
      */
-    private fun disposeMap(list: MutableList<MapBean>) {
+    private fun disposeMap(list: List<MapBean>) {
         val locations = mutableListOf<TraceLocation>()
         // One TraceLocation per point, kept in server order.
         list.forEach { ite ->

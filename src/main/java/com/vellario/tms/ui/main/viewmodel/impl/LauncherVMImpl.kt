@@ -30,7 +30,7 @@ class LauncherVMImpl : BaseViewModel(), ILauncherVM {
      * 获取版本号
      */
     override fun checkNewVersion(version: Int) {
-        mModule.checkVersion(version).enqueue(object : ModuleCallback<BaseResponse<VersionBean>> {
+        mModule.checkVersion(version).enqueue(object : ModuleCallback<BaseResponse<VersionBean>>() {
             override fun onSuccess(t: BaseResponse<VersionBean>) {
                 // A non-null url means an update exists; the url is passed on as the message with
                 // isHandle true.
@@ -48,7 +48,7 @@ class LauncherVMImpl : BaseViewModel(), ILauncherVM {
     }
 
     override fun loadUserInfo() {
-        mModule.getUserInfo().enqueue(object : ModuleCallback<BaseResponse<UserBean>> {
+        mModule.getUserInfo().enqueue(object : ModuleCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(t: BaseResponse<UserBean>) {
                 // setValue notifies observers before the prefs below are written, so observers
                 // reading them still see the previous values.
@@ -74,7 +74,7 @@ class LauncherVMImpl : BaseViewModel(), ILauncherVM {
 
     override fun getServiceTel() {
         // The module is looked up on each call rather than held like mModule.
-        getModule(ICommonModule::class.java).getServiceTel().enqueue(object : ModuleCallback<BaseResponse<ServiceTelBean>> {
+        getModule(ICommonModule::class.java).getServiceTel().enqueue(object : ModuleCallback<BaseResponse<ServiceTelBean>>() {
             override fun onSuccess(t: BaseResponse<ServiceTelBean>) {
                 Timber.e("获取平台客服电话：${t.data?.serviceTel}")
                 // A blank reply keeps any number already set; the default applies only when none
