@@ -51,6 +51,8 @@ public final class StubServer {
         // 需要登录（请求头 token）
         route("app/logout", UserApi::logout);
         route("app/user/index", UserApi::userInfo);
+        // 聊天
+        route("app/easemob/index", ChatApi::userInfo);
     }
 
     /** Adds a path that needs no login. */
