@@ -1,17 +1,22 @@
 package com.vellario.chat.ui.activity.widget
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.amap.api.location.AMapLocationClient
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMLocationMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import com.hyphenate.easeui.widget.EaseChatInputMenu
 import com.hyphenate.easeui.widget.EaseChatMessageList
 import com.vellario.chat.R
+import com.vellario.chat.widgets.CustomChatRowProvider
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.routeTo
@@ -41,7 +46,10 @@ class ChatActivityTest {
     }
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        StubServer.stop()
+        AMapLocationClient.clearPosition()
+    }
 
     private fun open(extras: Intent.() -> Unit = {}): ChatActivity {
         val intent = Intent(app, ChatActivity::class.java).putExtra("userId", "tms_u2").apply(extras)
@@ -102,6 +110,47 @@ class ChatActivityTest {
         val list = chat.findViewById<EaseChatMessageList>(R.id.list_message).listView
         idleMainUntil { list.adapter.count == 1 }
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("tms_u2", null, false).unreadMsgCount)
+    }
+
+    @Test
+    fun aPlaceFromTheLocationScreenAndABigExpressionAreSentButNotAPlaceWithoutAddress() {
+        AMapLocationClient.setPosition(23.13, 113.26, "广州市天河区体育西路")
+        val chat = open()
+        val input = chat.findViewById<EaseChatInputMenu>(R.id.input_menu)
+        input.descendants().filterIsInstance<TextView>().first { it.text == "位置" }.performClick()
+        val map = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(LocationActivity::class.java.name, map.intent.component?.className)
+        val location = Robolectric.buildActivity(LocationActivity::class.java, map.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        location.findViewById<View>(R.id.btn_right).performClick()
+        shadowOf(chat).receiveResult(map.intent, Activity.RESULT_OK, shadowOf(location).resultIntent)
+        shadowOf(chat).receiveResult(map.intent, Activity.RESULT_OK, Intent().putExtra("latitude", 23.0).putExtra("address", ""))
+
+        input.findButton("表情").performClick()
+        input.descendants().first { it.contentDescription == "大笑" }.performClick()
+        idleMainUntil { messages().size == 2 && messages().all { it.status == EMMessage.Status.SUCCESS } }
+
+        assertEquals("广州市天河区体育西路", (messages()[0].body as EMLocationMessageBody).address)
+        assertEquals(113.26, (messages()[0].body as EMLocationMessageBody).longitude, 1e-6)
+        assertEquals("[大笑]", text(messages()[1]))
+        assertEquals("em1002", messages()[1].getStringAttribute("em_expression_id"))
+    }
+
+    @Test
+    fun aCallRecordGetsTheCallRowWhileTheWaybillCardIsAPlainRow() {
+        val record = EMMessage.createReceiveMessage(EMMessage.Type.TXT)
+        record.addBody(EMTextMessageBody("通话时长 00:05"))
+        record.from = "tms_u2"
+        record.setAttribute("is_video_call", true)
+        EMClient.getInstance().chatManager().saveMessage(record)
+        val chat = open { putExtra("WAYBILL_ID", "w1").putExtra("WAYBILL_NO", "YD20240001") }
+        val list = chat.findViewById<EaseChatMessageList>(R.id.list_message).listView
+        idleMainUntil { list.adapter.count == 2 }
+
+        assertEquals(CustomChatRowProvider.MESSAGE_TYPE_RECV_VIDEO_CALL, list.adapter.getItemViewType(0))
+        assertEquals("[视频通话] 通话时长 00:05", (list.adapter.getView(0, null, list) as TextView).text)
+        assertEquals(0, list.adapter.getItemViewType(1))
+        assertTrue((list.adapter.getView(1, null, list) as TextView).text.startsWith("运单信息：\nYD20240001"))
     }
 
     private fun android.view.ViewGroup.findViewWithEditText(): EditText = descendants().filterIsInstance<EditText>().first()
