@@ -166,8 +166,7 @@ final class AccountApi {
     /** app/user/updateHeadImage: headImage, the id of an uploaded file (app/file/add). */
     static Object headImage(Req req) {
         String id = req.required("headImage");
-        if (!req.store.uploads.containsKey(id)) throw new Req.Fail(Req.ERROR, "图片不存在");
-        req.user().addProperty("headImage", FileApi.url(id));
+        req.user().addProperty("headImage", StubServer.baseUrl().resolve("files/" + id).toString());
         return null;
     }
 

@@ -53,6 +53,19 @@ public final class StubServer {
         route("app/user/index", UserApi::userInfo);
         // 聊天
         route("app/easemob/index", ChatApi::userInfo);
+        // 承运人/司机端(app)：图片与短信验证码、短信登录、找回密码、身份、车队邀请、推送通道、头像、我的
+        open("app/getCodePic", req -> AccountApi.picCode(req, "login"));
+        open("app/sendCodeByLogin", req -> AccountApi.sendSms(req, "login"));
+        open("app/loginByMobile", AccountApi::loginByMobile);
+        open("app/forgetPassword/getCodePic", req -> AccountApi.picCode(req, "forget"));
+        open("app/forgetPassword/sendCodeByForgetPassword", req -> AccountApi.sendSms(req, "forget"));
+        open("app/forgetPassword/updatePwd", AccountApi::resetPassword);
+        route("app/user/choiceUser", AccountApi::identityList);
+        route("app/upToken", AccountApi::switchIdentity);
+        route("app/driver/getPendingCarrierInfo", AccountApi::pendingInvite);
+        route("app/user/updatePushType", AccountApi::pushType);
+        route("app/user/updateHeadImage", AccountApi::headImage);
+        route("app/user/indexOfDriver", AccountApi::userCentre);
     }
 
     /** Adds a path that needs no login. */

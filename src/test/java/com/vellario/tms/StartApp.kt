@@ -84,8 +84,23 @@ class StartApp {
     private fun open(first: Intent) {
         var intent: Intent? = first
         while (intent != null && stack.size < 30) {
+            val component = intent.component
+            if (component == null) {
+                val request = shadowOf(top).lastRequestedPermission
+                if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" && request != null) {
+                    // 权限申请由系统作答：启动时已授予清单里的权限，其余（如本系统版本不再授予的）被拒绝
+                    val results = request.requestedPermissions.map { top.checkSelfPermission(it) }.toIntArray()
+                    top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+                } else {
+                    // 系统的页面（拨号、设置）不在应用里：记下它，应用停在原来的页面
+                    println("== outside the app: ${intent.action} ${intent.dataString.orEmpty()}")
+                }
+                intent = settle()
+                show()
+                continue
+            }
             @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            val cls = Class.forName(component.className) as Class<Activity>
             stack += Robolectric.buildActivity(cls, intent).setup()
             intent = settle()
             show()
