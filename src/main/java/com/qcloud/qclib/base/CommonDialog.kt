@@ -12,6 +12,11 @@ import com.qcloud.qclib.utils.ScreenUtil
 
 abstract class CommonDialog(protected val mContext: Context) : Dialog(mContext) {
     var onDialogBtnClickListener: OnDialogBtnClickListener? = null
+        @JvmName("assignOnDialogBtnClickListener") set
+
+    fun setOnDialogBtnClickListener(listener: OnDialogBtnClickListener?) {
+        onDialogBtnClickListener = listener
+    }
 
     abstract fun getViewId(): Int
 

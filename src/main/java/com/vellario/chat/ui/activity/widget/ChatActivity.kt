@@ -562,7 +562,7 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         mTipDialog?.setTipRes(R.string.tip_error_chat)
         mTipDialog?.setCancelBtn(R.string.btn_i_know)
         mTipDialog?.setConfirmBtn(R.string.btn_contact_service)
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             // Both buttons close the page; confirm dials the service number first.
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_confirm) {

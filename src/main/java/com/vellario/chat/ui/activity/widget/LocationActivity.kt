@@ -49,7 +49,7 @@ class LocationActivity : BaseActivity<LocationVMImpl>() {
 
     override fun initViewAndData() {
         initMapView()
-        toolbar.onBtnClickListener = (object : CustomToolbar.OnBtnClickListener {
+        toolbar.setOnBtnClickListener(object : CustomToolbar.OnBtnClickListener {
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_right) {
                     sendLocation()

@@ -95,7 +95,7 @@ class ChatVMImpl : BaseViewModel(), IChatVM {
         val idStr = StringUtil.combineList(ids, ",")
         // Requests the profile of the peer only. The response also carries the signed-in user's
         // own profile as oneself.
-        mModule.getChatUserInfo(idStr).enqueue(object : ModuleCallback<BaseResponse<ChatUserBean>> {
+        mModule.getChatUserInfo(idStr).enqueue(object : ModuleCallback<BaseResponse<ChatUserBean>>() {
             override fun onSuccess(t: BaseResponse<ChatUserBean>) {
                 // Caches the current user's avatar and nickname so the chat can render them
                 // without another request.

@@ -112,7 +112,7 @@ class ConversationVMImpl : BaseViewModel(), IConversationVM {
     private fun getChatUserInfo(list: List<String>) {
         mModule.getChatUserInfo(StringUtil.combineList(list, ","))
             .enqueue(object :
-                ModuleCallback<BaseResponse<ChatUserBean>> {
+                ModuleCallback<BaseResponse<ChatUserBean>>() {
                 public override fun onSuccess(t: BaseResponse<ChatUserBean>) {
                     // The oneself entry updates the current user's own nickname and avatar, as
                     // well as being saved as a contact.
