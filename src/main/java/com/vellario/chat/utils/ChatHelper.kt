@@ -68,6 +68,7 @@ class ChatHelper private constructor() {
     private var userDao: UserDao? = null
     private var userProManager: UserProfileManager? = null
     private var callReceiver: CallReceiver? = null
+    @set:JvmName("assignVoiceCalling")
     var isVoiceCalling = false
     var isVideoCalling = false
     private var connectionListener: EMConnectionListener? = null
@@ -159,7 +160,7 @@ class ChatHelper private constructor() {
      * Any exception from the SDK reads as not logged in.
      */
     val isLoggedIn: Boolean
-        get() {
+        @JvmName("loggedIn") get() {
             var loggedInBefore = false
             try {
                 loggedInBefore = EMClient.getInstance().isLoggedInBefore
@@ -652,6 +653,16 @@ class ChatHelper private constructor() {
 
     val notifier: EaseNotifier?
         get() = easeUI?.notifier
+
+    // 调用处有 isLoggedIn 与 isLoggedIn()、model 与 getModel()、isVoiceCalling = 与 setVoiceCalling() 两种写法
+    fun isLoggedIn() = isLoggedIn
+
+    val model: ChatModel?
+        @JvmName("modelValue") get() = chatModel
+
+    fun setVoiceCalling(calling: Boolean) {
+        isVoiceCalling = calling
+    }
 
     fun getModel(): ChatModel? {
         return chatModel

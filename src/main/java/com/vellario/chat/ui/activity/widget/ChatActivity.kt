@@ -120,9 +120,9 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         toChatUserId = intent.getStringExtra("userId") ?: ""
         toChatUserName = intent.getStringExtra("USER_NAME") ?: ""
         //消息正在输入
-        turnOnTyping = ChatHelper.getInstance().getModel()?.isShowMsgTyping ?: false
+        turnOnTyping = ChatHelper.getInstance().model?.isShowMsgTyping ?: false
         //消息漫游
-        isRoaming = ChatHelper.getInstance().getModel()?.isMsgRoaming ?: false
+        isRoaming = ChatHelper.getInstance().model?.isMsgRoaming ?: false
 
         // With a blank peer id the error dialog is shown and nothing else is set up, so the list,
         // the input menu and the handlers stay uninitialised.

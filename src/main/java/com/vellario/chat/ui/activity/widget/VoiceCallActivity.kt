@@ -98,7 +98,7 @@ class VoiceCallActivity : BaseCallActivity<VoiceCallVMImpl>(), View.OnClickListe
 
     override fun initViewAndData() {
 
-        ChatHelper.getInstance().isVoiceCalling = true
+        ChatHelper.getInstance().setVoiceCalling(true)
         callType = 0
         comingBtnContainer = findViewById<View>(R.id.ll_coming_call) as LinearLayout
         refuseBtn = findViewById<View>(R.id.btn_refuse_call) as Button
@@ -404,7 +404,7 @@ class VoiceCallActivity : BaseCallActivity<VoiceCallVMImpl>(), View.OnClickListe
      * Undoes setVoiceCalling(true) from initViewAndData and lets the monitor thread exit its loop.
      */
     override fun onDestroy() {
-        ChatHelper.getInstance().isVoiceCalling = false
+        ChatHelper.getInstance().setVoiceCalling(false)
         stopMonitor()
         super.onDestroy()
     }
