@@ -33,8 +33,4 @@ public class PathUtil {
     public File getVoicePath() {
         return dir("voice");
     }
-
-    public File getVideoPath() {
-        return dir("video");
-    }
 }

@@ -4,23 +4,24 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.media.MediaRecorder
+import android.net.Uri
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.SurfaceView
 import android.widget.Button
 import android.widget.Chronometer
 import androidx.appcompat.app.AppCompatActivity
-import com.hyphenate.util.PathUtil
 import com.vellario.chat.R
-import java.io.File
 
 /**
- * 录制视频：按下录制开始，再按停止；片段存入相册，其 uri 以 "uri" 交回选择视频页
+ * 录制视频：按下录制开始，再按停止；片段录进相册，其 uri 以 "uri" 交回选择视频页
  */
 class RecorderVideoActivity : AppCompatActivity() {
     private var recorder: MediaRecorder? = null
-    private var file: File? = null
+    private var uri: Uri? = null
+    private var output: ParcelFileDescriptor? = null
     private var startTime = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,19 +33,24 @@ class RecorderVideoActivity : AppCompatActivity() {
     }
 
     private fun startRecording() {
-        val output = File(PathUtil.getInstance().videoPath, "${System.currentTimeMillis()}.mp4")
+        val values = ContentValues()
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "${System.currentTimeMillis()}.mp4")
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+        val clip = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) ?: return
+        val fd = contentResolver.openFileDescriptor(clip, "w") ?: return
+        uri = clip
+        output = fd
         recorder = MediaRecorder().apply {
             setAudioSource(MediaRecorder.AudioSource.CAMCORDER)
             setVideoSource(MediaRecorder.VideoSource.CAMERA)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             setVideoEncoder(MediaRecorder.VideoEncoder.H264)
-            setOutputFile(output.absolutePath)
+            setOutputFile(fd.fileDescriptor)
             setPreviewDisplay(findViewById<SurfaceView>(R.id.surface_view).holder.surface)
             prepare()
             start()
         }
-        file = output
         startTime = SystemClock.elapsedRealtime()
         findViewById<Chronometer>(R.id.chronometer).apply { base = startTime; start() }
         findViewById<Button>(R.id.btn_record).setText(R.string.btn_stop_record)
@@ -54,13 +60,10 @@ class RecorderVideoActivity : AppCompatActivity() {
         recorder?.stop()
         recorder?.release()
         recorder = null
-        val output = file ?: return
+        output?.close()
         val values = ContentValues()
-        values.put(MediaStore.Video.Media.DATA, output.absolutePath)
-        values.put(MediaStore.Video.Media.TITLE, output.name)
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         values.put(MediaStore.Video.Media.DURATION, SystemClock.elapsedRealtime() - startTime)
-        val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+        contentResolver.update(uri!!, values, null, null)
         setResult(Activity.RESULT_OK, Intent().putExtra("uri", uri))
         finish()
     }
@@ -69,6 +72,7 @@ class RecorderVideoActivity : AppCompatActivity() {
         // 录制中离开：丢弃这一段
         recorder?.release()
         recorder = null
+        output?.close()
         super.onDestroy()
     }
 }
