@@ -17,10 +17,6 @@ public class EMCallSession {
         this.incoming = incoming;
     }
 
-    public String getRemoteName() {
-        return remoteName;
-    }
-
     public boolean isRecordOnServer() {
         return false;
     }

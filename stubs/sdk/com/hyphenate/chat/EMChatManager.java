@@ -28,7 +28,7 @@ public class EMChatManager {
 
     private static synchronized EMConversation conversation(Map<String, EMConversation> store, String id) {
         EMConversation c = store.get(id);
-        if (c == null) store.put(id, c = new EMConversation(id, EMConversation.EMConversationType.Chat));
+        if (c == null) store.put(id, c = new EMConversation(id));
         return c;
     }
 

@@ -51,10 +51,6 @@ public class EMClient {
         return context;
     }
 
-    public EMOptions getOptions() {
-        return options;
-    }
-
     public void setDebugMode(boolean debugMode) {
     }
 

@@ -12,21 +12,15 @@ public class EMConversation {
     public enum EMConversationType { Chat, GroupChat, ChatRoom }
 
     private final String id;
-    private final EMConversationType type;
     private final List<EMMessage> stored = new ArrayList<>();
     private int loaded;
 
-    EMConversation(String id, EMConversationType type) {
+    EMConversation(String id) {
         this.id = id;
-        this.type = type;
     }
 
     public String conversationId() {
         return id;
-    }
-
-    public EMConversationType getType() {
-        return type;
     }
 
     synchronized void add(EMMessage message) {

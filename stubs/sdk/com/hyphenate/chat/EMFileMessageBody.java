@@ -16,12 +16,4 @@ public class EMFileMessageBody extends EMMessageBody {
     public String getLocalUrl() {
         return localUrl;
     }
-
-    public String getFileName() {
-        return new File(localUrl).getName();
-    }
-
-    public long getFileSize() {
-        return new File(localUrl).length();
-    }
 }
