@@ -63,6 +63,7 @@ class StartApp {
             val user = StubServer.store().find("users", "userType", type) ?: error("no seeded user of type $type")
             TokenUtil.saveToken(StubServer.store().issueToken(user))
             SharedUtil.writeInt("user_type", type.toInt())
+            SharedUtil.writeString("user_target_id", user.get("targetId").asString)
             println("== logged in as ${user.get("name").asString} (user_type $type)")
         }
 
