@@ -34,14 +34,17 @@ public final class Req {
     public final String path;
     public final String token;
     public final byte[] body;
+    /** The Content-Type header (multipart uploads carry their boundary in it), or null. */
+    public final String contentType;
     public final Store store;
     private final Map<String, String> params = new HashMap<>();
     JsonObject user;
 
-    Req(String path, String query, String token, byte[] body, Store store) {
+    Req(String path, String query, String token, byte[] body, String contentType, Store store) {
         this.path = path;
         this.token = token;
         this.body = body;
+        this.contentType = contentType;
         this.store = store;
         if (query != null && !query.isEmpty()) {
             for (String pair : query.split("&")) {

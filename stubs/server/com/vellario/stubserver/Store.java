@@ -23,6 +23,8 @@ public final class Store {
 
     private final JsonObject data;
     private final Map<String, String> tokens = new HashMap<>(); // token -> user id
+    /** Bytes of the uploaded files by name (app/file/add, app/upload/*), served back under files/. */
+    final Map<String, byte[]> uploads = new HashMap<>();
 
     Store() {
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {

@@ -51,6 +51,29 @@ public final class StubServer {
         // 需要登录（请求头 token）
         route("app/logout", UserApi::logout);
         route("app/user/index", UserApi::userInfo);
+        // 公共页面(common-screens)：密码、协议、广告、通知、文件与 OCR 上传、运单详情与轨迹、单据、评价、投诉
+        open("app/common/getProtocol", CommonScreensApi::protocol);
+        route("app/advert/getAdvert", CommonScreensApi::adverts);
+        route("app/user/updatePwd", CommonScreensApi::updatePassword);
+        route("app/user/setPwd", CommonScreensApi::setPassword);
+        route("app/notice/list", CommonScreensApi::notices);
+        route("app/file/add", FileApi::add);
+        for (String ocr : new String[]{"cardFont", "cardBack", "operationLicense", "driverCard", "vehicleLicense", "vehicleLicenseB", "carImg"}) {
+            route("app/upload/" + ocr, FileApi::ocr);
+        }
+        route("app/orderWaybill/getOrderWaybillOfDriver", req -> WaybillApi.detail(req, 1, 2, 3));
+        route("app/orderWaybill/getOrderWaybill", req -> WaybillApi.detail(req, 4));
+        route("app/orderWaybill/getOrderWaybillOfReceive", req -> WaybillApi.detail(req, 5));
+        route("app/orderWaybill/getOrderWaybillOfClientAndSend", req -> WaybillApi.detail(req, 6, 7));
+        route("app/orderWaybill/getTrackMap", WaybillApi::trackMap);
+        route("app/orderWaybill/getTrackInfo", WaybillApi::trackInfo);
+        route("app/orderWaybill/getAgreement", WaybillApi::agreement);
+        route("app/orderWaybill/getSendBillData", req -> WaybillApi.bills(req, false));
+        route("app/orderWaybill/getReceiveBillData", req -> WaybillApi.bills(req, true));
+        route("app/orderWaybill/getEvaluation", WaybillApi::evaluation);
+        route("app/orderWaybill/getComplaint", WaybillApi::complaintTypes);
+        route("app/orderWaybill/saveComplaint", WaybillApi::saveComplaint);
+        route("app/driver/complaintList", WaybillApi::complaints);
     }
 
     /** Adds a path that needs no login. */
@@ -133,7 +156,12 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath().substring(base.getPath().length());
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (StubServer.class) {
-                Req req = new Req(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("token"), body, store);
+                if (FileApi.isRaw(path)) {
+                    FileApi.serve(ex, path, store);
+                    return;
+                }
+                Req req = new Req(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("token"), body,
+                        ex.getRequestHeaders().getFirst("Content-Type"), store);
                 Object data = answer(req);
                 reply.addProperty("status", 200);
                 reply.addProperty("message", "成功");
