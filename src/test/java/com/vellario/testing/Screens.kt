@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
@@ -16,6 +17,7 @@ import com.vellario.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** Stands in for the screens of groups whose route tables are not in the build yet. */
 class OtherScreen : AppCompatActivity()
@@ -33,6 +35,8 @@ fun startApp() {
     app.onCreate()
     val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
     shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    // FileProvider keeps the storage roots it first saw in a static; each test has its own folders
+    (ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache")).clear()
 }
 
 /** Logs in as the seeded user of this user_type, as LoginVMImpl saves it. */
@@ -44,8 +48,9 @@ fun loginAs(userType: Int) {
 
 /** Routes a path (e.g. /app/...) that is not in the build to OtherScreen. */
 fun routeToOtherScreen(vararg paths: String) {
-    ARouter.getInstance().addRouteGroup { atlas ->
-        for (path in paths) {
+    // one group a call: ARouter files a group's routes under the group of one of them
+    for (path in paths) {
+        ARouter.getInstance().addRouteGroup { atlas ->
             atlas[path] = RouteMeta.build(RouteType.ACTIVITY, OtherScreen::class.java, path.lowercase(), path.split("/")[1], null, -1, Int.MIN_VALUE)
         }
     }
@@ -61,7 +66,11 @@ fun nextScreen(): Intent {
 /** Navigates to a route as the app does and shows the screen it opens. */
 fun <T : Activity> open(path: String, extras: Postcard.() -> Unit = {}): T {
     ARouter.getInstance().build(path).apply(extras).navigation()
-    val intent = nextScreen()
+    return show(nextScreen())
+}
+
+/** Shows the screen an intent of the app names. */
+fun <T : Activity> show(intent: Intent): T {
     @Suppress("UNCHECKED_CAST")
     return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 }

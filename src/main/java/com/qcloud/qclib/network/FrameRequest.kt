@@ -1,5 +1,7 @@
 package com.qcloud.qclib.network
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.qcloud.qclib.FrameConfig
 import com.qcloud.qclib.utils.TokenUtil
@@ -33,6 +35,8 @@ class FrameRequest private constructor() {
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(Gson()))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        // Call callbacks (uploads) on the main thread, as Retrofit gives them on a device
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
 
     /** 普通请求，返回 Observable */

@@ -2,15 +2,23 @@ package com.vellario.common.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.location.LocationManager
+import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocationClient
 import com.qcloud.qclib.materialdesign.dialogs.MaterialDialog
-import com.vellario.common.module.impl.CommonModuleImpl
-import com.vellario.common.utils.MessageUtil
 import com.vellario.common.R
+import com.vellario.common.module.impl.CommonModuleImpl
+import com.vellario.common.module.impl.WaybillModuleImpl
+import com.vellario.common.ui.activity.WaterCameraLowActivity
+import com.vellario.common.utils.MessageUtil
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.OtherScreen
 import com.vellario.testing.idleMainUntil
@@ -18,18 +26,23 @@ import com.vellario.testing.loginAs
 import com.vellario.testing.nextScreen
 import com.vellario.testing.open
 import com.vellario.testing.routeToOtherScreen
+import com.vellario.testing.show
 import com.vellario.testing.startApp
 import com.vellario.testing.texts
+import java.io.ByteArrayOutputStream
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** One test a job of the common screens (G05-G24), each opened by its route as a seeded user. */
@@ -127,5 +140,104 @@ class CommonScreensJobsTest {
         assertEquals(OtherScreen::class.java.name, next.component?.className)
         assertEquals(1, next.getIntExtra("START_TAB", -1))
         assertEquals(0, next.getIntExtra("WAYBILL_STATUS", -1))
+    }
+
+    @Test
+    fun g19OperatorDetailShowsTheWaybillWithItsFreightThenItsProgress() {
+        loginAs(1)
+        val screen = open<Activity>("/common/DetailActivity") { withString("WAYBILL_ID", "w1").withInt("WAYBILL_STATUS", 0) }
+        idleMainUntil { screen.texts().contains("YD202405010001") }
+        assertTrue(screen.texts().containsAll(listOf("郑氏贸易", "顺达物流\t13800000001", "粤A12345", "1500.00元")))
+        screen.findViewById<View>(R.id.btn_transport_progress).performClick()
+        idleMainUntil { screen.texts().contains("调度派单") }
+    }
+
+    @Test
+    fun g20ClientDetailShowsProgressFirstThenTheDeliveryNoteOfEachStop() {
+        loginAs(7)
+        val screen = open<Activity>("/common/DetailForClientActivity") { withString("WAYBILL_ID", "w5").withInt("WAYBILL_STATUS", 4) }
+        idleMainUntil { screen.texts().contains("收货签收") }
+        assertTrue(screen.texts().contains("在途时长 6时35分"))
+        screen.findViewById<View>(R.id.btn_delivery_note).performClick()
+        idleMainUntil { screen.texts().contains("运单编号：YD202405050005") }
+        assertTrue(screen.texts().containsAll(listOf("电子单1", "电子单2", "98.0箱", "2.0箱", "顺德仓")))
+    }
+
+    @Test
+    fun g21SignPhotoOfAProgressStepOpensTheSignBills() {
+        loginAs(5)
+        val detail = open<Activity>("/common/DetailForClientActivity") { withString("WAYBILL_ID", "w5").withInt("WAYBILL_STATUS", 4) }
+        val steps = detail.findViewById<RecyclerView>(R.id.list_progress)
+        idleMainUntil { steps.adapter?.itemCount == 5 }
+        steps.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_content).performClick()
+        val bills = show<Activity>(nextScreen())
+        idleMainUntil { bills.texts().contains("THI5B") }
+        assertTrue(bills.texts().containsAll(listOf("签收单据", "签收单1", "签收单2", "THI5A", "98.0", "2.0")))
+    }
+
+    @Test
+    fun g22EvaluationsOfAFinishedWaybillStaffSeeingTheDriversFirst() {
+        loginAs(6)
+        val screen = open<Activity>("/common/CheckEvaluationActivity") { withString("WAYBILL_ID", "w5").withBoolean("IS_STAFF", true) }
+        idleMainUntil { screen.texts().contains("货物完好") }
+        val texts = screen.texts()
+        assertTrue(texts.indexOf("装货及时，货物与单据相符") in 0 until texts.indexOf("司机准时提货，服务好"))
+    }
+
+    @Test
+    fun g23ComplaintWithTypeTextAndPhotoIsKeptAndListedAsTheUsers() {
+        loginAs(5)
+        val screen = open<Activity>("/common/ComplaintActivity") { withString("WAYBILL_ID", "w5").withString("CAR_NUM", "粤A12345") }
+        val types = screen.findViewById<RecyclerView>(R.id.list_complaint_type)
+        idleMainUntil { types.adapter?.itemCount == 4 }
+        types.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen.findViewById<EditText>(R.id.et_content).setText("两箱瓷砖破损")
+        // 上传图片 -> 拍照：水印相机交回照片
+        screen.findViewById<View>(R.id.btn_upload_picture).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.btn_camera).performClick()
+        val camera = shadowOf(screen).nextStartedActivityForResult
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path))
+        val pictures = screen.findViewById<RecyclerView>(R.id.list_picture)
+        idleMainUntil { pictures.adapter?.itemCount == 1 }
+        screen.findViewById<View>(R.id.btn_submit).performClick()
+        idleMainUntil { screen.isFinishing }
+        val mine = WaybillModuleImpl().getMyComplaint(1, 1, 20).blockingFirst().data!!.list!!
+        assertEquals(1, mine.size)
+        assertEquals("货物破损", mine[0].typeName)
+        assertEquals("两箱瓷砖破损", mine[0].content)
+        assertEquals(1, mine[0].imgs!!.size)
+    }
+
+    /** A JPEG frame as the camera hands it over. */
+    private fun frame(): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+            .compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    @Test
+    fun g24WatermarkCameraStampsPlatePlaceAndTimeOnThePhotoAndHandsItBack() {
+        loginAs(2)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        AMapLocationClient.setPosition(23.1626, 113.273, "广东省广州市白云区太和镇物流园8号")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        WaterCameraLowActivity.openActivity(caller, "粤A12345", 7)
+        val request = shadowOf(caller).nextStartedActivityForResult
+        val camera = show<WaterCameraLowActivity>(request.intent)
+        idleMainUntil { camera.texts().contains("广东省广州市白云区太和镇物流园8号") }
+        assertTrue(camera.texts().contains("粤A12345"))
+        camera.onPictureTaken(frame(), null)
+        idleMainUntil { shadowOf(camera).peekNextStartedActivityForResult() != null }
+        val preview = shadowOf(camera).nextStartedActivityForResult
+        val result = show<Activity>(preview.intent)
+        result.findViewById<View>(R.id.btn_use_picture).performClick()
+        shadowOf(camera).receiveResult(preview.intent, shadowOf(result).resultCode, shadowOf(result).resultIntent)
+        assertTrue(camera.isFinishing)
+        val photo = File(shadowOf(camera).resultIntent.getStringExtra("FILE_PATH")!!)
+        assertTrue(photo.length() > 0)
     }
 }
