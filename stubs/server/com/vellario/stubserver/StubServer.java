@@ -89,6 +89,29 @@ public final class StubServer {
         route("app/orderWaybill/getComplaint", WaybillApi::complaintTypes);
         route("app/orderWaybill/saveComplaint", WaybillApi::saveComplaint);
         route("app/driver/complaintList", WaybillApi::complaints);
+        // 承运人/司机的运单(carrier-waybills)：工作台、询价报价、运单列表与地区、接单拒单、协议、预计到达、签到、提货与签收单、异常、评价货主、回单、定位上报
+        route("app/workbench/driver", CarrierWaybillApi::workbench);
+        route("app/enquiryPrice/enquiryPriceList", CarrierWaybillApi::inquiries);
+        route("app/enquiryPrice/enquiryPrice", CarrierWaybillApi::quote);
+        route("app/orderWaybill/getListOfDriver", CarrierWaybillApi::list);
+        route("app/area/getAll", CarrierWaybillApi::areas);
+        route("app/orderWaybill/orderTaking", CarrierWaybillApi::take);
+        route("app/orderWaybill/orderReject", CarrierWaybillApi::reject);
+        route("app/orderWaybill/driverConfirmAgreement", CarrierWaybillApi::confirmAgreement);
+        route("app/orderWaybill/setExpectTime", CarrierWaybillApi::expectTime);
+        route("app/orderWaybill/sendCheckIn", req -> CarrierWaybillApi.checkIn(req, false));
+        route("app/orderWaybill/receiveCheckIn", req -> CarrierWaybillApi.checkIn(req, true));
+        route("app/orderWaybill/addSendBill", CarrierWaybillApi::addSendBill);
+        route("app/orderWaybill/addReceiveBill", CarrierWaybillApi::addReceiveBill);
+        route("app/common/getAbnormal", CarrierWaybillApi::abnormalTypes);
+        route("app/orderWaybill/addAbnormal", CarrierWaybillApi::addAbnormal);
+        route("app/driver/evaluateSend", CarrierWaybillApi::evaluateSend);
+        route("app/orderWaybill/getOrderWaybillReceiptList", CarrierWaybillApi::receipts);
+        route("app/orderWaybill/saveOrderWaybillReceipt", CarrierWaybillApi::saveReceipts);
+        route("app/orderWaybill/getTransitWaybillIdOfDriver", CarrierWaybillApi::transitIds);
+        route("app/orderWaybill/addTrack", CarrierWaybillApi::addTrack);
+        route("app/orderWaybill/getOrderWaybillNo", CarrierWaybillApi::reportingNos);
+        route("app/appVersion/logErr", CarrierWaybillApi::logError);
     }
 
     /** Adds a path that needs no login. */

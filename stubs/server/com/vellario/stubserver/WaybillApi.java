@@ -153,14 +153,21 @@ final class WaybillApi {
      * and the pick-up or sign pictures; none before the goods are picked up or signed.
      */
     static Object bills(Req req, boolean sign) {
-        JsonObject waybill = view(req.store, mine(req, "id"), req.user().get("userType").getAsInt());
+        JsonObject source = mine(req, "id");
+        JsonObject waybill = view(req.store, source, req.user().get("userType").getAsInt());
+        // 司机要填的单据列出每件货物：待提货时的提货单、待签收时的签收单
+        boolean toFill = text(source, "driverId").equals(text(req.user(), "id")) && source.get("status").getAsInt() == (sign ? 3 : 1);
         JsonArray list = new JsonArray();
-        for (JsonElement element : waybill.getAsJsonArray("items")) {
-            JsonObject item = element.getAsJsonObject();
-            if (!item.has(sign ? "receiveImages" : "sendImages")) continue;
+        JsonArray items = waybill.getAsJsonArray("items");
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject item = items.get(i).getAsJsonObject();
+            if (!toFill && !item.has(sign ? "receiveImages" : "sendImages")) continue;
             JsonObject bean = item.deepCopy();
+            // 分单号：运单里的第几件货，省部平台按运单号和分单号上报
+            bean.addProperty("serialNumber", String.format("%04d", i + 1));
             bean.add("orderItemId", item.get("id"));
             bean.add("goods", item.get("goodsName"));
+            bean.add("sendGoods", item.get("goodsName"));
             bean.add("sendBillList", item.get("sendBills"));
             bean.add("sendImage", FileApi.files(item.get("sendImages")));
             bean.add("receiveImage", FileApi.files(item.get("receiveImages")));
@@ -169,6 +176,9 @@ final class WaybillApi {
         if (list.size() == 0) throw new Req.Fail(Req.ERROR, sign ? "暂无签收单据" : "暂无提货单据");
         JsonObject info = new JsonObject();
         info.add("id", waybill.get("id"));
+        info.add("plateNo", waybill.get("camionPlateNo"));
+        info.add("driverName", waybill.get("driverName"));
+        info.add("driverReceiveBillTime", waybill.get("driverReceiveBillTime"));
         info.add("list", list);
         return info;
     }
@@ -204,7 +214,8 @@ final class WaybillApi {
     static Object saveComplaint(Req req) {
         JsonObject waybill = mine(req, "orderWaybillId");
         JsonObject type = req.store.find("complaintTypes", "id", req.param("parameterId") == null ? "" : req.param("parameterId"));
-        if (type == null) throw new Req.Fail(Req.ERROR, "请选择投诉类型");
+        // 承运人和司机的投诉只有文字（A19），其他人要选类型
+        if (type == null && req.user().get("userType").getAsInt() > 3) throw new Req.Fail(Req.ERROR, "请选择投诉类型");
         JsonObject user = req.user();
         JsonObject complaint = new JsonObject();
         complaint.addProperty("id", "c" + (req.store.list("complaints").size() + 1));
@@ -212,8 +223,8 @@ final class WaybillApi {
         complaint.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         complaint.addProperty("state", 0);
         complaint.addProperty("stateStr", "待处理");
-        complaint.add("type", type.get("id"));
-        complaint.add("typeName", type.get("value"));
+        if (type != null) complaint.add("type", type.get("id"));
+        if (type != null) complaint.add("typeName", type.get("value"));
         String pic = req.param("pic") == null ? "" : req.param("pic");
         complaint.addProperty("pic", pic);
         JsonArray imgs = new JsonArray();

@@ -1,11 +1,15 @@
 package com.vellario.tms
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.location.LocationManager
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -13,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.amap.api.location.AMapLocationClient
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.stubserver.StubServer
@@ -39,7 +44,11 @@ import java.io.File
  * - type:X=T  sets the text T into the field whose id name is X;
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
- * - wait:N    lets N seconds pass for the app's timers and threads.
+ * - wait:N    lets N seconds pass for the app's timers and threads;
+ * - photo     the camera or photo picker on top hands back a photo (photo:PATH that file, else a new one);
+ * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
+ * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
+ * Services the app starts are created and started too.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +64,13 @@ class StartApp {
     fun start() {
         StubServer.start()
         StubServer.reset()
+        // 手机的定位服务开着
+        val location = app.getSystemService(LocationManager::class.java)
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        System.getProperty("start.position")?.takeIf { it.isNotBlank() }?.split(',')?.let {
+            AMapLocationClient.setPosition(it[0].trim().toDouble(), it[1].trim().toDouble(), it.getOrNull(2)?.trim())
+        }
         ARouter.getInstance().destroy()
         app.onCreate()
         val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
@@ -102,6 +118,8 @@ class StartApp {
             }
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(component.className) as Class<Activity>
+            // 下面的页面停下，新页面关掉后它重新开始（onRestart、onResume）
+            stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
             stack += Robolectric.buildActivity(cls, intent).setup()
             intent = settle()
             show()
@@ -123,6 +141,12 @@ class StartApp {
         val end = System.currentTimeMillis() + quietMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedService?.let { service ->
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(service.component!!.className) as Class<Service>
+                println("== service started: ${cls.name}")
+                Robolectric.buildService(cls, service).create().startCommand(0, 1)
+            }
             shadowOf(app).nextStartedActivity?.let { return it }
             Thread.sleep(20)
         }
@@ -172,7 +196,8 @@ class StartApp {
                 field.setText(arg.substringAfter('='))
             }
             "pick" -> pick(window, arg)
-            "back" -> if (window === top.window.decorView) top.onBackPressed() else {
+            // 返回键先到页面的 onKeyDown（有的页面要先确认），没有处理时才返回
+            "back" -> {
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             }
@@ -181,6 +206,30 @@ class StartApp {
                 while (System.currentTimeMillis() < end) {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
                     Thread.sleep(20)
+                }
+            }
+            "photo" -> {
+                // 相机或相册（为结果打开的页面）交回一张照片：水印相机的 FILE_PATH，相册的选中列表
+                val photo = if (arg.isNotEmpty()) File(arg) else File(app.cacheDir, "photo-${System.nanoTime()}.png").apply {
+                    outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                }
+                top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
+                    .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
+                top.finish()
+            }
+            "swipe" -> {
+                val name = arg.substringBefore('=').trim()
+                val view = (if ('#' in name) all(window).filter { it.javaClass.simpleName == name.substringBefore('#') && it.isShown }
+                    .getOrNull(name.substringAfter('#').toInt() - 1) else byId(window, name) ?: byText(window, name)) ?: error("nothing to swipe: $arg")
+                val dy = arg.substringAfter('=').trim().toFloat()
+                val x = view.width / 2f
+                val y = view.height / 2f
+                val start = android.os.SystemClock.uptimeMillis()
+                // 慢慢拖动，停下再松手（不是甩动）
+                for ((i, pair) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y + dy, MotionEvent.ACTION_UP to y + dy).withIndex()) {
+                    val event = MotionEvent.obtain(start, start + i * 1000L, pair.first, x, pair.second, 0)
+                    view.dispatchTouchEvent(event)
+                    event.recycle()
                 }
             }
             else -> error("unknown step: $step")
