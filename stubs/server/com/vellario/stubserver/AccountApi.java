@@ -18,7 +18,8 @@ import java.util.Base64;
  * pending carrier invitation, the push channel, the head image and the driver's user centre.
  * The app sends no session cookie: the picture code of each flow (login, forget) is the one the
  * store last handed out. An SMS code is kept for its phone and flow, and written to the output as
- * an SMS gateway would deliver it; the last one sent is also kept as "sms.last" for runs and tests.
+ * an SMS gateway would deliver it. The last picture code drawn and the last SMS sent are also kept
+ * ("picCode.last", "sms.last") for runs and tests, which read them as the user would.
  */
 final class AccountApi {
 
@@ -42,6 +43,7 @@ final class AccountApi {
     static Object picCode(Req req, String flow) {
         String code = digits(4);
         req.store.set("picCode." + flow, new JsonPrimitive(code));
+        req.store.set("picCode.last", new JsonPrimitive(code));
         int scale = 6;
         BufferedImage image = new BufferedImage((code.length() * 4 + 1) * scale, 7 * scale, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {

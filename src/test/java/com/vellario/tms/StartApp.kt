@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.LocationManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -36,7 +37,8 @@ import java.io.File
  * Steps: -Dstart.steps="tap:btn_login; type:et_account=13800000001; pick:some row; back", each acting
  * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
  * - tap:X     clicks the view whose id name or visible text is X (or its nearest clickable parent);
- * - type:X=T  sets the text T into the field whose id name is X;
+ * - type:X=T  sets the text T into the field whose id name is X (T = @pic: the picture code shown,
+ *             @sms: the last SMS code the backend stand-in sent);
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
  * - wait:N    lets N seconds pass for the app's timers and threads.
@@ -55,6 +57,10 @@ class StartApp {
     fun start() {
         StubServer.start()
         StubServer.reset()
+        // 手机的定位服务开着
+        val location = app.getSystemService(LocationManager::class.java)
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         ARouter.getInstance().destroy()
         app.onCreate()
         val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
@@ -169,7 +175,7 @@ class StartApp {
             "type" -> {
                 val field = byId(window, arg.substringBefore('=').trim()) as? EditText ?: error("no field: $arg")
                 field.requestFocus()
-                field.setText(arg.substringAfter('='))
+                field.setText(typed(arg.substringAfter('=')))
             }
             "pick" -> pick(window, arg)
             "back" -> if (window === top.window.decorView) top.onBackPressed() else {
@@ -185,6 +191,13 @@ class StartApp {
             }
             else -> error("unknown step: $step")
         }
+    }
+
+    /** @pic: the picture code on screen; @sms: the last SMS code the stand-in sent (its output). */
+    private fun typed(text: String): String = when (text) {
+        "@pic" -> StubServer.store().get("picCode.last")?.asString.orEmpty()
+        "@sms" -> StubServer.store().get("sms.last")?.asJsonObject?.get("code")?.asString.orEmpty()
+        else -> text
     }
 
     private fun pick(window: View, text: String) {

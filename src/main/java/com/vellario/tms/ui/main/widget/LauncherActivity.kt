@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.vellario.common.base.BaseActivity
 import com.vellario.common.base.BaseApplication
+import com.vellario.common.push.QPushPushManager
 import com.vellario.tms.R
 import com.vellario.tms.ui.main.viewmodel.impl.LauncherVMImpl
 import com.qcloud.qclib.utils.SharedUtil
@@ -18,6 +19,8 @@ class LauncherActivity : BaseActivity<LauncherVMImpl>() {
     override fun initViewModel(): Class<LauncherVMImpl> = LauncherVMImpl::class.java
 
     override fun initViewAndData() {
+        // 推送：处理链按手机品牌选定通道并注册，之后登录才能设置别名
+        QPushPushManager.getInstance().register(this)
         mViewModel?.getServiceTel()
         if (BaseApplication.isLogin) {
             mViewModel?.loadUserInfo()
