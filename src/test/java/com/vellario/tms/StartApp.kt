@@ -13,6 +13,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushInterface
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
@@ -41,6 +42,7 @@ import java.io.File
  *             @sms: the last SMS code the backend stand-in sent);
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
+ * - push:T    a push notification T arrives (through the JPush stand-in); push-open:T: the user opens it;
  * - wait:N    lets N seconds pass for the app's timers and threads.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -178,6 +180,9 @@ class StartApp {
                 field.setText(typed(arg.substringAfter('=')))
             }
             "pick" -> pick(window, arg)
+            // 推送服务器推来一条通知；用户在通知栏点开它
+            "push" -> JPushInterface.deliverNotification(app, arg.hashCode(), arg, arg, "")
+            "push-open" -> JPushInterface.openNotification(app, arg.hashCode(), arg, arg, "")
             "back" -> if (window === top.window.decorView) top.onBackPressed() else {
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))

@@ -323,7 +323,7 @@ class MainActivity : BaseActivity<MainVMImpl>() {
 
     private fun initLocation() {
         TmsLocation.getInstance().auth("初始化省部平台", object : OnResultListener {
-            override fun onSuccess(shippingNoteInfos: List<ShippingNoteInfo>) {
+            override fun onSuccess(shippingNoteInfos: List<ShippingNoteInfo>?) {
                 Timber.e("初始化定位成功")
                 SharedUtil.writeBoolean("location_is_init_success", true)
             }

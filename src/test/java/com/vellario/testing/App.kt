@@ -1,0 +1,78 @@
+package com.vellario.testing
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonObject
+import com.qcloud.qclib.utils.SharedUtil
+import com.qcloud.qclib.utils.TokenUtil
+import com.vellario.stubserver.StubServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+val app: Application get() = RuntimeEnvironment.getApplication()
+
+/** The backend stand-in with the seed's state; the app started again on this test's application (ARouter is static). */
+fun startApp() {
+    StubServer.start()
+    StubServer.reset()
+    ARouter.getInstance().destroy()
+    app.onCreate()
+}
+
+/** The seeded user of the role, logged in and saved as the login screen saves it. */
+fun savedLogin(userType: Int): JsonObject {
+    val user = StubServer.store().find("users", "userType", userType.toString())
+    TokenUtil.saveToken(StubServer.store().issueToken(user))
+    SharedUtil.writeInt("user_type", userType)
+    SharedUtil.writeString("user_target_id", user.get("targetId").asString)
+    return user
+}
+
+/** The next screen the app opens (ARouter opens it after its interceptors ran on a worker thread). */
+fun nextScreen(): Intent {
+    idleMainUntil { shadowOf(app).peekNextStartedActivity() != null }
+    return shadowOf(app).nextStartedActivity
+}
+
+/** The view of the screen (or of the dialog on top) whose id name is given. */
+fun Activity.view(name: String): View {
+    val id = resources.getIdentifier(name, "id", packageName)
+    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    return dialog?.findViewById(id) ?: findViewById(id) ?: error("no view $name")
+}
+
+fun Activity.tap(name: String) {
+    view(name).performClick()
+    idleMainUntil { true }
+}
+
+fun Activity.type(name: String, text: String) {
+    (view(name) as EditText).setText(text)
+}
+
+/** The permissions of the manifest granted, as a user does when the app asks (StartApp does the same). */
+fun grantManifestPermissions() {
+    val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
+    shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()))
+}
+
+/** The system answers the screen's pending permission request: granted ones granted, the rest refused. */
+fun Activity.answerPermissionRequest() {
+    val request = shadowOf(this).lastRequestedPermission ?: return
+    onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { checkSelfPermission(it) }.toIntArray())
+    idleMainUntil { true }
+}
+
+/** The visible texts under a view, in layout order. */
+fun View.texts(): List<String> = when {
+    !isShown -> emptyList()
+    this is android.widget.TextView -> listOfNotNull(text?.toString()?.takeIf { it.isNotBlank() })
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
