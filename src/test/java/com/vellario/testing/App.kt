@@ -5,24 +5,17 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.stubserver.StubServer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 val app: Application get() = RuntimeEnvironment.getApplication()
-
-/** The backend stand-in with the seed's state; the app started again on this test's application (ARouter is static). */
-fun startApp() {
-    StubServer.start()
-    StubServer.reset()
-    ARouter.getInstance().destroy()
-    app.onCreate()
-}
 
 /** The seeded user of the role, logged in and saved as the login screen saves it. */
 fun savedLogin(userType: Int): JsonObject {
@@ -31,12 +24,6 @@ fun savedLogin(userType: Int): JsonObject {
     SharedUtil.writeInt("user_type", userType)
     SharedUtil.writeString("user_target_id", user.get("targetId").asString)
     return user
-}
-
-/** The next screen the app opens (ARouter opens it after its interceptors ran on a worker thread). */
-fun nextScreen(): Intent {
-    idleMainUntil { shadowOf(app).peekNextStartedActivity() != null }
-    return shadowOf(app).nextStartedActivity
 }
 
 /** The view of the screen (or of the dialog on top) whose id name is given. */
@@ -75,4 +62,15 @@ fun View.texts(): List<String> = when {
     this is android.widget.TextView -> listOfNotNull(text?.toString()?.takeIf { it.isNotBlank() })
     this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
+}
+
+private val shownScreens = ArrayList<ActivityController<*>>()
+
+/** Shows a screen; closeScreens() closes each one shown so, so that timers they run (SMS countdowns) stop. */
+fun <T : Activity> screen(cls: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(cls, intent).setup().also { shownScreens += it }.get()
+
+fun closeScreens() {
+    shownScreens.forEach { runCatching { it.pause().stop().destroy() } }
+    shownScreens.clear()
 }

@@ -3,6 +3,8 @@ package com.vellario.tms.ui.user.widget
 import android.content.Intent
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.app
+import com.vellario.testing.closeScreens
+import com.vellario.testing.screen
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.nextScreen
 import com.vellario.testing.startApp
@@ -17,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -30,17 +31,20 @@ class ForgetPasswordActivityTest {
     fun setUp() = startApp()
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        closeScreens()
+        StubServer.stop()
+    }
 
     private fun password() = StubServer.store().find("users", "phone", "13800000001").get("password").asString
 
     /** 从承运人登录页点“忘记密码”，填好手机号、图形验证码和短信验证码 */
     private fun resetScreen(): ForgetPasswordActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 1)).setup().get()
+        val login = screen(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 1))
         login.tap("btn_forget_password")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(ForgetPasswordActivity::class.java.name, intent.component?.className)
-        val screen = Robolectric.buildActivity(ForgetPasswordActivity::class.java, intent).setup().get()
+        val screen = screen(ForgetPasswordActivity::class.java, intent)
         screen.type("et_phone", "13800000001")
         idleMainUntil { StubServer.store().get("picCode.forget") != null }
         screen.type("et_pic_code", StubServer.store().get("picCode.forget").asString)
@@ -59,7 +63,7 @@ class ForgetPasswordActivityTest {
         idleMainUntil { screen.isFinishing }
         assertEquals("abc123", password())
 
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 1)).setup().get()
+        val login = screen(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 1))
         login.type("et_account", "13800000001")
         login.type("et_password", "123456")
         login.tap("checkbox")

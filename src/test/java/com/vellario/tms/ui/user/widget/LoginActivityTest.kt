@@ -5,6 +5,8 @@ import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.app
+import com.vellario.testing.closeScreens
+import com.vellario.testing.screen
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.nextScreen
 import com.vellario.testing.startApp
@@ -18,7 +20,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -31,11 +32,14 @@ class LoginActivityTest {
     fun setUp() = startApp()
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        closeScreens()
+        StubServer.stop()
+    }
 
     private fun loginScreen(): LoginActivity {
         val intent = Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 1)
-        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        return screen(LoginActivity::class.java, intent)
     }
 
     private fun toastAfter(screen: LoginActivity, button: String): String? {
@@ -49,7 +53,7 @@ class LoginActivityTest {
 
     @Test
     fun carrierButtonOpensTheCarrierLogin() {
-        val choice = Robolectric.buildActivity(SelectUserTypeActivity::class.java).setup().get()
+        val choice = screen(SelectUserTypeActivity::class.java)
         choice.tap("btn_carrier")
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
