@@ -16,6 +16,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushInterface
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
 import com.qcloud.qclib.utils.SharedUtil
@@ -41,9 +42,11 @@ import java.io.File
  * Steps: -Dstart.steps="tap:btn_login; type:et_account=13800000001; pick:some row; back", each acting
  * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
  * - tap:X     clicks the view whose id name or visible text is X (or its nearest clickable parent);
- * - type:X=T  sets the text T into the field whose id name is X;
+ * - type:X=T  sets the text T into the field whose id name is X (T = @pic: the picture code shown,
+ *             @sms: the last SMS code the backend stand-in sent);
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
+ * - push:T    a push notification T arrives (through the JPush stand-in); push-open:T: the user opens it;
  * - wait:N    lets N seconds pass for the app's timers and threads;
  * - photo     the camera or photo picker on top hands back a photo (photo:PATH that file, else a new one);
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
@@ -193,9 +196,12 @@ class StartApp {
             "type" -> {
                 val field = byId(window, arg.substringBefore('=').trim()) as? EditText ?: error("no field: $arg")
                 field.requestFocus()
-                field.setText(arg.substringAfter('='))
+                field.setText(typed(arg.substringAfter('=')))
             }
             "pick" -> pick(window, arg)
+            // 推送服务器推来一条通知；用户在通知栏点开它
+            "push" -> JPushInterface.deliverNotification(app, arg.hashCode(), arg, arg, "")
+            "push-open" -> JPushInterface.openNotification(app, arg.hashCode(), arg, arg, "")
             // 返回键先到页面的 onKeyDown（有的页面要先确认），没有处理时才返回
             "back" -> {
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -234,6 +240,13 @@ class StartApp {
             }
             else -> error("unknown step: $step")
         }
+    }
+
+    /** @pic: the picture code on screen; @sms: the last SMS code the stand-in sent (its output). */
+    private fun typed(text: String): String = when (text) {
+        "@pic" -> StubServer.store().get("picCode.last")?.asString.orEmpty()
+        "@sms" -> StubServer.store().get("sms.last")?.asJsonObject?.get("code")?.asString.orEmpty()
+        else -> text
     }
 
     private fun pick(window: View, text: String) {
