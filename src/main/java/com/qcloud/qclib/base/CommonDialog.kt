@@ -11,7 +11,12 @@ import android.view.WindowManager
 import com.qcloud.qclib.utils.ScreenUtil
 
 abstract class CommonDialog(protected val mContext: Context) : Dialog(mContext) {
+    @JvmField
     var onDialogBtnClickListener: OnDialogBtnClickListener? = null
+
+    fun setOnDialogBtnClickListener(listener: OnDialogBtnClickListener?) {
+        onDialogBtnClickListener = listener
+    }
 
     abstract fun getViewId(): Int
 

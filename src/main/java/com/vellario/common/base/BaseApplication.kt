@@ -63,7 +63,10 @@ open class BaseApplication : Application() {
         var notifyNum: Int = 0
 
         val isLogin: Boolean
-            get() = StringUtil.isNotBlank(TokenUtil.getToken())
+            @JvmName("loggedIn") get() = StringUtil.isNotBlank(TokenUtil.getToken())
+
+        // Callers ask both as a property and as a function.
+        fun isLogin(): Boolean = isLogin
 
         val userType: Int
             get() = SharedUtil.getInt("user_type", -1)

@@ -41,9 +41,9 @@ class ReceiveInfoBean {
     /**
      * 货物种类
      */
-    var listType: List<KeyValueBean> = ArrayList()
+    var listType: MutableList<KeyValueBean> = ArrayList()
     /**
      * 货物单位
      */
-    var listUnit: List<UnitBean> = ArrayList()
+    var listUnit: MutableList<UnitBean> = ArrayList()
 }

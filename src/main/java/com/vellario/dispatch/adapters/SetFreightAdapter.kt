@@ -19,7 +19,7 @@ class SetFreightAdapter(context: Context) : CommonRecyclerAdapter<ReceiveGoodsIn
                 .setText(R.id.tv_client, "${bean.receiveName}\t\t${bean.receiveTel}")
         layout.bindData(bean, position)
         // Set on every bind so a recycled row always reports to the current listener.
-        layout.setOnFreightChangeListener(onFreightChangeListener)
+        layout.onFreightChangeListener = onFreightChangeListener
     }
 
     /**
@@ -27,7 +27,7 @@ class SetFreightAdapter(context: Context) : CommonRecyclerAdapter<ReceiveGoodsIn
      */
     fun refreshFreightMethod(isShowFreight: Boolean) {
         getMList().forEach {
-            it.showFreight = isShowFreight
+            it.isShowFreight = isShowFreight
         }
         notifyDataSetChanged()
     }
@@ -35,7 +35,7 @@ class SetFreightAdapter(context: Context) : CommonRecyclerAdapter<ReceiveGoodsIn
     /**
      * Sum of goodsNum × freight over all rows, 0.0 when empty. E.g. 3 × 2.5 + 2 × 4.0 = 15.5.
      */
-    fun getTotalPrice(): Double {
+    val totalPrice: Double get() {
         var price = 0.0
         getMList().forEach {
             price += (it.goodsNum * it.freight)

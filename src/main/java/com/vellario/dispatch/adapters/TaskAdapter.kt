@@ -67,10 +67,10 @@ class TaskAdapter(context: Context) : CommonRecyclerAdapter<TaskBean>(context) {
                         .setVisible(R.id.layout_finish_time, false)
             }
             1, 2 -> {//执行中、已完成任务
-                holder.setText(R.id.tv_allocation_num, bean.allocationNum + bean.goodsUnit)
-                        .setText(R.id.tv_remain_allocation_num, bean.remainAllocationNum + bean.goodsUnit)
-                        .setText(R.id.tv_finish_num, bean.finishNum + bean.goodsUnit)
-                        .setText(R.id.tv_remain_num, bean.remainNum + bean.goodsUnit)
+                holder.setText(R.id.tv_allocation_num, bean.allocationNum.toString() + bean.goodsUnit)
+                        .setText(R.id.tv_remain_allocation_num, bean.remainAllocationNum.toString() + bean.goodsUnit)
+                        .setText(R.id.tv_finish_num, bean.finishNum.toString() + bean.goodsUnit)
+                        .setText(R.id.tv_remain_num, bean.remainNum.toString() + bean.goodsUnit)
                         .setText(R.id.tv_release_time, bean.beginTime)
                         .setText(R.id.tv_finish_time, bean.finishTime)
                         .setVisible(R.id.layout_common_content, true)

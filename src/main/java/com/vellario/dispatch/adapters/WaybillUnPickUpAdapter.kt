@@ -20,7 +20,7 @@ class WaybillUnPickUpAdapter(context: Context) : CommonRecyclerAdapter<WaybillBe
     override fun getViewId() = R.layout.item_of_dispatch_waybill_un_pick_up
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val layoutPath = holder[R.id.layout_path] as PathView
+        val layoutPath = holder.get(R.id.layout_path) as PathView
         val bean = mList[position]
         var visibleButtonLayout = false
         // The button divider shows if cancel, staff review or set-expect-time is allowed.
@@ -69,25 +69,25 @@ class WaybillUnPickUpAdapter(context: Context) : CommonRecyclerAdapter<WaybillBe
                 .setImageResource(R.id.iv_send_address, R.mipmap.icon_send)
         }
 
-        (holder[R.id.iv_call] as AppCompatImageView).setOnClickListener {
+        (holder.get(R.id.iv_call) as AppCompatImageView).setOnClickListener {
             // Every clickable view forwards to the same callback, so the handler tells them apart
             // by the view it receives. The position is the one captured at bind time.
             onHolderClick?.onHolderClick(it, bean, position)
         }
 
-        (holder[R.id.btn_cancel_waybill] as AppCompatTextView).setOnClickListener {
+        (holder.get(R.id.btn_cancel_waybill) as AppCompatTextView).setOnClickListener {
             onHolderClick?.onHolderClick(it, bean, position)
         }
 
-        (holder[R.id.btn_review_pick_up] as ConstraintLayout).setOnClickListener {
+        (holder.get(R.id.btn_review_pick_up) as ConstraintLayout).setOnClickListener {
             onHolderClick?.onHolderClick(it, bean, position)
         }
 
-        (holder[R.id.layout_wait_confirm] as LinearLayout).setOnClickListener {
+        (holder.get(R.id.layout_wait_confirm) as LinearLayout).setOnClickListener {
             onHolderClick?.onHolderClick(it, bean, position)
         }
 
-        (holder[R.id.iv_call_send] as AppCompatImageView).setOnClickListener {
+        (holder.get(R.id.iv_call_send) as AppCompatImageView).setOnClickListener {
             onHolderClick?.onHolderClick(it, bean, position)
         }
 

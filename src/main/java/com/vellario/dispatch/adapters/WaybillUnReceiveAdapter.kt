@@ -17,7 +17,7 @@ class WaybillUnReceiveAdapter(context: Context) : CommonRecyclerAdapter<WaybillB
     override fun getViewId() = R.layout.item_of_dispatch_waybill_un_receive
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val layoutPath = holder[R.id.layout_path] as PathView
+        val layoutPath = holder.get(R.id.layout_path) as PathView
         val bean = mList[position]
         // A null createTime shows "--". tv_pass_time is filled in, but layout_pass_time is always
         // hidden here.
@@ -41,11 +41,11 @@ class WaybillUnReceiveAdapter(context: Context) : CommonRecyclerAdapter<WaybillB
         // The cancel listener is attached only when cancelling is allowed. Otherwise layout_cancel
         // is hidden.
         if (bean.operate?.cancelAble == true) {
-            (holder[R.id.btn_cancel_waybill] as AppCompatTextView).setOnClickListener {
+            (holder.get(R.id.btn_cancel_waybill) as AppCompatTextView).setOnClickListener {
                 onHolderClick?.onHolderClick(it, bean, position)
             }
         }
-        (holder[R.id.iv_call] as AppCompatImageView).setOnClickListener {
+        (holder.get(R.id.iv_call) as AppCompatImageView).setOnClickListener {
             // Forwards the call icon click with the bean and its bind-time position.
             onHolderClick?.onHolderClick(it, bean, position)
         }

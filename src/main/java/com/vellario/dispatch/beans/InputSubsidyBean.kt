@@ -42,18 +42,18 @@ class InputSubsidyBean {
     /**
      * 可选的直接增值补贴
      */
-    var listSubsidy:MutableList<String> = ArrayList();
+    var listSubsidy:List<String> = ArrayList();
     /**
      * 可选的直接扣减
      */
-    var listDeduction:MutableList<String> = ArrayList();
+    var listDeduction:List<String> = ArrayList();
     /**
      * 可选的其它增值补贴
      */
-    var listOtherAdd:MutableList<String> = ArrayList();
+    var listOtherAdd:List<String> = ArrayList();
     /**
      * 可选的其他减值补贴
      */
-    var listOtherSubtract:MutableList<String> = ArrayList();
+    var listOtherSubtract:List<String> = ArrayList();
 
 }

@@ -94,7 +94,12 @@ class DropDownPop(context: Context) : BasePopupWindow(context) {
         mAdapter?.replaceList(list)
     }
 
+    @JvmField
     var onItemClickListener:OnItemClickListener? = null
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
 
     interface OnItemClickListener{
         fun onItemClick(bean:KeyValueBean)

@@ -18,7 +18,12 @@ class CustomToolbar @JvmOverloads constructor(
         private val mContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : Toolbar(mContext, attrs, defStyleAttr), View.OnClickListener {
 
+    @JvmField
     var onBtnClickListener: OnBtnClickListener? = null
+
+    fun setOnBtnClickListener(listener: OnBtnClickListener?) {
+        onBtnClickListener = listener
+    }
 
     // Receives clicks on the back button, the right icon and the right text button; the view id
     // tells them apart.

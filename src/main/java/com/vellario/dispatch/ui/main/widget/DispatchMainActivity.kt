@@ -244,7 +244,7 @@ class DispatchMainActivity : BaseActivity<DispatchMainVMImpl>() {
                 mExitTime = System.currentTimeMillis()
                 return true
             } else {
-                BaseApplication.getMAppManager()?.appExit(this)
+                BaseApplication.mAppManager?.appExit(this)
                 exitProcess(0)
             }
         }

@@ -9,7 +9,7 @@ interface IDispatchSelectCarrierVM {
     /**
      * 初始化页面
      */
-    fun initContent(car: CarBean);
+    fun initContent(car: CarBean?);
 
     /**
      * 选择车辆选项

@@ -39,7 +39,7 @@ class DetailActivity : BaseActivity<DetailVMImpl>() {
     override fun initViewAndData() {
         // The order id must be set before loadData runs, because the request uses it. The "ID" key
         // must match the one written by openActivity.
-        getMViewModel()?.setOrderId(intent.getStringExtra("ID"))
+        getMViewModel()?.orderId = intent.getStringExtra("ID") ?: ""
         initView()
         loadData()
     }
@@ -51,23 +51,23 @@ class DetailActivity : BaseActivity<DetailVMImpl>() {
 
     override fun bindData() {
         super.bindData()
-        getMViewModel()?.getShowLoading()?.observe(this, Observer {
+        getMViewModel()?.showLoading?.observe(this, Observer {
             if (it) {
                 layout_detail.showLoading()
             } else {
                 layout_detail.showContent()
             }
         })
-        getMViewModel()?.getErrorValue()?.observe(this, Observer {
+        getMViewModel()?.errorValue?.observe(this, Observer {
             // Only handled errors replace the screen with the error view. Unhandled ones just
             // clear the loading state.
-            if (it.isHandle()) {
-                loadErr(it.getMessage())
+            if (it.isHandle) {
+                loadErr(it.message)
             } else {
                 layout_detail.showContent()
             }
         })
-        getMViewModel()?.getOrderInfo()?.observe(this, Observer {
+        getMViewModel()?.orderInfo?.observe(this, Observer {
             // Keeps the latest order so the carrier row click reads the current waybill id and
             // status. Until an order arrives, that click sends an empty id and UN_RECEIVE.
             orderInfo = it
@@ -86,10 +86,10 @@ class DetailActivity : BaseActivity<DetailVMImpl>() {
                 layout_carrier.visibility = View.VISIBLE
             }
         })
-        getMViewModel()?.getBaseInfo()?.observe(this, Observer {
+        getMViewModel()?.baseInfo?.observe(this, Observer {
             mBaseAdapter?.replaceList(it)
         })
-        getMViewModel()?.getCarrierInfo()?.observe(this, Observer {
+        getMViewModel()?.carrierInfo?.observe(this, Observer {
             mCarrierAdapter?.replaceList(it)
         })
     }

@@ -97,7 +97,7 @@ class DispatchActivity : BaseActivity<DispatchVMImpl>() {
             if (isShow) startLoadingDialog() else stopLoadingDialog()
         })
         mViewModel?.errorValue?.observe(this, Observer { bean ->
-            if (bean.isHandle()) {
+            if (bean.isHandle) {
                 // Only this exact message shows the empty view; any other handled error shows the
                 // error view, whose retry reloads the detail.
                 if (StringUtil.isEquals("暂无可调度的订单", bean.message)) {

@@ -86,7 +86,7 @@ class DispatchSetFreightFragment : BaseFragment<DispatchSetFreightVMImpl>() {
         mAdapter = SetFreightAdapter(mContext!!)
         list_receive_info.layoutManager = LinearLayoutManager(mContext)
         list_receive_info.adapter = mAdapter
-        mAdapter?.setOnFreightChangeListener(object : SetFreightView.OnFreightChangeListener {
+        mAdapter?.onFreightChangeListener = (object : SetFreightView.OnFreightChangeListener {
             override fun onAfterChange(position: Int, bean: ReceiveGoodsInfoBean?) {
                 totalPrice = mAdapter?.totalPrice ?: 0.0
                 tv_freight.text = getString(R.string.text_calculation_freight, totalPrice)

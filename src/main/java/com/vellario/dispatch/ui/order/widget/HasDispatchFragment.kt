@@ -44,7 +44,7 @@ class HasDispatchFragment : BasePullFragment<OrderListVMImpl>() {
         super.initViewAndData()
         // The status must be set on the view model before any load starts, so every page request
         // asks only for dispatched orders.
-        mViewModel?.setOrderStatus(OrderStatus.HAS_DISPATCH.key)
+        mViewModel?.orderStatus = OrderStatus.HAS_DISPATCH.key
         initView()
     }
 
@@ -128,7 +128,7 @@ class HasDispatchFragment : BasePullFragment<OrderListVMImpl>() {
         mStatusPop!!.setOnItemClickListener(object : DropDownPop.OnItemClickListener {
             override fun onItemClick(keyValueBean: KeyValueBean) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_status).text = keyValueBean.value
-                mViewModel?.setWayBillStatus(keyValueBean.key)
+                mViewModel?.wayBillStatus = keyValueBean.key
                 // Changing the waybill filter reloads from the first page rather than appending to
                 // the current list.
                 mPullRefresh?.autoRefresh()

@@ -36,7 +36,7 @@ class OtherFragment: BasePullFragment<OrderListVMImpl>() {
   override fun initViewAndData() {
     super.initViewAndData()
     // The first load uses the finished status, and the label set below shows the same status.
-    mViewModel?.setOrderStatus(OrderStatus.FINISH.key)
+    mViewModel?.orderStatus = OrderStatus.FINISH.key
     initView()
   }
 
@@ -104,7 +104,7 @@ class OtherFragment: BasePullFragment<OrderListVMImpl>() {
       override fun onItemClick(bean: KeyValueBean) {
         tv_status.text = bean.value
         // The status must be stored before the refresh, so that the reload uses the new filter.
-        mViewModel?.setOrderStatus(bean.key)
+        mViewModel?.orderStatus = bean.key
         mPullRefresh?.autoRefresh()
       }
     })

@@ -54,7 +54,7 @@ class SelectCarActivity: BasePullActivity<SelectCarVMImpl>() {
   override fun initViewAndData() {
     super.initViewAndData()
     // The order id must be set before the first refresh below, because that load uses it.
-    mViewModel?.setOrderId(intent.getStringExtra("ORDER_ID"))
+    mViewModel?.orderId = intent.getStringExtra("ORDER_ID")
     initView()
     initSearch()
     mPullRefresh?.autoRefresh()

@@ -38,7 +38,7 @@ class UnDispatchFragment : BasePullFragment<OrderListVMImpl>() {
         super.initViewAndData()
         // The status filter is set before the view is built, so every load through the view model
         // asks only for un-dispatched orders.
-        mViewModel?.setOrderStatus(OrderStatus.UN_DISPATCH.getKey())
+        mViewModel?.orderStatus = OrderStatus.UN_DISPATCH.key
         initView()
     }
 
@@ -54,16 +54,16 @@ class UnDispatchFragment : BasePullFragment<OrderListVMImpl>() {
 
     override fun bindData() {
         super.bindData()
-        mViewModel?.getListValue()?.observe(this, Observer { bean ->
+        mViewModel?.listValue?.observe(this, Observer { bean ->
             loadSuccess(bean)
         })
 
-        mViewModel?.getErrorValue()?.observe(this, Observer { bean ->
+        mViewModel?.errorValue?.observe(this, Observer { bean ->
             loadError(bean.message, bean.isHandle)
         })
         // The loading dialog started on confirm is closed whatever the result; a handled result
         // shows the success dialog, anything else toasts the message.
-        mViewModel?.getCancelRes()?.observe(this, Observer { bean ->
+        mViewModel?.cancelRes?.observe(this, Observer { bean ->
             stopLoadingDialog()
             if(bean.isHandle){
                 showCancelSuccessDialog()

@@ -33,7 +33,7 @@ interface IInputTaskVM{
     /**
      * 内容数据初始化
      */
-    fun initContent(info: TaskBean)
+    fun initContent(info: TaskBean?)
 
     /**
      * 任务提交

@@ -133,7 +133,7 @@ class InputTaskActivity : BaseActivity<InputTaskVMImpl>(), CommonRecyclerAdapter
         findViewById<RecyclerView>(R.id.list_content).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.list_content).adapter = mAdapter
         mAdapter?.setOnHolderClick(this)
-        mAdapter?.setOnInputViewFocusListener(object : InputView.OnInputViewFocusListener {
+        mAdapter?.onInputViewFocusListener = (object : InputView.OnInputViewFocusListener {
             override fun onFocus(et: EditText, hasFocus: Boolean, position: Int, t: InputBean?) {
                 // Prefill an empty task name from client, goods name, total amount and unit
                 if (position == 6) {

@@ -37,7 +37,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailVMImpl>() {
     override fun initViewAndData() {
         // The id is set before loadData runs so the first request carries it. The "ID" key must
         // match the one written in openActivity.
-        mViewModel?.setId(intent.getStringExtra("ID"))
+        mViewModel?.id = intent.getStringExtra("ID")
         initView()
         loadData()
     }

@@ -135,12 +135,12 @@ class ConfirmCostActivity : BaseActivity<ConfirmCostVMImpl>() {
             }
         })
 
-        mAdapter?.setOnInputSubsidyListener(object : InputSubsidyView.OnInputSubsidyListener {
-            override fun onMoneyChange(position: Int, bean: InputSubsidyBean) {
+        mAdapter?.onInputSubsidyListener = (object : InputSubsidyView.OnInputSubsidyListener {
+            override fun onMoneyChange(position: Int, bean: InputSubsidyBean?) {
                 refreshPrice()
             }
 
-            override fun loadSubsidyType(position: Int, bean: InputSubsidyBean) {
+            override fun loadSubsidyType(position: Int, bean: InputSubsidyBean?) {
                 isLoadSubsidyType = true
                 currPosition = position
                 mViewModel?.loadSubsidyType()
@@ -171,9 +171,9 @@ class ConfirmCostActivity : BaseActivity<ConfirmCostVMImpl>() {
     }
 
     private fun refreshPrice() {
-        val totalSubsidy = mAdapter?.totalSubsidy ?: 0.0
-        val totalDeduction = mAdapter?.totalDeduction ?: 0.0
-        val totalOther = mAdapter?.totalOther ?: 0.0
+        val totalSubsidy = mAdapter?.getTotalSubsidy() ?: 0.0
+        val totalDeduction = mAdapter?.getTotalDeduction() ?: 0.0
+        val totalOther = mAdapter?.getTotalOther() ?: 0.0
         findViewById<AppCompatTextView>(R.id.tv_subsidy).text = getString(R.string.text_money, totalSubsidy)
         findViewById<AppCompatTextView>(R.id.tv_deduction).text = getString(R.string.text_money, totalDeduction)
         findViewById<AppCompatTextView>(R.id.tv_other_adjustment).text = getString(R.string.text_money, totalOther)

@@ -33,7 +33,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
 
     override fun initViewAndData() {
         super.initViewAndData()
-        mViewModel?.setType(3)
+        mViewModel?.type = 3
         initView()
         initSearch()
     }
@@ -67,11 +67,11 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
 
     override fun bindData() {
         super.bindData()
-        mViewModel?.getListValue()?.observe(
+        mViewModel?.listValue?.observe(
             this,
             Observer { bean -> loadSuccess(bean) }
         )
-        mViewModel?.getErrorValue()?.observe(
+        mViewModel?.errorValue?.observe(
             this,
             Observer { bean -> loadError(bean.message, bean.isHandle) }
         )
@@ -97,7 +97,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each edit only stores the keyword. The list is reloaded only on the search key
                 // or the search button.
-                mViewModel?.setKeyword(s?.toString() ?: "")
+                mViewModel?.keyword = s?.toString() ?: ""
             }
         })
         // Some keyboards send IME_ACTION_SEARCH and others send a KEYCODE_SEARCH key event, so

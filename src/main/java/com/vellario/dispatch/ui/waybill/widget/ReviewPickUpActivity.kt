@@ -134,7 +134,7 @@ class ReviewPickUpActivity : BaseActivity<ReviewPickUpVMImpl>() {
         }
         // Returns false with no toast if any page's data is null, before any list is built.
         mAdapter?.mFrgList?.forEach {
-            it?.data ?: let {
+            it?.getData() ?: let {
                 return false
             }
         }
@@ -145,7 +145,7 @@ class ReviewPickUpActivity : BaseActivity<ReviewPickUpVMImpl>() {
         val imageList = ArrayList<String>()
         var itemsTotal = 0.0
         mAdapter?.mFrgList?.forEach {
-            val data = it?.data
+            val data = it?.getData()
             orderItemIds.add(data?.orderItemId ?: "")
             sendBillLists.add(data?.sendBillList ?: ArrayList())
             imageList.add(data?.images ?: "")

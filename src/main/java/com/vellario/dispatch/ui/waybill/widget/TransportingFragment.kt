@@ -46,7 +46,7 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl>(),
     override fun initViewAndData() {
         super.initViewAndData()
 
-        mViewModel?.setType(2)
+        mViewModel?.type = 2
 
         initView()
         initSearch()

@@ -53,7 +53,7 @@ class UnPickUpFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAd
 
     override fun initViewAndData() {
         super.initViewAndData()
-        mViewModel?.setType(1)
+        mViewModel?.type = 1
         initView()
         initSearch()
     }
@@ -128,7 +128,7 @@ class UnPickUpFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAd
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The keyword is stored on every keystroke, but the list only reloads on the
                 // search key or the search button.
-                mViewModel?.setKeyword(s?.toString() ?: "")
+                mViewModel?.keyword = s?.toString() ?: ""
             }
         })
         et_keyword.setOnEditorActionListener { _, actionId, event ->

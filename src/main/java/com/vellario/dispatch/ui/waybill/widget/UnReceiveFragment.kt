@@ -95,7 +95,7 @@ class UnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerA
 
     private fun initView() {
         mAdapter = WaybillUnReceiveAdapter(mContext!!)
-        initPullView(true, LinearLayoutManager(getMContext()), mAdapter)
+        initPullView(true, LinearLayoutManager(mContext), mAdapter)
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
             val waybillBean = mAdapter!!.mList[position] as WaybillBean
             toDetail(waybillBean)

@@ -5,7 +5,7 @@ import com.vellario.common.beans.InputOrderBean
 interface IInputOrderBaseVM {
     fun getPrepareData()
 
-    fun initContent(order: InputOrderBean)
+    fun initContent(order: InputOrderBean?)
 
     fun getTask(clientId: String)
 

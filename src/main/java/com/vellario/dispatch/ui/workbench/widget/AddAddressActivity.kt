@@ -35,15 +35,15 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
     override fun initViewModel(): Class<AddAddressVMImpl> = AddAddressVMImpl::class.java
 
     override fun initViewAndData() {
-        mViewModel?.setClientId(intent.getStringExtra("CLIENT_ID"))
+        mViewModel?.clientId = intent.getStringExtra("CLIENT_ID") ?: ""
         type = intent.getIntExtra("TYPE", type)
-        mViewModel?.setType(type)
+        mViewModel?.type = type
         // type 2 is a receiving address, otherwise a sending address
         if (type == 2) {
-            toolbar.titleRes = R.string.title_add_receive_address
+            toolbar.setTitleRes(R.string.title_add_receive_address)
             tv_address_name.setText(R.string.tag_input_receive_address)
         } else {
-            toolbar.titleRes = R.string.title_add_send_address
+            toolbar.setTitleRes(R.string.title_add_send_address)
             tv_address_name.setText(R.string.tag_input_send_address)
         }
         initView()
@@ -152,7 +152,7 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
                     val bean = mAdapter?.getItemByIndex(1)
                     bean?.value = listProvince[which].name
-                    bean?.setKeyStr(listProvince[which].value)
+                    bean?.keyStr = listProvince[which].value
                     mAdapter?.replaceItem(bean, 1)
                     mViewModel?.provinceCode = listProvince[which].value ?: ""
 
@@ -191,7 +191,7 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
                     val bean = mAdapter?.getItemByIndex(2)
                     bean?.value = listCity[which].name
-                    bean?.setKeyStr(listCity[which].value)
+                    bean?.keyStr = listCity[which].value
                     mAdapter?.replaceItem(bean, 2)
                     mViewModel?.cityCode = listCity[which].value ?: ""
 
@@ -240,7 +240,7 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
                     val bean = mAdapter?.getItemByIndex(3)
                     bean?.value = listDistrict[which].name
-                    bean?.setKeyStr(listDistrict[which].value)
+                    bean?.keyStr = listDistrict[which].value
                     mAdapter?.replaceItem(bean, 3)
                     mViewModel?.districtCode = listDistrict[which].value ?: ""
                 }
@@ -250,14 +250,14 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
     private fun clearCity() {
         val bean = mAdapter?.getItemByIndex(2)
         bean?.value = ""
-        bean?.setKeyStr("")
+        bean?.keyStr = ""
         mAdapter?.replaceItem(bean, 2)
     }
 
     private fun clearDistrict() {
         val bean = mAdapter?.getItemByIndex(3)
         bean?.value = ""
-        bean?.setKeyStr("")
+        bean?.keyStr = ""
         mAdapter?.replaceItem(bean, 3)
     }
 
@@ -304,10 +304,10 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
         }
         // Values are copied into the view model only after every check has passed, so a failed
         // check leaves the earlier values in place.
-        mViewModel?.setName(nameBean?.value ?: "")
-        mViewModel?.setAddress(addressBean?.value ?: "")
-        mViewModel?.setContact(contentBean?.value ?: "")
-        mViewModel?.setTel(fifthBean?.value ?: "")
+        mViewModel?.name = nameBean?.value ?: ""
+        mViewModel?.address = addressBean?.value ?: ""
+        mViewModel?.contact = contentBean?.value ?: ""
+        mViewModel?.tel = fifthBean?.value ?: ""
         return true
     }
 

@@ -38,7 +38,7 @@ class CarrierCarFragment : BasePullFragment() {
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as CarrierCarVMImpl?)?.setId(arguments?.getString("ID") ?: "")
+        (mViewModel as CarrierCarVMImpl?)?.id = arguments?.getString("ID") ?: ""
         initView()
     }
 

@@ -48,7 +48,7 @@ class CarrierDetailActivity : BaseActivity<CarrierDetailVMImpl>() {
 
     override fun initViewAndData() {
         // getStringExtra returns null when the extra was not put.
-        mViewModel?.setId(intent.getStringExtra("ID"))
+        mViewModel?.id = intent.getStringExtra("ID")
         val name= intent.getStringExtra("NAME")
         // The adapter is created here, before the view model loads the tabs. Until it exists, the
         // observer's replaceList call is skipped by the null-safe call.
@@ -60,7 +60,7 @@ class CarrierDetailActivity : BaseActivity<CarrierDetailVMImpl>() {
 
     override fun bindData() {
         super.bindData()
-        mViewModel?.indicator?.observe(this, Observer<MutableList<CarrierManagerBean>> { list ->
+        mViewModel?.indicator?.observe(this, Observer<List<CarrierManagerBean>> { list ->
             if (this.isRunning()) {
                 mAdapter?.replaceList(list)
             }

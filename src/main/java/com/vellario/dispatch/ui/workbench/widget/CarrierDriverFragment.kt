@@ -46,7 +46,7 @@ class CarrierDriverFragment : BasePullFragment() {
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as CarrierDriverVMImpl?)?.setId(arguments?.getString("ID") ?: "")
+        (mViewModel as CarrierDriverVMImpl?)?.id = arguments?.getString("ID") ?: ""
         initView()
     }
 

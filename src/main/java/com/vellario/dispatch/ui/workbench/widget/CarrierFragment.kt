@@ -103,7 +103,7 @@ class CarrierFragment : BasePullFragment() {
                 // Each change only stores the keyword. The list is refreshed only from the
                 // keyboard search action or the search button.
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    (mViewModel as CarrierVMImpl?)?.setKeyword(s?.toString() ?: "")
+                    (mViewModel as CarrierVMImpl?)?.keyword = s?.toString() ?: ""
                 }
             })
         view!!.findViewById<AppCompatEditText>(R.id.et_keyword)

@@ -94,7 +94,7 @@ class DriverFragment : BasePullFragment() {
                 // The keyword is saved on every keystroke. A reload happens only through the
                 // search key or button.
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    (mViewModel as DriverVMImpl?)?.setKeyword(s?.toString() ?: "")
+                    (mViewModel as DriverVMImpl?)?.keyword = s?.toString() ?: ""
                 }
 
             })

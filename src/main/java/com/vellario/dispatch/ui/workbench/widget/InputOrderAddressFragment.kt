@@ -97,13 +97,13 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
             // non-blank client defaults are applied, so blank defaults keep what the row already
             // holds.
             bean.receiveList.forEach { receiveInfo ->
-                receiveInfo.hasTask = bean.task != null
+                receiveInfo.isHasTask = bean.task != null
                 if (bean.task != null) {
                     receiveInfo.goodsTypeId = bean.task?.goodsType
                     receiveInfo.goodsTypeName = bean.task?.goodsTypeName
                     receiveInfo.goodsName = bean.task?.goodsName
                     receiveInfo.goodsUnit = bean.task?.goodsUnit
-                    receiveInfo.hasTask = true
+                    receiveInfo.isHasTask = true
                 } else {
                     if (StringUtil.isNotBlank(bean.goodsTypeOfClient)) {
                         receiveInfo.goodsTypeId = bean.goodsTypeOfClient
@@ -124,7 +124,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
                 it.goodsTypeName = bean.task?.goodsTypeName
                 it.goodsName = bean.task?.goodsName
                 it.goodsUnit = bean.task?.goodsUnit
-                it.hasTask = true
+                it.isHasTask = true
             }
             mAdapter?.notifyDataSetChanged()
         }
@@ -132,7 +132,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
 
     fun clearData() {
         requireView().findViewById<SelectAddressView>(R.id.btn_add_send).clearData()
-        mAdapter?.replaceList(ArrayList())
+        mAdapter?.replaceList(ArrayList<ReceiveInfoBean>())
         requireView().findViewById<SelectAddressView>(R.id.btn_add_receive).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.layout_receive_address).visibility = View.GONE
     }
@@ -141,22 +141,22 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         mAdapter = ReceiveAddressAdapter(mContext!!)
         requireView().findViewById<RecyclerView>(R.id.list_receive_address).layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(R.id.list_receive_address).adapter = mAdapter
-        mAdapter?.setOnInputGoodsListener(object : InputGoodsView.OnInputGoodsListener {
-            override fun loadGoodsType(position: Int, bean: ReceiveInfoBean) {
+        mAdapter?.onInputGoodsListener = (object : InputGoodsView.OnInputGoodsListener {
+            override fun loadGoodsType(position: Int, bean: ReceiveInfoBean?) {
                 isLoadGoodsType = true
                 currPosition = position
                 mViewModel?.loadGoodsType()
                 startLoadingDialog()
             }
 
-            override fun loadGoodsUnit(position: Int, bean: ReceiveInfoBean) {
+            override fun loadGoodsUnit(position: Int, bean: ReceiveInfoBean?) {
                 isLoadGoodsUnit = true
                 currPosition = position
                 mViewModel?.loadGoodsUnit()
                 startLoadingDialog()
             }
 
-            override fun onSetMonitor(position: Int, bean: ReceiveInfoBean) {
+            override fun onSetMonitor(position: Int, bean: ReceiveInfoBean?) {
                 mAdapter?.refreshSelect(position)
             }
         })
@@ -185,7 +185,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         })
         requireView().findViewById<SelectAddressView>(R.id.btn_add_send).initBtnType(1)
         requireView().findViewById<SelectAddressView>(R.id.btn_add_send)
-            .setOnAddressClickListener(object : SelectAddressView.OnAddressClickListener {
+            .onAddressClickListener = (object : SelectAddressView.OnAddressClickListener {
                 override fun onAddClick() {
                     SelectAddressActivity
                         .openActivityForResult(activity!!, submitData?.clientId?:"", 1)
@@ -193,7 +193,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
             })
         requireView().findViewById<SelectAddressView>(R.id.btn_add_receive).initBtnType(2)
         requireView().findViewById<SelectAddressView>(R.id.btn_add_receive)
-            .setOnAddressClickListener(object : SelectAddressView.OnAddressClickListener {
+            .onAddressClickListener = (object : SelectAddressView.OnAddressClickListener {
                 override fun onAddClick() {
                     currAddressIndex = -1
                     SelectAddressActivity
@@ -331,7 +331,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         // one, and check() blocks until then.
         receiveAddress.goodsUnit = submitData?.task?.goodsUnit
         receiveAddress.goodsNum = 0.0
-        receiveAddress.hasTask = submitData?.task != null
+        receiveAddress.isHasTask = submitData?.task != null
         // Each new row copies the goods types and units loaded so far, so its pickers have options
         // without another load.
         receiveAddress.listType.addAll(submitData?.listGoodsType ?: ArrayList())

@@ -201,8 +201,8 @@ class InputOrderBaseFragment : BaseFragment<InputOrderBaseVMImpl>(), CommonRecyc
                         item3?.keyStr = currClient?.businessType
                         // A client's default business type stays editable, unlike one taken from a
                         // task, which is locked below.
-                        item3?.click = true
-                        item3?.right = true
+                        item3?.isClick = true
+                        item3?.isRight = true
                         mAdapter?.replaceItem(item3, 2)
                     }
                 })
@@ -242,8 +242,8 @@ class InputOrderBaseFragment : BaseFragment<InputOrderBaseVMImpl>(), CommonRecyc
                         item3?.keyStr = currTask?.businessType
                         // Business type taken from the chosen task is locked: the row is no longer
                         // clickable and loses its arrow. Choosing a client again unlocks it.
-                        item3?.click = false
-                        item3?.right = false
+                        item3?.isClick = false
+                        item3?.isRight = false
                         mAdapter?.replaceItem(item3, 2)
                     }
                 })

@@ -53,14 +53,14 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
 
     override fun initViewAndData() {
         // CLIENT_ID is required, and a missing extra throws here.
-        mViewModel?.setClientId(intent.getStringExtra("CLIENT_ID")!!)
+        mViewModel?.clientId = intent.getStringExtra("CLIENT_ID")!!
         // A missing TYPE falls back to 1, the send-address list.
         type = intent.getIntExtra("TYPE", type)
-        mViewModel?.setType(type)
+        mViewModel?.type = type
         if (type == 2)
             et_keyword.setHint(R.string.hint_input_receive_address_name)
         else
-            toolbar.setTitleRes(R.string.hint_input_send_address_name)
+            et_keyword.setHint(R.string.hint_input_send_address_name)
         initView()
         initSearch()
         pull_refresh.autoRefresh()
@@ -69,7 +69,7 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
     override fun bindData() {
         super.bindData()
 
-        mViewModel?.getListAddress()?.observe(this, Observer<List<AddressBean>> { result ->
+        mViewModel?.listAddress?.observe(this, Observer<List<AddressBean>> { result ->
             pull_refresh.finishRefresh()
             // An empty result switches to the empty view and does not touch the adapter.
             if (result.isNotEmpty()) {
@@ -81,19 +81,19 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
 
         // Each area load resets the province selection and puts "全部" ahead of the loaded
         // provinces. For example, 3 loaded provinces give a 4-entry list.
-        mViewModel?.getListArea()?.observe(this, Observer<List<AreaBean>> { result ->
+        mViewModel?.listArea?.observe(this, Observer<List<AreaBean>> { result ->
             stopLoadingDialog()
             // 显示省份列表
             tv_province.text = ""
-            mViewModel?.setProvinceCode("")
+            mViewModel?.provinceCode = ""
             listProvince.clear()
             listProvince.add(initAllValue())
             listProvince.addAll(result)
             showProvincePop()
         })
 
-        mViewModel?.getErrorValue()?.observe(this, Observer<LoadResBean> { bean ->
-            loadError(bean.isHandle(), bean.message)
+        mViewModel?.errorValue?.observe(this, Observer<LoadResBean> { bean ->
+            loadError(bean.isHandle, bean.message)
         })
     }
 
@@ -102,7 +102,7 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
             override fun onBtnClick(view: View) {
                 // 1 右侧按钮  2 返回
                 if (view.id == R.id.iv_right) {
-                    AddAddressActivity.openActivityForResult(this@SelectAddressActivity, type, mViewModel?.getClientId()
+                    AddAddressActivity.openActivityForResult(this@SelectAddressActivity, type, mViewModel?.clientId
                             ?: "")
                 } else {
                     finish()
@@ -146,9 +146,9 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
                     listProvince.clear()
                     listCity.clear()
                     listDistrict.clear()
-                    mViewModel?.setProvinceCode("")
-                    mViewModel?.setCityCode("")
-                    mViewModel?.setDistrictCode("")
+                    mViewModel?.provinceCode = ""
+                    mViewModel?.cityCode = ""
+                    mViewModel?.districtCode = ""
                     mViewModel?.loadArea()
                 } else {
                     showProvincePop()
@@ -177,7 +177,7 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The name filter follows every keystroke, but the list reloads only on the IME
                 // search action or the search button.
-                mViewModel?.setName(s?.toString() ?: "")
+                mViewModel?.name = s?.toString() ?: ""
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -224,26 +224,26 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
             // The dropdown is built only on first show, at the width the text view has then. The
             // item listener is set again on every show.
             mProvincePop = SelectAreaPop(this, tv_province.width, listProvince)
-        mProvincePop?.setOnItemClickListener(object : SelectAreaPop.OnItemClickListener {
+        mProvincePop?.onItemClickListener = (object : SelectAreaPop.OnItemClickListener {
             override fun onItemClick(position: Int, bean: AreaBean) {
                 // 显示当前选中的地区名称
-                tv_province.text = bean.getName()
-                mViewModel?.setProvinceCode(bean.getValue() ?: "")
+                tv_province.text = bean.name
+                mViewModel?.provinceCode = bean.value ?: ""
 
                 // Changing the province invalidates both lower levels. The city list is rebuilt as
                 // "全部" plus this province's children. The district list is emptied without a "全部"
                 // entry, so the district dropdown shows the no-area toast until a city is picked.
                 tv_city.setText("")
-                mViewModel?.setCityCode("")
+                mViewModel?.cityCode = ""
                 listCity.clear()
                 listCity.add(initAllValue())
                 // A province with null children is treated as having none, which leaves "全部" as
                 // the only city option.
-                listCity.addAll(bean.getChildren() ?: ArrayList<AreaBean>())
+                listCity.addAll(bean.children ?: ArrayList<AreaBean>())
                 mCityPop?.refreshList(listCity)
 
                 tv_area.setText("")
-                mViewModel?.setDistrictCode("")
+                mViewModel?.districtCode = ""
                 listDistrict.clear()
                 mAreaPop?.refreshList(listDistrict)
                 pull_refresh.autoRefresh() // 下拉刷新
@@ -261,17 +261,17 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
 
         if (mCityPop == null)
             mCityPop = SelectAreaPop(this, tv_city.width, listCity)
-        mCityPop?.setOnItemClickListener(object : SelectAreaPop.OnItemClickListener {
+        mCityPop?.onItemClickListener = (object : SelectAreaPop.OnItemClickListener {
             override fun onItemClick(position: Int, bean: AreaBean) {
                 // 显示当前选中的地区名称
-                tv_city.text = bean.getName()
-                mViewModel?.setCityCode(bean.getValue() ?: "")
-                mViewModel?.setDistrictCode("")
+                tv_city.text = bean.name
+                mViewModel?.cityCode = bean.value ?: ""
+                mViewModel?.districtCode = ""
 
                 tv_area.setText("")
                 listDistrict.clear()
                 listDistrict.add(initAllValue())
-                listDistrict.addAll(bean.getChildren() ?: ArrayList<AreaBean>())
+                listDistrict.addAll(bean.children ?: ArrayList<AreaBean>())
                 mAreaPop?.refreshList(listDistrict)
                 pull_refresh.autoRefresh() // 下拉刷新
             }
@@ -288,11 +288,11 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
 
         if (mAreaPop == null)
             mAreaPop = SelectAreaPop(this, tv_area.width, listDistrict)
-        mAreaPop?.setOnItemClickListener(object : SelectAreaPop.OnItemClickListener {
+        mAreaPop?.onItemClickListener = (object : SelectAreaPop.OnItemClickListener {
             override fun onItemClick(position: Int, bean: AreaBean) {
                 // 显示当前选中的地区名称
-                tv_area.text = bean.getName()
-                mViewModel?.setDistrictCode(bean.getValue() ?: "")
+                tv_area.text = bean.name
+                mViewModel?.districtCode = bean.value ?: ""
                 pull_refresh.autoRefresh() // 下拉刷新
             }
         })
@@ -304,9 +304,9 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
     // the city list holding only "全部".
     private fun initAllValue(): AreaBean {
         val bean = AreaBean()
-        bean.setName("全部")
-        bean.setChildren(ArrayList())
-        bean.setValue("")
+        bean.name = "全部"
+        bean.children = ArrayList()
+        bean.value = ""
         return bean
     }
 
@@ -340,15 +340,15 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
         var isAdd = data.getBooleanExtra("IS_ADD", true)
         if (isAdd) {
             tv_province.setText("")
-            mViewModel?.setProvinceCode("")
+            mViewModel?.provinceCode = ""
 
             tv_city.setText("")
             listCity.clear()
-            mViewModel?.setCityCode("")
+            mViewModel?.cityCode = ""
 
             tv_area.setText("")
             listDistrict.clear()
-            mViewModel?.setDistrictCode("")
+            mViewModel?.districtCode = ""
             pull_refresh.autoRefresh() // 下拉刷新
         }
     }

@@ -130,8 +130,8 @@ class DetailVMImpl : BaseViewModel(), IDetailVM {
         waybillNoBean.tag = "运单编号"
         waybillNoBean.value = if (StringUtil.isNotBlank(order.orderWaybillNo)) order.orderWaybillNo else "--"
         // Only the waybill row carries a right icon; both the flag and the drawable are set.
-        waybillNoBean.rightIcon = true
-        waybillNoBean.setRightIcon(R.mipmap.icon_right_in)
+        waybillNoBean.isRightIcon = true
+        waybillNoBean.rightIcon = R.mipmap.icon_right_in
         list.add(waybillNoBean)
 
         //承运人

@@ -35,7 +35,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                 .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillBean>>>() {
                     override fun onSuccess(t: BaseResponse<ReturnDataBean<WaybillBean>>) {
                         if (t.data?.list != null) {
-                            listValue.value = PageBean.builder()
+                            listValue.value = PageBean.builder<WaybillBean>()
                                 .isFirstPage(isPush)
                                 .noMore(t.data!!.noMoreData(20))
                                 .list(t.data!!.list!!)
@@ -57,7 +57,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                 })
         }else{
             // 未登录时返回空列表
-            listValue.value = PageBean.builder()
+            listValue.value = PageBean.builder<WaybillBean>()
                 .isFirstPage(isPush)
                 .noMore(true)
                 .list(Collections.emptyList())

@@ -44,11 +44,11 @@ class InputOrderBaseVMImpl : BaseViewModel(), IInputOrderBaseVM {
             value = order?.clientName
             keyStr = order?.clientId
             hint = "请选择客户"
-            star = true
+            isStar = true
             // Rows are locked only when the order comes from a task; a null order or a null flag
             // counts as not from a task.
-            right = !(order?.isFromTask ?: false)
-            click = !(order?.isFromTask ?: false)
+            isRight = !(order?.isFromTask ?: false)
+            isClick = !(order?.isFromTask ?: false)
         })
         list.add(InputBean().apply {
             this.index = 1
@@ -57,9 +57,9 @@ class InputOrderBaseVMImpl : BaseViewModel(), IInputOrderBaseVM {
             value = order?.task?.name
             keyStr = order?.task?.id
             hint = "请选择关联的任务"
-            star = false
-            right = !(order?.isFromTask ?: false)
-            click = !(order?.isFromTask ?: false)
+            isStar = false
+            isRight = !(order?.isFromTask ?: false)
+            isClick = !(order?.isFromTask ?: false)
         })
         list.add(InputBean().apply {
             this.index = 2
@@ -67,10 +67,10 @@ class InputOrderBaseVMImpl : BaseViewModel(), IInputOrderBaseVM {
             value = order?.businessName
             keyStr = order?.businessId
             hint = "请选择业务类型"
-            click = StringUtil.isBlank(order?.task?.id)
-            star = true
-            right = !(order?.isFromTask ?: false)
-            click = !(order?.isFromTask ?: false)
+            isClick = StringUtil.isBlank(order?.task?.id)
+            isStar = true
+            isRight = !(order?.isFromTask ?: false)
+            isClick = !(order?.isFromTask ?: false)
         })
         contentValue.value = list
 

@@ -20,32 +20,32 @@ class InputOrderTimeVMImpl : BaseViewModel(), IInputOrderTimeVM {
             tag = "客户下单时间"
             value = ""
             hint = "请选择客户下单时间"
-            star = true
-            right = true
+            isStar = true
+            isRight = true
         })
         list.add(InputBean().apply {
             this.index = 1
             tag = "提货时间要求"
             value = ""
             hint = "请选择提货时间要求"
-            star = true
-            right = true
+            isStar = true
+            isRight = true
         })
         list.add(InputBean().apply {
             this.index = 2
             tag = "到达时间要求"
             value = ""
             hint = "请选择到达时间要求"
-            star = true
-            right = true
+            isStar = true
+            isRight = true
         })
         list.add(InputBean().apply {
             this.index = 3
             tag = "回单时间要求"
             value = ""
             hint = "请选择回单时间要求"
-            star = true
-            right = true
+            isStar = true
+            isRight = true
         })
 
         // Each call publishes a new list, replacing any earlier rows.

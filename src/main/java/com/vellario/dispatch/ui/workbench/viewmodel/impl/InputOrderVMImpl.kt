@@ -312,7 +312,7 @@ class InputOrderVMImpl : BaseViewModel(), IInputOrderVM {
             bean.goodsUnit = it.goodsUnit
             bean.goodsNum = it.goodsNum
             // main is 1 exactly when the item is the monitoring point.
-            bean.main = if (it.monitoringPoint) 1 else 0
+            bean.isMain = if (it.monitoringPoint) 1 else 0
             list.add(bean)
 
 
@@ -364,7 +364,7 @@ class InputOrderVMImpl : BaseViewModel(), IInputOrderVM {
         inputOrderData.businessName = task.businessTypeName
 
         // Marks that this order's input comes from a task.
-        inputOrderData.fromTask = true
+        inputOrderData.isFromTask = true
         clientInfo.value = inputOrderData
     }
 }
