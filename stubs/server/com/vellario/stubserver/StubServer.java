@@ -51,6 +51,46 @@ public final class StubServer {
         // 需要登录（请求头 token）
         route("app/logout", UserApi::logout);
         route("app/user/index", UserApi::userInfo);
+        // 调度端(DispatchApi)：工作台、基础数据、地址、订单与调度、任务、客户、承运人/司机/车辆、运单
+        route("app/advert/getAdvert", DispatchApi::advert);
+        route("app/workbench/staff", DispatchApi::workbench);
+        route("app/common/getBusinessType", DispatchApi::businessTypes);
+        route("app/common/getGoodsType", DispatchApi::goodsTypes);
+        route("app/common/getUnit", DispatchApi::units);
+        route("app/common/getVehicleTypeEnum", DispatchApi::vehicleTypes);
+        route("app/area/getAll", DispatchApi::areas);
+        route("app/order/getAddPrepareData", DispatchApi::orderPrepare);
+        route("app/order/getTaskList", DispatchApi::orderTasks);
+        route("app/order/getAddressList", DispatchApi::addresses);
+        route("app/clientAddress/add", DispatchApi::addAddress);
+        route("app/order/add", DispatchApi::addOrder);
+        route("app/order/getOrderList", DispatchApi::orders);
+        route("app/order/getOrder", DispatchApi::order);
+        route("app/order/cancel", DispatchApi::cancelOrder);
+        route("app/orderWaybill/getCamionList", DispatchApi::dispatchCars);
+        route("app/orderWaybill/getCamionInfo", DispatchApi::carCarrier);
+        route("app/carrier/checkCamion", DispatchApi::checkCar);
+        route("app/carrier/checkDriver", DispatchApi::checkDriver);
+        route("app/orderWaybill/addWaybill", DispatchApi::addWaybill);
+        route("app/clientTask/getList", DispatchApi::tasks);
+        route("app/clientTask/getClientList", DispatchApi::clients);
+        route("app/clientTask/getClientTask", DispatchApi::task);
+        route("app/clientTask/add", DispatchApi::saveTask);
+        route("app/clientTask/update", DispatchApi::saveTask);
+        route("app/clientTask/cancel", DispatchApi::cancelTask);
+        route("app/clientTask/finish", DispatchApi::finishTask);
+        route("app/clientTask/delete", DispatchApi::deleteTask);
+        route("app/client/index", DispatchApi::clients);
+        route("app/carrier/carrierList", DispatchApi::carriers);
+        route("app/carrier/driverList", DispatchApi::drivers);
+        route("app/carrier/camionList", DispatchApi::cars);
+        route("app/carrier/affiliationCarrier", DispatchApi::carrierDetail);
+        route("app/orderWaybill/getList", DispatchApi::waybills);
+        route("app/orderWaybill/cancel", DispatchApi::cancelWaybill);
+        route("app/orderWaybill/setExpectTime", DispatchApi::setExpectTime);
+        route("app/orderWaybill/getSendBillData", DispatchApi::pickUpInfo);
+        route("app/orderWaybill/getCostType", DispatchApi::costTypes);
+        route("app/orderWaybill/staffAudit", DispatchApi::staffAudit);
     }
 
     /** Adds a path that needs no login. */
