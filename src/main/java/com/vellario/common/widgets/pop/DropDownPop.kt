@@ -90,7 +90,7 @@ class DropDownPop(context: Context) : BasePopupWindow(context) {
     /**
      * Does nothing until initPop has created the adapter.
      */
-    fun replaceList(list:MutableList<KeyValueBean>){
+    fun replaceList(list:List<KeyValueBean>){
         mAdapter?.replaceList(list)
     }
 

@@ -26,7 +26,7 @@ import com.qcloud.qclib.toast.QToast
 /**
  * Describe：运单已派发
  */
-class HasDispatchFragment : BasePullFragment<OrderListVMImpl>() {
+class HasDispatchFragment : BasePullFragment<OrderListVMImpl, OrderBean>() {
 
     private var mAdapter: OrderHasDispatchAdapter? = null
     private var mTipDialog: TipWithIconDialog? = null
@@ -115,7 +115,7 @@ class HasDispatchFragment : BasePullFragment<OrderListVMImpl>() {
             }
             // Level 1 marks the arrow as open. The dismiss listener in initStatusPop resets it to
             // 0.
-            requireView().findViewById<AppCompatImageView>(R.id.iv_status).imageLevel = 1
+            requireView().findViewById<AppCompatImageView>(R.id.iv_status).setImageLevel(1)
             mStatusPop?.showAsDropDown(requireView().findViewById<LinearLayout>(R.id.layout_search))
         }
     }
@@ -135,7 +135,7 @@ class HasDispatchFragment : BasePullFragment<OrderListVMImpl>() {
             }
         })
         mStatusPop?.setOnDismissListener {
-            requireView().findViewById<AppCompatImageView>(R.id.iv_status).imageLevel = 0
+            requireView().findViewById<AppCompatImageView>(R.id.iv_status).setImageLevel(0)
         }
         // The filter options arrive asynchronously through filterValue, which then fills the menu
         // created just above.
@@ -200,13 +200,13 @@ class HasDispatchFragment : BasePullFragment<OrderListVMImpl>() {
      * is unchecked.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun replaceList(list: MutableList<*>) {
-        mAdapter?.replaceList(list as MutableList<Any>)
+    override fun replaceList(list: List<OrderBean>) {
+        mAdapter?.replaceList(list)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun addListAtEnd(list: MutableList<*>) {
-        mAdapter?.addListAtEnd(list as MutableList<Any>)
+    override fun addListAtEnd(list: List<OrderBean>) {
+        mAdapter?.addListAtEnd(list)
     }
 
     /**

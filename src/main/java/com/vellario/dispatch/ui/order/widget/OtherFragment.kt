@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.fragment_order_has_dispatch.*
 /**
  * 显示结束订单
  */
-class OtherFragment: BasePullFragment<OrderListVMImpl>() {
+class OtherFragment: BasePullFragment<OrderListVMImpl, OrderBean>() {
 
   private var mAdapter: OrderOtherAdapter? = null
 
@@ -93,7 +93,7 @@ class OtherFragment: BasePullFragment<OrderListVMImpl>() {
         initStatusPop()
       }
       // The arrow shows level 1 while the pop is open, and the dismiss listener sets it back to 0.
-      iv_status.imageLevel = 1
+      iv_status.setImageLevel(1)
       mStatusPop?.showAsDropDown(layout_search)
     }
   }
@@ -109,18 +109,18 @@ class OtherFragment: BasePullFragment<OrderListVMImpl>() {
       }
     })
     mStatusPop?.setOnDismissListener(PopupWindow.OnDismissListener {
-      iv_status.imageLevel = 0
+      iv_status.setImageLevel(0)
     })
     // The filter options are requested only after the pop exists, so the filterValue observer has
     // a pop to fill.
     mViewModel?.initFilter(OrderStatus.OTHER.key)
   }
 
-  override fun replaceList(list: List<*>) {
+  override fun replaceList(list: List<OrderBean>) {
     mAdapter?.replaceList(list)
   }
 
-  override fun addListAtEnd(list: List<*>) {
+  override fun addListAtEnd(list: List<OrderBean>) {
     mAdapter?.addListAtEnd(list)
   }
 

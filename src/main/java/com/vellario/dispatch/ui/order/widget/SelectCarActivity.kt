@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_dispatch_select_car.*
 /**
  * 选择车辆
  */
-class SelectCarActivity: BasePullActivity<SelectCarVMImpl>() {
+class SelectCarActivity: BasePullActivity<SelectCarVMImpl, CarBean>() {
 
   companion object {
     /**
@@ -84,11 +84,11 @@ class SelectCarActivity: BasePullActivity<SelectCarVMImpl>() {
     })
   }
 
-  override fun replaceList(list: List<*>) {
+  override fun replaceList(list: List<CarBean>) {
     mAdapter?.replaceList(list)
   }
 
-  override fun addListAtEnd(list: List<*>) {
+  override fun addListAtEnd(list: List<CarBean>) {
     mAdapter?.addListAtEnd(list)
   }
 

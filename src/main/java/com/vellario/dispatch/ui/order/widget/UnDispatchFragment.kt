@@ -21,7 +21,7 @@ import com.qcloud.qclib.toast.QToast
  * Lists orders in the un-dispatched status and lets the user cancel one after confirming in a
  * dialog.
  */
-class UnDispatchFragment : BasePullFragment<OrderListVMImpl>() {
+class UnDispatchFragment : BasePullFragment<OrderListVMImpl, OrderBean>() {
 
     private var mTipDialog: TipDialog? = null
     private var mAdapter: OrderUnDispatchAdapter? = null
@@ -75,7 +75,7 @@ class UnDispatchFragment : BasePullFragment<OrderListVMImpl>() {
 
     private fun initView() {
         mAdapter = OrderUnDispatchAdapter(mContext!!)
-        initPullView(true, LinearLayoutManager(mContext), mAdapter as CommonRecyclerAdapter<*>)
+        initPullView(true, LinearLayoutManager(mContext), mAdapter)
         mAdapter?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The cast assumes the adapter holds only OrderBean items.
@@ -148,11 +148,11 @@ class UnDispatchFragment : BasePullFragment<OrderListVMImpl>() {
         mTipDialog?.show()
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<OrderBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<OrderBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -23,7 +23,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 import com.qcloud.qclib.base.CommonDialog
 import com.qcloud.qclib.toast.QToast
 
-class TaskFragment : BasePullFragment<TaskVMImpl>() {
+class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
 
     private var mClientPop: DropDownPop? = null
     private var mTipDialog: TipDialog? = null
@@ -262,11 +262,11 @@ class TaskFragment : BasePullFragment<TaskVMImpl>() {
      * The paging base class hands loaded pages here; a refresh replaces the adapter list and a
      * further page is appended.
      */
-    override fun <T : Any?> replaceList(list: List<T>) {
+    override fun replaceList(list: List<TaskBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun <T : Any?> addListAtEnd(list: List<T>) {
+    override fun addListAtEnd(list: List<TaskBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

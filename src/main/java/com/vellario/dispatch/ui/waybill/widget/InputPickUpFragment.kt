@@ -133,7 +133,7 @@ class InputPickUpFragment : BaseFragment<InputPickUpVMImpl>() {
             false
         )
         list_image.adapter = mPicAdapter
-        mPicAdapter?.setOnHolderClick(object : CommonRecyclerAdapter.OnHolderClickListener<UploadFileBean>(){
+        mPicAdapter?.setOnHolderClick(object : CommonRecyclerAdapter.OnHolderClickListener<UploadFileBean>{
             override fun onHolderClick(view: View, t: UploadFileBean, position: Int) {
                 if(view.id == R.id.iv_delete){
                     mPicAdapter?.remove(position)
@@ -215,7 +215,7 @@ class InputPickUpFragment : BaseFragment<InputPickUpVMImpl>() {
             // API 21 and above use WaterCameraActivity; older devices use the Low variant. Both
             // stamp the car number and answer with TAKE_WATER_PICTURE.
             if (Build.VERSION.SDK_INT >= 21) {
-                WaterCameraActivity.openActivity(this, currGoodsInfo?.carNum, TAKE_WATER_PICTURE)
+                WaterCameraActivity.openActivity(this, currGoodsInfo?.carNum ?: "", TAKE_WATER_PICTURE)
             } else {
                 WaterCameraLowActivity.openActivity(this, currGoodsInfo?.carNum, TAKE_WATER_PICTURE)
             }

@@ -22,7 +22,7 @@ import com.qcloud.qclib.utils.KeyBoardUtil
 import kotlinx.android.synthetic.main.fragment_dispatch_waybill_list.*
 import timber.log.Timber
 
-class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class OtherFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillOtherAdapter? = null
     private var mContactPop: SelectContactPop? = null
@@ -177,11 +177,11 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
         })
     }
 
-    override fun <T> replaceList(list: MutableList<T>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun <T> addListAtEnd(list: MutableList<T>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_dispatch_waybill_list.*
 import timber.log.Timber
 import java.util.Calendar
 
-class TransportingFragment : BasePullFragment<WaybillListVMImpl>(),
+class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillTransportingAdapter? = null
@@ -258,11 +258,11 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl>(),
         })
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -36,7 +36,7 @@ import timber.log.Timber
  *  未受理的运单
  *
  * */
-class UnPickUpFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class UnPickUpFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillUnPickUpAdapter? = null
 
@@ -86,7 +86,7 @@ class UnPickUpFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAd
     override fun bindData() {
         super.bindData()
         mViewModel?.listValue?.observe(this, Observer { bean ->
-            loadSuccess<WaybillBean>(bean)
+            loadSuccess(bean)
         })
         mViewModel?.errorValue?.observe(this, Observer { bean ->
             loadError(bean.message, bean.isHandle)
@@ -287,11 +287,11 @@ class UnPickUpFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAd
         mViewModel?.cancelWaybill(t.id ?: "")
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

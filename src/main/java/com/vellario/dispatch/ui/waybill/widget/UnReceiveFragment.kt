@@ -29,7 +29,7 @@ import com.qcloud.qclib.utils.KeyBoardUtil
 import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
-class UnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class UnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
     private var mAdapter: WaybillUnReceiveAdapter? = null
     private var mTipDialog: TipDialog? = null
     private var mContactPop: SelectContactPop? = null
@@ -231,11 +231,11 @@ class UnReceiveFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerA
         })
     }
 
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.fragment_dispatch_car.*
 /**
  * 可用车辆列表
  */
-class CarFragment : BasePullFragment() {
+class CarFragment : BasePullFragment<CarVMImpl, CarBean>() {
     /**
      * 联系对方
      */
@@ -45,7 +45,7 @@ class CarFragment : BasePullFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_dispatch_car
 
-    override fun initViewModel(): Class<out BaseViewModel> = CarVMImpl::class.java
+    override fun initViewModel(): Class<CarVMImpl> = CarVMImpl::class.java
 
     override fun initViewAndData() {
         super.initViewAndData()
@@ -154,11 +154,11 @@ class CarFragment : BasePullFragment() {
         })
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<CarBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<CarBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

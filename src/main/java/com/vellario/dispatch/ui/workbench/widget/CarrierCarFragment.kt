@@ -13,7 +13,7 @@ import android.os.Bundle
 /**
  * 承运人管理--车辆Fragment
  */
-class CarrierCarFragment : BasePullFragment() {
+class CarrierCarFragment : BasePullFragment<CarrierCarVMImpl, CarBean>() {
 
     companion object {
         /**
@@ -68,11 +68,11 @@ class CarrierCarFragment : BasePullFragment() {
         initPullView(false, LinearLayoutManager(mContext), mAdapter)
     }
 
-    override fun replaceList(list: MutableList<out Any>) {
+    override fun replaceList(list: List<CarBean>) {
         // This is an unchecked cast. The list must hold CarBean items, as listValue delivers.
-        mAdapter?.replaceList(list as MutableList<CarBean>)
+        mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<out Any>) {
+    override fun addListAtEnd(list: List<CarBean>) {
     }
 }

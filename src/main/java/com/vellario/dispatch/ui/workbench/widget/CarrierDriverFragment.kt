@@ -21,7 +21,7 @@ import com.qcloud.qclib.beans.PageBean
 /**
  * 承运人管理--司机Fragment
  */
-class CarrierDriverFragment : BasePullFragment() {
+class CarrierDriverFragment : BasePullFragment<CarrierDriverVMImpl, DriverBean>() {
 
     companion object {
         /**
@@ -82,11 +82,11 @@ class CarrierDriverFragment : BasePullFragment() {
         })
     }
 
-    override fun replaceList(list: MutableList<out Any>) {
-        mAdapter?.replaceList(list as MutableList<DriverBean>)
+    override fun replaceList(list: List<DriverBean>) {
+        mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<out Any>) {
+    override fun addListAtEnd(list: List<DriverBean>) {
     }
 
     /**************************联系司机******************************/

@@ -26,7 +26,7 @@ import com.qcloud.qclib.utils.KeyBoardUtil
 /**
  * 承运商
  */
-class CarrierFragment : BasePullFragment() {
+class CarrierFragment : BasePullFragment<CarrierVMImpl, CarrierBean>() {
 
     private var mAdapter: CarrierAdapter? = null
     private var mContactPop: SelectContactPop? = null
@@ -168,11 +168,11 @@ class CarrierFragment : BasePullFragment() {
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<CarrierBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<CarrierBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -25,7 +25,7 @@ import com.qcloud.qclib.utils.KeyBoardUtil
 /**
  * 司机
  */
-class DriverFragment : BasePullFragment() {
+class DriverFragment : BasePullFragment<DriverVMImpl, DriverBean>() {
 
     private var mAdapter: DriverAdapter? = null
     private var mContactPop: SelectContactPop? = null
@@ -158,11 +158,11 @@ class DriverFragment : BasePullFragment() {
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<DriverBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<DriverBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -18,7 +18,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 /**
  *@description: 客户列表
  */
-class MyClientActivity : BasePullActivity<MyClientVMImpl>() {
+class MyClientActivity : BasePullActivity<MyClientVMImpl, ClientBean>() {
 
     companion object {
         fun openActivity(context: Context) {
@@ -70,10 +70,10 @@ class MyClientActivity : BasePullActivity<MyClientVMImpl>() {
         initPullView(false, LinearLayoutManager(this), mAdapter!!)
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<ClientBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<ClientBean>) {
     }
 }

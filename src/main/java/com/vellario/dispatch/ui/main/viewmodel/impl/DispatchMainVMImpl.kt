@@ -52,7 +52,7 @@ class DispatchMainVMImpl : BaseViewModel(), IDispatchMainVM {
         val userName = SharedUtil.getString("user_target_id", "") ?: ""
         Timber.e("登录到IM：userName = $userName")
 
-        if (ChatHelper.getInstance().isLoggedIn()) {
+        if (ChatHelper.getInstance().isLoggedIn) {
             Timber.e("已登录~")
             ChatHelper.getInstance().loadChatData()
         } else {
