@@ -84,6 +84,12 @@ class StartApp {
     private fun open(first: Intent) {
         var intent: Intent? = first
         while (intent != null && stack.size < 30) {
+            if (intent.component == null) {
+                allowPermissions()
+                intent = settle()
+                if (intent == null) show()
+                continue
+            }
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<Activity>
             stack += Robolectric.buildActivity(cls, intent).setup()
@@ -91,6 +97,14 @@ class StartApp {
             show()
         }
         dropFinished()
+    }
+
+    /** The system's permission screen (the only screen started without a class): the user allows all. */
+    private fun allowPermissions() {
+        val asked = shadowOf(top).lastRequestedPermission ?: return
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        val granted = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED }
+        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted)
     }
 
     /** After a step: opens what the app started, drops finished screens, prints the top one. */
