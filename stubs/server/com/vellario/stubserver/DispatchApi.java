@@ -15,13 +15,12 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * The dispatcher's backend. Records (seed.json) refer to each other by id: an order has its client,
- * send address and items (each with a receive address); a waybill has its order, carrier, car and
- * driver. The beans the app reads are built from them on every call, so each action shows at once.
- * A waybill: {id, waybillNo, orderId, carrierId, camionId, driverId, status (WaybillStatus), createTime,
- * carrierPaymentMethod, carrierTotalPrice, pickUpSubmitted (the driver entered the pick-up, waiting for
- * the dispatcher's review), expectTime, cancelTime, cancelUserName, rejectTime, finishTime, costList,
- * items: [{orderItemId, carrierPrice, carrierTotalPrice, sendBillList (SendBillBean), sendImage (file ids)}]}.
+ * The dispatcher's backend, on the shared seed: waybills and orders are those of WaybillApi (people by
+ * user id, a waybill's items carry its goods, addresses and pick-up bills); carriers, drivers and cars
+ * have the ids of their users. An order the dispatcher publishes keeps its client, send address and items
+ * (each with a receive address); an order that has a waybill is read from it. The beans the app reads are
+ * built on every call, so each action shows at once. A waybill to pick up whose items hold the driver's
+ * pick-up bills waits for the dispatcher's review (staffAudit), which sends it on its way.
  */
 final class DispatchApi {
 
@@ -153,18 +152,6 @@ final class DispatchApi {
         return null;
     }
 
-    static Object advert(Req req) {
-        JsonArray list = new JsonArray();
-        for (JsonObject a : req.store.list("adverts")) {
-            JsonObject bean = new JsonObject();
-            bean.addProperty("name", str(a, "name"));
-            bean.addProperty("image", StubServer.baseUrl().resolve(str(a, "image")).toString());
-            bean.addProperty("url", StubServer.baseUrl().resolve(str(a, "path")).toString());
-            list.add(bean);
-        }
-        return Req.listOf(list);
-    }
-
     static Object businessTypes(Req req) {
         return Req.listOf(req.store.get("businessTypes").getAsJsonArray());
     }
@@ -187,34 +174,6 @@ final class DispatchApi {
 
     static Object costTypes(Req req) {
         return req.store.get("costTypes");
-    }
-
-    // ---- workbench ----
-
-    /** app/workbench/staff: the counts of the dispatcher's workbench, from the same records the lists read. */
-    static Object workbench(Req req) {
-        String now = now();
-        int order = 0, waybill = 0, confirm = 0, pickupOut = 0, receiveTime = 0;
-        for (JsonObject o : req.store.list("orders")) if (integer(o, "status", -1) == UN_DISPATCH) order++;
-        for (JsonObject w : req.store.list("waybills")) {
-            int status = integer(w, "status", -1);
-            JsonObject o = byId(req, "orders", str(w, "orderId"));
-            if (status == UN_RECEIVE) waybill++;
-            if (status == UN_PICK_UP && flag(w, "pickUpSubmitted")) confirm++;
-            if (status == UN_PICK_UP && !flag(w, "pickUpSubmitted") && before(str(o, "requireSendTime"), now)) pickupOut++;
-            if ((status == TRANSPORTING || status == UN_SIGN) && before(str(o, "requireReceiveTime"), now)) receiveTime++;
-        }
-        JsonObject bean = new JsonObject();
-        bean.addProperty("order", order);
-        bean.addProperty("waybill", waybill);
-        bean.addProperty("waitStaffConfirm", confirm);
-        bean.addProperty("pickupOut", pickupOut);
-        bean.addProperty("receiveTime", receiveTime);
-        return bean;
-    }
-
-    static boolean before(String time, String now) {
-        return time != null && time.compareTo(now) < 0;
     }
 
     // ---- clients and their addresses ----
@@ -348,21 +307,11 @@ final class DispatchApi {
         JsonObject t = need(req, "tasks", req.required("id"), "任务不存在");
         JsonArray orders = new JsonArray();
         for (JsonObject o : newestFirst(filter(req.store.list("orders"), o -> str(t, "id").equals(str(o, "clientTaskId"))), "createTime")) {
+            JsonObject order = orderBean(req, o);
             JsonObject bean = new JsonObject();
-            double num = 0;
-            String unit = null, receive = null;
-            for (JsonObject item : objects(array(o, "items"))) {
-                num += number(item, "goodsNum");
-                unit = str(item, "goodsUnit");
-                if (receive == null || flag(item, "monitoringPoint")) receive = str(byId(req, "clientAddresses", str(item, "receiveClientAddressId")), "cityCode");
-            }
-            bean.addProperty("id", str(o, "id"));
-            bean.addProperty("orderNo", str(o, "orderNo"));
-            bean.addProperty("goodsNum", num);
-            bean.addProperty("goodsUnit", unit);
-            bean.addProperty("sendAddress", areaName(req, str(byId(req, "clientAddresses", str(o, "sendClientAddressId")), "cityCode")));
-            bean.addProperty("reciveAddress", areaName(req, receive));
-            bean.addProperty("createTime", str(o, "createTime"));
+            for (String f : new String[]{"id", "orderNo", "goodsNum", "goodsUnit", "createTime"}) bean.add(f, order.get(f));
+            bean.add("sendAddress", order.get("sendFirst"));
+            bean.add("reciveAddress", order.get("reciveFirst"));
             orders.add(bean);
         }
         JsonObject detail = new JsonObject();
@@ -438,9 +387,57 @@ final class DispatchApi {
         return Req.listOf(list);
     }
 
+    // ---- workbench ----
+
+    /** app/workbench/staff: the counts of the dispatcher's workbench, from the same records the lists read. */
+    static Object workbench(Req req) {
+        String now = now();
+        int order = 0, waybill = 0, confirm = 0, pickupOut = 0, receiveTime = 0;
+        for (JsonObject o : myOrders(req)) if (integer(o, "status", -1) == UN_DISPATCH) order++;
+        for (JsonObject w : myWaybills(req)) {
+            int status = integer(w, "status", -1);
+            if (status == UN_RECEIVE) waybill++;
+            if (pickUpToReview(w)) confirm++;
+            if (status == UN_PICK_UP && !pickUpToReview(w) && before(str(w, "requireSendTime"), now)) pickupOut++;
+            if ((status == TRANSPORTING || status == UN_SIGN) && before(str(w, "requireReceiveTime"), now)) receiveTime++;
+        }
+        JsonObject bean = new JsonObject();
+        bean.addProperty("order", order);
+        bean.addProperty("waybill", waybill);
+        bean.addProperty("waitStaffConfirm", confirm);
+        bean.addProperty("pickupOut", pickupOut);
+        bean.addProperty("receiveTime", receiveTime);
+        return bean;
+    }
+
+    static boolean before(String time, String now) {
+        return time != null && time.compareTo(now) < 0;
+    }
+
     // ---- orders ----
 
-    /** OrderInfoBean (and OrderBean, a part of it): the order with its client, addresses, goods and waybill. */
+    static List<JsonObject> myOrders(Req req) {
+        return filter(req.store.list("orders"), o -> str(req.user(), "id").equals(str(o, "dispatcherId")));
+    }
+
+    /** The city and district named in a whole address, by the area table. */
+    static String[] cityAndDistrict(Req req, String address) {
+        String[] found = new String[2];
+        if (address == null) return found;
+        for (JsonObject province : req.store.list("areas")) {
+            for (JsonObject city : objects(array(province, "children"))) {
+                if (!address.contains(str(city, "name"))) continue;
+                found[0] = str(city, "name");
+                for (JsonObject district : objects(array(city, "children"))) if (address.contains(str(district, "name"))) found[1] = str(district, "name");
+            }
+        }
+        return found;
+    }
+
+    /**
+     * OrderInfoBean (and OrderBean, a part of it): the order with its client, addresses, goods and waybill,
+     * from the order's own items or else from its waybill's.
+     */
     static JsonObject orderBean(Req req, JsonObject o) {
         JsonObject bean = new JsonObject();
         for (String f : new String[]{"id", "orderNo", "clientId", "clientTaskId", "businessType", "orderTime", "createTime", "requireSendTime",
@@ -454,44 +451,64 @@ final class DispatchApi {
         bean.addProperty("clientAbbr", str(client, "abbr"));
         bean.addProperty("clientTaskName", str(byId(req, "tasks", str(o, "clientTaskId")), "name"));
         bean.addProperty("businessTypeName", lookup(req, "businessTypes", str(o, "businessType")));
-        JsonObject send = byId(req, "clientAddresses", str(o, "sendClientAddressId"));
-        bean.addProperty("sendClientAddressName", str(send, "name"));
-        bean.addProperty("sendAllAddress", send == null ? null : allAddress(req, send));
-        bean.addProperty("sendName", str(send, "contact"));
-        bean.addProperty("sendTel", str(send, "tel"));
-        bean.addProperty("sendFirst", areaName(req, str(send, "cityCode")));
-        bean.addProperty("sendSecond", areaName(req, str(send, "districtCode")));
+        JsonObject waybill = byId(req, "waybills", str(o, "orderWaybillId"));
         JsonArray goods = new JsonArray();
         JsonArray items = new JsonArray();
         double num = 0;
-        JsonObject waybill = byId(req, "waybills", str(o, "waybillId"));
-        for (JsonObject item : objects(array(o, "items"))) {
-            JsonObject receive = byId(req, "clientAddresses", str(item, "receiveClientAddressId"));
-            if (flag(item, "monitoringPoint") || !bean.has("reciveFirst")) {
-                bean.addProperty("reciveFirst", areaName(req, str(receive, "cityCode")));
-                bean.addProperty("reciveSecond", areaName(req, str(receive, "districtCode")));
+        if (o.has("items")) {
+            JsonObject send = byId(req, "clientAddresses", str(o, "sendClientAddressId"));
+            bean.addProperty("sendClientAddressName", str(send, "name"));
+            bean.addProperty("sendAllAddress", send == null ? null : allAddress(req, send));
+            bean.addProperty("sendName", str(send, "contact"));
+            bean.addProperty("sendTel", str(send, "tel"));
+            bean.addProperty("sendFirst", areaName(req, str(send, "cityCode")));
+            bean.addProperty("sendSecond", areaName(req, str(send, "districtCode")));
+            for (JsonObject item : objects(array(o, "items"))) {
+                JsonObject receive = byId(req, "clientAddresses", str(item, "receiveClientAddressId"));
+                if (flag(item, "monitoringPoint") || !bean.has("reciveFirst")) {
+                    bean.addProperty("reciveFirst", areaName(req, str(receive, "cityCode")));
+                    bean.addProperty("reciveSecond", areaName(req, str(receive, "districtCode")));
+                }
+                items.add(receiveGoods(req, item, receive, waybillItem(waybill, str(item, "id"))));
             }
-            goods.add(str(item, "goodsName") + amount(number(item, "goodsNum")) + str(item, "goodsUnit"));
+        } else if (waybill != null) {
+            JsonObject view = WaybillApi.view(req.store, waybill, 4);
+            for (String f : new String[]{"sendClientAddressName", "sendAllAddress", "sendName", "sendTel", "requireSendTime", "requireReceiveTime"}) bean.add(f, view.get(f));
+            bean.add("sendFirst", view.get("sendCityName"));
+            bean.add("sendSecond", view.get("sendDistrictName"));
+            bean.add("orderTime", view.get("createTime"));
+            bean.add("createTime", view.get("createTime"));
+            String[] receive = cityAndDistrict(req, str(view, "receiveAllAddress"));
+            bean.addProperty("reciveFirst", receive[0]);
+            bean.addProperty("reciveSecond", receive[1]);
+            for (JsonObject item : objects(array(view, "items"))) {
+                JsonObject goodsInfo = item.deepCopy();
+                goodsInfo.addProperty("goods", str(item, "goodsName") + amount(number(item, "goodsNum")) + str(item, "goodsUnit"));
+                items.add(goodsInfo);
+            }
+        }
+        for (JsonObject item : objects(items)) {
+            goods.add(str(item, "goods"));
             num += number(item, "goodsNum");
             bean.addProperty("goodsUnit", str(item, "goodsUnit"));
-            items.add(receiveGoods(req, item, receive, waybillItem(waybill, str(item, "id"))));
         }
         bean.add("goodsList", goods);
         bean.addProperty("goodsNum", num);
         bean.add("items", items);
         if (waybill != null) {
-            int wStatus = integer(waybill, "status", 0);
             bean.addProperty("orderWaybillId", str(waybill, "id"));
             bean.addProperty("orderWaybillNo", str(waybill, "waybillNo"));
-            bean.addProperty("orderWaybillStatus", wStatus);
+            bean.addProperty("orderWaybillStatus", integer(waybill, "status", 0));
             bean.addProperty("orderWaybillStatusName", waybillStatusName(waybill));
-            bean.addProperty("camionPlateNo", str(byId(req, "cars", str(waybill, "camionId")), "plateNo"));
-            bean.addProperty("driverName", str(byId(req, "drivers", str(waybill, "driverId")), "name"));
-            bean.addProperty("carrierName", str(byId(req, "carriers", str(waybill, "carrierId")), "name"));
+            bean.addProperty("camionPlateNo", str(waybill, "camionPlateNo"));
+            JsonObject view = WaybillApi.view(req.store, waybill, 4);
+            bean.add("driverName", view.get("driverName"));
+            bean.add("carrierName", view.get("carrierName"));
+            if (!bean.has("orderWaybillDate") || bean.get("orderWaybillDate").isJsonNull()) bean.add("orderWaybillDate", waybill.get("createTime"));
         }
-        boolean waybillActive = waybill != null && integer(waybill, "status", 0) <= UN_PICK_UP;
-        boolean waybillEnded = waybill != null && integer(waybill, "status", 0) >= CANCEL;
-        bean.addProperty("cancelAble", status == UN_DISPATCH || (status == HAS_DISPATCH && (waybillActive || waybillEnded)));
+        int wStatus = waybill == null ? -1 : integer(waybill, "status", 0);
+        boolean waybillStopped = wStatus == UN_RECEIVE || (wStatus == UN_PICK_UP && !pickUpToReview(waybill)) || wStatus >= CANCEL;
+        bean.addProperty("cancelAble", status == UN_DISPATCH || (status == HAS_DISPATCH && waybillStopped));
         bean.addProperty("waybillAble", status == UN_DISPATCH);
         bean.addProperty("copyAble", status == ORDER_FINISH || status == ORDER_CANCEL);
         return bean;
@@ -521,25 +538,10 @@ final class DispatchApi {
         return bean;
     }
 
-    static JsonObject waybillItem(JsonObject waybill, String orderItemId) {
+    static JsonObject waybillItem(JsonObject waybill, String itemId) {
         if (waybill == null) return null;
-        for (JsonObject i : objects(array(waybill, "items"))) if (String.valueOf(orderItemId).equals(str(i, "orderItemId"))) return i;
+        for (JsonObject i : objects(array(waybill, "items"))) if (String.valueOf(itemId).equals(str(i, "id"))) return i;
         return null;
-    }
-
-    /** app/order/getOrderList: orders by status (0 to dispatch, 1 dispatched by waybill status, 2 finished, 3 cancelled). */
-    static Object orders(Req req) {
-        int orderStatus = req.intParam("orderStatus", UN_DISPATCH);
-        int waybillStatus = req.intParam("wayBillStatus", -1);
-        List<JsonObject> list = newestFirst(filter(req.store.list("orders"), o -> {
-            if (integer(o, "status", 0) != orderStatus) return false;
-            if (waybillStatus < 0) return true;
-            JsonObject w = byId(req, "waybills", str(o, "waybillId"));
-            return w != null && waybillStep(w) == waybillStatus;
-        }), "createTime");
-        List<JsonObject> beans = new ArrayList<>();
-        for (JsonObject o : list) beans.add(orderBean(req, o));
-        return req.page(beans);
     }
 
     /**
@@ -548,8 +550,22 @@ final class DispatchApi {
      */
     static int waybillStep(JsonObject w) {
         int status = integer(w, "status", -1);
-        if (status == UN_PICK_UP && flag(w, "pickUpSubmitted")) return 2;
+        if (pickUpToReview(w)) return 2;
         return status == TRANSPORTING ? 3 : status == UN_SIGN ? 4 : status;
+    }
+
+    /** app/order/getOrderList: orders by status (0 to dispatch, 1 dispatched by waybill step, 2 finished, 3 cancelled). */
+    static Object orders(Req req) {
+        int orderStatus = req.intParam("orderStatus", UN_DISPATCH);
+        int waybillStatus = req.intParam("wayBillStatus", -1);
+        List<JsonObject> beans = new ArrayList<>();
+        for (JsonObject o : myOrders(req)) {
+            if (integer(o, "status", 0) != orderStatus) continue;
+            JsonObject w = byId(req, "waybills", str(o, "orderWaybillId"));
+            if (waybillStatus >= 0 && (w == null || waybillStep(w) != waybillStatus)) continue;
+            beans.add(orderBean(req, o));
+        }
+        return req.page(newestFirst(beans, "createTime"));
     }
 
     /** app/order/getOrder: {order: OrderInfoBean}. */
@@ -586,6 +602,7 @@ final class DispatchApi {
         o.addProperty("id", no);
         o.addProperty("orderNo", no);
         o.addProperty("clientId", clientId);
+        o.addProperty("dispatcherId", str(req.user(), "id"));
         o.addProperty("clientTaskId", blank(taskId) ? null : taskId);
         for (String f : new String[]{"businessType", "sendClientAddressId", "orderTime", "requireSendTime", "requireReceiveTime", "requireReturnTime"}) {
             o.addProperty(f, str(in, f));
@@ -616,12 +633,12 @@ final class DispatchApi {
         return res;
     }
 
-    /** app/order/cancel: an order to dispatch, or dispatched whose waybill is not on its way, is cancelled with its waybill. */
+    /** app/order/cancel: an order to dispatch, or one whose waybill has not been picked up, is cancelled with its waybill. */
     static Object cancelOrder(Req req) {
         JsonObject o = need(req, "orders", req.required("orderId"), "订单不存在");
-        if (!flag(orderBean(req, o), "cancelAble")) throw new Req.Fail(Req.ERROR, "运单已在运输，订单不能取消");
-        JsonObject w = byId(req, "waybills", str(o, "waybillId"));
-        if (w != null && integer(w, "status", 0) <= UN_PICK_UP) cancelled(req, w);
+        if (!flag(orderBean(req, o), "cancelAble")) throw new Req.Fail(Req.ERROR, "运单已提货，订单不能取消");
+        JsonObject w = byId(req, "waybills", str(o, "orderWaybillId"));
+        if (w != null && integer(w, "status", 0) < CANCEL) cancelled(req, w, "订单取消");
         o.addProperty("status", ORDER_CANCEL);
         o.addProperty("cancelTime", now());
         return null;
@@ -643,8 +660,9 @@ final class DispatchApi {
 
     static JsonObject driverBean(Req req, JsonObject d) {
         JsonObject bean = new JsonObject();
-        for (String f : new String[]{"id", "name", "tel", "driverAge", "driverClass", "driverValidBeginDate", "driverValidEndDate", "easemobId"}) bean.addProperty(f, str(d, f));
+        for (String f : new String[]{"id", "name", "tel", "driverAge", "driverClass", "driverValidBeginDate", "driverValidEndDate"}) bean.addProperty(f, str(d, f));
         bean.addProperty("sex", integer(d, "sex", 1));
+        bean.addProperty("easemobId", str(byId(req, "users", str(d, "id")), "targetId"));
         JsonArray carriers = new JsonArray();
         for (String id : strings(d, "carrierIds")) carriers.add(str(byId(req, "carriers", id), "name"));
         bean.add("carrierNameList", carriers);
@@ -704,6 +722,8 @@ final class DispatchApi {
         return drivers;
     }
 
+    // ---- dispatching ----
+
     /** app/orderWaybill/getCamionList: the cars an order can be dispatched to, by plate number. */
     static Object dispatchCars(Req req) {
         need(req, "orders", req.required("orderId"), "订单不存在");
@@ -720,9 +740,10 @@ final class DispatchApi {
         return bean;
     }
 
-    static boolean busy(Req req, String field, String id) {
+    /** Whether a waybill not yet signed holds the value in the field (a car's plate, a driver). */
+    static boolean busy(Req req, String field, String value) {
         for (JsonObject w : req.store.list("waybills")) {
-            if (id.equals(str(w, field)) && integer(w, "status", -1) <= UN_SIGN) return true;
+            if (value.equals(str(w, field)) && integer(w, "status", -1) <= UN_SIGN) return true;
         }
         return false;
     }
@@ -731,7 +752,7 @@ final class DispatchApi {
     static Object checkCar(Req req) {
         JsonObject car = need(req, "cars", req.required("camionId"), "车辆不存在");
         JsonArray list = new JsonArray();
-        if (busy(req, "camionId", str(car, "id"))) list.add("该车辆有未完成的运单");
+        if (busy(req, "camionPlateNo", str(car, "plateNo"))) list.add("该车辆有未完成的运单");
         return Req.listOf(list);
     }
 
@@ -745,11 +766,32 @@ final class DispatchApi {
         return Req.listOf(list);
     }
 
-    /** app/orderWaybill/addWaybill: the order goes to the car, its carrier and driver as a waybill to receive. */
+    /** The user whose phone a contact has, e.g. the sender of a send address. */
+    static String userByPhone(Req req, String phone) {
+        return str(phone == null ? null : req.store.find("users", "phone", phone), "id");
+    }
+
+    /** A progress step of a waybill, as its detail lists them. */
+    static void step(Req req, JsonObject w, String name, String warning) {
+        JsonObject step = new JsonObject();
+        step.addProperty("type", 0);
+        step.addProperty("name", name);
+        step.addProperty("time", LocalDateTime.now().format(SECONDS));
+        step.addProperty("userName", str(req.user(), "name"));
+        if (warning != null) step.addProperty("warning", warning);
+        array(w, "steps").add(step);
+    }
+
+    static final DateTimeFormatter SECONDS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /**
+     * app/orderWaybill/addWaybill: the order goes to the car, its carrier and driver as a waybill to
+     * receive, with the addresses, goods and freight the other roles read from it.
+     */
     static Object addWaybill(Req req) {
         JsonObject in = parse(req.required("jsonStr"));
         JsonObject o = need(req, "orders", str(in, "orderId"), "订单不存在");
-        if (integer(o, "status", 0) != UN_DISPATCH) throw new Req.Fail(Req.ERROR, "该订单已调度");
+        if (integer(o, "status", 0) != UN_DISPATCH || !o.has("items")) throw new Req.Fail(Req.ERROR, "该订单已调度");
         JsonObject car = byId(req, "cars", str(in, "camionId"));
         if (car == null) throw new Req.Fail(Req.ERROR, "请选择车辆");
         if (!str(car, "carrierId").equals(str(in, "carrierId"))) throw new Req.Fail(Req.ERROR, "车辆不属于该承运人");
@@ -757,33 +799,55 @@ final class DispatchApi {
         if (d == null || !strings(d, "carrierIds").contains(str(car, "carrierId"))) throw new Req.Fail(Req.ERROR, "请选择该承运人的司机");
         double total = number(in, "carrierTotalPrice");
         if (total <= 0) throw new Req.Fail(Req.ERROR, "请设置运费");
+        JsonObject order = orderBean(req, o);
+        JsonObject send = byId(req, "clientAddresses", str(o, "sendClientAddressId"));
         String no = serial(req, "YD");
         JsonObject w = new JsonObject();
         w.addProperty("id", no);
         w.addProperty("waybillNo", no);
         w.addProperty("orderId", str(o, "id"));
-        w.addProperty("carrierId", str(car, "carrierId"));
-        w.addProperty("camionId", str(car, "id"));
-        w.addProperty("driverId", str(d, "id"));
         w.addProperty("status", UN_RECEIVE);
-        w.addProperty("createTime", now());
-        w.addProperty("carrierPaymentMethod", integer(in, "carrierPaymentMethod", 0));
+        w.addProperty("carrierId", str(car, "carrierId"));
+        w.addProperty("driverId", str(d, "id"));
+        w.addProperty("dispatcherId", str(req.user(), "id"));
+        w.addProperty("senderId", userByPhone(req, str(send, "tel")));
+        w.addProperty("clientId", str(o, "clientId"));
+        w.addProperty("camionId", str(car, "id"));
+        w.addProperty("camionPlateNo", str(car, "plateNo"));
+        w.addProperty("camionVehicleTypeName", lookup(req, "vehicleTypes", str(car, "vehicleType")));
+        w.addProperty("createTime", LocalDateTime.now().format(SECONDS));
+        w.add("requireSendTime", order.get("requireSendTime"));
+        w.add("requireReceiveTime", order.get("requireReceiveTime"));
+        int method = integer(in, "carrierPaymentMethod", 0);
+        w.addProperty("carrierPaymentMethod", method);
+        w.addProperty("carrierPaymentMethodName", method == 1 ? "一口价" : "按单价计费");
         w.addProperty("carrierTotalPrice", total);
+        w.add("sendClientAddressName", order.get("sendClientAddressName"));
+        w.add("sendAllAddress", order.get("sendAllAddress"));
+        w.addProperty("sendProvinceName", areaName(req, str(send, "provinceCode")));
+        w.add("sendCityName", order.get("sendFirst"));
+        w.add("sendDistrictName", order.get("sendSecond"));
         List<String> ids = strings(in, "orderItemIds");
         JsonArray prices = in.has("carrierPrices") && in.get("carrierPrices").isJsonArray() ? in.getAsJsonArray("carrierPrices") : new JsonArray();
         JsonArray totals = in.has("carrierTotalPrices") ? in.getAsJsonArray("carrierTotalPrices") : new JsonArray();
         JsonArray items = new JsonArray();
-        for (int i = 0; i < ids.size(); i++) {
+        for (JsonObject goods : objects(array(order, "items"))) {
+            int i = ids.indexOf(str(goods, "id"));
             JsonObject item = new JsonObject();
-            item.addProperty("orderItemId", ids.get(i));
-            item.addProperty("carrierPrice", i < prices.size() ? prices.get(i).getAsDouble() : 0);
-            item.addProperty("carrierTotalPrice", i < totals.size() ? totals.get(i).getAsDouble() : 0);
+            for (String f : new String[]{"id", "goodsName", "goodsUnit", "goodsNum", "receiveClientAddressName", "receiveAllAddress"}) item.add(f, goods.get(f));
+            item.addProperty("carrierPrice", i >= 0 && i < prices.size() ? prices.get(i).getAsDouble() : 0);
+            item.addProperty("carrierTotalPrice", i >= 0 && i < totals.size() ? totals.get(i).getAsDouble() : 0);
             items.add(item);
+            if (flag(goods, "monitoringPoint") || !w.has("receiveAllAddress")) {
+                w.add("receiveAllAddress", goods.get("receiveAllAddress"));
+                w.addProperty("receiverId", userByPhone(req, str(goods, "receiveTel")));
+            }
         }
         w.add("items", items);
+        step(req, w, "调度派单", null);
         req.store.add("waybills", w);
         o.addProperty("status", HAS_DISPATCH);
-        o.addProperty("waybillId", no);
+        o.addProperty("orderWaybillId", no);
         o.addProperty("orderWaybillDate", now());
         JsonObject res = new JsonObject();
         res.addProperty("waybillId", no);
@@ -794,55 +858,44 @@ final class DispatchApi {
 
     static final String[] WAYBILL_STATUS = {"待接单", "待提货", "运输中", "待签收", "已完成", "已取消", "已拒绝"};
 
+    static List<JsonObject> myWaybills(Req req) {
+        return filter(req.store.list("waybills"), w -> WaybillApi.isMine(w, req.user()));
+    }
+
+    /** A waybill to pick up whose items hold the driver's pick-up bills: it waits for the dispatcher's review. */
+    static boolean pickUpToReview(JsonObject w) {
+        if (w == null || integer(w, "status", -1) != UN_PICK_UP) return false;
+        for (JsonObject item : objects(array(w, "items"))) if (item.has("sendBills")) return true;
+        return false;
+    }
+
     static String waybillStatusName(JsonObject w) {
+        if (pickUpToReview(w)) return "已签到";
         int status = integer(w, "status", 0);
-        if (status == UN_PICK_UP && flag(w, "pickUpSubmitted")) return "已签到";
         return status >= 0 && status < WAYBILL_STATUS.length ? WAYBILL_STATUS[status] : "";
     }
 
-    /** WaybillBean as the dispatcher's lists read it, with the actions its status allows. */
+    /** WaybillBean as the dispatcher's lists read it (WaybillApi's view), with the actions its status allows. */
     static JsonObject waybillBean(Req req, JsonObject w) {
-        JsonObject o = byId(req, "orders", str(w, "orderId"));
-        JsonObject order = o == null ? new JsonObject() : orderBean(req, o);
-        JsonObject bean = new JsonObject();
-        for (String f : new String[]{"id", "waybillNo", "createTime", "expectTime", "cancelTime", "cancelUserName", "rejectTime", "finishTime"}) bean.addProperty(f, str(w, f));
-        for (String f : new String[]{"orderTime", "requireSendTime", "requireReceiveTime", "requireReturnTime", "clientName", "clientAbbr", "businessTypeName",
-                "sendName", "sendTel", "sendAllAddress", "sendClientAddressName", "sendFirst", "sendSecond", "reciveFirst", "reciveSecond"}) {
-            bean.add(f, order.get(f));
-        }
-        bean.add("sendGoodsList", order.get("goodsList"));
-        bean.add("goodsList", order.get("goodsList"));
-        JsonObject main = null;
-        for (JsonObject item : objects(array(order, "items"))) if (main == null || flag(item, "monitoringPoint")) main = item;
-        bean.addProperty("receiveAllAddress", str(main, "receiveAllAddress"));
-        bean.addProperty("receiveName", str(main, "receiveName"));
-        bean.addProperty("receiveTel", str(main, "receiveTel"));
+        JsonObject bean = WaybillApi.view(req.store, w, 4);
         int status = integer(w, "status", 0);
-        bean.addProperty("status", status);
         bean.addProperty("statusName", waybillStatusName(w));
-        JsonObject car = byId(req, "cars", str(w, "camionId"));
-        bean.addProperty("camionPlateNo", str(car, "plateNo"));
-        bean.addProperty("camionVehicleType", integer(car, "vehicleType", 0));
-        bean.addProperty("camionVehicleTypeName", lookup(req, "vehicleTypes", str(car, "vehicleType")));
-        JsonObject carrier = byId(req, "carriers", str(w, "carrierId"));
-        bean.addProperty("carrierName", str(carrier, "name"));
-        bean.addProperty("carrierTel", str(carrier, "tel"));
-        JsonObject d = byId(req, "drivers", str(w, "driverId"));
-        bean.addProperty("driverId", str(d, "id"));
-        bean.addProperty("driverName", str(d, "name"));
-        bean.addProperty("driverTel", str(d, "tel"));
-        bean.addProperty("easemobId", str(d, "easemobId"));
-        bean.addProperty("carrierTotalPrice", number(w, "carrierTotalPrice"));
+        bean.add("sendFirst", w.get("sendCityName"));
+        bean.add("sendSecond", w.get("sendDistrictName"));
+        String[] receive = cityAndDistrict(req, str(w, "receiveAllAddress"));
+        bean.addProperty("reciveFirst", receive[0]);
+        bean.addProperty("reciveSecond", receive[1]);
+        bean.add("sendGoodsList", bean.get("goodsList"));
+        bean.addProperty("easemobId", str(byId(req, "users", str(w, "driverId")), "targetId"));
         bean.addProperty("carrierPayablePrice", number(w, "carrierTotalPrice") + costs(w));
-        bean.addProperty("carrierPaymentMethod", integer(w, "carrierPaymentMethod", 0));
         String now = now();
-        if (status == UN_PICK_UP && !flag(w, "pickUpSubmitted") && before(str(order, "requireSendTime"), now)) bean.addProperty("warning", "已超过要求的提货时间");
-        if ((status == TRANSPORTING || status == UN_SIGN) && before(str(order, "requireReceiveTime"), now)) bean.addProperty("warning", "已超过要求的送达时间");
+        if (status == UN_PICK_UP && !pickUpToReview(w) && before(str(w, "requireSendTime"), now)) bean.addProperty("warning", "已超过要求的提货时间");
+        if ((status == TRANSPORTING || status == UN_SIGN) && before(str(w, "requireReceiveTime"), now)) bean.addProperty("warning", "已超过要求的送达时间");
         JsonObject operate = new JsonObject();
-        operate.addProperty("cancelAble", status == UN_RECEIVE || (status == UN_PICK_UP && !flag(w, "pickUpSubmitted")));
-        operate.addProperty("staffAuditAble", status == UN_PICK_UP && flag(w, "pickUpSubmitted"));
+        operate.addProperty("cancelAble", status == UN_RECEIVE || (status == UN_PICK_UP && !pickUpToReview(w)));
+        operate.addProperty("staffAuditAble", pickUpToReview(w));
         operate.addProperty("setExpectTimeAble", status == TRANSPORTING);
-        operate.addProperty("viewEvaluationAble", w.has("evaluation"));
+        operate.addProperty("viewEvaluationAble", w.has("sendEvaluateDriver"));
         bean.add("operate", operate);
         return bean;
     }
@@ -854,12 +907,12 @@ final class DispatchApi {
         return sum;
     }
 
-    /** app/orderWaybill/getList: waybills by tab (0 to receive, 1 to pick up, 2 on the way, 3 the rest) and keyword. */
+    /** app/orderWaybill/getList: the dispatcher's waybills by tab (0 to receive, 1 to pick up, 2 on the way, 3 the rest) and keyword. */
     static Object waybills(Req req) {
         int type = req.intParam("type", 0);
         String keyword = req.param("keyword");
         List<JsonObject> beans = new ArrayList<>();
-        for (JsonObject w : newestFirst(req.store.list("waybills"), "createTime")) {
+        for (JsonObject w : newestFirst(myWaybills(req), "createTime")) {
             int status = integer(w, "status", 0);
             int tab = status <= TRANSPORTING ? status : status == UN_SIGN ? 2 : 3;
             if (tab != type) continue;
@@ -871,17 +924,24 @@ final class DispatchApi {
         return req.page(beans);
     }
 
-    static void cancelled(Req req, JsonObject w) {
+    static void cancelled(Req req, JsonObject w, String why) {
         w.addProperty("status", CANCEL);
-        w.addProperty("cancelTime", now());
+        w.addProperty("cancelTime", LocalDateTime.now().format(SECONDS));
         w.addProperty("cancelUserName", str(req.user(), "name"));
+        step(req, w, "运单取消", why);
+    }
+
+    static JsonObject myWaybill(Req req, String id) {
+        JsonObject w = need(req, "waybills", id, "运单不存在");
+        if (!WaybillApi.isMine(w, req.user())) throw new Req.Fail(Req.ERROR, "无权操作该运单");
+        return w;
     }
 
     /** app/orderWaybill/cancel: a waybill to receive, or to pick up before the driver's pick-up, is cancelled. */
     static Object cancelWaybill(Req req) {
-        JsonObject w = need(req, "waybills", req.required("id"), "运单不存在");
+        JsonObject w = myWaybill(req, req.required("id"));
         if (!flag(waybillBean(req, w).getAsJsonObject("operate"), "cancelAble")) throw new Req.Fail(Req.ERROR, "该运单已不能取消");
-        cancelled(req, w);
+        cancelled(req, w, "调度取消");
         return null;
     }
 
@@ -893,67 +953,41 @@ final class DispatchApi {
         return null;
     }
 
-    /** app/orderWaybill/getSendBillData: what the driver entered at pick-up (bills and photos), by order item. */
-    static Object pickUpInfo(Req req) {
-        JsonObject w = need(req, "waybills", req.required("id"), "运单不存在");
-        JsonObject waybill = waybillBean(req, w);
-        JsonObject bean = new JsonObject();
-        bean.addProperty("id", str(w, "id"));
-        for (String f : new String[]{"driverId", "driverName", "driverTel", "easemobId", "carrierTotalPrice", "carrierPaymentMethod"}) bean.add(f, waybill.get(f));
-        bean.addProperty("plateNo", str(waybill, "camionPlateNo"));
-        JsonObject o = byId(req, "orders", str(w, "orderId"));
-        JsonArray list = new JsonArray();
-        for (JsonObject item : objects(array(orderBean(req, o), "items"))) {
-            JsonObject wItem = waybillItem(w, str(item, "id"));
-            JsonObject goods = new JsonObject();
-            goods.addProperty("orderItemId", str(item, "id"));
-            for (String f : new String[]{"goods", "goodsUnit", "receiveName", "receiveTel", "receiveClientAddressName", "receiveAllAddress",
-                    "receiveProvinceCode", "receiveCityCode", "receiveDistricCode"}) {
-                goods.add(f, item.get(f));
-            }
-            goods.addProperty("carrierPrice", number(wItem, "carrierPrice"));
-            goods.add("sendBillList", wItem != null && wItem.has("sendBillList") ? wItem.get("sendBillList") : new JsonArray());
-            JsonArray images = new JsonArray();
-            if (wItem != null) for (JsonElement id : array(wItem, "sendImage")) images.add(fileBean(req, id.getAsString()));
-            goods.add("sendImage", images);
-            list.add(goods);
-        }
-        bean.add("list", list);
-        return bean;
+    static boolean fileKnown(Req req, String name) {
+        return req.store.uploads.containsKey(name) || byId(req, "files", name) != null;
     }
 
-    /** UploadFileBean of a stored file: its id and the address it is served at. */
-    static JsonObject fileBean(Req req, String id) {
-        JsonObject bean = new JsonObject();
-        bean.addProperty("id", id);
-        JsonObject file = byId(req, "files", id);
-        bean.addProperty("url", file == null ? null : StubServer.baseUrl().resolve(str(file, "path")).toString());
-        return bean;
-    }
-
-    /** app/orderWaybill/staffAudit: the dispatcher's edits of the pick-up and the confirmed costs are kept; the waybill goes on its way. */
+    /**
+     * app/orderWaybill/staffAudit: the dispatcher's edits of the pick-up (bills and pictures per item) and
+     * the confirmed costs are kept; the waybill goes on its way.
+     */
     static Object staffAudit(Req req) {
         JsonObject in = parse(req.required("jsonStr"));
-        JsonObject w = need(req, "waybills", str(in, "id"), "运单不存在");
-        if (integer(w, "status", 0) != UN_PICK_UP || !flag(w, "pickUpSubmitted")) throw new Req.Fail(Req.ERROR, "该运单不在待审核提货状态");
+        JsonObject w = myWaybill(req, str(in, "id"));
+        if (!pickUpToReview(w)) throw new Req.Fail(Req.ERROR, "该运单不在待审核提货状态");
         List<String> ids = strings(in, "orderItemIds");
         JsonArray bills = in.has("sendBillList") ? in.getAsJsonArray("sendBillList") : new JsonArray();
         List<String> images = strings(in, "images");
         for (int i = 0; i < ids.size(); i++) {
-            JsonObject wItem = waybillItem(w, ids.get(i));
-            if (wItem == null) throw new Req.Fail(Req.ERROR, "送货单" + (i + 1) + "不属于该运单");
-            if (i < bills.size()) wItem.add("sendBillList", bills.get(i));
+            JsonObject item = waybillItem(w, ids.get(i));
+            if (item == null) throw new Req.Fail(Req.ERROR, "送货单" + (i + 1) + "不属于该运单");
+            if (i < bills.size()) {
+                item.add("sendBills", bills.get(i));
+                double sent = 0;
+                for (JsonObject bill : objects(bills.get(i).getAsJsonArray())) sent += number(bill, "sendGoodsNum");
+                item.addProperty("sendGoodsNum", sent);
+            }
             JsonArray files = new JsonArray();
             if (i < images.size()) for (String file : images.get(i).split(";")) {
                 if (blank(file)) continue;
-                if (byId(req, "files", file) == null) throw new Req.Fail(Req.ERROR, "图片不存在，请重新上传");
+                if (!fileKnown(req, file)) throw new Req.Fail(Req.ERROR, "图片不存在，请重新上传");
                 files.add(file);
             }
-            wItem.add("sendImage", files);
+            item.add("sendImages", files);
         }
         w.add("costList", in.has("costList") ? in.get("costList") : new JsonArray());
         w.addProperty("status", TRANSPORTING);
-        w.addProperty("staffAuditTime", now());
+        step(req, w, "调度审核提货", null);
         return null;
     }
 }

@@ -51,8 +51,45 @@ public final class StubServer {
         // 需要登录（请求头 token）
         route("app/logout", UserApi::logout);
         route("app/user/index", UserApi::userInfo);
+        // 聊天
+        route("app/easemob/index", ChatApi::userInfo);
+        // 承运人/司机端(app)：图片与短信验证码、短信登录、找回密码、身份、车队邀请、推送通道、头像、我的
+        open("app/getCodePic", req -> AccountApi.picCode(req, "login"));
+        open("app/sendCodeByLogin", req -> AccountApi.sendSms(req, "login"));
+        open("app/loginByMobile", AccountApi::loginByMobile);
+        open("app/forgetPassword/getCodePic", req -> AccountApi.picCode(req, "forget"));
+        open("app/forgetPassword/sendCodeByForgetPassword", req -> AccountApi.sendSms(req, "forget"));
+        open("app/forgetPassword/updatePwd", AccountApi::resetPassword);
+        route("app/user/choiceUser", AccountApi::identityList);
+        route("app/upToken", AccountApi::switchIdentity);
+        route("app/driver/getPendingCarrierInfo", AccountApi::pendingInvite);
+        route("app/user/updatePushType", AccountApi::pushType);
+        route("app/user/updateHeadImage", AccountApi::headImage);
+        route("app/user/indexOfDriver", AccountApi::userCentre);
+        // 公共页面(common-screens)：密码、协议、广告、通知、文件与 OCR 上传、运单详情与轨迹、单据、评价、投诉
+        open("app/common/getProtocol", CommonScreensApi::protocol);
+        route("app/advert/getAdvert", CommonScreensApi::adverts);
+        route("app/user/updatePwd", CommonScreensApi::updatePassword);
+        route("app/user/setPwd", CommonScreensApi::setPassword);
+        route("app/notice/list", CommonScreensApi::notices);
+        route("app/file/add", FileApi::add);
+        for (String ocr : new String[]{"cardFont", "cardBack", "operationLicense", "driverCard", "vehicleLicense", "vehicleLicenseB", "carImg"}) {
+            route("app/upload/" + ocr, FileApi::ocr);
+        }
+        route("app/orderWaybill/getOrderWaybillOfDriver", req -> WaybillApi.detail(req, 1, 2, 3));
+        route("app/orderWaybill/getOrderWaybill", req -> WaybillApi.detail(req, 4));
+        route("app/orderWaybill/getOrderWaybillOfReceive", req -> WaybillApi.detail(req, 5));
+        route("app/orderWaybill/getOrderWaybillOfClientAndSend", req -> WaybillApi.detail(req, 6, 7));
+        route("app/orderWaybill/getTrackMap", WaybillApi::trackMap);
+        route("app/orderWaybill/getTrackInfo", WaybillApi::trackInfo);
+        route("app/orderWaybill/getAgreement", WaybillApi::agreement);
+        route("app/orderWaybill/getSendBillData", req -> WaybillApi.bills(req, false));
+        route("app/orderWaybill/getReceiveBillData", req -> WaybillApi.bills(req, true));
+        route("app/orderWaybill/getEvaluation", WaybillApi::evaluation);
+        route("app/orderWaybill/getComplaint", WaybillApi::complaintTypes);
+        route("app/orderWaybill/saveComplaint", WaybillApi::saveComplaint);
+        route("app/driver/complaintList", WaybillApi::complaints);
         // 调度端(DispatchApi)：工作台、基础数据、地址、订单与调度、任务、客户、承运人/司机/车辆、运单
-        route("app/advert/getAdvert", DispatchApi::advert);
         route("app/workbench/staff", DispatchApi::workbench);
         route("app/common/getBusinessType", DispatchApi::businessTypes);
         route("app/common/getGoodsType", DispatchApi::goodsTypes);
@@ -88,7 +125,6 @@ public final class StubServer {
         route("app/orderWaybill/getList", DispatchApi::waybills);
         route("app/orderWaybill/cancel", DispatchApi::cancelWaybill);
         route("app/orderWaybill/setExpectTime", DispatchApi::setExpectTime);
-        route("app/orderWaybill/getSendBillData", DispatchApi::pickUpInfo);
         route("app/orderWaybill/getCostType", DispatchApi::costTypes);
         route("app/orderWaybill/staffAudit", DispatchApi::staffAudit);
     }
@@ -173,7 +209,12 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath().substring(base.getPath().length());
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (StubServer.class) {
-                Req req = new Req(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("token"), body, store);
+                if (FileApi.isRaw(path)) {
+                    FileApi.serve(ex, path, store);
+                    return;
+                }
+                Req req = new Req(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("token"), body,
+                        ex.getRequestHeaders().getFirst("Content-Type"), store);
                 Object data = answer(req);
                 reply.addProperty("status", 200);
                 reply.addProperty("message", "成功");

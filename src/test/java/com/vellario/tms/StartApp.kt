@@ -63,6 +63,7 @@ class StartApp {
             val user = StubServer.store().find("users", "userType", type) ?: error("no seeded user of type $type")
             TokenUtil.saveToken(StubServer.store().issueToken(user))
             SharedUtil.writeInt("user_type", type.toInt())
+            SharedUtil.writeString("user_target_id", user.get("targetId").asString)
             println("== logged in as ${user.get("name").asString} (user_type $type)")
         }
 
@@ -84,27 +85,28 @@ class StartApp {
     private fun open(first: Intent) {
         var intent: Intent? = first
         while (intent != null && stack.size < 30) {
-            if (intent.component == null) {
-                allowPermissions()
+            val component = intent.component
+            if (component == null) {
+                val request = shadowOf(top).lastRequestedPermission
+                if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" && request != null) {
+                    // 权限申请由系统作答：启动时已授予清单里的权限，其余（如本系统版本不再授予的）被拒绝
+                    val results = request.requestedPermissions.map { top.checkSelfPermission(it) }.toIntArray()
+                    top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+                } else {
+                    // 系统的页面（拨号、设置）不在应用里：记下它，应用停在原来的页面
+                    println("== outside the app: ${intent.action} ${intent.dataString.orEmpty()}")
+                }
                 intent = settle()
-                if (intent == null) show()
+                show()
                 continue
             }
             @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            val cls = Class.forName(component.className) as Class<Activity>
             stack += Robolectric.buildActivity(cls, intent).setup()
             intent = settle()
             show()
         }
         dropFinished()
-    }
-
-    /** The system's permission screen (the only screen started without a class): the user allows all. */
-    private fun allowPermissions() {
-        val asked = shadowOf(top).lastRequestedPermission ?: return
-        shadowOf(app).grantPermissions(*asked.requestedPermissions)
-        val granted = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED }
-        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted)
     }
 
     /** After a step: opens what the app started, drops finished screens, prints the top one. */

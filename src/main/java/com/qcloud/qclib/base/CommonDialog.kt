@@ -11,8 +11,8 @@ import android.view.WindowManager
 import com.qcloud.qclib.utils.ScreenUtil
 
 abstract class CommonDialog(protected val mContext: Context) : Dialog(mContext) {
-    @JvmField
     var onDialogBtnClickListener: OnDialogBtnClickListener? = null
+        @JvmName("assignOnDialogBtnClickListener") set
 
     fun setOnDialogBtnClickListener(listener: OnDialogBtnClickListener?) {
         onDialogBtnClickListener = listener

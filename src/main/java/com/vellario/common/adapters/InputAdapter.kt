@@ -16,6 +16,11 @@ import com.qcloud.qclib.utils.StringUtil
 class InputAdapter(context: Context): CommonRecyclerAdapter<InputBean>(context) {
 
     var onInputViewFocusListener: InputView.OnInputViewFocusListener? = null
+        @JvmName("assignOnInputViewFocusListener") set
+
+    fun setOnInputViewFocusListener(listener: InputView.OnInputViewFocusListener?) {
+        onInputViewFocusListener = listener
+    }
 
     override fun getViewId(): Int = R.layout.item_of_input
 

@@ -59,6 +59,10 @@ open class BaseApplication : Application() {
 
     companion object {
         var mAppManager: AppManager? = null
+
+        // Callers also ask getMAppManager(); this serves them under another JVM name.
+        @JvmName("appManagerOf")
+        fun getMAppManager(): AppManager? = mAppManager
         var mApplication: BaseApplication? = null
         var notifyNum: Int = 0
 

@@ -46,4 +46,17 @@ class ReceiveInfoBean {
      * 货物单位
      */
     var listUnit: MutableList<UnitBean> = ArrayList()
+
+    // Callers also write isHasTask and isMain as hasTask and main; these serve them under other JVM names.
+    var hasTask: Boolean
+        @JvmName("hasTaskOf") get() = isHasTask
+        @JvmName("assignHasTask") set(value) {
+            isHasTask = value
+        }
+
+    var main: Int
+        @JvmName("mainOf") get() = isMain
+        @JvmName("assignMain") set(value) {
+            isMain = value
+        }
 }

@@ -7,6 +7,10 @@ enum class OrderStatus(val key: Int, val value: String) {
     CANCEL(3, "已取消"),
     OTHER(-1, "其他");
 
+    // Callers also ask getKey(); this serves them under another JVM name.
+    @JvmName("keyOf")
+    fun getKey(): Int = key
+
     companion object {
 
         /**

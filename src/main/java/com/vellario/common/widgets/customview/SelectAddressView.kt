@@ -90,6 +90,11 @@ class SelectAddressView : BaseLinearLayout {
      * While null, taps on the button or card do nothing.
      */
     var onAddressClickListener: OnAddressClickListener? = null
+        @JvmName("assignOnAddressClickListener") set
+
+    fun setOnAddressClickListener(listener: OnAddressClickListener?) {
+        onAddressClickListener = listener
+    }
 
     interface OnAddressClickListener {
         fun onAddClick()

@@ -94,8 +94,8 @@ class DropDownPop(context: Context) : BasePopupWindow(context) {
         mAdapter?.replaceList(list)
     }
 
-    @JvmField
     var onItemClickListener:OnItemClickListener? = null
+        @JvmName("assignOnItemClickListener") set
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         onItemClickListener = listener

@@ -18,8 +18,7 @@ class CustomToolbar @JvmOverloads constructor(
         private val mContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : Toolbar(mContext, attrs, defStyleAttr), View.OnClickListener {
 
-    @JvmField
-    var onBtnClickListener: OnBtnClickListener? = null
+    private var onBtnClickListener: OnBtnClickListener? = null
 
     fun setOnBtnClickListener(listener: OnBtnClickListener?) {
         onBtnClickListener = listener
@@ -132,6 +131,13 @@ class CustomToolbar @JvmOverloads constructor(
     fun setTitleText(title: String) {
         tv_title?.text = title
     }
+
+    // Callers also set the title as the property titleRes; this serves them under other JVM names.
+    var titleRes: Int
+        @JvmName("titleResOf") get() = titleText
+        @JvmName("assignTitleRes") set(value) {
+            setTitleRes(value)
+        }
 
     fun setTitleRes(titleRes: Int) {
         tv_title?.setText(titleRes)

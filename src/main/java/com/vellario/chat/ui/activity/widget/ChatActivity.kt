@@ -120,9 +120,9 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         toChatUserId = intent.getStringExtra("userId") ?: ""
         toChatUserName = intent.getStringExtra("USER_NAME") ?: ""
         //消息正在输入
-        turnOnTyping = ChatHelper.getInstance().getModel()?.isShowMsgTyping ?: false
+        turnOnTyping = ChatHelper.getInstance().model?.isShowMsgTyping ?: false
         //消息漫游
-        isRoaming = ChatHelper.getInstance().getModel()?.isMsgRoaming ?: false
+        isRoaming = ChatHelper.getInstance().model?.isMsgRoaming ?: false
 
         // With a blank peer id the error dialog is shown and nothing else is set up, so the list,
         // the input menu and the handlers stay uninitialised.
@@ -562,7 +562,7 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         mTipDialog?.setTipRes(R.string.tip_error_chat)
         mTipDialog?.setCancelBtn(R.string.btn_i_know)
         mTipDialog?.setConfirmBtn(R.string.btn_contact_service)
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             // Both buttons close the page; confirm dials the service number first.
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_confirm) {

@@ -244,7 +244,7 @@ class DispatchMainActivity : BaseActivity<DispatchMainVMImpl>() {
                 mExitTime = System.currentTimeMillis()
                 return true
             } else {
-                BaseApplication.mAppManager?.appExit(this)
+                BaseApplication.getMAppManager()?.appExit(this)
                 exitProcess(0)
             }
         }

@@ -58,11 +58,11 @@ class DetailActivity : BaseActivity<DetailVMImpl>() {
                 layout_detail.showContent()
             }
         })
-        getMViewModel()?.errorValue?.observe(this, Observer {
+        getMViewModel()?.getErrorValue()?.observe(this, Observer {
             // Only handled errors replace the screen with the error view. Unhandled ones just
             // clear the loading state.
-            if (it.isHandle) {
-                loadErr(it.message)
+            if (it.isHandle()) {
+                loadErr(it.getMessage())
             } else {
                 layout_detail.showContent()
             }

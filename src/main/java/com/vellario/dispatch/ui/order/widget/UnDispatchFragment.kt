@@ -38,7 +38,7 @@ class UnDispatchFragment : BasePullFragment<OrderListVMImpl, OrderBean>() {
         super.initViewAndData()
         // The status filter is set before the view is built, so every load through the view model
         // asks only for un-dispatched orders.
-        mViewModel?.orderStatus = OrderStatus.UN_DISPATCH.key
+        mViewModel?.orderStatus = OrderStatus.UN_DISPATCH.getKey()
         initView()
     }
 
@@ -58,7 +58,7 @@ class UnDispatchFragment : BasePullFragment<OrderListVMImpl, OrderBean>() {
             loadSuccess(bean)
         })
 
-        mViewModel?.errorValue?.observe(this, Observer { bean ->
+        mViewModel?.getErrorValue()?.observe(this, Observer { bean ->
             loadError(bean.message, bean.isHandle)
         })
         // The loading dialog started on confirm is closed whatever the result; a handled result

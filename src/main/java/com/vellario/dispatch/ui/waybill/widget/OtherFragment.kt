@@ -71,7 +71,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Common
             this,
             Observer { bean -> loadSuccess(bean) }
         )
-        mViewModel?.errorValue?.observe(
+        mViewModel?.getErrorValue()?.observe(
             this,
             Observer { bean -> loadError(bean.message, bean.isHandle) }
         )

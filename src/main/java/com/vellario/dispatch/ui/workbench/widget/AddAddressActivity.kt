@@ -40,10 +40,10 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
         mViewModel?.type = type
         // type 2 is a receiving address, otherwise a sending address
         if (type == 2) {
-            toolbar.setTitleRes(R.string.title_add_receive_address)
+            toolbar.titleRes = R.string.title_add_receive_address
             tv_address_name.setText(R.string.tag_input_receive_address)
         } else {
-            toolbar.setTitleRes(R.string.title_add_send_address)
+            toolbar.titleRes = R.string.title_add_send_address
             tv_address_name.setText(R.string.tag_input_send_address)
         }
         initView()
@@ -152,7 +152,7 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
                     val bean = mAdapter?.getItemByIndex(1)
                     bean?.value = listProvince[which].name
-                    bean?.keyStr = listProvince[which].value
+                    bean?.setKeyStr(listProvince[which].value)
                     mAdapter?.replaceItem(bean, 1)
                     mViewModel?.provinceCode = listProvince[which].value ?: ""
 
@@ -191,7 +191,7 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
                     val bean = mAdapter?.getItemByIndex(2)
                     bean?.value = listCity[which].name
-                    bean?.keyStr = listCity[which].value
+                    bean?.setKeyStr(listCity[which].value)
                     mAdapter?.replaceItem(bean, 2)
                     mViewModel?.cityCode = listCity[which].value ?: ""
 
@@ -240,7 +240,7 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
                     val bean = mAdapter?.getItemByIndex(3)
                     bean?.value = listDistrict[which].name
-                    bean?.keyStr = listDistrict[which].value
+                    bean?.setKeyStr(listDistrict[which].value)
                     mAdapter?.replaceItem(bean, 3)
                     mViewModel?.districtCode = listDistrict[which].value ?: ""
                 }
@@ -250,14 +250,14 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
     private fun clearCity() {
         val bean = mAdapter?.getItemByIndex(2)
         bean?.value = ""
-        bean?.keyStr = ""
+        bean?.setKeyStr("")
         mAdapter?.replaceItem(bean, 2)
     }
 
     private fun clearDistrict() {
         val bean = mAdapter?.getItemByIndex(3)
         bean?.value = ""
-        bean?.keyStr = ""
+        bean?.setKeyStr("")
         mAdapter?.replaceItem(bean, 3)
     }
 

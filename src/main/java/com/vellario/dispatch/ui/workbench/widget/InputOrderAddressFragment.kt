@@ -97,13 +97,13 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
             // non-blank client defaults are applied, so blank defaults keep what the row already
             // holds.
             bean.receiveList.forEach { receiveInfo ->
-                receiveInfo.isHasTask = bean.task != null
+                receiveInfo.hasTask = bean.task != null
                 if (bean.task != null) {
                     receiveInfo.goodsTypeId = bean.task?.goodsType
                     receiveInfo.goodsTypeName = bean.task?.goodsTypeName
                     receiveInfo.goodsName = bean.task?.goodsName
                     receiveInfo.goodsUnit = bean.task?.goodsUnit
-                    receiveInfo.isHasTask = true
+                    receiveInfo.hasTask = true
                 } else {
                     if (StringUtil.isNotBlank(bean.goodsTypeOfClient)) {
                         receiveInfo.goodsTypeId = bean.goodsTypeOfClient
@@ -124,7 +124,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
                 it.goodsTypeName = bean.task?.goodsTypeName
                 it.goodsName = bean.task?.goodsName
                 it.goodsUnit = bean.task?.goodsUnit
-                it.isHasTask = true
+                it.hasTask = true
             }
             mAdapter?.notifyDataSetChanged()
         }
@@ -185,7 +185,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         })
         requireView().findViewById<SelectAddressView>(R.id.btn_add_send).initBtnType(1)
         requireView().findViewById<SelectAddressView>(R.id.btn_add_send)
-            .onAddressClickListener = (object : SelectAddressView.OnAddressClickListener {
+            .setOnAddressClickListener(object : SelectAddressView.OnAddressClickListener {
                 override fun onAddClick() {
                     SelectAddressActivity
                         .openActivityForResult(activity!!, submitData?.clientId?:"", 1)
@@ -193,7 +193,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
             })
         requireView().findViewById<SelectAddressView>(R.id.btn_add_receive).initBtnType(2)
         requireView().findViewById<SelectAddressView>(R.id.btn_add_receive)
-            .onAddressClickListener = (object : SelectAddressView.OnAddressClickListener {
+            .setOnAddressClickListener(object : SelectAddressView.OnAddressClickListener {
                 override fun onAddClick() {
                     currAddressIndex = -1
                     SelectAddressActivity
@@ -331,7 +331,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         // one, and check() blocks until then.
         receiveAddress.goodsUnit = submitData?.task?.goodsUnit
         receiveAddress.goodsNum = 0.0
-        receiveAddress.isHasTask = submitData?.task != null
+        receiveAddress.hasTask = submitData?.task != null
         // Each new row copies the goods types and units loaded so far, so its pickers have options
         // without another load.
         receiveAddress.listType.addAll(submitData?.listGoodsType ?: ArrayList())

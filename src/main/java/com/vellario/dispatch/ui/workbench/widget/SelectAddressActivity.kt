@@ -92,8 +92,8 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
             showProvincePop()
         })
 
-        mViewModel?.errorValue?.observe(this, Observer<LoadResBean> { bean ->
-            loadError(bean.isHandle, bean.message)
+        mViewModel?.getErrorValue()?.observe(this, Observer<LoadResBean> { bean ->
+            loadError(bean.isHandle(), bean.message)
         })
     }
 
@@ -227,8 +227,8 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
         mProvincePop?.onItemClickListener = (object : SelectAreaPop.OnItemClickListener {
             override fun onItemClick(position: Int, bean: AreaBean) {
                 // 显示当前选中的地区名称
-                tv_province.text = bean.name
-                mViewModel?.provinceCode = bean.value ?: ""
+                tv_province.text = bean.getName()
+                mViewModel?.provinceCode = bean.getValue() ?: ""
 
                 // Changing the province invalidates both lower levels. The city list is rebuilt as
                 // "全部" plus this province's children. The district list is emptied without a "全部"
@@ -239,7 +239,7 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
                 listCity.add(initAllValue())
                 // A province with null children is treated as having none, which leaves "全部" as
                 // the only city option.
-                listCity.addAll(bean.children ?: ArrayList<AreaBean>())
+                listCity.addAll(bean.getChildren() ?: ArrayList<AreaBean>())
                 mCityPop?.refreshList(listCity)
 
                 tv_area.setText("")
@@ -264,14 +264,14 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
         mCityPop?.onItemClickListener = (object : SelectAreaPop.OnItemClickListener {
             override fun onItemClick(position: Int, bean: AreaBean) {
                 // 显示当前选中的地区名称
-                tv_city.text = bean.name
-                mViewModel?.cityCode = bean.value ?: ""
+                tv_city.text = bean.getName()
+                mViewModel?.cityCode = bean.getValue() ?: ""
                 mViewModel?.districtCode = ""
 
                 tv_area.setText("")
                 listDistrict.clear()
                 listDistrict.add(initAllValue())
-                listDistrict.addAll(bean.children ?: ArrayList<AreaBean>())
+                listDistrict.addAll(bean.getChildren() ?: ArrayList<AreaBean>())
                 mAreaPop?.refreshList(listDistrict)
                 pull_refresh.autoRefresh() // 下拉刷新
             }
@@ -291,8 +291,8 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
         mAreaPop?.onItemClickListener = (object : SelectAreaPop.OnItemClickListener {
             override fun onItemClick(position: Int, bean: AreaBean) {
                 // 显示当前选中的地区名称
-                tv_area.text = bean.name
-                mViewModel?.districtCode = bean.value ?: ""
+                tv_area.text = bean.getName()
+                mViewModel?.districtCode = bean.getValue() ?: ""
                 pull_refresh.autoRefresh() // 下拉刷新
             }
         })
@@ -304,9 +304,9 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
     // the city list holding only "全部".
     private fun initAllValue(): AreaBean {
         val bean = AreaBean()
-        bean.name = "全部"
-        bean.children = ArrayList()
-        bean.value = ""
+        bean.setName("全部")
+        bean.setChildren(ArrayList())
+        bean.setValue("")
         return bean
     }
 

@@ -126,14 +126,14 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
 
     private fun initRegisterSuccessDialog() {
         mDialog = RegisterSuccessDialog(mContext!!)
-        mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
+        mDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 val alias: String = SharedUtil.getString("user_target_id") ?: ""
                 setPushAlias(alias)
                 loginToIm(alias, "123456")
                 when (view.id) {
-                    R.id.btn_buy_car -> BindCarActivity.openActivity(mContext!!, true)
-                    R.id.btn_buy_driver -> BindDriverActivity.openActivity(mContext!!, 0, false, true)
+                    R.id.btn_bind_car -> BindCarActivity.openActivity(mContext!!, true)
+                    R.id.btn_bind_driver -> BindDriverActivity.openActivity(mContext!!, 0, false, true)
                     com.vellario.chat.R.id.btn_finish -> MainActivity.openActivity(mContext!!, 0)
                 }
                 BaseApplication.mAppManager?.killActivity(LoginActivity::class.java)
@@ -146,7 +146,7 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
         tagAliasBean.action = 2
         tagAliasBean.alias = alias
-        tagAliasBean.isAliasAction = true
+        tagAliasBean.aliasAction = true
         AppConstants.JPUSH_SEQUENCE = AppConstants.JPUSH_SEQUENCE + 1
         TagAliasOperatorHelper.getInstance().handleAction(mContext!!, AppConstants.JPUSH_SEQUENCE, tagAliasBean)
     }
@@ -157,7 +157,7 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
                 Timber.e("已登录~")
                 ChatHelper.getInstance().loadChatData()
             }
-            else -> ChatHelper.getInstance().loginToIM(userName, password)
+            else -> ChatHelper.getInstance().loginToIM(userName ?: "", password ?: "")
         }
     }
 

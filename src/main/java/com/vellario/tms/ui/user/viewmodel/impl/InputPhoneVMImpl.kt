@@ -47,7 +47,7 @@ class InputPhoneVMImpl : BaseViewModel(), IInputPhoneVM {
     override fun onBtnClick(viewId: Int) {
         when (viewId) {
             R.id.btn_submit -> submit()
-            R.id.btn_getCode -> getCode()
+            R.id.btn_get_code -> getCode()
             R.id.iv_pic_code -> loadPicCode()
         }
     }
@@ -55,7 +55,7 @@ class InputPhoneVMImpl : BaseViewModel(), IInputPhoneVM {
     private fun loadPicCode() {
         // The loading flag is cleared on both outcomes before the result is posted.
         loadPicCode.value = true
-        mModule.picCode.enqueue(object : ModuleCallback<BaseResponse<PicCodeBean>>() {
+        mModule.getPicCode().enqueue(object : ModuleCallback<BaseResponse<PicCodeBean>>() {
             override fun onSuccess(t: BaseResponse<PicCodeBean>) {
                 loadPicCode.value = false
                 // A response without an image still counts as handled, with an empty message.
