@@ -1,20 +1,12 @@
 package com.vellario.testing
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
-import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.JsonObject
-import com.qcloud.qclib.utils.SharedUtil
-import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.common.R
-import com.vellario.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,30 +18,8 @@ import org.robolectric.shadows.ShadowToast
  * seeded dispatcher (13800000004) logged in with a token the server issued.
  */
 fun startAsDispatcher(loggedIn: Boolean = true) {
-    StubServer.start()
-    StubServer.reset()
-    ARouter.getInstance().destroy()
-    val app = RuntimeEnvironment.getApplication()
-    app.onCreate()
-    // the dispatcher's main screen asks for these at start
-    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
-    if (loggedIn) {
-        val dispatcher = StubServer.store().find("users", "phone", "13800000004")
-        TokenUtil.saveToken(StubServer.store().issueToken(dispatcher))
-        SharedUtil.writeInt("user_type", 4)
-    }
-}
-
-/** A record the server holds, e.g. record("orders", "o1"). */
-fun record(collection: String, id: String): JsonObject? = StubServer.store().find(collection, "id", id)
-
-/** Routes a path that is not in the build yet to a stand-in screen. */
-fun route(path: String, screen: Class<*>) {
-    ARouter.getInstance().addRouteGroup { atlas ->
-        atlas[path] = RouteMeta.build(RouteType.ACTIVITY, screen, path.lowercase(), path.split("/")[1], null, -1, Int.MIN_VALUE)
-    }
+    startApp()
+    if (loggedIn) loginAs(4)
 }
 
 /** Opens a screen as the app would (created, started, resumed), its first loads done. */
@@ -71,12 +41,7 @@ fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any>): Intent {
 }
 
 /** Every visible text under the view. */
-fun View.texts(): List<String> = when {
-    !isShown -> emptyList()
-    this is TextView -> listOfNotNull(text?.toString()?.takeIf { it.isNotBlank() })
-    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
+fun View.texts(): List<String> = texts(this)
 
 /** Waits until the view shows the text (results come from IO threads). */
 fun View.waitForText(text: String): View {
@@ -112,13 +77,6 @@ fun dialog(text: String): View {
 fun toast(): String {
     idleMainUntil { ShadowToast.getTextOfLatestToast() != null }
     return ShadowToast.getTextOfLatestToast().toString()
-}
-
-/** The class of the next screen the app starts (ARouter starts it from a worker thread). */
-fun nextScreen(): String? {
-    val app = RuntimeEnvironment.getApplication()
-    idleMainUntil { shadowOf(app).peekNextStartedActivity() != null }
-    return shadowOf(app).nextStartedActivity.component?.className
 }
 
 /** The row of a form (InputAdapter) whose tag is the text. */

@@ -60,15 +60,15 @@ class InputOrderTest {
         page.choose("客户名称")
         dialog("郑氏贸易").tap("郑氏贸易")
         page.choose("关联任务")
-        dialog("郑氏贸易六月配送").tap("郑氏贸易六月配送")
+        dialog("郑氏贸易五月配送").tap("郑氏贸易五月配送")
         page.tap("下一步")
 
         // 收发货地：the task brings the goods and unit; the amount and the monitoring point are entered
         page.waitForText("客户：郑氏贸易")
         form.findViewById<View>(R.id.btn_add_send).findViewById<View>(R.id.btn_add).performClick()
-        pickAddress(form, "天河仓", "广东省广州市天河区天河路1号")
+        pickAddress(form, "白云仓库", "广东省广州市白云区太和镇物流园8号")
         form.findViewById<View>(R.id.btn_add_receive).findViewById<View>(R.id.btn_add).performClick()
-        pickAddress(form, "南山门店", "广东省深圳市南山区科技园南路2号")
+        pickAddress(form, "南山门店", "广东省深圳市南山区科技园南路1号")
         form.findViewById<EditText>(R.id.et_goods_num).setText("50")
         form.findViewById<View>(R.id.iv_switch).performClick()
         page.tap("下一步")
@@ -96,13 +96,13 @@ class InputOrderTest {
 
     @Test
     fun aClientsAddressesAreFilteredByNameAndANewOneIsKept() {
-        val list = open(SelectAddressActivity::class.java, intentOf(SelectAddressActivity::class.java, "CLIENT_ID" to "c1", "TYPE" to 2))
+        val list = open(SelectAddressActivity::class.java, intentOf(SelectAddressActivity::class.java, "CLIENT_ID" to "u7", "TYPE" to 2))
         val page = list.window.decorView.waitForText("南山门店")
-        assertTrue(page.texts().contains("浦东门店"))
-        list.findViewById<EditText>(R.id.et_keyword).setText("浦东")
+        assertTrue(page.texts().contains("顺德仓"))
+        list.findViewById<EditText>(R.id.et_keyword).setText("顺德")
         list.findViewById<View>(R.id.btn_search).performClick()
         idleMainUntil { !page.texts().contains("南山门店") }
-        assertTrue(page.texts().contains("浦东门店"))
+        assertTrue(page.texts().contains("顺德仓"))
 
         list.findViewById<View>(R.id.iv_right).performClick()
         val add = open(AddAddressActivity::class.java, shadowOf(app).nextStartedActivity)
@@ -121,7 +121,7 @@ class InputOrderTest {
 
         idleMainUntil { add.isFinishing }
         val kept = StubServer.store().list("clientAddresses").last()
-        assertEquals(listOf("福田门店", "c1", "440304"), listOf(kept.get("name").asString, kept.get("clientId").asString, kept.get("districtCode").asString))
+        assertEquals(listOf("福田门店", "u7", "440304"), listOf(kept.get("name").asString, kept.get("clientId").asString, kept.get("districtCode").asString))
         assertTrue(shadowOf(add).resultIntent.getBooleanExtra("IS_ADD", false))
     }
 

@@ -1,7 +1,6 @@
 package com.vellario.dispatch.ui.workbench.widget
 
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.vellario.dispatch.R
 import com.vellario.dispatch.ui.main.widget.DispatchMainActivity
 import com.vellario.stubserver.StubServer
@@ -10,7 +9,6 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.intentOf
 import com.vellario.testing.nextScreen
 import com.vellario.testing.open
-import com.vellario.testing.route
 import com.vellario.testing.startAsDispatcher
 import com.vellario.testing.tap
 import com.vellario.testing.texts
@@ -21,9 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/** Stands in for the login screen, which the tms app brings. */
-class LoginScreen : AppCompatActivity()
 
 @RunWith(RobolectricTestRunner::class)
 class WorkbenchTest {
@@ -37,21 +32,23 @@ class WorkbenchTest {
         val main = open(DispatchMainActivity::class.java)
         val counts = main.findViewById<View>(R.id.tv_un_receive_num)
         idleMainUntil { counts.isShown }
-        assertEquals(listOf("1", "1", "1", "1"), listOf(R.id.tv_un_receive_num, R.id.tv_pick_up_confirm_num, R.id.tv_picket_up_num, R.id.tv_sign_num)
+        assertEquals(listOf("1", "1", "1", "3"), listOf(R.id.tv_un_receive_num, R.id.tv_pick_up_confirm_num, R.id.tv_picket_up_num, R.id.tv_sign_num)
             .map { main.findViewById<android.widget.TextView>(it).text.toString() })
 
         main.findViewById<View>(R.id.btn_un_receive).performClick()
         // the waybill tab opens on the waybills to receive
-        main.window.decorView.waitForText("YD2024060401")
+        main.window.decorView.waitForText("YD202405010001")
     }
 
     @Test
     fun gatedShortcutsOpenTheDispatcherLoginWhileLoggedOut() {
         startAsDispatcher(loggedIn = false)
-        route("/app/LoginActivity", LoginScreen::class.java)
+        
         val main = open(DispatchMainActivity::class.java)
         main.findViewById<View>(R.id.btn_input_order).performClick()
-        assertEquals(LoginScreen::class.java.name, nextScreen())
+        val login = nextScreen()
+        assertEquals("com.vellario.tms.ui.user.widget.LoginActivity", login.component?.className)
+        assertEquals(2, login.getIntExtra("USER_CLASSIFY", -1))
         // logged out, the workbench asks the server for nothing and counts none
         assertTrue(main.findViewById<View>(R.id.tv_un_receive_num).visibility != View.VISIBLE)
     }
@@ -71,6 +68,7 @@ class WorkbenchTest {
         startAsDispatcher()
         val screen = open(ManageCarrierActivity::class.java)
         val page = screen.window.decorView.waitForText("顺达物流")
+        page.tap("司机")
         page.waitForText("王司机")
         page.tap("车辆")
         page.waitForText("粤A12345")
@@ -80,7 +78,7 @@ class WorkbenchTest {
     @Test
     fun aCarriersDetailShowsItsDriversAndCars() {
         startAsDispatcher()
-        val screen = open(CarrierDetailActivity::class.java, intentOf(CarrierDetailActivity::class.java, "ID" to "cr1", "NAME" to "顺达物流"))
+        val screen = open(CarrierDetailActivity::class.java, intentOf(CarrierDetailActivity::class.java, "ID" to "u1", "NAME" to "顺达物流"))
         val page = screen.window.decorView.waitForText("王司机")
         assertTrue(page.texts().containsAll(listOf("顺达物流", "刘师傅")))
         page.tap("车辆")
