@@ -170,6 +170,13 @@ final class WaybillApi {
         JsonObject info = new JsonObject();
         info.add("id", waybill.get("id"));
         info.add("list", list);
+        // the dispatcher's review of the pick-up (WaybillPickUpInfoBean) also reads the driver, car and freight
+        for (String field : new String[]{"driverId", "driverName", "driverTel", "carrierPaymentMethod", "carrierPaymentMethodName", "carrierTotalPrice"}) {
+            info.add(field, waybill.get(field));
+        }
+        info.add("plateNo", waybill.get("camionPlateNo"));
+        JsonObject driver = user(req.store, waybill, "driverId");
+        info.add("easemobId", driver == null ? null : driver.get("targetId"));
         return info;
     }
 

@@ -21,4 +21,29 @@ class InputBean {
     var isStar: Boolean = false        //是否必填
     var isRight: Boolean = false       //是否显示右箭头
     var isClick: Boolean = true        //是否可点击，默认可点
+
+    // Callers also write the flags as star/right/click and the key as setKeyStr(); these serve them
+    // under other JVM names.
+    var star: Boolean
+        get() = isStar
+        @JvmName("assignStar") set(value) {
+            isStar = value
+        }
+
+    var right: Boolean
+        get() = isRight
+        @JvmName("assignRight") set(value) {
+            isRight = value
+        }
+
+    var click: Boolean
+        get() = isClick
+        @JvmName("assignClick") set(value) {
+            isClick = value
+        }
+
+    @JvmName("assignKeyStr")
+    fun setKeyStr(keyStr: String?) {
+        this.keyStr = keyStr
+    }
 }

@@ -8,6 +8,13 @@ class InputOrderBean {
     //是否从申请返点跳转
     var isFromTask:Boolean = false
 
+    // Callers also write the flag as fromTask; this serves them under other JVM names.
+    var fromTask: Boolean
+        @JvmName("fromTaskOf") get() = isFromTask
+        @JvmName("assignFromTask") set(value) {
+            isFromTask = value
+        }
+
     //返点申请的时候跳转的
     var task: ClientTaskBean? = null
 

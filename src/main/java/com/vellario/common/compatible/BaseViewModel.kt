@@ -24,6 +24,10 @@ open class BaseViewModel : ViewModel() {
     /** 只需弹出提示的文字 */
     val toastValue = MutableLiveData<String>()
 
+    // Callers also ask getErrorValue(); this serves them under another JVM name.
+    @JvmName("errorValueOf")
+    fun getErrorValue(): MutableLiveData<LoadResBean> = errorValue
+
     init {
         EventBus.getDefault().register(this)
     }

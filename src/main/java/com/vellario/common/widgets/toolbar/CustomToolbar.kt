@@ -132,6 +132,13 @@ class CustomToolbar @JvmOverloads constructor(
         tv_title?.text = title
     }
 
+    // Callers also set the title as the property titleRes; this serves them under other JVM names.
+    var titleRes: Int
+        @JvmName("titleResOf") get() = titleText
+        @JvmName("assignTitleRes") set(value) {
+            setTitleRes(value)
+        }
+
     fun setTitleRes(titleRes: Int) {
         tv_title?.setText(titleRes)
     }
