@@ -169,11 +169,16 @@ public final class StubServer {
         System.getProperties().put(RUNNING, server);
     }
 
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        System.getProperties().remove(RUNNING, server);
-        server = null;
+    public static void stop() {
+        // stopped outside the lock: stop(0) waits for the request in hand, which needs the lock to finish
+        HttpServer running;
+        synchronized (StubServer.class) {
+            running = server;
+            if (running == null) return;
+            server = null;
+            System.getProperties().remove(RUNNING, running);
+        }
+        running.stop(0);
     }
 
     /** Drops every change and token: the state is the seed's again. */

@@ -41,7 +41,6 @@ fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any>): Intent {
 }
 
 /** Every visible text under the view. */
-fun View.texts(): List<String> = texts(this)
 
 /** Waits until the view shows the text (results come from IO threads). */
 fun View.waitForText(text: String): View {
