@@ -15,17 +15,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
  * Works on the seeded waybills (WaybillApi's records). A waybill's life as the driver sees it: 0 to
- * receive (accept or refuse: 6), 1 to pick up (check in, then the pick-up documents: pickUpSubmitted,
- * waiting for the dispatcher's audit, staffAuditTime), 2 transporting (the driver confirms the
- * agreement after the audit; arrival check-in), 3 to sign (a sign document per goods item; the last
- * one finishes it), 4 finished (evaluate the consignor, receipts). The list bean's operate flags say
- * which of these the user may do now.
+ * receive (accept or refuse: 6), 1 to pick up (check in, then the pick-up documents; they wait for the
+ * dispatcher's review, DispatchApi.staffAudit), 2 transporting (the driver confirms the agreement that
+ * the review settled; arrival check-in), 3 to sign (a sign document per goods item; the last one
+ * finishes it), 4 finished (evaluate the consignor, receipts). The list bean's operate flags say which
+ * of these the user may do now.
  */
 final class CarrierWaybillApi {
 
@@ -46,10 +44,6 @@ final class CarrierWaybillApi {
         return w.get("status").getAsInt();
     }
 
-    private static boolean flag(JsonObject o, String field) {
-        return o.has(field) && o.get(field).isJsonPrimitive() && o.get(field).getAsBoolean();
-    }
-
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -61,7 +55,7 @@ final class CarrierWaybillApi {
 
     /** Picked up and not yet signed: its position is tracked and reported to the freight platform. */
     private static boolean reporting(JsonObject w) {
-        return status(w) == 2 || status(w) == 3 || (status(w) == 1 && flag(w, "pickUpSubmitted"));
+        return status(w) == 2 || status(w) == 3 || DispatchApi.pickUpToReview(w);
     }
 
     /** The waybill of the request's id param that the user drives. */
@@ -88,14 +82,14 @@ final class CarrierWaybillApi {
     private static JsonObject operate(JsonObject w, JsonObject user) {
         boolean driver = drives(w, user);
         int s = status(w);
-        boolean submitted = flag(w, "pickUpSubmitted");
+        boolean submitted = DispatchApi.pickUpToReview(w);
         JsonObject o = new JsonObject();
         o.addProperty("orderTakingAble", driver && s == 0);
         o.addProperty("orderRejectAble", driver && s == 0);
         o.addProperty("sendCheckInAble", driver && s == 1 && !submitted && !w.has("sendCheckIn"));
         o.addProperty("addSendBillAble", driver && s == 1 && !submitted);
         o.addProperty("waitForAudit", s == 1 && submitted);
-        o.addProperty("driverAuditAble", driver && (s == 2 || s == 3) && w.has("staffAuditTime") && !w.has("driverConfirmAgreementTime"));
+        o.addProperty("driverAuditAble", driver && (s == 2 || s == 3) && !w.has("driverConfirmAgreementTime"));
         o.addProperty("setExpectTimeAble", driver && s == 2);
         o.addProperty("upAbnormalAble", driver && TRANSPORTING.contains(s));
         o.addProperty("receiveCheckInAble", driver && s == 2 && !w.has("receiveCheckIn"));
@@ -106,30 +100,14 @@ final class CarrierWaybillApi {
         return o;
     }
 
-    private static final Pattern CITY_DISTRICT = Pattern.compile("^(?:.+?省)?(.+?市)?(.+?[区县])?");
-
-    /** The city (1) or district (2) of an address, e.g. 深圳市 and 南山区 of 广东省深圳市南山区科技园南路1号. */
-    private static String place(String address, int group) {
-        Matcher m = CITY_DISTRICT.matcher(address);
-        return m.find() ? m.group(group) : null;
-    }
-
-    /** The list bean: WaybillApi.view with the route's ends, the dispatcher and the user's operate flags. */
-    static JsonObject bean(Store store, JsonObject w, JsonObject user) {
-        JsonObject bean = WaybillApi.view(store, w, user.get("userType").getAsInt());
-        bean.add("sendFirst", w.get("sendCityName"));
-        bean.add("sendSecond", w.get("sendDistrictName"));
-        String receive = w.get("receiveAllAddress").getAsString();
-        bean.addProperty("reciveFirst", place(receive, 1));
-        bean.addProperty("reciveSecond", place(receive, 2));
-        JsonObject staff = store.find("users", "id", w.get("dispatcherId").getAsString());
+    /** The list bean: the dispatcher's (route ends, payable price, warnings) with the dispatcher to contact and the user's operate flags. */
+    static JsonObject bean(Req req, JsonObject w) {
+        JsonObject bean = DispatchApi.waybillBean(req, w);
+        JsonObject staff = req.store.find("users", "id", w.get("dispatcherId").getAsString());
         bean.add("staffId", staff.get("targetId"));
         bean.add("staffName", staff.get("name"));
         bean.add("staffTel", staff.get("phone"));
-        JsonObject driver = store.find("users", "id", w.get("driverId").getAsString());
-        bean.add("easemobId", driver.get("targetId"));
-        if (!bean.has("carrierPayablePrice")) bean.add("carrierPayablePrice", w.get("carrierTotalPrice"));
-        bean.add("operate", operate(w, user));
+        bean.add("operate", operate(w, req.user()));
         return bean;
     }
 
@@ -154,7 +132,7 @@ final class CarrierWaybillApi {
                 .filter(q -> me.equals(q.get("userId").getAsString()) && q.get("status").getAsInt() == 2).count());
         bean.addProperty("waitForOrderNum", listed(req, fleet, Arrays.asList(0)).size());
         JsonArray list = new JsonArray();
-        for (JsonObject w : listed(req, fleet, TRANSPORTING)) list.add(bean(req.store, w, req.user()));
+        for (JsonObject w : listed(req, fleet, TRANSPORTING)) list.add(bean(req, w));
         bean.add("list", list);
         return bean;
     }
@@ -229,16 +207,9 @@ final class CarrierWaybillApi {
             if (!blank(from) && day.compareTo(from) < 0 || !blank(to) && day.compareTo(to) > 0) continue;
             if (!inArea(req, w.get("sendAllAddress").getAsString(), "send")) continue;
             if (!inArea(req, w.get("receiveAllAddress").getAsString(), "receive")) continue;
-            beans.add(bean(req.store, w, req.user()));
+            beans.add(bean(req, w));
         }
         return req.page(beans);
-    }
-
-    /** app/area/getAll: provinces with their cities and districts (AreaBean). */
-    static Object areas(Req req) {
-        JsonArray list = new JsonArray();
-        req.store.list("areas").forEach(list::add);
-        return Req.listOf(list);
     }
 
     // ---- the driver's actions ----
@@ -271,7 +242,7 @@ final class CarrierWaybillApi {
         return null;
     }
 
-    /** app/orderWaybill/setExpectTime: the expected arrival of a picked-up waybill, not in the past. */
+    /** app/orderWaybill/setExpectTime (the driver's and the dispatcher's): the expected arrival of a picked-up waybill, not in the past. */
     static Object expectTime(Req req) {
         JsonObject w = req.store.find("waybills", "id", req.required("id"));
         if (w == null || !WaybillApi.isMine(w, req.user())) throw new Req.Fail(Req.ERROR, "运单不存在");
@@ -294,7 +265,7 @@ final class CarrierWaybillApi {
     static Object checkIn(Req req, boolean receive) {
         JsonObject w = driven(req, "id");
         String field = receive ? "receiveCheckIn" : "sendCheckIn";
-        if (status(w) != (receive ? 2 : 1) || w.has(field) || flag(w, "pickUpSubmitted")) throw new Req.Fail(Req.ERROR, "当前不能签到");
+        if (status(w) != (receive ? 2 : 1) || w.has(field) || DispatchApi.pickUpToReview(w)) throw new Req.Fail(Req.ERROR, "当前不能签到");
         String address = req.param("address"), image = req.param("image");
         if (blank(address)) throw new Req.Fail(Req.ERROR, "定位失败，请重新定位");
         if (blank(image)) throw new Req.Fail(Req.ERROR, "请上传图片");
@@ -341,13 +312,13 @@ final class CarrierWaybillApi {
 
     /**
      * app/orderWaybill/addSendBill, jsonStr = SubmitWaybillBean: per delivery note (order item) its
-     * goods-ticket numbers and amounts and at least two photos; then it waits for the dispatcher's audit.
+     * goods-ticket numbers and amounts and at least two photos; then it waits for the dispatcher's review.
      */
     static Object addSendBill(Req req) {
         JsonObject in = JsonParser.parseString(req.required("jsonStr")).getAsJsonObject();
         JsonObject w = req.store.find("waybills", "id", in.get("id").getAsString());
         if (w == null || !drives(w, req.user())) throw new Req.Fail(Req.ERROR, "无权操作该运单");
-        if (status(w) != 1 || flag(w, "pickUpSubmitted")) throw new Req.Fail(Req.ERROR, "该运单已不能上传提货单");
+        if (status(w) != 1 || DispatchApi.pickUpToReview(w)) throw new Req.Fail(Req.ERROR, "该运单已不能上传提货单");
         JsonArray ids = in.getAsJsonArray("orderItemIds");
         if (ids.size() == 0) throw new Req.Fail(Req.ERROR, "请填写送货单");
         List<String> numbers = new ArrayList<>();
@@ -374,7 +345,6 @@ final class CarrierWaybillApi {
             item.add("sendImages", images);
             item.addProperty("sendGoodsNum", total);
         }
-        w.addProperty("pickUpSubmitted", true);
         w.addProperty("pickUpTime", now());
         track(w, number(in, "latitude"), number(in, "longitude"));
         JsonObject first = item(w, ids.get(0).getAsString());

@@ -89,12 +89,48 @@ public final class StubServer {
         route("app/orderWaybill/getComplaint", WaybillApi::complaintTypes);
         route("app/orderWaybill/saveComplaint", WaybillApi::saveComplaint);
         route("app/driver/complaintList", WaybillApi::complaints);
+        // 调度端(DispatchApi)：工作台、基础数据、地址、订单与调度、任务、客户、承运人/司机/车辆、运单
+        route("app/workbench/staff", DispatchApi::workbench);
+        route("app/common/getBusinessType", DispatchApi::businessTypes);
+        route("app/common/getGoodsType", DispatchApi::goodsTypes);
+        route("app/common/getUnit", DispatchApi::units);
+        route("app/common/getVehicleTypeEnum", DispatchApi::vehicleTypes);
+        route("app/area/getAll", DispatchApi::areas);
+        route("app/order/getAddPrepareData", DispatchApi::orderPrepare);
+        route("app/order/getTaskList", DispatchApi::orderTasks);
+        route("app/order/getAddressList", DispatchApi::addresses);
+        route("app/clientAddress/add", DispatchApi::addAddress);
+        route("app/order/add", DispatchApi::addOrder);
+        route("app/order/getOrderList", DispatchApi::orders);
+        route("app/order/getOrder", DispatchApi::order);
+        route("app/order/cancel", DispatchApi::cancelOrder);
+        route("app/orderWaybill/getCamionList", DispatchApi::dispatchCars);
+        route("app/orderWaybill/getCamionInfo", DispatchApi::carCarrier);
+        route("app/carrier/checkCamion", DispatchApi::checkCar);
+        route("app/carrier/checkDriver", DispatchApi::checkDriver);
+        route("app/orderWaybill/addWaybill", DispatchApi::addWaybill);
+        route("app/clientTask/getList", DispatchApi::tasks);
+        route("app/clientTask/getClientList", DispatchApi::clients);
+        route("app/clientTask/getClientTask", DispatchApi::task);
+        route("app/clientTask/add", DispatchApi::saveTask);
+        route("app/clientTask/update", DispatchApi::saveTask);
+        route("app/clientTask/cancel", DispatchApi::cancelTask);
+        route("app/clientTask/finish", DispatchApi::finishTask);
+        route("app/clientTask/delete", DispatchApi::deleteTask);
+        route("app/client/index", DispatchApi::clients);
+        route("app/carrier/carrierList", DispatchApi::carriers);
+        route("app/carrier/driverList", DispatchApi::drivers);
+        route("app/carrier/camionList", DispatchApi::cars);
+        route("app/carrier/affiliationCarrier", DispatchApi::carrierDetail);
+        route("app/orderWaybill/getList", DispatchApi::waybills);
+        route("app/orderWaybill/cancel", DispatchApi::cancelWaybill);
+        route("app/orderWaybill/getCostType", DispatchApi::costTypes);
+        route("app/orderWaybill/staffAudit", DispatchApi::staffAudit);
         // 承运人/司机的运单(carrier-waybills)：工作台、询价报价、运单列表与地区、接单拒单、协议、预计到达、签到、提货与签收单、异常、评价货主、回单、定位上报
         route("app/workbench/driver", CarrierWaybillApi::workbench);
         route("app/enquiryPrice/enquiryPriceList", CarrierWaybillApi::inquiries);
         route("app/enquiryPrice/enquiryPrice", CarrierWaybillApi::quote);
         route("app/orderWaybill/getListOfDriver", CarrierWaybillApi::list);
-        route("app/area/getAll", CarrierWaybillApi::areas);
         route("app/orderWaybill/orderTaking", CarrierWaybillApi::take);
         route("app/orderWaybill/orderReject", CarrierWaybillApi::reject);
         route("app/orderWaybill/driverConfirmAgreement", CarrierWaybillApi::confirmAgreement);
@@ -154,11 +190,16 @@ public final class StubServer {
         System.getProperties().put(RUNNING, server);
     }
 
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        System.getProperties().remove(RUNNING, server);
-        server = null;
+    public static void stop() {
+        // stopped outside the lock: stop(0) waits for the request in hand, which needs the lock to finish
+        HttpServer running;
+        synchronized (StubServer.class) {
+            running = server;
+            if (running == null) return;
+            server = null;
+            System.getProperties().remove(RUNNING, running);
+        }
+        running.stop(0);
     }
 
     /** Drops every change and token: the state is the seed's again. */

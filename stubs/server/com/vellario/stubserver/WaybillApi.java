@@ -180,6 +180,13 @@ final class WaybillApi {
         info.add("driverName", waybill.get("driverName"));
         info.add("driverReceiveBillTime", waybill.get("driverReceiveBillTime"));
         info.add("list", list);
+        // the dispatcher's review of the pick-up (WaybillPickUpInfoBean) also reads the driver, car and freight
+        for (String field : new String[]{"driverId", "driverName", "driverTel", "carrierPaymentMethod", "carrierPaymentMethodName", "carrierTotalPrice"}) {
+            info.add(field, waybill.get(field));
+        }
+        info.add("plateNo", waybill.get("camionPlateNo"));
+        JsonObject driver = user(req.store, waybill, "driverId");
+        info.add("easemobId", driver == null ? null : driver.get("targetId"));
         return info;
     }
 

@@ -5,6 +5,13 @@ package com.qcloud.qclib.beans
  */
 class LoadResBean private constructor(val isHandle: Boolean, val message: String) {
 
+    // Callers also ask isHandle() and getMessage(); these serve them under other JVM names.
+    @JvmName("handled")
+    fun isHandle(): Boolean = isHandle
+
+    @JvmName("messageOf")
+    fun getMessage(): String = message
+
     class Builder {
         private var isHandle = false
         private var message = ""

@@ -59,11 +59,18 @@ open class BaseApplication : Application() {
 
     companion object {
         var mAppManager: AppManager? = null
+
+        // Callers also ask getMAppManager(); this serves them under another JVM name.
+        @JvmName("appManagerOf")
+        fun getMAppManager(): AppManager? = mAppManager
         var mApplication: BaseApplication? = null
         var notifyNum: Int = 0
 
         val isLogin: Boolean
-            get() = StringUtil.isNotBlank(TokenUtil.getToken())
+            @JvmName("loggedIn") get() = StringUtil.isNotBlank(TokenUtil.getToken())
+
+        // Callers ask both as a property and as a function.
+        fun isLogin(): Boolean = isLogin
 
         val userType: Int
             get() = SharedUtil.getInt("user_type", -1)

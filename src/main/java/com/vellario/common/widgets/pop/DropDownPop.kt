@@ -90,11 +90,16 @@ class DropDownPop(context: Context) : BasePopupWindow(context) {
     /**
      * Does nothing until initPop has created the adapter.
      */
-    fun replaceList(list:MutableList<KeyValueBean>){
+    fun replaceList(list:List<KeyValueBean>){
         mAdapter?.replaceList(list)
     }
 
     var onItemClickListener:OnItemClickListener? = null
+        @JvmName("assignOnItemClickListener") set
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
 
     interface OnItemClickListener{
         fun onItemClick(bean:KeyValueBean)

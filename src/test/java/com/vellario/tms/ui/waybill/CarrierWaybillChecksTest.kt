@@ -82,7 +82,7 @@ class CarrierWaybillChecksTest {
         upload.handBackPhoto()
         idleMainUntil { pictures.adapter!!.itemCount == 2 }
         assertEquals("送货单1请填写货票号码", toastAfter { upload.window.decorView.tap(R.id.btn_submit) })
-        assertFalse(waybill("w2").has("pickUpSubmitted"))
+        assertFalse(waybill("w2").getAsJsonArray("items")[0].asJsonObject.has("sendBills"))
     }
 
     @Test

@@ -11,12 +11,14 @@ import com.qcloud.qclib.widget.customview.wheelview.WheelView
 import com.vellario.common.beans.ShippingNoteInfoSub
 import com.vellario.common.beans.WaybillBean
 import com.vellario.common.location.TmsLocation
+import com.vellario.common.module.impl.WaybillModuleImpl
 import com.vellario.common.service.LocationService
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.app
 import com.vellario.testing.closeScreens
 import com.vellario.testing.grantManifestPermissions
 import com.vellario.testing.idleMainUntil
+import com.vellario.testing.loginAs
 import com.vellario.testing.nextScreen
 import com.vellario.testing.startApp
 import com.vellario.testing.texts
@@ -258,7 +260,6 @@ class CarrierWaybillJobsTest {
         idleMainUntil { upload.isFinishing }
 
         val item = waybill("w2").getAsJsonArray("items")[0].asJsonObject
-        assertTrue(waybill("w2").get("pickUpSubmitted").asBoolean)
         assertEquals("THI2", item.getAsJsonArray("sendBills")[0].asJsonObject.get("sendBillNo").asString)
         assertEquals(2, item.getAsJsonArray("sendImages").size())
         assertTrue(waybill("w2").get("expectTime").asString.startsWith("${Calendar.getInstance().get(Calendar.YEAR) + 1}-"))
@@ -293,7 +294,7 @@ class CarrierWaybillJobsTest {
         main.row("YD202405030003").tap(R.id.btn_upload_abnormal)
         val report = opened<Activity>(main)
         report.window.decorView.tap(R.id.tv_error_type)
-        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true && dialog().texts().contains("车辆故障") }
         dialog().tapText("车辆故障")
         report.findViewById<EditText>(R.id.et_error).setText("左后轮爆胎，更换中")
         report.addPhoto(report.findViewById(R.id.list_image))
@@ -357,6 +358,9 @@ class CarrierWaybillJobsTest {
 
     @Test
     fun a20MyComplaintsListThoseAboutMe() {
+        // 收货人投诉了这张运单的司机
+        loginAs(5)
+        WaybillModuleImpl().submitComplaint("w5", "ct2", "到货晚了两个小时", "").blockingFirst()
         val main = mainScreen(2, 3)
         main.window.decorView.tap(R.id.btn_my_complaint)
         val complaints = opened<Activity>(main)

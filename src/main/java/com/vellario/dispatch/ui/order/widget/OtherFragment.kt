@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.fragment_order_has_dispatch.*
 /**
  * 显示结束订单
  */
-class OtherFragment: BasePullFragment<OrderListVMImpl>() {
+class OtherFragment: BasePullFragment<OrderListVMImpl, OrderBean>() {
 
   private var mAdapter: OrderOtherAdapter? = null
 
@@ -36,7 +36,7 @@ class OtherFragment: BasePullFragment<OrderListVMImpl>() {
   override fun initViewAndData() {
     super.initViewAndData()
     // The first load uses the finished status, and the label set below shows the same status.
-    mViewModel?.setOrderStatus(OrderStatus.FINISH.key)
+    mViewModel?.orderStatus = OrderStatus.FINISH.key
     initView()
   }
 
@@ -93,7 +93,7 @@ class OtherFragment: BasePullFragment<OrderListVMImpl>() {
         initStatusPop()
       }
       // The arrow shows level 1 while the pop is open, and the dismiss listener sets it back to 0.
-      iv_status.imageLevel = 1
+      iv_status.setImageLevel(1)
       mStatusPop?.showAsDropDown(layout_search)
     }
   }
@@ -104,23 +104,23 @@ class OtherFragment: BasePullFragment<OrderListVMImpl>() {
       override fun onItemClick(bean: KeyValueBean) {
         tv_status.text = bean.value
         // The status must be stored before the refresh, so that the reload uses the new filter.
-        mViewModel?.setOrderStatus(bean.key)
+        mViewModel?.orderStatus = bean.key
         mPullRefresh?.autoRefresh()
       }
     })
     mStatusPop?.setOnDismissListener(PopupWindow.OnDismissListener {
-      iv_status.imageLevel = 0
+      iv_status.setImageLevel(0)
     })
     // The filter options are requested only after the pop exists, so the filterValue observer has
     // a pop to fill.
     mViewModel?.initFilter(OrderStatus.OTHER.key)
   }
 
-  override fun replaceList(list: List<*>) {
+  override fun replaceList(list: List<OrderBean>) {
     mAdapter?.replaceList(list)
   }
 
-  override fun addListAtEnd(list: List<*>) {
+  override fun addListAtEnd(list: List<OrderBean>) {
     mAdapter?.addListAtEnd(list)
   }
 

@@ -22,7 +22,7 @@ import com.qcloud.qclib.utils.KeyBoardUtil
 import kotlinx.android.synthetic.main.fragment_dispatch_waybill_list.*
 import timber.log.Timber
 
-class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class OtherFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillOtherAdapter? = null
     private var mContactPop: SelectContactPop? = null
@@ -33,7 +33,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
 
     override fun initViewAndData() {
         super.initViewAndData()
-        mViewModel?.setType(3)
+        mViewModel?.type = 3
         initView()
         initSearch()
     }
@@ -67,7 +67,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
 
     override fun bindData() {
         super.bindData()
-        mViewModel?.getListValue()?.observe(
+        mViewModel?.listValue?.observe(
             this,
             Observer { bean -> loadSuccess(bean) }
         )
@@ -97,7 +97,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each edit only stores the keyword. The list is reloaded only on the search key
                 // or the search button.
-                mViewModel?.setKeyword(s?.toString() ?: "")
+                mViewModel?.keyword = s?.toString() ?: ""
             }
         })
         // Some keyboards send IME_ACTION_SEARCH and others send a KEYCODE_SEARCH key event, so
@@ -177,11 +177,11 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapt
         })
     }
 
-    override fun <T> replaceList(list: MutableList<T>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun <T> addListAtEnd(list: MutableList<T>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

@@ -35,9 +35,9 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
     override fun initViewModel(): Class<AddAddressVMImpl> = AddAddressVMImpl::class.java
 
     override fun initViewAndData() {
-        mViewModel?.setClientId(intent.getStringExtra("CLIENT_ID"))
+        mViewModel?.clientId = intent.getStringExtra("CLIENT_ID") ?: ""
         type = intent.getIntExtra("TYPE", type)
-        mViewModel?.setType(type)
+        mViewModel?.type = type
         // type 2 is a receiving address, otherwise a sending address
         if (type == 2) {
             toolbar.titleRes = R.string.title_add_receive_address
@@ -304,10 +304,10 @@ class AddAddressActivity : BaseActivity<AddAddressVMImpl>(), CommonRecyclerAdapt
         }
         // Values are copied into the view model only after every check has passed, so a failed
         // check leaves the earlier values in place.
-        mViewModel?.setName(nameBean?.value ?: "")
-        mViewModel?.setAddress(addressBean?.value ?: "")
-        mViewModel?.setContact(contentBean?.value ?: "")
-        mViewModel?.setTel(fifthBean?.value ?: "")
+        mViewModel?.name = nameBean?.value ?: ""
+        mViewModel?.address = addressBean?.value ?: ""
+        mViewModel?.contact = contentBean?.value ?: ""
+        mViewModel?.tel = fifthBean?.value ?: ""
         return true
     }
 

@@ -26,7 +26,7 @@ import com.qcloud.qclib.utils.KeyBoardUtil
 /**
  * 承运商
  */
-class CarrierFragment : BasePullFragment() {
+class CarrierFragment : BasePullFragment<CarrierVMImpl, CarrierBean>() {
 
     private var mAdapter: CarrierAdapter? = null
     private var mContactPop: SelectContactPop? = null
@@ -103,7 +103,7 @@ class CarrierFragment : BasePullFragment() {
                 // Each change only stores the keyword. The list is refreshed only from the
                 // keyboard search action or the search button.
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    (mViewModel as CarrierVMImpl?)?.setKeyword(s?.toString() ?: "")
+                    (mViewModel as CarrierVMImpl?)?.keyword = s?.toString() ?: ""
                 }
             })
         view!!.findViewById<AppCompatEditText>(R.id.et_keyword)
@@ -168,11 +168,11 @@ class CarrierFragment : BasePullFragment() {
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<CarrierBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<CarrierBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

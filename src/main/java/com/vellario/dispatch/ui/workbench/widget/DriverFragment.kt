@@ -25,7 +25,7 @@ import com.qcloud.qclib.utils.KeyBoardUtil
 /**
  * 司机
  */
-class DriverFragment : BasePullFragment() {
+class DriverFragment : BasePullFragment<DriverVMImpl, DriverBean>() {
 
     private var mAdapter: DriverAdapter? = null
     private var mContactPop: SelectContactPop? = null
@@ -94,7 +94,7 @@ class DriverFragment : BasePullFragment() {
                 // The keyword is saved on every keystroke. A reload happens only through the
                 // search key or button.
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    (mViewModel as DriverVMImpl?)?.setKeyword(s?.toString() ?: "")
+                    (mViewModel as DriverVMImpl?)?.keyword = s?.toString() ?: ""
                 }
 
             })
@@ -158,11 +158,11 @@ class DriverFragment : BasePullFragment() {
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<DriverBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<DriverBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -132,7 +132,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
 
     fun clearData() {
         requireView().findViewById<SelectAddressView>(R.id.btn_add_send).clearData()
-        mAdapter?.replaceList(ArrayList())
+        mAdapter?.replaceList(ArrayList<ReceiveInfoBean>())
         requireView().findViewById<SelectAddressView>(R.id.btn_add_receive).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.layout_receive_address).visibility = View.GONE
     }
@@ -141,22 +141,22 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         mAdapter = ReceiveAddressAdapter(mContext!!)
         requireView().findViewById<RecyclerView>(R.id.list_receive_address).layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(R.id.list_receive_address).adapter = mAdapter
-        mAdapter?.setOnInputGoodsListener(object : InputGoodsView.OnInputGoodsListener {
-            override fun loadGoodsType(position: Int, bean: ReceiveInfoBean) {
+        mAdapter?.onInputGoodsListener = (object : InputGoodsView.OnInputGoodsListener {
+            override fun loadGoodsType(position: Int, bean: ReceiveInfoBean?) {
                 isLoadGoodsType = true
                 currPosition = position
                 mViewModel?.loadGoodsType()
                 startLoadingDialog()
             }
 
-            override fun loadGoodsUnit(position: Int, bean: ReceiveInfoBean) {
+            override fun loadGoodsUnit(position: Int, bean: ReceiveInfoBean?) {
                 isLoadGoodsUnit = true
                 currPosition = position
                 mViewModel?.loadGoodsUnit()
                 startLoadingDialog()
             }
 
-            override fun onSetMonitor(position: Int, bean: ReceiveInfoBean) {
+            override fun onSetMonitor(position: Int, bean: ReceiveInfoBean?) {
                 mAdapter?.refreshSelect(position)
             }
         })
