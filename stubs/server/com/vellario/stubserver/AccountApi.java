@@ -150,6 +150,7 @@ final class AccountApi {
                 JsonObject bean = new JsonObject();
                 bean.add("carrierId", invite.get("carrierId"));
                 bean.add("carrierName", invite.get("carrierName"));
+                bean.addProperty("hasInfo", CarrierAccountApi.hasLicence(req.store, id));
                 return bean;
             }
         }
@@ -177,6 +178,7 @@ final class AccountApi {
         for (String field : new String[]{"id", "name", "targetId", "headImage"}) {
             if (user.has(field)) bean.add(field, user.get(field));
         }
+        CarrierAccountApi.centre(req, bean);
         return bean;
     }
 }

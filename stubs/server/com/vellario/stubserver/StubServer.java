@@ -89,11 +89,58 @@ public final class StubServer {
         route("app/orderWaybill/getComplaint", WaybillApi::complaintTypes);
         route("app/orderWaybill/saveComplaint", WaybillApi::saveComplaint);
         route("app/driver/complaintList", WaybillApi::complaints);
+        // 承运人/司机账户(carrier-account)：注册、车队邀请、账单、我的、钱包页、车辆、司机、证件、银行卡、常跑省份
+        open("app/register/getCodePic", req -> AccountApi.picCode(req, "register"));
+        open("app/register/sendCodeByRegister", CarrierAccountApi::registerSms);
+        open("app/register/registerCarrier", CarrierAccountApi::register);
+        for (String path : new String[]{"app/upload/cardFont", "app/upload/cardBack"}) wizard(path, FileApi::ocr);
+        wizard("app/file/add", FileApi::add);
+        wizard("app/carrier/add", CarrierAccountApi::idCard);
+        wizard("app/common/getBank", CarrierAccountApi::banks);
+        wizard("app/carrier/addBank", CarrierAccountApi::bank);
+        wizard("app/carrier/getProvince", CarrierAccountApi::provinces);
+        wizard("app/carrier/subscription", CarrierAccountApi::subscribe);
+        route("app/driver/driverAcceptOrRefuse", CarrierAccountApi::answerInvite);
+        route("app/driver/myCarrier", CarrierAccountApi::myCarriers);
+        route("app/carrierBill/carrierCostList", CarrierAccountApi::bills);
+        route("app/carrierBill/choice", CarrierAccountApi::choice);
+        route("app/carrierBill/carrierPayList", CarrierAccountApi::payBills);
+        route("app/carrierBill/carrierBillItem", CarrierAccountApi::payBillWaybills);
+        route("app/carrierBill/carrierBillRecord", CarrierAccountApi::payBillRecords);
+        route("app/baofoo/diyLogin", CarrierAccountApi::wallet);
+        route("app/camion/myCamion", CarrierAccountApi::cars);
+        route("app/camion/unbindCamion", CarrierAccountApi::unbindCar);
+        route("app/camion/addCamion", CarrierAccountApi::addCar);
+        route("app/common/getVehicleTypeEnum", req -> CarrierAccountApi.lookup(req, "vehicleTypes"));
+        route("app/common/getCamionEmissionStandard", req -> CarrierAccountApi.lookup(req, "emissionStandards"));
+        route("app/common/camionLength", req -> CarrierAccountApi.lookup(req, "carLengths"));
+        route("app/camion/getCamionInfo", CarrierAccountApi::carLicence);
+        route("app/camion/editCamionExpiring", CarrierAccountApi::updateCarLicence);
+        route("app/camion/camionInsured", CarrierAccountApi::insurance);
+        route("app/camion/updateInsured", CarrierAccountApi::updateInsurance);
+        route("app/camion/camionDetailsImg", CarrierAccountApi::carPictures);
+        route("app/camion/updateDetailsImg", CarrierAccountApi::updateCarPictures);
+        route("app/carrier/myDriver", CarrierAccountApi::myDrivers);
+        route("app/driver/carrierRefuse", CarrierAccountApi::unbindDriver);
+        route("app/driver/inviteDriver", CarrierAccountApi::inviteDrivers);
+        route("app/driver/carrierUpgradeCarrierAndDriver", req -> CarrierAccountApi.driverLicence(req, true));
+        route("app/driver/updateDriverInfo", req -> CarrierAccountApi.driverLicence(req, false));
+        route("app/driver/editDriverExpiring", CarrierAccountApi::driverValidity);
+        route("app/user/driverInfo", CarrierAccountApi::driverInfo);
+        route("app/user/carrierInfo", CarrierAccountApi::idCardInfo);
     }
 
     /** Adds a path that needs no login. */
     static void open(String path, Handler handler) {
         ROUTES.put(path, new Route(false, handler));
+    }
+
+    /** Adds a path of the registration wizard: the token's user, else the account being registered. */
+    static void wizard(String path, Handler handler) {
+        ROUTES.put(path, new Route(false, req -> {
+            req.user = CarrierAccountApi.registrant(req);
+            return handler.handle(req);
+        }));
     }
 
     /** Adds a path whose token header must belong to a logged-in user (else -400). */

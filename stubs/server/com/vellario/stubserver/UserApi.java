@@ -47,6 +47,7 @@ final class UserApi {
         bean.addProperty("userType", userType);
         bean.addProperty("targetId", user.get("targetId").getAsString());
         bean.addProperty("load", user.has("load") ? user.get("load").getAsInt() : 0);
+        CarrierAccountApi.resume(req.store, user);
         bean.addProperty("token", req.store.issueToken(user));
         return bean;
     }

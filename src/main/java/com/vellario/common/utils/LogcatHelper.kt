@@ -4,17 +4,22 @@ import android.content.Context
 import com.qcloud.qclib.base.module.BaseModuleImpl
 import com.qcloud.qclib.base.module.ModuleCallback
 import com.qcloud.qclib.beans.BaseResponse
+import com.qcloud.qclib.utils.DateUtil
+import com.vellario.common.base.BaseApplication
+import java.io.File
 import com.vellario.common.module.IUserModule
 import org.json.JSONObject
 import timber.log.Timber
 
 /**
- * 定位上报的日志：写入 logcat，出错信息上传到服务器（app/appVersion/logErr）
+ * 定位上报的日志：写入 logcat 和应用外部文件目录的 logs.txt（设置页导出、清除），出错信息上传到服务器（app/appVersion/logErr）
  */
 class LogcatHelper private constructor() {
 
     fun log(msg: String) {
         Timber.tag(TAG).d(msg)
+        val dir = BaseApplication.mApplication?.getExternalFilesDir(null) ?: return
+        synchronized(this) { File(dir, "logs.txt").appendText("${DateUtil.getCurrTime("yyyy-MM-dd HH:mm:ss")} $msg\n") }
     }
 
     fun log(lines: List<String>) {

@@ -49,9 +49,10 @@ class InputBankVMImpl : BaseViewModel(), IInputBankVM {
         mModule.bindBank(cardHolder, bankId, bankName, openBank, cardNo).enqueue(object : ModuleCallback<BaseResponse<JSONObject>>() {
             override fun onSuccess(t: BaseResponse<JSONObject>) {
                 // The token saved at registration under user_temp_token becomes the active token
-                // only after the bank binds. If none is stored, an empty token is saved.
+                // only after the bank binds, once; a logged-in user editing the card keeps his.
                 val mToken = SharedUtil.getString("user_temp_token")
-                TokenUtil.saveToken(if (mToken == null) "" else mToken)
+                if (mToken != null) TokenUtil.saveToken(mToken)
+                SharedUtil.writeString("user_temp_token", null)
                 errorValue.value = LoadResBean.builder().isHandle(true).message("绑定成功").build()
             }
 

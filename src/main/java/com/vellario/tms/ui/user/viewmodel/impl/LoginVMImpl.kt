@@ -147,7 +147,8 @@ class LoginVMImpl : BaseViewModel(), ILoginVM {
                                 // For type 1 with load 1 or 2, no token is saved and user info is
                                 // not fetched, so loading must be cleared before the return.
                                 if (load == 1 || load == 2) {
-                                    // 去注册页
+                                    // 去注册页；绑定银行卡后此 token 才生效
+                                    SharedUtil.writeString("user_temp_token", t.data?.token)
                                     showLoading.value = false
                                     toRegister.value = t.data!!
                                     return

@@ -1,0 +1,444 @@
+package com.vellario.tms.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.Spinner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.qcloud.qclib.utils.SharedUtil
+import com.qcloud.qclib.utils.TokenUtil
+import com.vellario.common.beans.BillCollectVOBean
+import com.vellario.common.beans.SubmitDriverLicenseBean
+import com.vellario.common.beans.SubmitDrivingLicenseBean
+import com.vellario.common.beans.SubmitIdCardBean
+import com.vellario.common.utils.LogcatHelper
+import com.vellario.stubserver.StubServer
+import com.vellario.testing.idleMainUntil
+import com.vellario.testing.loginAs
+import com.vellario.testing.nextScreen
+import com.vellario.testing.routeToOtherScreen
+import com.vellario.testing.show
+import com.vellario.testing.startApp
+import com.vellario.testing.texts
+import com.vellario.tms.R
+import com.vellario.tms.ui.bill.viewmodel.impl.BillListVMImpl
+import com.vellario.tms.ui.bill.viewmodel.impl.CollectRecordVMImpl
+import com.vellario.tms.ui.bill.viewmodel.impl.HasCollectVMImpl
+import com.vellario.tms.ui.bill.viewmodel.impl.IncludeWaybillVMImpl
+import com.vellario.tms.ui.main.widget.MainActivity
+import com.vellario.tms.ui.mine.viewmodel.impl.BindCarVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.CarInsuranceVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.CarPictureVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.MyCarVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.MyCarrierVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.MyDriverVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.UpdateCarInfoVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.UpdateDriverLicenseVMImpl
+import com.vellario.tms.ui.mine.viewmodel.impl.UploadDriverLicenseVMImpl
+import com.vellario.tms.ui.mine.widget.BindDriverActivity
+import com.vellario.tms.ui.mine.widget.BindMyselfToDriverActivity
+import com.vellario.tms.ui.user.viewmodel.impl.BookPathVMImpl
+import com.vellario.tms.ui.user.viewmodel.impl.DriverInfoVMImpl
+import com.vellario.tms.ui.user.viewmodel.impl.IdCardConfirmVMImpl
+import com.vellario.tms.ui.user.viewmodel.impl.IdCardInfoVMImpl
+import com.vellario.tms.ui.user.viewmodel.impl.InputBankVMImpl
+import com.vellario.tms.ui.user.viewmodel.impl.UserVMImpl
+import com.vellario.tms.ui.user.widget.BackgrounderSettingAty
+import com.vellario.tms.ui.user.widget.LoginActivity
+import com.vellario.tms.ui.user.widget.QrCodeActivity
+import com.vellario.tms.ui.user.widget.RegisterActivity
+import com.vellario.tms.ui.user.widget.SettingActivity
+import com.vellario.tms.ui.wallet.widget.ResetPasswordActivity
+import com.vellario.tms.ui.wallet.widget.WalletActivity
+import com.vellario.tms.widgets.dialog.BindCarrierDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+
+internal val app get() = RuntimeEnvironment.getApplication()
+
+internal fun store() = StubServer.store()
+
+internal inline fun <reified T : Activity> screen(extras: Intent.() -> Unit = {}): T = show(Intent(app, T::class.java).apply(extras))
+
+internal fun Activity.view(name: String): View = findViewById(resources.getIdentifier(name, "id", packageName))
+
+internal fun Activity.type(name: String, text: String) = (view(name) as EditText).setText(text)
+
+internal fun Activity.tap(name: String) = view(name).performClick()
+
+/** The value a view model posts once its call to the backend stand-in is answered. */
+internal fun <T> LiveData<T>.await(): T {
+    idleMainUntil { value != null }
+    return value!!
+}
+
+internal fun user(id: String): JsonObject = store().find("users", "id", id)
+
+internal fun record(collection: String, id: String): JsonObject = store().find(collection, "id", id)
+
+/** One test a job of the carrier's and driver's account work (A01, A02, A21-A43), against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class CarrierAccountJobsTest {
+
+    @Before
+    fun setUp() {
+        startApp()
+        routeToOtherScreen("/app/SelectUserTypeActivity")
+    }
+
+    @After
+    fun tearDown() = StubServer.stop()
+
+    @Test
+    fun a01RegistrationCreatesTheCarrierAndALoginInTheMiddleResumesAtTheIdCard() {
+        val register = screen<RegisterActivity>()
+        idleMainUntil { store().get("picCode.register") != null }
+        register.type("et_phone", "13912345678")
+        register.type("et_pic_code", store().get("picCode.register").asString)
+        register.tap("btn_get_code")
+        idleMainUntil { store().get("sms.register.13912345678") != null }
+        register.type("et_verify_code", store().get("sms.register.13912345678").asString)
+        register.type("et_password", "abc12345")
+        register.tap("cb_agree")
+        register.tap("btn_submit")
+        idleMainUntil { register.findViewById<RadioButton>(R.id.btn_id_card).isChecked }
+        val carrier = store().find("users", "phone", "13912345678")
+        assertEquals(1, carrier.get("load").asInt)
+        assertNull(TokenUtil.getToken())
+
+        val login = screen<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
+        login.type("et_account", "13912345678")
+        login.type("et_password", "abc12345")
+        login.tap("checkbox")
+        login.tap("btn_login")
+        val next = nextScreen()
+        assertEquals(RegisterActivity::class.java.name, next.component?.className)
+        assertEquals(1, next.getIntExtra("STATUS", -1))
+    }
+
+    @Test
+    fun a01IdCardBankAndProvincesFinishTheRegistrationAndItsTokenWorks() {
+        val login = screen<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
+        user("u1").addProperty("load", 1)
+        login.type("et_account", "13800000001")
+        login.type("et_password", "123456")
+        login.tap("checkbox")
+        login.tap("btn_login")
+        assertEquals(RegisterActivity::class.java.name, nextScreen().component?.className)
+        val card = SubmitIdCardBean().apply { name = "李承运"; identityCard = "440106198001011234"; nation = "汉"; gender = 1 }
+        IdCardConfirmVMImpl().apply { submit(card) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
+        assertEquals(2, user("u1").get("load").asInt)
+        InputBankVMImpl().apply { save("李承运", "b2", "中国建设银行", "天河支行", "6217000010001234567") }.errorValue.await()
+        assertEquals(0, user("u1").get("load").asInt)
+        assertEquals("u1", store().userOf(TokenUtil.getToken())?.get("id")?.asString)
+        BookPathVMImpl().apply { save("440000,310000") }.saveRes.await().let { assertTrue(it.message, it.isHandle) }
+        assertEquals("[\"440000\",\"310000\"]", record("accounts", "u1").get("routeList").toString())
+    }
+
+    @Test
+    fun a02DriverAcceptsTheFleetInvitationShownAtLogin() {
+        store().add("carrierInvites", JsonObject().apply {
+            addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
+        })
+        val login = screen<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
+        login.type("et_account", "13800000002")
+        login.type("et_password", "123456")
+        login.tap("checkbox")
+        login.tap("btn_login")
+        idleMainUntil { (ShadowDialog.getLatestDialog() as? BindCarrierDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).any { it.contains("赵氏运输") })
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(MainActivity::class.java.name, nextScreen().component?.className)
+        assertTrue(record("drivers", "u2").getAsJsonArray("carrierIds").toString().contains("u3"))
+    }
+
+    @Test
+    fun a21BillsListByTypeWithTheirTotalAndCollectedOnesByMonth() {
+        loginAs(1)
+        val estimate = BillListVMImpl().apply { type = 1; loadData(true) }
+        assertEquals(listOf("YD202405020002", "YD202405030003"), estimate.listValue.await().list!!.map { it.orderWaybillNo })
+        assertEquals(3000.0, estimate.totalValue.value!!.totalPrices, 0.001)
+        val may = HasCollectVMImpl().apply { date = "2024-05"; loadData(true) }
+        assertEquals("ZD202405200001", may.listValue.await().list!!.single().carrierBillNo)
+        assertEquals(1530.0, may.totalValue.value!!.totalPrices, 0.001)
+        val april = HasCollectVMImpl().apply { date = "2024-04"; loadData(true) }
+        assertTrue(april.listValue.await().list!!.isEmpty())
+    }
+
+    @Test
+    fun a22AConfirmedBillMovesToTheReconciledTab() {
+        loginAs(1)
+        val toReconcile = BillListVMImpl().apply { type = 2; loadData(true) }
+        val bill = toReconcile.listValue.await().list!!.single()
+        assertEquals(1530.0, bill.amountPay, 0.001)
+        toReconcile.pass(bill.id!!)
+        assertTrue(toReconcile.passRes.await().isHandle)
+        val reconciled = BillListVMImpl().apply { type = 3; loadData(true) }
+        assertTrue(reconciled.listValue.await().list!!.any { it.orderWaybillNo == "YD202405040004" })
+    }
+
+    @Test
+    fun a23CollectedBillShowsItsWaybillsAndCollectionRecords() {
+        loginAs(1)
+        val waybills = IncludeWaybillVMImpl().apply { id = "p1"; loadData() }
+        assertEquals("YD202405050005", waybills.listValue.await().list!!.single().orderWaybillNo)
+        val records = CollectRecordVMImpl().apply { id = "p1"; loadData() }
+        assertEquals(listOf(1000.0, 530.0), records.listValue.await().map { it.payMoney })
+        val detail = screen<com.vellario.tms.ui.bill.widget.DetailActivity> {
+            putExtra("INFO", BillCollectVOBean().apply { id = "p1"; carrierBillNo = "ZD202405200001" })
+        }
+        assertTrue(detail.texts().contains("ZD202405200001"))
+    }
+
+    @Test
+    fun a24PersonalCentreShowsWalletCarsAndDrivers() {
+        loginAs(1)
+        val info = UserVMImpl().apply { loadData() }.userInfo.await()
+        assertEquals(1, info.walletStatus)
+        assertEquals(3280.5, info.balance, 0.001)
+        assertEquals(listOf("粤A12345", "粤A67890"), info.camionList)
+        assertEquals(listOf("王司机", "刘师傅"), info.driverList)
+        assertEquals("2035-06-01", info.expiryDate)
+    }
+
+    @Test
+    fun a25QrCodeShowsTheCodeTheServerMadeForTheUser() {
+        loginAs(2)
+        val info = UserVMImpl().apply { loadData() }.userInfo.await()
+        val screen = screen<QrCodeActivity> { putExtra("QR_CODE", info.qrcode); putExtra("USER_NAME", info.name) }
+        val bitmap = (screen.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals("tms://user/u2", code.text)
+        assertTrue(screen.texts().contains("王司机"))
+    }
+
+    @Test
+    fun a26WalletOpensTheUsersWalletPage() {
+        loginAs(2)
+        val screen = screen<WalletActivity>()
+        val web = screen.findViewById<WebView>(R.id.web_view)
+        idleMainUntil { shadowOf(web).lastLoadedUrl != null }
+        assertEquals(StubServer.baseUrl().resolve("pages/wallet-u2.html").toString(), shadowOf(web).lastLoadedUrl)
+        assertEquals(1, record("accounts", "u2").get("walletStatus").asInt)
+        val page = java.net.URL(shadowOf(web).lastLoadedUrl).readText()
+        assertTrue(page.contains("王司机的钱包"))
+    }
+
+    @Test
+    fun a27PayPasswordResetIsLocalAsTheFirstCommitWritesIt() {
+        loginAs(1)
+        val screen = screen<ResetPasswordActivity>()
+        // 输完六位密码：旧密码，新密码两次
+        for (input in listOf("111111", "222222", "222222")) {
+            ReflectionHelpers.callInstanceMethod<Unit>(screen, "finishInput", ReflectionHelpers.ClassParameter.from(String::class.java, input))
+        }
+        assertEquals("支付密码重置成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun a28DriverAcceptsAnInvitationThenLeavesTheFleet() {
+        store().add("carrierInvites", JsonObject().apply {
+            addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
+        })
+        loginAs(2)
+        val carriers = MyCarrierVMImpl().apply { loadData() }
+        assertEquals(listOf("顺达物流" to 1, "赵氏运输" to 0), carriers.listValue.await().list!!.map { it.name to it.status })
+        carriers.handleInvite("u3", 1)
+        assertTrue(carriers.inviteRes.await().isHandle)
+        carriers.inviteRes.value = null
+        carriers.handleInvite("u1", 3)
+        assertTrue(carriers.inviteRes.await().isHandle)
+        assertEquals("[\"u3\"]", record("drivers", "u2").get("carrierIds").toString())
+        loginAs(3)
+        assertTrue(MyDriverVMImpl().apply { loadData() }.listValue.await().list!!.any { it.name == "王司机" && it.isConfirm })
+    }
+
+    @Test
+    fun a29CarsListAndAnUnboundCarLeavesTheList() {
+        loginAs(1)
+        val cars = MyCarVMImpl().apply { loadData() }
+        assertEquals(listOf("粤A12345", "粤A67890"), cars.listValue.await().list!!.map { it.plateNo })
+        cars.unBind("car2")
+        assertTrue(cars.unBindValue.await().isHandle)
+        assertEquals(listOf("粤A12345"), MyCarVMImpl().apply { loadData() }.listValue.await().list!!.map { it.plateNo })
+    }
+
+    @Test
+    fun a30BoundCarIsInTheCarList() {
+        loginAs(1)
+        val car = SubmitDrivingLicenseBean().apply {
+            plateNo = "粤A55555"; vehicleType = "3"; carLength = "9.6"; expiringDate = "2026-12-31"; leftImg = "up1.png"; emissionStandard = "e6"
+        }
+        BindCarVMImpl().apply { submit(car, null, null, null) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
+        val bound = MyCarVMImpl().apply { loadData() }.listValue.await().list!!.single { it.plateNo == "粤A55555" }
+        assertEquals("冷藏车", bound.vehicleType)
+        assertEquals("2026-12-31", bound.expiringDate)
+    }
+
+    @Test
+    fun a31LicenceValidityAndPhotosAreKeptAndShownBack() {
+        loginAs(1)
+        val vm = UpdateCarInfoVMImpl().apply { id = "car1" }
+        vm.submit("2027-01-31", "up1.png", "up2.png", "2026-06-30", "up3.png", "", "", "")
+        assertTrue(vm.submitRes.await().isHandle)
+        val shown = UpdateCarInfoVMImpl().apply { id = "car1"; loadData() }.dataValue.await()
+        assertEquals("2027-01-31", shown.camion!!.expiringDate)
+        assertTrue(shown.camion!!.rightImg!!.endsWith("files/up2.png"))
+        assertEquals("2026-06-30", shown.certificate!!.expiringDate)
+    }
+
+    @Test
+    fun a32InsuranceIsKeptAndShownBack() {
+        loginAs(1)
+        CarInsuranceVMImpl().apply { id = "car1"; submit("50000", "2025-03-01", "平安保险", "up1.png;up2.png") }.submitRes.await()
+        val shown = CarInsuranceVMImpl().apply { id = "car1"; getInsurance() }.insuranceValue.await()
+        assertEquals(listOf("50000", "2025-03-01", "平安保险"), listOf(shown.insuredAmount, shown.insuredDate, shown.insuredCompany))
+        assertEquals(2, shown.list!!.size)
+        assertTrue(MyCarVMImpl().apply { loadData() }.listValue.await().list!!.first { it.id == "car1" }.policyInsuranceImg)
+    }
+
+    @Test
+    fun a33CarPhotosAreKeptAndShownBack() {
+        loginAs(1)
+        CarPictureVMImpl().apply { id = "car2"; submit("up7.png;up8.png;up9.png") }.submitRes.await()
+        val shown = CarPictureVMImpl().apply { id = "car2"; getPicture() }.listPicture.await()
+        assertEquals(listOf("up7.png", "up8.png", "up9.png"), shown.map { it.id })
+    }
+
+    @Test
+    fun a34DriversListAndAnUnboundDriverLeavesTheList() {
+        loginAs(1)
+        val drivers = MyDriverVMImpl().apply { loadData() }
+        val rows = drivers.listValue.await().list!!
+        assertEquals(listOf("王司机", "刘师傅"), rows.map { it.name })
+        drivers.unBind(rows[1])
+        assertTrue(drivers.unBindValue.await().isHandle)
+        assertEquals(listOf("王司机"), MyDriverVMImpl().apply { loadData() }.listValue.await().list!!.map { it.name })
+    }
+
+    @Test
+    fun a35InvitedNewPhoneIsAPendingDriver() {
+        loginAs(1)
+        val screen = screen<BindDriverActivity> { putExtra("SIZE", 0) }
+        idleMainUntil { screen.findViewById<View>(R.id.et_name) != null }
+        screen.type("et_name", "陈师傅")
+        screen.type("et_phone", "13700001111")
+        screen.tap("cb_agree")
+        screen.tap("btn_submit")
+        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val pending = MyDriverVMImpl().apply { loadData() }.listValue.await().list!!.single { it.tel == "13700001111" }
+        assertEquals("司机未确认-资料未填写", pending.remark)
+    }
+
+    @Test
+    fun a36BindMyselfMakesTheCarrierACarrierAndDriver() {
+        loginAs(1)
+        SharedUtil.writeInt("user_type", 1)
+        val screen = screen<BindMyselfToDriverActivity>()
+        val vm = ViewModelProviders.of(screen).get(UploadDriverLicenseVMImpl::class.java)
+        assertTrue(vm.isBindMyself)
+        vm.submit(SubmitDriverLicenseBean().apply { name = "李承运"; driverClass = "A2"; driverValidBeginDate = "2020-01-01"; driverValidEndDate = "2030-01-01" })
+        assertTrue(vm.errorValue.await().isHandle)
+        assertEquals(3, user("u1").get("userType").asInt)
+        assertTrue(MyDriverVMImpl().apply { loadData() }.listValue.await().list!!.any { it.isOneself })
+    }
+
+    @Test
+    fun a37DriverCompletesHisLicence() {
+        loginAs(2)
+        val vm = UploadDriverLicenseVMImpl()
+        vm.submit(SubmitDriverLicenseBean().apply { name = "王司机"; driverClass = "A1"; driverIssueDate = "2010-04-01"; driverValidEndDate = "2031-04-01" })
+        assertTrue(vm.errorValue.await().isHandle)
+        assertEquals("A1", record("drivers", "u2").get("driverClass").asString)
+    }
+
+    @Test
+    fun a38LicenceValidityIsUpdated() {
+        loginAs(1)
+        val vm = UpdateDriverLicenseVMImpl().apply { id = "d3" }
+        vm.submit("2022-03-01", "2032-03-01", "up1.png")
+        assertTrue(vm.errorValue.await().isHandle)
+        assertEquals("2032-03-01", record("drivers", "d3").get("driverValidEndDate").asString)
+    }
+
+    @Test
+    fun a39IdCardAndDriverLicenceInfoAreShown() {
+        loginAs(3)
+        val idCard = IdCardInfoVMImpl().apply { getIdCardInfo() }.idCardInfo_2.await().list!!
+        assertTrue(idCard.any { it.value == "440304197505051234" })
+        val licence = DriverInfoVMImpl().apply { getDriverInfo() }.driverLicenseInfo.await().list!!
+        assertTrue(licence.any { it.value == "B2" })
+    }
+
+    @Test
+    fun a40EditedBankCardIsStoredAndTheLoginStays() {
+        loginAs(1)
+        val token = TokenUtil.getToken()
+        InputBankVMImpl().apply { save("李承运", "b4", "招商银行", "科技园支行", "6225880011223344") }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
+        assertEquals("6225880011223344", record("accounts", "u1").getAsJsonObject("bank").get("cardNo").asString)
+        assertEquals(token, TokenUtil.getToken())
+    }
+
+    @Test
+    fun a41OftenUsedProvincesShowTheSubscribedOnesAndSaveANewChoice() {
+        loginAs(1)
+        val vm = BookPathVMImpl().apply { isFromRegister = false; loadData() }
+        assertEquals(listOf("广东省", "广西壮族自治区"), vm.provinceValue.await().filter { it.isSelect }.map { it.areaName })
+        vm.save("350000")
+        assertTrue(vm.saveRes.await().isHandle)
+        assertEquals("[\"350000\"]", record("accounts", "u1").get("routeList").toString())
+    }
+
+    @Test
+    fun a42GuideShowsTheStepsOfTheRomRomUtilDetects() {
+        ReflectionHelpers.setStaticField(android.os.Build::class.java, "MANUFACTURER", "OPPO")
+        val screen = screen<BackgrounderSettingAty>()
+        assertEquals(2, screen.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
+    }
+
+    @Test
+    fun a43LocationLogIsSharedThroughTheFileProviderAndCleared() {
+        loginAs(2)
+        LogcatHelper.instance.log("location is paused")
+        val log = File(app.getExternalFilesDir(null), "logs.txt")
+        assertTrue(log.readText().contains("location is paused"))
+        val screen = screen<SettingActivity>()
+        screen.tap("btn2")
+        val chooser = shadowOf(app).nextStartedActivity
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.vellario.tms.fileprovider", shared.authority)
+        assertTrue(app.contentResolver.openInputStream(shared)!!.reader().readText().contains("location is paused"))
+        screen.tap("btn3")
+        assertFalse(log.exists())
+        assertEquals("已清除", ShadowToast.getTextOfLatestToast())
+    }
+}
