@@ -174,6 +174,7 @@ class CarrierAccountJobsTest {
         idleMainUntil { (ShadowDialog.getLatestDialog() as? BindCarrierDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).any { it.contains("赵氏运输") })
+        dialog.findViewById<View>(R.id.cb_agree).performClick()
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals(MainActivity::class.java.name, nextScreen().component?.className)
         assertTrue(record("drivers", "u2").getAsJsonArray("carrierIds").toString().contains("u3"))
