@@ -7,7 +7,10 @@ import com.vellario.common.beans.UploadFileBean
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.loginAs
+import com.vellario.testing.closeScreens
 import com.vellario.testing.startApp
+import com.vellario.testing.tap
+import com.vellario.testing.type
 import com.vellario.tms.R
 import com.vellario.tms.ui.bill.viewmodel.impl.BillListVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.CarInsuranceVMImpl
@@ -35,7 +38,10 @@ class CarrierAccountChecksTest {
     fun setUp() = startApp()
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        closeScreens()
+        StubServer.stop()
+    }
 
     private fun toastAfter(action: () -> Any?): String? {
         ShadowToast.reset()
@@ -46,7 +52,7 @@ class CarrierAccountChecksTest {
 
     @Test
     fun registrationFormChecksPhoneCodePasswordAndAgreementThenTheServerChecksTheCodes() {
-        val screen = screen<RegisterActivity>()
+        val screen = screenOf<RegisterActivity>()
         idleMainUntil { store().get("picCode.register") != null }
         val submit: () -> Any? = { screen.tap("btn_submit") }
         assertEquals("请先输入手机号码", toastAfter(submit))
@@ -74,7 +80,7 @@ class CarrierAccountChecksTest {
     @Test
     fun bankCardNumberThatFailsTheScreenOrTheServerIsNotStored() {
         loginAs(1)
-        val screen = screen<EditBankActivity>()
+        val screen = screenOf<EditBankActivity>()
         val bank = screen.findViewById<AutoCompleteTextView>(R.id.et_bank_name)
         bank.requestFocus()
         idleMainUntil { bank.adapter?.count == 4 }
@@ -90,7 +96,7 @@ class CarrierAccountChecksTest {
     @Test
     fun insuranceWithoutADateIsNotSubmitted() {
         loginAs(1)
-        val screen = screen<CarInsuranceActivity> { putExtra("ID", "car1") }
+        val screen = screenOf<CarInsuranceActivity> { putExtra("ID", "car1") }
         ViewModelProviders.of(screen).get(CarInsuranceVMImpl::class.java).listPicture.value =
             listOf("up1.png", "up2.png").map { UploadFileBean().apply { id = it; url = "files/$it" } }
         screen.type("et_money", "50000")
@@ -102,7 +108,7 @@ class CarrierAccountChecksTest {
     @Test
     fun invitationRowWithoutAPhoneOrToADriverAlreadyBoundIsRefused() {
         loginAs(1)
-        val screen = screen<BindDriverActivity> { putExtra("SIZE", 0) }
+        val screen = screenOf<BindDriverActivity> { putExtra("SIZE", 0) }
         screen.type("et_name", "陈师傅")
         assertEquals("请先填写司机资料", toastAfter { screen.tap("btn_submit") })
         screen.type("et_phone", "1370000")

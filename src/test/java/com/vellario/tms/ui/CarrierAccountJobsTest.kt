@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.Spinner
@@ -29,7 +28,11 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.loginAs
 import com.vellario.testing.nextScreen
 import com.vellario.testing.routeToOtherScreen
-import com.vellario.testing.show
+import com.vellario.testing.app
+import com.vellario.testing.closeScreens
+import com.vellario.testing.screen
+import com.vellario.testing.tap
+import com.vellario.testing.type
 import com.vellario.testing.startApp
 import com.vellario.testing.texts
 import com.vellario.tms.R
@@ -73,24 +76,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-internal val app get() = RuntimeEnvironment.getApplication()
-
 internal fun store() = StubServer.store()
 
-internal inline fun <reified T : Activity> screen(extras: Intent.() -> Unit = {}): T = show(Intent(app, T::class.java).apply(extras))
-
-internal fun Activity.view(name: String): View = findViewById(resources.getIdentifier(name, "id", packageName))
-
-internal fun Activity.type(name: String, text: String) = (view(name) as EditText).setText(text)
-
-internal fun Activity.tap(name: String) = view(name).performClick()
+/** Shows the screen of the class with the intent's extras (closed by closeScreens). */
+internal inline fun <reified T : Activity> screenOf(extras: Intent.() -> Unit = {}): T = screen(T::class.java, Intent(app, T::class.java).apply(extras))
 
 /** The value a view model posts once its call to the backend stand-in is answered. */
 internal fun <T> LiveData<T>.await(): T {
@@ -113,11 +108,14 @@ class CarrierAccountJobsTest {
     }
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        closeScreens()
+        StubServer.stop()
+    }
 
     @Test
     fun a01RegistrationCreatesTheCarrierAndALoginInTheMiddleResumesAtTheIdCard() {
-        val register = screen<RegisterActivity>()
+        val register = screenOf<RegisterActivity>()
         idleMainUntil { store().get("picCode.register") != null }
         register.type("et_phone", "13912345678")
         register.type("et_pic_code", store().get("picCode.register").asString)
@@ -132,7 +130,7 @@ class CarrierAccountJobsTest {
         assertEquals(1, carrier.get("load").asInt)
         assertNull(TokenUtil.getToken())
 
-        val login = screen<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
+        val login = screenOf<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
         login.type("et_account", "13912345678")
         login.type("et_password", "abc12345")
         login.tap("checkbox")
@@ -144,7 +142,7 @@ class CarrierAccountJobsTest {
 
     @Test
     fun a01IdCardBankAndProvincesFinishTheRegistrationAndItsTokenWorks() {
-        val login = screen<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
+        val login = screenOf<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
         user("u1").addProperty("load", 1)
         login.type("et_account", "13800000001")
         login.type("et_password", "123456")
@@ -166,7 +164,7 @@ class CarrierAccountJobsTest {
         store().add("carrierInvites", JsonObject().apply {
             addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
         })
-        val login = screen<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
+        val login = screenOf<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
         login.type("et_account", "13800000002")
         login.type("et_password", "123456")
         login.tap("checkbox")
@@ -212,7 +210,7 @@ class CarrierAccountJobsTest {
         assertEquals("YD202405050005", waybills.listValue.await().list!!.single().orderWaybillNo)
         val records = CollectRecordVMImpl().apply { id = "p1"; loadData() }
         assertEquals(listOf(1000.0, 530.0), records.listValue.await().map { it.payMoney })
-        val detail = screen<com.vellario.tms.ui.bill.widget.DetailActivity> {
+        val detail = screenOf<com.vellario.tms.ui.bill.widget.DetailActivity> {
             putExtra("INFO", BillCollectVOBean().apply { id = "p1"; carrierBillNo = "ZD202405200001" })
         }
         assertTrue(detail.texts().contains("ZD202405200001"))
@@ -233,7 +231,7 @@ class CarrierAccountJobsTest {
     fun a25QrCodeShowsTheCodeTheServerMadeForTheUser() {
         loginAs(2)
         val info = UserVMImpl().apply { loadData() }.userInfo.await()
-        val screen = screen<QrCodeActivity> { putExtra("QR_CODE", info.qrcode); putExtra("USER_NAME", info.name) }
+        val screen = screenOf<QrCodeActivity> { putExtra("QR_CODE", info.qrcode); putExtra("USER_NAME", info.name) }
         val bitmap = (screen.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
@@ -244,7 +242,7 @@ class CarrierAccountJobsTest {
     @Test
     fun a26WalletOpensTheUsersWalletPage() {
         loginAs(2)
-        val screen = screen<WalletActivity>()
+        val screen = screenOf<WalletActivity>()
         val web = screen.findViewById<WebView>(R.id.web_view)
         idleMainUntil { shadowOf(web).lastLoadedUrl != null }
         assertEquals(StubServer.baseUrl().resolve("pages/wallet-u2.html").toString(), shadowOf(web).lastLoadedUrl)
@@ -256,7 +254,7 @@ class CarrierAccountJobsTest {
     @Test
     fun a27PayPasswordResetIsLocalAsTheFirstCommitWritesIt() {
         loginAs(1)
-        val screen = screen<ResetPasswordActivity>()
+        val screen = screenOf<ResetPasswordActivity>()
         // 输完六位密码：旧密码，新密码两次
         for (input in listOf("111111", "222222", "222222")) {
             ReflectionHelpers.callInstanceMethod<Unit>(screen, "finishInput", ReflectionHelpers.ClassParameter.from(String::class.java, input))
@@ -349,7 +347,7 @@ class CarrierAccountJobsTest {
     @Test
     fun a35InvitedNewPhoneIsAPendingDriver() {
         loginAs(1)
-        val screen = screen<BindDriverActivity> { putExtra("SIZE", 0) }
+        val screen = screenOf<BindDriverActivity> { putExtra("SIZE", 0) }
         idleMainUntil { screen.findViewById<View>(R.id.et_name) != null }
         screen.type("et_name", "陈师傅")
         screen.type("et_phone", "13700001111")
@@ -364,7 +362,7 @@ class CarrierAccountJobsTest {
     fun a36BindMyselfMakesTheCarrierACarrierAndDriver() {
         loginAs(1)
         SharedUtil.writeInt("user_type", 1)
-        val screen = screen<BindMyselfToDriverActivity>()
+        val screen = screenOf<BindMyselfToDriverActivity>()
         val vm = ViewModelProviders.of(screen).get(UploadDriverLicenseVMImpl::class.java)
         assertTrue(vm.isBindMyself)
         vm.submit(SubmitDriverLicenseBean().apply { name = "李承运"; driverClass = "A2"; driverValidBeginDate = "2020-01-01"; driverValidEndDate = "2030-01-01" })
@@ -422,7 +420,7 @@ class CarrierAccountJobsTest {
     @Test
     fun a42GuideShowsTheStepsOfTheRomRomUtilDetects() {
         ReflectionHelpers.setStaticField(android.os.Build::class.java, "MANUFACTURER", "OPPO")
-        val screen = screen<BackgrounderSettingAty>()
+        val screen = screenOf<BackgrounderSettingAty>()
         assertEquals(2, screen.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
     }
 
@@ -432,7 +430,7 @@ class CarrierAccountJobsTest {
         LogcatHelper.instance.log("location is paused")
         val log = File(app.getExternalFilesDir(null), "logs.txt")
         assertTrue(log.readText().contains("location is paused"))
-        val screen = screen<SettingActivity>()
+        val screen = screenOf<SettingActivity>()
         screen.tap("btn2")
         val chooser = shadowOf(app).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
