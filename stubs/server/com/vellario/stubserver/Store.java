@@ -67,7 +67,7 @@ public final class Store {
         if (value == null) data.remove(key); else data.add(key, value);
     }
 
-    /** A new token for the user; it stays valid until logout or reset. */
+    /** A new token for the user; it stays valid until logout. */
     public String issueToken(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user.get("id").getAsString());
@@ -78,6 +78,10 @@ public final class Store {
     public JsonObject userOf(String token) {
         String id = token == null ? null : tokens.get(token);
         return id == null ? null : find("users", "id", id);
+    }
+
+    void keepTokens(Store old) {
+        tokens.putAll(old.tokens);
     }
 
     public void dropToken(String token) {

@@ -248,9 +248,14 @@ public final class StubServer {
         running.stop(0);
     }
 
-    /** Drops every change and token: the state is the seed's again. */
+    /**
+     * Drops every change: the state is the seed's again. Tokens handed out stay valid, so that a request
+     * an earlier test left in flight is not answered "login expired", which would log out the next test.
+     */
     public static synchronized void reset() {
+        Store old = store;
         store = new Store();
+        if (old != null) store.keepTokens(old);
     }
 
     /** The state, for tests that check what the server now holds. */
