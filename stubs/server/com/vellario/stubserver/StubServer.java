@@ -186,6 +186,9 @@ public final class StubServer {
         route("app/orderWaybill/addTrack", CarrierWaybillApi::addTrack);
         route("app/orderWaybill/getOrderWaybillNo", CarrierWaybillApi::reportingNos);
         route("app/appVersion/logErr", CarrierWaybillApi::logError);
+        // 收货人/发货人/货主的运单(receive-staff)：运单列表、收货签收与评价、发货人评价司机
+        route("app/orderWaybill/getListOfReceive", ReceiveStaffApi::receiverList);
+        route("app/orderWaybill/getListOfSendAndClient", ReceiveStaffApi::senderList);
     }
 
     /** Adds a path that needs no login. */
