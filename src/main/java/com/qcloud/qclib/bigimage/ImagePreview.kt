@@ -96,9 +96,9 @@ class ImagePreview private constructor() {
     }
 
     companion object {
-        private val instance = ImagePreview()
+        val instance = ImagePreview()
 
-        @JvmStatic
+        @JvmStatic @JvmName("instanceOf")
         fun getInstance(): ImagePreview = instance
     }
 }

@@ -19,6 +19,13 @@ class SendBillBean : Serializable {
 
     var isSee: Boolean = false
 
+    /** The same flag, as the receiver's sign page sets it. */
+    var see: Boolean
+        @JvmName("seeOf") get() = isSee
+        @JvmName("seeAssign") set(value) {
+            isSee = value
+        }
+
     var carrierPrice = 0.0
 
     var goodsUnit: String? = null

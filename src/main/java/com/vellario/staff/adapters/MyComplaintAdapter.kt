@@ -30,8 +30,8 @@ class MyComplaintAdapter(context: Context) :
 
         // Both lists are replaced on every bind, so a recycled row never keeps pictures or
         // handling logs from the complaint it showed before.
-        pictureView.replaceList(bean.imgs)
-        logView.replaceList(bean.complaintDealLogs)
+        pictureView.replaceList(bean.imgs ?: emptyList())
+        logView.replaceList(bean.complaintDealLogs ?: emptyList())
 
     }
 }

@@ -19,7 +19,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
  * description： 我的已签约运单
  *
  */
-class HasSignFragment : BasePullFragment(),
+class HasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
     private var mAdapter: WaybillHasSignAdapter? = null
 
@@ -68,11 +68,11 @@ class HasSignFragment : BasePullFragment(),
 
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

@@ -12,7 +12,7 @@ import com.vellario.receive.adapters.WaybillTransportingAdapter
 import com.vellario.receive.ui.waybill.viewmodel.impl.WaybillListVMImpl
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
-class TransportingFragment : BasePullFragment(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     override fun initViewModel(): Class<WaybillListVMImpl> {
         return WaybillListVMImpl::class.java
@@ -72,11 +72,11 @@ class TransportingFragment : BasePullFragment(), CommonRecyclerAdapter.OnHolderC
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

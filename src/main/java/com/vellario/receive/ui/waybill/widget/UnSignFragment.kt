@@ -12,7 +12,7 @@ import com.vellario.receive.adapters.WaybillUnSignAdapter
 import com.vellario.receive.ui.waybill.viewmodel.impl.WaybillListVMImpl
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
-class UnSignFragment : BasePullFragment(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     override fun initViewModel(): Class<WaybillListVMImpl> {
         return WaybillListVMImpl::class.java
@@ -76,11 +76,11 @@ class UnSignFragment : BasePullFragment(), CommonRecyclerAdapter.OnHolderClickLi
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

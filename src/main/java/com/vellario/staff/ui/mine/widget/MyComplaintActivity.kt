@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.vellario.common.beans.ComplaintBean
 import com.vellario.common.ui.activity.BasePullActivity
 import com.vellario.staff.R
 import com.vellario.staff.adapters.MyComplaintAdapter
@@ -16,7 +17,7 @@ import com.vellario.staff.ui.mine.viewmodel.impl.MyComplaintVMImpl
  *  我的投诉页面
  *</pre>
  */
-class MyComplaintActivity : BasePullActivity<MyComplaintVMImpl>() {
+class MyComplaintActivity : BasePullActivity<MyComplaintVMImpl, ComplaintBean>() {
     //我的投诉页面
     companion object {
         /**
@@ -59,17 +60,17 @@ class MyComplaintActivity : BasePullActivity<MyComplaintVMImpl>() {
 
     private fun initView() {
         mAdapter = MyComplaintAdapter(this)
-        initPullView(isAdd = true, layoutManager = LinearLayoutManager(this), adapter = mAdapter)
+        initPullView(isLoadMore = true, layoutManager = LinearLayoutManager(this), adapter = mAdapter)
     }
 
     /**
      * mAdapter is null until initView runs, so list updates before that are dropped.
      */
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<ComplaintBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<ComplaintBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

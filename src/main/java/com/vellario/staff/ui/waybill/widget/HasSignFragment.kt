@@ -16,7 +16,7 @@ import com.vellario.staff.adapters.WaybillHasSignAdapter
 import com.vellario.staff.ui.waybill.viewmodel.impl.WaybillListVMImpl
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
-class HasSignFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class HasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillHasSignAdapter? = null
     private var mPickUpDatePop: DropDownPop? = null
@@ -90,7 +90,7 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAda
             }
 
             // Level 1 marks the dropdown as open. The dismiss listener sets it back to 0.
-            requireView().findViewById<AppCompatImageView>(R.id.iv_pickup_date).imageLevel = 1
+            requireView().findViewById<AppCompatImageView>(R.id.iv_pickup_date).setImageLevel(1)
             mPickUpDatePop?.showAsDropDown(requireView().findViewById(R.id.layout_search))
         }
     }
@@ -108,7 +108,7 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAda
             }
         })
         mPickUpDatePop?.setOnDismissListener {
-            requireView().findViewById<AppCompatImageView>(R.id.iv_pickup_date).imageLevel = 0
+            requireView().findViewById<AppCompatImageView>(R.id.iv_pickup_date).setImageLevel(0)
         }
 
         // Requests the pickup date options once, when the popup is first created.
@@ -145,11 +145,11 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAda
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

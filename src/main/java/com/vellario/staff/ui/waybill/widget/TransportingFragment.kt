@@ -21,7 +21,7 @@ import com.vellario.staff.adapters.WaybillTransportingAdapter
 import com.vellario.staff.ui.waybill.viewmodel.impl.WaybillListVMImpl
 import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
-class TransportingFragment : BasePullFragment<WaybillListVMImpl>(),
+class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
     private var mAdapter: WaybillTransportingAdapter? = null
 
@@ -132,12 +132,12 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl>(),
      * The cast assumes the base class only ever passes lists of WaybillBean.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         this.mAdapter?.replaceList(list as MutableList<WaybillBean>)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         this.mAdapter?.addListAtEnd(list as MutableList<WaybillBean>)
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_staff_waybill_list.*
 /**
  *  未签收运单
  */
-class UnSignFragment : BasePullFragment<WaybillListVMImpl>(),
+class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
     private var mAdapter: WaybillUnSignAdapter? = null
     private var mPickUpDatePop: DropDownPop? = null
@@ -109,11 +109,11 @@ class UnSignFragment : BasePullFragment<WaybillListVMImpl>(),
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

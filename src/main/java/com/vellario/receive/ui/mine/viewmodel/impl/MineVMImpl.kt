@@ -35,7 +35,7 @@ class MineVMImpl : BaseViewModel(), IMineVM {
 
 
     override fun loadData() {
-        mModule.userInfo.enqueue(object : ModuleCallback<BaseResponse<UserBean>>() {
+        mModule.getUserInfo().enqueue(object : ModuleCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(t: BaseResponse<UserBean>) {
                 if (t.data != null) {
                     // The id is written before userInfo is published; a null id is stored as an
@@ -73,7 +73,7 @@ class MineVMImpl : BaseViewModel(), IMineVM {
     }
 
     override fun uploadUserHead(file: String) {
-        fileModule.uploadPicture(file, object : UploadCallback<ReturnDataBean<UploadFileBean>?>() {
+        fileModule.uploadPicture(file, object : UploadCallback<ReturnDataBean<UploadFileBean>>() {
             // Progress, accept and complete events are ignored; only success and error change
             // editUserHead.
             override fun onProgress(bean: ProgressBean) {

@@ -27,6 +27,20 @@ class SignVMImpl : BaseViewModel(), ISignVM {
      */
     var id = ""
 
+    @JvmName("idOf")
+    fun getId() = id
+
+    @JvmName("idAssign")
+    fun setId(id: String) {
+        this.id = id
+    }
+
+    @JvmName("listValueOf")
+    fun getListValue() = listValue
+
+    @JvmName("selectIndexOf")
+    fun getSelectIndex() = selectIndex
+
     /**
      * On a sign success event, selects the tab carried in event.obj, or 0 when it has none, then
      * reloads; other events go to the base class.

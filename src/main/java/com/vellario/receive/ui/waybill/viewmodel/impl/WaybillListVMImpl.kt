@@ -30,12 +30,20 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
      */
     private var userType = SharedUtil.getInt("user_type", 4)
 
+    @JvmName("typeAssign")
+    fun setType(type: Int) {
+        this.type = type
+    }
+
+    @JvmName("listValueOf")
+    fun getListValue() = listValue
+
     override fun loadData(isPush: Boolean) {
         // When logged out, an empty last page is posted without any request, so the list stops
         // asking for more.
         if (!BaseApplication.isLogin()) {
             listValue.value =
-                PageBean.builder().isFirstPage(isPush).noMore(true).list(Collections.emptyList())
+                PageBean.builder<WaybillBean>().isFirstPage(isPush).noMore(true).list(Collections.emptyList())
                     .build()
             return
         }
@@ -49,7 +57,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                 ModuleCallback<BaseResponse<ReturnDataBean<WaybillBean>>>() {
                 override fun onSuccess(t: BaseResponse<ReturnDataBean<WaybillBean>>) {
                     if (t.data?.list != null) {
-                        listValue.value = PageBean.builder()
+                        listValue.value = PageBean.builder<WaybillBean>()
                             .isFirstPage(isPush)
                             .noMore(t.data!!.noMoreData(20))
                             .list(t.data!!.list!!)

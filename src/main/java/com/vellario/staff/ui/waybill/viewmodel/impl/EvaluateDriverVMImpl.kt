@@ -19,6 +19,11 @@ class EvaluateDriverVMImpl : BaseViewModel(), IEvaluateDriverVM {
      */
     var id: String = ""
 
+    @JvmName("idAssign")
+    fun setId(id: String) {
+        this.id = id
+    }
+
     private val mModule: IWaybillModule = getModule(IWaybillModule::class.java)
 
     override fun submit(inTime: Int, goodsFull: Int, service: Int, content: String) {

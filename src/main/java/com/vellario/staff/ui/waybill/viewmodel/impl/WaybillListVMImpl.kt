@@ -27,6 +27,16 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
      * Sent as the pick-up date filter with every page request.
      */
     var pickUpDate = ""
+
+    @JvmName("typeAssign")
+    fun setType(type: Int) {
+        this.type = type
+    }
+
+    @JvmName("pickUpDateAssign")
+    fun setPickUpDate(date: String) {
+        pickUpDate = date
+    }
     override fun loadData(isPush: Boolean) {
         // When logged out, publish an empty page marked noMore instead of calling the server.
         // Paging then stops.
