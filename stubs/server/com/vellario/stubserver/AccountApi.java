@@ -86,7 +86,7 @@ final class AccountApi {
 
     /** The user of the phone whose kept SMS code of the flow matches; the code is used up. */
     private static JsonObject checkSms(Req req, String flow, String mobile, String smsCode) {
-        JsonObject user = req.store.find("users", "phone", mobile);
+        JsonObject user = UserApi.byPhone(req, mobile);
         if (user == null) throw new Req.Fail(Req.ERROR, "账号不存在");
         JsonElement kept = req.store.get("sms." + flow + "." + mobile);
         if (kept == null || !kept.getAsString().equals(smsCode.trim())) throw new Req.Fail(Req.ERROR, "短信验证码错误");

@@ -120,6 +120,7 @@ final class FileApi {
             JsonObject banner = store.find("banners", "page", path.substring("pages/".length()));
             if (banner != null) content = banner.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
             else content = CarrierAccountApi.page(store, path.substring("pages/".length()));
+            if (content == null) content = ReceiveStaffApi.page(store, path.substring("pages/".length()));
             type = "text/html; charset=utf-8";
         }
         try (OutputStream os = ex.getResponseBody()) {

@@ -189,6 +189,9 @@ public final class StubServer {
         // 收货人/发货人/货主的运单(receive-staff)：运单列表、收货签收与评价、发货人评价司机
         route("app/orderWaybill/getListOfReceive", ReceiveStaffApi::receiverList);
         route("app/orderWaybill/getListOfSendAndClient", ReceiveStaffApi::senderList);
+        route("app/orderWaybill/getReceiveSignAndtEvaluation", ReceiveStaffApi::signInfo);
+        route("app/orderWaybill/signEvaluationAfterReceive", ReceiveStaffApi::sign);
+        route("app/orderWaybill/saveEvaluationOfSend", ReceiveStaffApi::evaluateDriver);
     }
 
     /** Adds a path that needs no login. */

@@ -30,10 +30,24 @@ final class UserApi {
     static Object login(Req req) {
         String mobile = req.required("mobile");
         String password = req.required("password");
-        JsonObject user = req.store.find("users", "phone", mobile);
+        JsonObject user = byPhone(req, mobile);
         if (user == null) throw new Req.Fail(Req.ERROR, "账号不存在");
         if (!password.equals(user.get("password").getAsString())) throw new Req.Fail(Req.ERROR, "密码错误");
         return loginBean(req, user);
+    }
+
+    /**
+     * The user of a phone: of its identities (a phone may hold a receiver's and a sender's), the one
+     * this login screen (type) takes, else the first.
+     */
+    static JsonObject byPhone(Req req, String mobile) {
+        JsonObject first = null;
+        for (JsonObject user : req.store.list("users")) {
+            if (!mobile.equals(user.get("phone").getAsString())) continue;
+            if (typesOf(req.intParam("type", -1)).contains(user.get("userType").getAsInt())) return user;
+            if (first == null) first = user;
+        }
+        return first;
     }
 
     /** The LoginBean of a user who may log in on this screen (type): a fresh token. */

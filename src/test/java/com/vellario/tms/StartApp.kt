@@ -21,6 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
+import com.qcloud.zxing.ui.CaptureFragment
 import com.vellario.stubserver.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,7 @@ import java.io.File
  * - wait:N    lets N seconds pass for the app's timers and threads;
  * - photo     the camera or photo picker on top hands back a photo (photo:PATH that file, else a new one);
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
+ * - scan:C   the QR scanner reads the code C (a path such as pages/x.html: that page of the backend stand-in).
  * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
  * Services the app starts are created and started too.
  */
@@ -238,6 +240,8 @@ class StartApp {
                     event.recycle()
                 }
             }
+            // 扫码：扫描器读到的内容；相对路径指向后台替身上的页面
+            "scan" -> CaptureFragment.setScanResult(if (arg.contains("://")) arg else StubServer.baseUrl().resolve(arg).toString())
             else -> error("unknown step: $step")
         }
     }
