@@ -7,6 +7,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.location.LocationManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -47,8 +49,10 @@ import java.io.File
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
  * - push:T    a push notification T arrives (through the JPush stand-in); push-open:T: the user opens it;
+ * - expire    the backend ends the session: the saved token no longer works;
  * - wait:N    lets N seconds pass for the app's timers and threads;
- * - photo     the camera or photo picker on top hands back a photo (photo:PATH that file, else a new one);
+ * - photo     the camera or photo picker on top (the app's, or the system's it asked) hands back a photo
+ *             (photo:PATH that file, else a new one);
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
  * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
  * Services the app starts are created and started too.
@@ -62,6 +66,8 @@ class StartApp {
     private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shown = 0
+    /** The screen that last asked an app outside this one (camera, album, dialer), and what it asked. */
+    private var outside: Pair<Activity, Intent>? = null
 
     @Test
     fun start() {
@@ -114,6 +120,7 @@ class StartApp {
                 } else {
                     // 系统的页面（拨号、设置）不在应用里：记下它，应用停在原来的页面
                     println("== outside the app: ${intent.action} ${intent.dataString.orEmpty()}")
+                    outside = top to intent
                 }
                 intent = settle()
                 show()
@@ -202,6 +209,8 @@ class StartApp {
             // 推送服务器推来一条通知；用户在通知栏点开它
             "push" -> JPushInterface.deliverNotification(app, arg.hashCode(), arg, arg, "")
             "push-open" -> JPushInterface.openNotification(app, arg.hashCode(), arg, arg, "")
+            // 后台让登录过期（如在别处改了密码）：保存的 token 不再有效
+            "expire" -> StubServer.store().dropToken(TokenUtil.getToken())
             // 返回键先到页面的 onKeyDown（有的页面要先确认），没有处理时才返回
             "back" -> {
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -219,9 +228,20 @@ class StartApp {
                 val photo = if (arg.isNotEmpty()) File(arg) else File(app.cacheDir, "photo-${System.nanoTime()}.png").apply {
                     outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
-                top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
-                    .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
-                top.finish()
+                // 系统相机或相册（应用外）：答复页面的请求；应用自己的相机、相册页：交回结果
+                val asked = outside?.takeIf { it.first === top }?.second
+                when (asked?.action) {
+                    Intent.ACTION_PICK -> shadowOf(top).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+                    MediaStore.ACTION_IMAGE_CAPTURE -> {
+                        app.contentResolver.openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(photo.readBytes()) }
+                        shadowOf(top).receiveResult(asked, Activity.RESULT_OK, null)
+                    }
+                    else -> {
+                        top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
+                            .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
+                        top.finish()
+                    }
+                }
             }
             "swipe" -> {
                 val name = arg.substringBefore('=').trim()

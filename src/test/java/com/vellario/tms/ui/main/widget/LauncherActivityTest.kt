@@ -25,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 /** Stands in for the screens whose route tables are not in the build yet. */
 class RoleChoiceScreen : AppCompatActivity()
 class DispatchMainScreen : AppCompatActivity()
+class ReceiveMainScreen : AppCompatActivity()
+class StaffMainScreen : AppCompatActivity()
+class ClientMainScreen : AppCompatActivity()
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
@@ -40,6 +43,9 @@ class LauncherActivityTest {
         app.onCreate()
         route("/app/SelectUserTypeActivity", RoleChoiceScreen::class.java)
         route("/dispatch/DispatchMainActivity", DispatchMainScreen::class.java)
+        route("/receive/ReceiveMainActivity", ReceiveMainScreen::class.java)
+        route("/staff/StaffMainActivity", StaffMainScreen::class.java)
+        route("/client/ClientMainActivity", ClientMainScreen::class.java)
         AppConstants.CONTACT_TEL = ""
     }
 
@@ -78,13 +84,18 @@ class LauncherActivityTest {
 
     @Test
     fun savedLoginOpensTheMainScreenOfTheSavedRole() {
-        val dispatcher = StubServer.store().find("users", "userType", "4")
-        TokenUtil.saveToken(StubServer.store().issueToken(dispatcher))
-        SharedUtil.writeInt("user_type", 4)
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        idleMainUntil { launcher.isFinishing }
-        assertEquals(DispatchMainScreen::class.java.name, nextScreen())
-        assertEquals("u4", SharedUtil.getString("KEY_USER_ID_LOCAL"))
+        // 1-3 进入 tms 主页（MainActivityTest）
+        val mains = mapOf(4 to DispatchMainScreen::class.java, 5 to ReceiveMainScreen::class.java,
+                6 to StaffMainScreen::class.java, 7 to ClientMainScreen::class.java)
+        for ((userType, main) in mains) {
+            val user = StubServer.store().find("users", "userType", userType.toString())
+            TokenUtil.saveToken(StubServer.store().issueToken(user))
+            SharedUtil.writeInt("user_type", userType)
+            val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+            idleMainUntil { launcher.isFinishing }
+            assertEquals(main.name, nextScreen())
+            assertEquals(user.get("id").asString, SharedUtil.getString("KEY_USER_ID_LOCAL"))
+        }
     }
 
     @Test
