@@ -42,6 +42,7 @@ public class EaseChatInputMenu extends LinearLayout {
         setOrientation(VERTICAL);
         LinearLayout bar = new LinearLayout(context);
         editText = new EditText(context);
+        editText.setId(com.hyphenate.easeui.R.id.et_sendmessage);
         bar.addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         Button speak = button(bar, "按住说话");
         Button face = button(bar, "表情");
