@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
+import com.hyphenate.chat.EMCallStateChangeListener
+import com.hyphenate.chat.EMClient
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.stubserver.StubServer
@@ -47,6 +49,8 @@ import java.io.File
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
  * - push:T    a push notification T arrives (through the JPush stand-in); push-open:T: the user opens it;
+ * - im:text:FROM=T, im:call:FROM, im:video:FROM, im:hangup, im:disconnect:N  the chat server sends a text
+ *             from the IM user FROM, rings (voice or video), hangs up, or disconnects with error N (206, 207);
  * - wait:N    lets N seconds pass for the app's timers and threads;
  * - photo     the camera or photo picker on top hands back a photo (photo:PATH that file, else a new one);
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
@@ -71,6 +75,9 @@ class StartApp {
         val location = app.getSystemService(LocationManager::class.java)
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        // 手机的来电铃声（来电页面播放它）
+        val ringtone = org.robolectric.shadows.util.DataSource.toDataSource(app, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE))
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(ringtone, org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0))
         System.getProperty("start.position")?.takeIf { it.isNotBlank() }?.split(',')?.let {
             AMapLocationClient.setPosition(it[0].trim().toDouble(), it[1].trim().toDouble(), it.getOrNull(2)?.trim())
         }
@@ -202,6 +209,14 @@ class StartApp {
             // 推送服务器推来一条通知；用户在通知栏点开它
             "push" -> JPushInterface.deliverNotification(app, arg.hashCode(), arg, arg, "")
             "push-open" -> JPushInterface.openNotification(app, arg.hashCode(), arg, arg, "")
+            // 聊天服务器：对方发来文字、打来语音或视频电话、挂断，或连接断开（206 在别处登录，207 账号被删）
+            "im" -> when (arg.substringBefore(':')) {
+                "text" -> com.vellario.testing.receiveText(arg.substringAfter(':').substringBefore('='), arg.substringAfter('='))
+                "call", "video" -> EMClient.getInstance().callManager().receiveCall(arg.substringAfter(':'), arg.startsWith("video"))
+                "hangup" -> EMClient.getInstance().callManager().peerEnds(EMCallStateChangeListener.CallError.ERROR_NONE)
+                "disconnect" -> EMClient.getInstance().disconnect(arg.substringAfter(':').toInt())
+                else -> error("no such chat server event: $arg")
+            }
             // 返回键先到页面的 onKeyDown（有的页面要先确认），没有处理时才返回
             "back" -> {
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
