@@ -156,8 +156,8 @@ class CommonScreensJobsTest {
     fun g20ClientDetailShowsProgressFirstThenTheDeliveryNoteOfEachStop() {
         loginAs(7)
         val screen = open<Activity>("/common/DetailForClientActivity") { withString("WAYBILL_ID", "w5").withInt("WAYBILL_STATUS", 4) }
-        idleMainUntil { screen.texts().contains("收货签收") }
-        assertTrue(screen.texts().contains("在途时长 6时35分"))
+        // the progress and the waybill's times come in two answers
+        idleMainUntil { screen.texts().containsAll(listOf("收货签收", "在途时长 6时35分")) }
         screen.findViewById<View>(R.id.btn_delivery_note).performClick()
         idleMainUntil { screen.texts().contains("运单编号：YD202405050005") }
         assertTrue(screen.texts().containsAll(listOf("电子单1", "电子单2", "98.0箱", "2.0箱", "顺德仓")))

@@ -49,7 +49,8 @@ class ForgetPasswordActivityTest {
         idleMainUntil { StubServer.store().get("picCode.forget") != null }
         screen.type("et_pic_code", StubServer.store().get("picCode.forget").asString)
         screen.tap("tv_code")
-        idleMainUntil { StubServer.store().get("sms.forget.13800000001") != null }
+        // the app has the server's answer once it tells the user (a late answer's toast would follow the test's own)
+        idleMainUntil { ShadowToast.getTextOfLatestToast()?.startsWith("短信验证码已发送") == true }
         screen.type("et_code", StubServer.store().get("sms.forget.13800000001").asString)
         return screen
     }
