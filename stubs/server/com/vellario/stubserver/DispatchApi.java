@@ -444,7 +444,7 @@ final class DispatchApi {
                 "requireReceiveTime", "requireReturnTime", "sendClientAddressId", "cancelTime", "finishTime", "orderWaybillDate"}) {
             bean.addProperty(f, str(o, f));
         }
-        int status = integer(o, "status", 0);
+        int status = orderStatus(req, o);
         bean.addProperty("status", status);
         JsonObject client = byId(req, "clients", str(o, "clientId"));
         bean.addProperty("clientName", str(client, "name"));
@@ -481,13 +481,16 @@ final class DispatchApi {
             String[] receive = cityAndDistrict(req, str(view, "receiveAllAddress"));
             bean.addProperty("reciveFirst", receive[0]);
             bean.addProperty("reciveSecond", receive[1]);
+            bean.addProperty("sendClientAddressId", addressId(req, o, 1, str(view, "sendClientAddressName")));
             for (JsonObject item : objects(array(view, "items"))) {
                 JsonObject goodsInfo = item.deepCopy();
+                goodsInfo.addProperty("receiveClientAddressId", addressId(req, o, 2, str(item, "receiveClientAddressName")));
                 goodsInfo.addProperty("goods", str(item, "goodsName") + amount(number(item, "goodsNum")) + str(item, "goodsUnit"));
                 items.add(goodsInfo);
             }
         }
         for (JsonObject item : objects(items)) {
+            if (!item.has("sendGoods")) item.add("sendGoods", item.get("goods"));
             goods.add(str(item, "goods"));
             num += number(item, "goodsNum");
             bean.addProperty("goodsUnit", str(item, "goodsUnit"));
@@ -505,6 +508,7 @@ final class DispatchApi {
             bean.add("driverName", view.get("driverName"));
             bean.add("carrierName", view.get("carrierName"));
             if (!bean.has("orderWaybillDate") || bean.get("orderWaybillDate").isJsonNull()) bean.add("orderWaybillDate", waybill.get("createTime"));
+            if (status == ORDER_FINISH && str(o, "finishTime") == null) bean.add("finishTime", waybill.get("finishTime"));
         }
         int wStatus = waybill == null ? -1 : integer(waybill, "status", 0);
         boolean waybillStopped = wStatus == UN_RECEIVE || (wStatus == UN_PICK_UP && !pickUpToReview(waybill)) || wStatus >= CANCEL;
@@ -512,6 +516,14 @@ final class DispatchApi {
         bean.addProperty("waybillAble", status == UN_DISPATCH);
         bean.addProperty("copyAble", status == ORDER_FINISH || status == ORDER_CANCEL);
         return bean;
+    }
+
+    /** The id of the order's client's address of the type (1 send, 2 receive) and name, so that a copy of the order finds it. */
+    static String addressId(Req req, JsonObject o, int type, String name) {
+        for (JsonObject a : req.store.list("clientAddresses")) {
+            if (str(a, "clientId").equals(str(o, "clientId")) && integer(a, "type", 0) == type && str(a, "name").equals(name)) return str(a, "id");
+        }
+        return null;
     }
 
     static JsonObject receiveGoods(Req req, JsonObject item, JsonObject receive, JsonObject wItem) {
@@ -544,6 +556,13 @@ final class DispatchApi {
         return null;
     }
 
+    /** The order's status; a dispatched order whose waybill has been finished (the last sign) is finished. */
+    static int orderStatus(Req req, JsonObject o) {
+        int status = integer(o, "status", 0);
+        JsonObject w = byId(req, "waybills", str(o, "orderWaybillId"));
+        return status == HAS_DISPATCH && w != null && integer(w, "status", 0) == FINISH ? ORDER_FINISH : status;
+    }
+
     /**
      * The step of a dispatched order's waybill, as the dispatched tab filters them: 0 to receive, 1 received,
      * 2 at the pick-up (the driver entered the pick-up), 3 picked up and on the way, 4 at the receiver.
@@ -560,7 +579,7 @@ final class DispatchApi {
         int waybillStatus = req.intParam("wayBillStatus", -1);
         List<JsonObject> beans = new ArrayList<>();
         for (JsonObject o : myOrders(req)) {
-            if (integer(o, "status", 0) != orderStatus) continue;
+            if (orderStatus(req, o) != orderStatus) continue;
             JsonObject w = byId(req, "waybills", str(o, "orderWaybillId"));
             if (waybillStatus >= 0 && (w == null || waybillStep(w) != waybillStatus)) continue;
             beans.add(orderBean(req, o));

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.vellario.common.R
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -22,11 +21,11 @@ fun startAsDispatcher(loggedIn: Boolean = true) {
     if (loggedIn) loginAs(4)
 }
 
-/** Opens a screen as the app would (created, started, resumed), its first loads done. */
-fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
-    val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
-    return controller.setup().get()
-}
+/**
+ * Opens a screen as the app would (created, started, resumed), its first loads done. closeScreens()
+ * in @After destroys it, so that its view models leave the EventBus (one for the whole test JVM).
+ */
+fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = screen(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))
 
 fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any>): Intent {
     val intent = Intent(RuntimeEnvironment.getApplication(), cls)
@@ -39,8 +38,6 @@ fun intentOf(cls: Class<*>, vararg extras: Pair<String, Any>): Intent {
     }
     return intent
 }
-
-/** Every visible text under the view. */
 
 /** Waits until the view shows the text (results come from IO threads). */
 fun View.waitForText(text: String): View {

@@ -43,8 +43,8 @@ import java.io.File
  * Logged in: -Dstart.userType=N saves a token the server issued to the seeded user of that role.
  * Steps: -Dstart.steps="tap:btn_login; type:et_account=13800000001; pick:some row; back", each acting
  * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
- * - tap:X     clicks the view whose id name or visible text is X (or its nearest clickable parent);
- * - type:X=T  sets the text T into the field whose id name is X (T = @pic: the picture code shown,
+ * - tap:X     clicks the view whose id name or visible text (or hint, while empty) is X (or its nearest clickable parent);
+ * - type:X=T  sets the text T into the field whose id name (or hint) is X (T = @pic: the picture code shown,
  *             @sms: the last SMS code the backend stand-in sent);
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
@@ -201,7 +201,8 @@ class StartApp {
                     ?: view.performClick()
             }
             "type" -> {
-                val field = byId(window, arg.substringBefore('=').trim()) as? EditText ?: error("no field: $arg")
+                val name = arg.substringBefore('=').trim()
+                val field = (byId(window, name) ?: byText(window, name)) as? EditText ?: error("no field: $arg")
                 field.requestFocus()
                 field.setText(typed(arg.substringAfter('=')))
             }
@@ -291,8 +292,10 @@ class StartApp {
         return if (id == 0) null else all(root).firstOrNull { it.id == id && it.isShown }
     }
 
+    /** The view showing the text, or an empty field or row value showing it as its hint. */
     private fun byText(root: View, text: String): View? =
         all(root).firstOrNull { it is TextView && it.isShown && it.text?.toString()?.trim() == text }
+            ?: all(root).firstOrNull { it is TextView && it.isShown && it.text.isNullOrEmpty() && it.hint?.toString() == text }
 
     private fun all(view: View): List<View> =
         if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)

@@ -9,6 +9,7 @@ import com.vellario.dispatch.R
 import com.vellario.dispatch.ui.main.widget.DispatchMainActivity
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.choose
+import com.vellario.testing.closeScreens
 import com.vellario.testing.dialog
 import com.vellario.testing.fill
 import com.vellario.testing.idleMainUntil
@@ -42,7 +43,10 @@ class InputOrderTest {
     fun setUp() = startAsDispatcher()
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        closeScreens()
+        StubServer.stop()
+    }
 
     /** Picks an address in the screen the form opened and hands the choice back to the form. */
     private fun pickAddress(form: Activity, name: String, shown: String) {

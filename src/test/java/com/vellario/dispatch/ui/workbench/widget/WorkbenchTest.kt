@@ -4,6 +4,7 @@ import android.view.View
 import com.vellario.dispatch.R
 import com.vellario.dispatch.ui.main.widget.DispatchMainActivity
 import com.vellario.stubserver.StubServer
+import com.vellario.testing.closeScreens
 import com.vellario.testing.dialog
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.intentOf
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner
 class WorkbenchTest {
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        closeScreens()
+        StubServer.stop()
+    }
 
     @Test
     fun workbenchCountsTheServersWaybillsAndOpensTheirList() {
