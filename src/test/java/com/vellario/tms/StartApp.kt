@@ -7,6 +7,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.location.LocationManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -19,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
+import com.hyphenate.chat.EMCallStateChangeListener
+import com.hyphenate.chat.EMClient
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.qcloud.zxing.ui.CaptureFragment
@@ -42,14 +46,18 @@ import java.io.File
  * Logged in: -Dstart.userType=N saves a token the server issued to the seeded user of that role.
  * Steps: -Dstart.steps="tap:btn_login; type:et_account=13800000001; pick:some row; back", each acting
  * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
- * - tap:X     clicks the view whose id name or visible text is X (or its nearest clickable parent);
- * - type:X=T  sets the text T into the field whose id name is X (T = @pic: the picture code shown,
+ * - tap:X     clicks the view whose id name or visible text (or hint, while empty) is X (or its nearest clickable parent);
+ * - type:X=T  sets the text T into the field whose id name (or hint) is X (T = @pic: the picture code shown,
  *             @sms: the last SMS code the backend stand-in sent);
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
  * - back      presses back on the window on top;
  * - push:T    a push notification T arrives (through the JPush stand-in); push-open:T: the user opens it;
+ * - expire    the backend ends the session: the saved token no longer works;
+ * - im:text:FROM=T, im:call:FROM, im:video:FROM, im:hangup, im:disconnect:N  the chat server sends a text
+ *             from the IM user FROM, rings (voice or video), hangs up, or disconnects with error N (206, 207);
  * - wait:N    lets N seconds pass for the app's timers and threads;
- * - photo     the camera or photo picker on top hands back a photo (photo:PATH that file, else a new one);
+ * - photo     the camera or photo picker on top (the app's, or the system's it asked) hands back a photo
+ *             (photo:PATH that file, else a new one);
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
  * - scan:C   the QR scanner reads the code C (a path such as pages/x.html: that page of the backend stand-in).
  * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
@@ -64,6 +72,8 @@ class StartApp {
     private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shown = 0
+    /** The screen that last asked an app outside this one (camera, album, dialer), and what it asked. */
+    private var outside: Pair<Activity, Intent>? = null
 
     @Test
     fun start() {
@@ -73,6 +83,9 @@ class StartApp {
         val location = app.getSystemService(LocationManager::class.java)
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        // 手机的来电铃声（来电页面播放它）
+        val ringtone = org.robolectric.shadows.util.DataSource.toDataSource(app, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE))
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(ringtone, org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0))
         System.getProperty("start.position")?.takeIf { it.isNotBlank() }?.split(',')?.let {
             AMapLocationClient.setPosition(it[0].trim().toDouble(), it[1].trim().toDouble(), it.getOrNull(2)?.trim())
         }
@@ -116,6 +129,7 @@ class StartApp {
                 } else {
                     // 系统的页面（拨号、设置）不在应用里：记下它，应用停在原来的页面
                     println("== outside the app: ${intent.action} ${intent.dataString.orEmpty()}")
+                    outside = top to intent
                 }
                 intent = settle()
                 show()
@@ -196,7 +210,8 @@ class StartApp {
                     ?: view.performClick()
             }
             "type" -> {
-                val field = byId(window, arg.substringBefore('=').trim()) as? EditText ?: error("no field: $arg")
+                val name = arg.substringBefore('=').trim()
+                val field = (byId(window, name) ?: byText(window, name)) as? EditText ?: error("no field: $arg")
                 field.requestFocus()
                 field.setText(typed(arg.substringAfter('=')))
             }
@@ -204,6 +219,16 @@ class StartApp {
             // 推送服务器推来一条通知；用户在通知栏点开它
             "push" -> JPushInterface.deliverNotification(app, arg.hashCode(), arg, arg, "")
             "push-open" -> JPushInterface.openNotification(app, arg.hashCode(), arg, arg, "")
+            // 后台让登录过期（如在别处改了密码）：保存的 token 不再有效
+            "expire" -> StubServer.store().dropToken(TokenUtil.getToken())
+            // 聊天服务器：对方发来文字、打来语音或视频电话、挂断，或连接断开（206 在别处登录，207 账号被删）
+            "im" -> when (arg.substringBefore(':')) {
+                "text" -> com.vellario.testing.receiveText(arg.substringAfter(':').substringBefore('='), arg.substringAfter('='))
+                "call", "video" -> EMClient.getInstance().callManager().receiveCall(arg.substringAfter(':'), arg.startsWith("video"))
+                "hangup" -> EMClient.getInstance().callManager().peerEnds(EMCallStateChangeListener.CallError.ERROR_NONE)
+                "disconnect" -> EMClient.getInstance().disconnect(arg.substringAfter(':').toInt())
+                else -> error("no such chat server event: $arg")
+            }
             // 返回键先到页面的 onKeyDown（有的页面要先确认），没有处理时才返回
             "back" -> {
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -221,9 +246,20 @@ class StartApp {
                 val photo = if (arg.isNotEmpty()) File(arg) else File(app.cacheDir, "photo-${System.nanoTime()}.png").apply {
                     outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
-                top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
-                    .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
-                top.finish()
+                // 系统相机或相册（应用外）：答复页面的请求；应用自己的相机、相册页：交回结果
+                val asked = outside?.takeIf { it.first === top }?.second
+                when (asked?.action) {
+                    Intent.ACTION_PICK -> shadowOf(top).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+                    MediaStore.ACTION_IMAGE_CAPTURE -> {
+                        app.contentResolver.openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(photo.readBytes()) }
+                        shadowOf(top).receiveResult(asked, Activity.RESULT_OK, null)
+                    }
+                    else -> {
+                        top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
+                            .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
+                        top.finish()
+                    }
+                }
             }
             "swipe" -> {
                 val name = arg.substringBefore('=').trim()
@@ -280,8 +316,10 @@ class StartApp {
         return if (id == 0) null else all(root).firstOrNull { it.id == id && it.isShown }
     }
 
+    /** The view showing the text, or an empty field or row value showing it as its hint. */
     private fun byText(root: View, text: String): View? =
         all(root).firstOrNull { it is TextView && it.isShown && it.text?.toString()?.trim() == text }
+            ?: all(root).firstOrNull { it is TextView && it.isShown && it.text.isNullOrEmpty() && it.hint?.toString() == text }
 
     private fun all(view: View): List<View> =
         if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
