@@ -351,6 +351,8 @@ class StartApp {
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        // 网页不在此绘制：列出它打开的地址
+        view is android.webkit.WebView -> listOfNotNull(shadowOf(view).lastLoadedUrl?.let { "web page: $it" })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
