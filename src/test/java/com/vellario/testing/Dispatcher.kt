@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.qcloud.qclib.refresh.PullRefreshLayout
 import com.vellario.common.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -93,4 +94,11 @@ fun inWindows(id: Int): View {
     val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
     idleMainUntil { views.any { it.isAttachedToWindow && it.findViewById<View>(id)?.isShown == true } }
     return views.last { it.isAttachedToWindow && it.findViewById<View>(id)?.isShown == true }.findViewById(id)
+}
+
+/** Waits until no list under the view is refreshing: a refresh asked for meanwhile is dropped, as on a device. */
+fun View.settled(): View {
+    fun refreshing(v: View): Boolean = v is PullRefreshLayout && v.isRefreshing || v is ViewGroup && (0 until v.childCount).any { refreshing(v.getChildAt(it)) }
+    idleMainUntil { !refreshing(this) }
+    return this
 }

@@ -14,6 +14,7 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.inWindows
 import com.vellario.testing.intentOf
 import com.vellario.testing.open
+import com.vellario.testing.settled
 import com.vellario.testing.startAsDispatcher
 import com.vellario.testing.tap
 import com.vellario.testing.texts
@@ -54,6 +55,7 @@ class TaskTest {
         dialog("确定完成该任务吗？").tap("确定")
         idleMainUntil { task("t1").get("status").asInt == 2 }
 
+        main.window.decorView.settled()
         main.findViewById<android.view.View>(R.id.tv_client).performClick()
         idleMainUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
         popup().waitForText("华南建材").tap("华南建材")

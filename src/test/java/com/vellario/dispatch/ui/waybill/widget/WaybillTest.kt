@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.qcloud.qclib.refresh.PullRefreshLayout
 import com.qcloud.qclib.widget.customview.wheelview.WheelView
 import com.vellario.dispatch.R
 import com.vellario.dispatch.ui.main.widget.DispatchMainActivity
@@ -16,6 +15,7 @@ import com.vellario.testing.dialog
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.intentOf
 import com.vellario.testing.open
+import com.vellario.testing.settled
 import com.vellario.testing.startAsDispatcher
 import com.vellario.testing.tap
 import com.vellario.testing.texts
@@ -67,9 +67,7 @@ class WaybillTest {
         main.window.decorView.tap("待提货")
         val page = main.page(UnPickUpFragment::class.java).waitForText("YD202405020002")
         page.findViewById<EditText>(R.id.et_keyword).setText("赵师傅")
-        // a search while the list still refreshes is dropped, as the user's would be
-        idleMainUntil { !page.findViewById<PullRefreshLayout>(R.id.pull_refresh).isRefreshing }
-        page.findViewById<View>(R.id.btn_search).performClick()
+        page.settled().findViewById<View>(R.id.btn_search).performClick()
         idleMainUntil { !page.texts().contains("YD202405020002") }
         assertTrue(page.texts().contains("YD202405100009"))
     }
@@ -77,6 +75,8 @@ class WaybillTest {
     @Test
     fun aCancelledWaybillLeavesTheListToReceive() {
         val main = waybillTab()
+        main.row("YD202405010001")
+        main.window.decorView.settled()
         main.row("YD202405010001").tap(R.id.btn_cancel_waybill)
         dialog("确定取消该运单吗？").tap("确定")
         dialog("运单已取消，订单可在已调度中处理")
