@@ -187,7 +187,8 @@ class CarrierWaybillJobsTest {
         agreement.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
         agreement.window.decorView.tap(R.id.btn_submit)
         idleMainUntil { waybill("w3").has("driverConfirmAgreementTime") }
-        assertTrue(dialog().texts().contains("运单号YD202405030003"))
+        // the server keeps the confirmation before its answer reaches the app
+        idleMainUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.texts()?.contains("运单号YD202405030003") == true }
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -84,7 +85,10 @@ class InputOrderTest {
         }
         page.tap("提交")
 
-        idleMainUntil { shadowOf(app).peekNextStartedActivity() != null }
+        // says why, should the order's success screen not come (a run on CI once timed out here)
+        runCatching { idleMainUntil { shadowOf(app).peekNextStartedActivity() != null } }.onFailure {
+            throw AssertionError("no screen after 提交; toast: ${ShadowToast.getTextOfLatestToast()}, orders: ${StubServer.store().list("orders").size}", it)
+        }
         val order = StubServer.store().list("orders").last()
         assertEquals(OrderStatus.UN_DISPATCH.key, order.get("status").asInt)
         assertEquals("t1", order.get("clientTaskId").asString)
