@@ -83,7 +83,7 @@ class ReceiveJobsTest {
         assertEquals(5, evaluation.get("timely").asInt)
         // opened again, the item shows its evaluation instead of the form
         val again = open(SignActivity::class.java, intentOf(SignActivity::class.java, "ID" to "w4"))
-        idleMainUntil { again.findViewById<android.widget.TextView>(R.id.tv_other_description_see).let { it.isShown && it.text == "送货及时" } }
+        idleMainUntil { again.findViewById<android.widget.TextView?>(R.id.tv_other_description_see)?.let { it.isShown && it.text == "送货及时" } == true }
         assertFalse(again.findViewById<android.view.View>(R.id.layout_un_evaluation).isShown)
     }
 
