@@ -16,7 +16,7 @@ class WaybillUnSignAdapter(context: Context) : CommonRecyclerAdapter<WaybillBean
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val pathView = holder[R.id.layout_path] as PathView
+        val pathView = holder.get<PathView>(R.id.layout_path)
         val bean = mList[position]
         // Missing sign-by and past times show "--". The on-load time text is filled, but its row
         // is always hidden.
@@ -39,15 +39,15 @@ class WaybillUnSignAdapter(context: Context) : CommonRecyclerAdapter<WaybillBean
             bean.reciveSecond,
             bean.sendGoodsListStr
         )
-        (holder[R.id.iv_call_receive] as AppCompatImageView).setOnClickListener {
+        holder.get<AppCompatImageView>(R.id.iv_call_receive).setOnClickListener {
             // All three click targets pass the same bean and position. The listener tells the
             // call-receiver, call-dispatcher and driver-name taps apart by the clicked view.
             onHolderClick?.onHolderClick(it, bean, position)
         }
-        (holder[R.id.iv_call_dispatcher] as AppCompatImageView).setOnClickListener {
+        holder.get<AppCompatImageView>(R.id.iv_call_dispatcher).setOnClickListener {
             onHolderClick?.onHolderClick(it, bean, position)
         }
-        (holder[R.id.tv_driver_name] as AppCompatTextView).setOnClickListener {
+        holder.get<AppCompatTextView>(R.id.tv_driver_name).setOnClickListener {
             onHolderClick?.onHolderClick(it, bean, position)
         }
     }

@@ -22,7 +22,7 @@ class InputBean {
     var isRight: Boolean = false       //是否显示右箭头
     var isClick: Boolean = true        //是否可点击，默认可点
 
-    // Callers also write the flags as star/right/click and the key as setKeyStr(); these serve them
+    // Callers also write the flags as star/right/click and the value and key as setValue()/setKeyStr(); these serve them
     // under other JVM names.
     var star: Boolean
         get() = isStar
@@ -41,6 +41,11 @@ class InputBean {
         @JvmName("assignClick") set(value) {
             isClick = value
         }
+
+    @JvmName("assignValue")
+    fun setValue(value: String?) {
+        this.value = value
+    }
 
     @JvmName("assignKeyStr")
     fun setKeyStr(keyStr: String?) {

@@ -5,5 +5,5 @@ package com.vellario.common.beans
  */
 class TaskDetailBean {
     var clientTask: TaskBean? = null
-    var orderList: List<TaskIncludeOrderBean>? = null
+    var orderList: MutableList<TaskIncludeOrderBean>? = null
 }

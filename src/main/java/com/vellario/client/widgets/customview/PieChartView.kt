@@ -22,7 +22,7 @@ import kotlin.math.sin
  * order, clockwise from 3 o'clock.
  */
 class PieChartView : View {
-    private val mContext: Context
+    private lateinit var mContext: Context
     private lateinit var mTextPaint: TextPaint
     private var mTextSize: Float = 14f
     private var mTextHeight = 0f

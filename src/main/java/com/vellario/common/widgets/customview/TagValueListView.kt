@@ -21,6 +21,12 @@ class TagValueListView @JvmOverloads constructor(
     private var mAdapter: TagRightAdapter? = null
 
     var onRightIconClickListener: OnRightIconClickListener? = null
+        @JvmName("assignOnRightIconClickListener") set
+
+    // Callers also set it through a setter function.
+    fun setOnRightIconClickListener(listener: OnRightIconClickListener?) {
+        onRightIconClickListener = listener
+    }
 
 
     override fun getViewId(): Int {

@@ -22,7 +22,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 /**
  * 描述：已收账单
  */
-class HasPayFragment : BasePullFragment<HasPayVMImpl>() {
+class HasPayFragment : BasePullFragment<HasPayVMImpl, BillCollectVOBean>() {
 
     private var mAdapter: BillHasPayAdapter? = null
     private var mFilterPop: DropDownPop? = null
@@ -118,13 +118,13 @@ class HasPayFragment : BasePullFragment<HasPayVMImpl>() {
         })
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<BillCollectVOBean>) {
         // This is an unchecked cast, so the list must hold BillCollectVOBean items or the adapter
         // fails later.
         mAdapter?.replaceList(list as MutableList<BillCollectVOBean>)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<BillCollectVOBean>) {
         mAdapter?.addListAtEnd(list as MutableList<BillCollectVOBean>)
     }
 

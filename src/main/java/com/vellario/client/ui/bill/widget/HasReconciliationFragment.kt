@@ -17,7 +17,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 /**
  * 描述：已对账
  */
-class HasReconciliationFragment : BasePullFragment<HasReconciliationVMImpl>(),
+class HasReconciliationFragment : BasePullFragment<HasReconciliationVMImpl, BillBean>(),
         CommonRecyclerAdapter.OnHolderClickListener<BillBean> {
 
     private var mAdapter: BillHasReconciliationAdapter? = null
@@ -72,12 +72,12 @@ class HasReconciliationFragment : BasePullFragment<HasReconciliationVMImpl>(),
     }
 
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<BillBean>) {
         // This is an unchecked cast, so the list must contain BillBean items.
         mAdapter?.replaceList(list as MutableList<BillBean>)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<BillBean>) {
         mAdapter?.addListAtEnd(list as MutableList<BillBean>)
     }
 

@@ -29,7 +29,7 @@ import com.qcloud.qclib.toast.QToast
 /**
  * 任务
  */
-class TaskFragment : BasePullFragment() {
+class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
     private var mTipDialog: TipDialog? = null
     private var mAdapter: TaskAdapter? = null
     private var mDatePop: DropDownPop? = null
@@ -253,11 +253,11 @@ class TaskFragment : BasePullFragment() {
     /**
      * Called with the first page of results; addListAtEnd appends the later pages.
      */
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<TaskBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<TaskBean>) {
         mAdapter?.addListAtEnd(list)
     }
 

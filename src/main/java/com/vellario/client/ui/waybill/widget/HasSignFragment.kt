@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.fragment_client_waybill_list.*
 /**
  * description: 运单列表
  */
-class HasSignFragment : BasePullFragment<WaybillListVMImpl>(),
+class HasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillHasSignAdapter? = null
@@ -137,14 +137,14 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl>(),
     /**
      * 刷新列表
      */
-    override fun replaceList(list: MutableList<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
     /**
      * 加载更多
      */
-    override fun addListAtEnd(list: MutableList<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

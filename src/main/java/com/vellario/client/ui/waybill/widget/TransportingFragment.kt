@@ -17,7 +17,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 
 import kotlinx.android.synthetic.main.fragment_client_waybill_list.*
 
-class TransportingFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillTransportingAdapter? = null
     private var mPickUpDatePop: DropDownPop? = null
@@ -118,11 +118,11 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecycl
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

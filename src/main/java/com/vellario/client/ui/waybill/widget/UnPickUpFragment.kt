@@ -16,7 +16,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 /**
  * 未提货
  */
-class UnPickUpFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
+class UnPickUpFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillUnPickUpAdapter? = null
 
@@ -89,11 +89,11 @@ class UnPickUpFragment : BasePullFragment<WaybillListVMImpl>(), CommonRecyclerAd
         }
     }
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

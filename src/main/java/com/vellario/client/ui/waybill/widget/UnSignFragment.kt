@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_client_waybill_list.*
 /**
  * 客户运单列表-待签收
  */
-class UnSignFragment : BasePullFragment(),
+class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         CommonRecyclerAdapter.OnHolderClickListener<WaybillBean> {
 
     private var mAdapter: WaybillUnSignAdapter? = null
@@ -90,7 +90,7 @@ class UnSignFragment : BasePullFragment(),
             }
             // Level 1 marks the arrow while the pop is open. The dismiss listener sets it back to
             // 0.
-            iv_pickup_date.imageLevel = 1
+            iv_pickup_date.setImageLevel(1)
             mPickUpDatePop?.showAsDropDown(layout_search)
         }
     }
@@ -107,7 +107,7 @@ class UnSignFragment : BasePullFragment(),
             }
         })
         mPickUpDatePop?.setOnDismissListener {
-            iv_pickup_date.imageLevel = 0
+            iv_pickup_date.setImageLevel(0)
         }
 
         // Ask for the date options only after the pop exists, so the list observed on
@@ -125,11 +125,11 @@ class UnSignFragment : BasePullFragment(),
     }
 
 
-    override fun replaceList(list: List<*>) {
+    override fun replaceList(list: List<WaybillBean>) {
         mAdapter?.replaceList(list)
     }
 
-    override fun addListAtEnd(list: List<*>) {
+    override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
 }

@@ -45,6 +45,12 @@ class HasPayVMImpl : BaseViewModel(), IHasPayVM {
      * 日期
      */
     var date = ""
+        @JvmName("assignDate") set
+
+    // The screens call it as a setter function too.
+    fun setDate(date: String) {
+        this.date = date
+    }
 
     /**
      * 加载 分页数据

@@ -27,6 +27,12 @@ class TaskDetailVMImpl : BaseViewModel(), ITaskDetailVM {
      * Must be set before loadData, which passes it unchanged to detail.
      */
     var id: String = ""
+        @JvmName("assignId") set
+
+    // The screens call it as a setter function too.
+    fun setId(id: String?) {
+        this.id = id.orEmpty()
+    }
 
     override fun loadData() {
         mModule.detail(id).enqueue(object : ModuleCallback<BaseResponse<TaskDetailBean>>() {

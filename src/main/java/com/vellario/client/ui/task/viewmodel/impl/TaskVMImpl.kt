@@ -26,7 +26,19 @@ class TaskVMImpl : BaseViewModel(), ITaskVM {
      * -1 matches the "全部状态" entry built in initStatus. Keys 0 to 3 are the specific statuses.
      */
     var status = -1
+        @JvmName("assignStatus") set
+
+    // The screens call it as a setter function too.
+    fun setStatus(status: Int) {
+        this.status = status
+    }
     var date = ""
+        @JvmName("assignDate") set
+
+    // The screens call it as a setter function too.
+    fun setDate(date: String) {
+        this.date = date
+    }
 
     val listValue = MutableLiveData<PageBean<TaskBean>>()
     val listStatus = MutableLiveData<MutableList<KeyValueBean>>()

@@ -25,9 +25,26 @@ class WaybillListVMImpl :
      * Sent as the list type to listByClient; HasSignFragment sets it to 3.
      */
     var type = 0
+        @JvmName("assignType") set
+
+    // The screens call it as a setter function too.
+    fun setType(type: Int) {
+        this.type = type
+    }
     private var pageNo = 1
 
     var pickUpDate = ""
+
+        @JvmName("assignPickUpDate") set
+
+
+    // The screens call it as a setter function too.
+
+    fun setPickUpDate(pickUpDate: String) {
+
+        this.pickUpDate = pickUpDate
+
+    }
 
     /**
      * 加载数据
