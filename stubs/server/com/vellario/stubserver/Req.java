@@ -65,6 +65,11 @@ public final class Req {
         return params.get(name);
     }
 
+    /** Sets a query parameter, as a handler that hands the request on with a value of its own does. */
+    void set(String name, String value) {
+        params.put(name, value);
+    }
+
     /** A query parameter that must be present and not blank. */
     public String required(String name) {
         String value = params.get(name);

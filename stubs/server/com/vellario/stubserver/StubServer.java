@@ -111,12 +111,12 @@ public final class StubServer {
         route("app/orderWaybill/addWaybill", DispatchApi::addWaybill);
         route("app/clientTask/getList", DispatchApi::tasks);
         route("app/clientTask/getClientList", DispatchApi::clients);
-        route("app/clientTask/getClientTask", DispatchApi::task);
-        route("app/clientTask/add", DispatchApi::saveTask);
-        route("app/clientTask/update", DispatchApi::saveTask);
-        route("app/clientTask/cancel", DispatchApi::cancelTask);
+        route("app/clientTask/getClientTask", ClientApi::detail);
+        route("app/clientTask/add", ClientApi::saveTask);
+        route("app/clientTask/update", ClientApi::saveTask);
+        route("app/clientTask/cancel", ClientApi::cancelTask);
         route("app/clientTask/finish", DispatchApi::finishTask);
-        route("app/clientTask/delete", DispatchApi::deleteTask);
+        route("app/clientTask/delete", ClientApi::deleteTask);
         route("app/client/index", DispatchApi::clients);
         route("app/carrier/carrierList", DispatchApi::carriers);
         route("app/carrier/driverList", DispatchApi::drivers);
@@ -186,6 +186,10 @@ public final class StubServer {
         route("app/orderWaybill/addTrack", CarrierWaybillApi::addTrack);
         route("app/orderWaybill/getOrderWaybillNo", CarrierWaybillApi::reportingNos);
         route("app/appVersion/logErr", CarrierWaybillApi::logError);
+        // 货主端(ClientApi)：工作台统计、自己的任务（上面的任务接口经 ClientApi 限于其客户）、企业信息、账单
+        route("app/workbench/client", ClientApi::workbench);
+        route("app/clientTask/getListOfClient", ClientApi::tasks);
+        route("app/client/getClient", ClientApi::company);
     }
 
     /** Adds a path that needs no login. */

@@ -130,7 +130,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
         mAdapter = TaskAdapter(mContext!!)
         initPullView(true, LinearLayoutManager(mContext) as RecyclerView.LayoutManager, mAdapter)
         mAdapter?.setOnItemClickListener(object: AdapterView.OnItemClickListener {
-            override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                 // The position indexes the adapter's mList, and the cast expects every item there
                 // to be a TaskBean.
                 val taskBean = mAdapter!!.mList[position] as TaskBean
