@@ -159,6 +159,17 @@ class ClientJobsTest {
     }
 
     @Test
+    fun c05WaybillsAreTrackedByStatusAndTheDispatcherCalled() {
+        val main = clientMain(2)
+        // 待提货, newest first: w9, then w2
+        row(main, "YD202405100009").findViewById<View>(R.id.iv_call_dispatcher).performClick()
+        dialog("13800000004")
+        dialog("13800000004").tapText("取消")
+        main.window.decorView.tapText("已签收")
+        assertTrue(row(main, "YD202405050005").texts().containsAll(listOf("查看评价", "投诉")))
+    }
+
+    @Test
     fun c06CompanyInfoIsShownFromMine() {
         val main = clientMain(3)
         settle { main.texts().contains("郑货主") }

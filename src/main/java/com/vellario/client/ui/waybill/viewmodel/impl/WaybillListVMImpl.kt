@@ -34,16 +34,11 @@ class WaybillListVMImpl :
     private var pageNo = 1
 
     var pickUpDate = ""
-
         @JvmName("assignPickUpDate") set
 
-
     // The screens call it as a setter function too.
-
     fun setPickUpDate(pickUpDate: String) {
-
         this.pickUpDate = pickUpDate
-
     }
 
     /**
