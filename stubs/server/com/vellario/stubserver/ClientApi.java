@@ -171,4 +171,101 @@ final class ClientApi {
         out.add("client", bean);
         return out;
     }
+
+    // ---- bills (the bill screens compile; nothing opens them) ----
+
+    /** BillBean of a reconciled bill: its waybill's route, car, driver and goods at the bill's price. */
+    private static JsonObject billView(Req req, JsonObject bill, JsonObject w) {
+        JsonObject bean = new JsonObject();
+        bean.add("id", bill.get("id"));
+        bean.add("orderWaybillNo", w.get("waybillNo"));
+        bean.add("status", w.get("status"));
+        bean.add("camionPlateNo", w.get("camionPlateNo"));
+        JsonObject driver = req.store.find("users", "id", str(w, "driverId"));
+        bean.addProperty("driverName", str(driver, "name"));
+        bean.addProperty("driverTel", str(driver, "phone"));
+        bean.add("sendSimpleAddress", w.get("sendClientAddressName"));
+        bean.add("sendCheckInTime", w.get("requireSendTime"));
+        double amount = number(bill, "amountPay"), count = 0;
+        for (JsonObject item : objects(w.getAsJsonArray("items"))) count += number(item, item.has("sendGoodsNum") ? "sendGoodsNum" : "goodsNum");
+        JsonArray items = new JsonArray();
+        for (JsonObject item : objects(w.getAsJsonArray("items"))) {
+            JsonObject goods = new JsonObject();
+            goods.add("goodsName", item.get("goodsName"));
+            goods.add("goodsUnit", item.get("goodsUnit"));
+            goods.addProperty("sendGoodsNum", number(item, item.has("sendGoodsNum") ? "sendGoodsNum" : "goodsNum"));
+            goods.addProperty("clientPrice", count == 0 ? 0 : Math.round(amount / count * 100) / 100.0);
+            items.add(goods);
+            bean.add("receiveSimpleAddress", item.get("receiveClientAddressName"));
+        }
+        bean.add("items", items);
+        bean.addProperty("clientTotalPrice", amount);
+        bean.addProperty("amountPay", amount);
+        return bean;
+    }
+
+    private static List<JsonObject> bills(Req req, String payBillId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject bill : req.store.list("clientBills")) {
+            JsonObject w = req.store.find("waybills", "id", str(bill, "waybillId"));
+            if (w != null && me(req).equals(str(w, "clientId")) && (payBillId == null || payBillId.equals(str(bill, "payBillId")))) out.add(billView(req, bill, w));
+        }
+        return out;
+    }
+
+    private static JsonObject totals(Req req, List<JsonObject> all, double total) {
+        JsonObject page = req.page(all);
+        page.addProperty("totalPrices", total);
+        page.addProperty("totalRow", all.size());
+        return page;
+    }
+
+    /** app/clientBill/clientCostList: the shipper's reconciled bills, with their sum. */
+    static Object costBills(Req req) {
+        List<JsonObject> all = bills(req, null);
+        double total = 0;
+        for (JsonObject b : all) total += number(b, "amountPay");
+        return totals(req, all, total);
+    }
+
+    /** app/clientBill/clientPayList: date (yyyy-MM, blank = all) -> his paid bills, with the sum paid. */
+    static Object payBills(Req req) {
+        String month = req.param("date") == null ? "" : req.param("date");
+        List<JsonObject> all = new ArrayList<>();
+        double total = 0;
+        for (JsonObject pay : req.store.list("clientPayBills")) {
+            if (!me(req).equals(str(pay, "clientId")) || !str(pay, "createTime").startsWith(month)) continue;
+            JsonObject bean = pay.deepCopy();
+            bean.remove("records");
+            double amount = 0, paid = 0;
+            List<JsonObject> items = bills(req, str(pay, "id"));
+            for (JsonObject item : items) amount += number(item, "amountPay");
+            for (JsonObject r : objects(pay.getAsJsonArray("records"))) paid += number(r, "payMoney");
+            bean.addProperty("count", items.size());
+            bean.addProperty("amountPay", amount);
+            bean.addProperty("paidMoney", paid);
+            bean.addProperty("remainderMoney", amount - paid);
+            total += paid;
+            all.add(bean);
+        }
+        return totals(req, all, total);
+    }
+
+    private static JsonObject payBill(Req req) {
+        JsonObject pay = req.store.find("clientPayBills", "id", req.required("id"));
+        if (pay == null || !me(req).equals(str(pay, "clientId"))) throw new Req.Fail(Req.ERROR, "账单不存在");
+        return pay;
+    }
+
+    /** app/clientBill/clientBillItem: id -> {list} of the paid bill's waybills. */
+    static Object payBillWaybills(Req req) {
+        JsonArray list = new JsonArray();
+        bills(req, str(payBill(req), "id")).forEach(list::add);
+        return Req.listOf(list);
+    }
+
+    /** app/clientBill/clientBillRecord: id -> {list} of its payment records. */
+    static Object payBillRecords(Req req) {
+        return Req.listOf(payBill(req).getAsJsonArray("records").deepCopy());
+    }
 }

@@ -190,6 +190,10 @@ public final class StubServer {
         route("app/workbench/client", ClientApi::workbench);
         route("app/clientTask/getListOfClient", ClientApi::tasks);
         route("app/client/getClient", ClientApi::company);
+        route("app/clientBill/clientCostList", ClientApi::costBills);
+        route("app/clientBill/clientPayList", ClientApi::payBills);
+        route("app/clientBill/clientBillItem", ClientApi::payBillWaybills);
+        route("app/clientBill/clientBillRecord", ClientApi::payBillRecords);
         // 收货人/发货人/货主的运单(receive-staff)：运单列表、收货签收与评价、发货人评价司机
         route("app/orderWaybill/getListOfReceive", ReceiveStaffApi::receiverList);
         route("app/orderWaybill/getListOfSendAndClient", ReceiveStaffApi::senderList);
