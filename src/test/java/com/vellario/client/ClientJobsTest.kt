@@ -106,7 +106,8 @@ class ClientJobsTest {
 
         row(main, "RW2024060101").tapText("取消任务")
         dialog("确定").tapText("确定")
-        settle { task("t5").get("status").asInt == 3 }
+        // the list reloads: cancelled, it may now be deleted
+        settle { task("t5").get("status").asInt == 3 && rows(main).any { it.texts().containsAll(listOf("RW2024060101", "删除任务")) } }
 
         main.tap("tv_status")
         popup().tapText("已取消")

@@ -114,8 +114,9 @@ class TaskTest {
         page.fill("货物数量", "500")
         page.choose("下达时间")
         inWindows(R.id.btn_picker_finish).performClick()
+        val seeded = StubServer.store().list("tasks").size
         page.tap("提交")
         assertEquals("请输入任务名称", toast())
-        assertEquals(4, StubServer.store().list("tasks").size)
+        assertEquals(seeded, StubServer.store().list("tasks").size)
     }
 }
