@@ -187,7 +187,8 @@ class CarrierWaybillJobsTest {
         agreement.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
         agreement.window.decorView.tap(R.id.btn_submit)
         idleMainUntil { waybill("w3").has("driverConfirmAgreementTime") }
-        assertTrue(dialog().texts().contains("运单号YD202405030003"))
+        // the server answers before the app shows its dialog
+        idleMainUntil { runCatching { dialog().texts().contains("运单号YD202405030003") }.getOrDefault(false) }
     }
 
     @Test

@@ -52,7 +52,8 @@ class TaskTest {
         val main = open(DispatchMainActivity::class.java, intentOf(DispatchMainActivity::class.java, "START_TAB" to 1))
         main.row("RW2024050101").tap(R.id.btn_finish)
         dialog("确定完成该任务吗？").tap("确定")
-        idleMainUntil { task("t1").get("status").asInt == 2 }
+        // the list reloads before the client filter is picked (a refresh in progress ignores another)
+        idleMainUntil { task("t1").get("status").asInt == 2 && main.row("RW2024050101").texts().contains("已完成") }
 
         main.findViewById<android.view.View>(R.id.tv_client).performClick()
         idleMainUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
