@@ -14,6 +14,7 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.inWindows
 import com.vellario.testing.intentOf
 import com.vellario.testing.open
+import com.vellario.testing.settled
 import com.vellario.testing.startAsDispatcher
 import com.vellario.testing.tap
 import com.vellario.testing.texts
@@ -55,6 +56,7 @@ class TaskTest {
         // the list reloads before the client filter is picked (a refresh in progress ignores another)
         idleMainUntil { task("t1").get("status").asInt == 2 && main.row("RW2024050101").texts().contains("已完成") }
 
+        main.window.decorView.settled()
         main.findViewById<android.view.View>(R.id.tv_client).performClick()
         idleMainUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
         popup().waitForText("华南建材").tap("华南建材")
