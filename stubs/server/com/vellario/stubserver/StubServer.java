@@ -111,12 +111,12 @@ public final class StubServer {
         route("app/orderWaybill/addWaybill", DispatchApi::addWaybill);
         route("app/clientTask/getList", DispatchApi::tasks);
         route("app/clientTask/getClientList", DispatchApi::clients);
-        route("app/clientTask/getClientTask", DispatchApi::task);
-        route("app/clientTask/add", DispatchApi::saveTask);
-        route("app/clientTask/update", DispatchApi::saveTask);
-        route("app/clientTask/cancel", DispatchApi::cancelTask);
+        route("app/clientTask/getClientTask", ClientApi::detail);
+        route("app/clientTask/add", ClientApi::saveTask);
+        route("app/clientTask/update", ClientApi::saveTask);
+        route("app/clientTask/cancel", ClientApi::cancelTask);
         route("app/clientTask/finish", DispatchApi::finishTask);
-        route("app/clientTask/delete", DispatchApi::deleteTask);
+        route("app/clientTask/delete", ClientApi::deleteTask);
         route("app/client/index", DispatchApi::clients);
         route("app/carrier/carrierList", DispatchApi::carriers);
         route("app/carrier/driverList", DispatchApi::drivers);
@@ -186,6 +186,14 @@ public final class StubServer {
         route("app/orderWaybill/addTrack", CarrierWaybillApi::addTrack);
         route("app/orderWaybill/getOrderWaybillNo", CarrierWaybillApi::reportingNos);
         route("app/appVersion/logErr", CarrierWaybillApi::logError);
+        // 货主端(ClientApi)：工作台统计、自己的任务（上面的任务接口经 ClientApi 限于其客户）、企业信息、账单
+        route("app/workbench/client", ClientApi::workbench);
+        route("app/clientTask/getListOfClient", ClientApi::tasks);
+        route("app/client/getClient", ClientApi::company);
+        route("app/clientBill/clientCostList", ClientApi::costBills);
+        route("app/clientBill/clientPayList", ClientApi::payBills);
+        route("app/clientBill/clientBillItem", ClientApi::payBillWaybills);
+        route("app/clientBill/clientBillRecord", ClientApi::payBillRecords);
         // 收货人/发货人/货主的运单(receive-staff)：运单列表、收货签收与评价、发货人评价司机
         route("app/orderWaybill/getListOfReceive", ReceiveStaffApi::receiverList);
         route("app/orderWaybill/getListOfSendAndClient", ReceiveStaffApi::senderList);

@@ -53,7 +53,8 @@ class TaskTest {
         val main = open(DispatchMainActivity::class.java, intentOf(DispatchMainActivity::class.java, "START_TAB" to 1))
         main.row("RW2024050101").tap(R.id.btn_finish)
         dialog("确定完成该任务吗？").tap("确定")
-        idleMainUntil { task("t1").get("status").asInt == 2 }
+        // the list reloads before the client filter is picked (a refresh in progress ignores another)
+        idleMainUntil { task("t1").get("status").asInt == 2 && main.row("RW2024050101").texts().contains("已完成") }
 
         main.window.decorView.settled()
         main.findViewById<android.view.View>(R.id.tv_client).performClick()
@@ -116,8 +117,9 @@ class TaskTest {
         page.fill("货物数量", "500")
         page.choose("下达时间")
         inWindows(R.id.btn_picker_finish).performClick()
+        val seeded = StubServer.store().list("tasks").size
         page.tap("提交")
         assertEquals("请输入任务名称", toast())
-        assertEquals(4, StubServer.store().list("tasks").size)
+        assertEquals(seeded, StubServer.store().list("tasks").size)
     }
 }
