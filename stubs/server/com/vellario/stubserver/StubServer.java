@@ -246,6 +246,12 @@ public final class StubServer {
             throw new IllegalStateException("stub server: cannot listen on " + base, e);
         }
         server.createContext("/", StubServer::serve);
+        // each exchange on a thread of its own: one that stalls (a body that never ends) holds up no other
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
         System.getProperties().put(RUNNING, server);
     }

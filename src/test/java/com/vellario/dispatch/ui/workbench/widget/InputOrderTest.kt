@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -77,6 +76,11 @@ class InputOrderTest {
         form.findViewById<EditText>(R.id.et_goods_num).setText("50")
         form.findViewById<View>(R.id.iv_switch).performClick()
         page.tap("下一步")
+        // the time step is handed the order 200 ms after the step changes (a timer of the screen); 提交 before that sends nothing
+        idleMainUntil {
+            form.supportFragmentManager.fragments.filterIsInstance<InputOrderTimeFragment>()
+                .any { org.robolectric.util.ReflectionHelpers.getField<Any?>(it, "submitData") != null }
+        }
 
         // 时间要求: each time is picked in the date-time picker
         for (tag in listOf("客户下单时间", "提货时间要求", "到达时间要求", "回单时间要求")) {
@@ -85,10 +89,7 @@ class InputOrderTest {
         }
         page.tap("提交")
 
-        // says why, should the order's success screen not come (a run on CI once timed out here)
-        runCatching { idleMainUntil { shadowOf(app).peekNextStartedActivity() != null } }.onFailure {
-            throw AssertionError("no screen after 提交; toast: ${ShadowToast.getTextOfLatestToast()}, orders: ${StubServer.store().list("orders").size}", it)
-        }
+        idleMainUntil { shadowOf(app).peekNextStartedActivity() != null }
         val order = StubServer.store().list("orders").last()
         assertEquals(OrderStatus.UN_DISPATCH.key, order.get("status").asInt)
         assertEquals("t1", order.get("clientTaskId").asString)
