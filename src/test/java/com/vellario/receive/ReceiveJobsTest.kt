@@ -23,6 +23,7 @@ import com.vellario.testing.tap
 import com.vellario.testing.texts
 import com.vellario.testing.toast
 import com.vellario.testing.waitForText
+import com.vellario.tms.ui.waybill.waybill
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,8 +52,6 @@ class ReceiveJobsTest {
         closeScreens()
         StubServer.stop()
     }
-
-    private fun waybill(id: String) = StubServer.store().find("waybills", "id", id)
 
     @Test
     fun incomingWaybillsAreListedByStatus() {
