@@ -46,3 +46,10 @@ fun receiveText(from: String, text: String): EMMessage {
     EMClient.getInstance().chatManager().receiveMessage(message)
     return message
 }
+
+/** The device's ringtone, which an incoming call plays. */
+fun setDeviceRingtone() {
+    val app = RuntimeEnvironment.getApplication()
+    val ringtone = org.robolectric.shadows.util.DataSource.toDataSource(app, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE))
+    org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(ringtone, org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0))
+}

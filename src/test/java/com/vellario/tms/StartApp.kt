@@ -83,9 +83,7 @@ class StartApp {
         val location = app.getSystemService(LocationManager::class.java)
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        // 手机的来电铃声（来电页面播放它）
-        val ringtone = org.robolectric.shadows.util.DataSource.toDataSource(app, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE))
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(ringtone, org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0))
+        com.vellario.testing.setDeviceRingtone()
         System.getProperty("start.position")?.takeIf { it.isNotBlank() }?.split(',')?.let {
             AMapLocationClient.setPosition(it[0].trim().toDouble(), it[1].trim().toDouble(), it.getOrNull(2)?.trim())
         }

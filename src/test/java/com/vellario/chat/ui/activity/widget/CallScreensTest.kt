@@ -1,7 +1,6 @@
 package com.vellario.chat.ui.activity.widget
 
 import android.os.Looper
-import android.media.RingtoneManager
 import android.view.View
 import android.widget.TextView
 import com.hyphenate.chat.EMCallStateChangeListener.CallError
@@ -11,6 +10,7 @@ import com.hyphenate.chat.EMTextMessageBody
 import com.vellario.chat.R
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.idleMainUntil
+import com.vellario.testing.setDeviceRingtone
 import com.vellario.testing.signInToChat
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,9 +32,7 @@ class CallScreensTest {
     @Before
     fun setUp() {
         signInToChat(2)
-        // the device's ringtone, which the incoming call plays
-        val ringtone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))
-        ShadowMediaPlayer.addMediaInfo(ringtone, ShadowMediaPlayer.MediaInfo(1000, 0))
+        setDeviceRingtone()
     }
 
     @After
