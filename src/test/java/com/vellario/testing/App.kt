@@ -38,6 +38,16 @@ fun Activity.tap(name: String) {
     idleMainUntil { true }
 }
 
+/**
+ * Taps the button that asks for an SMS code and waits until the screen says it was sent: the
+ * app has the server's answer then (a later 已发送 toast would stand in for the test's next one).
+ */
+fun Activity.getSmsCode(button: String) {
+    org.robolectric.shadows.ShadowToast.reset()
+    tap(button)
+    idleMainUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.startsWith("短信验证码已发送") == true }
+}
+
 fun Activity.type(name: String, text: String) {
     (view(name) as EditText).setText(text)
 }

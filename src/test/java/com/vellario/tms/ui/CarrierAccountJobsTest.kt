@@ -30,6 +30,7 @@ import com.vellario.testing.nextScreen
 import com.vellario.testing.routeToOtherScreen
 import com.vellario.testing.app
 import com.vellario.testing.closeScreens
+import com.vellario.testing.getSmsCode
 import com.vellario.testing.screen
 import com.vellario.testing.tap
 import com.vellario.testing.type
@@ -119,8 +120,7 @@ class CarrierAccountJobsTest {
         idleMainUntil { store().get("picCode.register") != null }
         register.type("et_phone", "13912345678")
         register.type("et_pic_code", store().get("picCode.register").asString)
-        register.tap("btn_get_code")
-        idleMainUntil { store().get("sms.register.13912345678") != null }
+        register.getSmsCode("btn_get_code")
         register.type("et_verify_code", store().get("sms.register.13912345678").asString)
         register.type("et_password", "abc12345")
         register.tap("cb_agree")

@@ -4,6 +4,7 @@ import android.content.Intent
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.app
 import com.vellario.testing.closeScreens
+import com.vellario.testing.getSmsCode
 import com.vellario.testing.screen
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.nextScreen
@@ -48,9 +49,7 @@ class ForgetPasswordActivityTest {
         screen.type("et_phone", "13800000001")
         idleMainUntil { StubServer.store().get("picCode.forget") != null }
         screen.type("et_pic_code", StubServer.store().get("picCode.forget").asString)
-        screen.tap("tv_code")
-        // the app has the server's answer once it tells the user (a late answer's toast would follow the test's own)
-        idleMainUntil { ShadowToast.getTextOfLatestToast()?.startsWith("短信验证码已发送") == true }
+        screen.getSmsCode("tv_code")
         screen.type("et_code", StubServer.store().get("sms.forget.13800000001").asString)
         return screen
     }

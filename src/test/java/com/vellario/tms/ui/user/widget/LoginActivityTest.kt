@@ -6,6 +6,7 @@ import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.app
 import com.vellario.testing.closeScreens
+import com.vellario.testing.getSmsCode
 import com.vellario.testing.screen
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.nextScreen
@@ -79,8 +80,7 @@ class LoginActivityTest {
         screen.type("et_phone", "13800000002")
         idleMainUntil { StubServer.store().get("picCode.login") != null }
         screen.type("et_pic_code", StubServer.store().get("picCode.login").asString)
-        screen.tap("btn_get_code")
-        idleMainUntil { StubServer.store().get("sms.login.13800000002") != null }
+        screen.getSmsCode("btn_get_code")
         screen.type("et_code", StubServer.store().get("sms.login.13800000002").asString)
         screen.tap("checkbox")
         screen.tap("btn_login")
@@ -118,8 +118,7 @@ class LoginActivityTest {
         assertNull(StubServer.store().get("sms.login.13800000001"))
 
         screen.type("et_pic_code", StubServer.store().get("picCode.login").asString)
-        screen.tap("btn_get_code")
-        idleMainUntil { StubServer.store().get("sms.login.13800000001") != null }
+        screen.getSmsCode("btn_get_code")
         val sent = StubServer.store().get("sms.login.13800000001").asString
         screen.type("et_code", if (sent == "000000") "111111" else "000000")
         screen.tap("checkbox")
