@@ -35,7 +35,7 @@ class BillEstimateFreightAdapter(context: Context) : CommonRecyclerAdapter<BillB
                 .setText(R.id.tv_pick_goods_time, data.sendCheckInTime + "提货")
         estimateFreightListView.replaceList(data.estimateFreight)
         // 点击运单号进入运单详情
-        estimateFreightListView.onRightIconClickListener = (object : TagValueListView.OnRightIconClickListener {
+        estimateFreightListView.setOnRightIconClickListener(object : TagValueListView.OnRightIconClickListener {
             // Only the tag whose value equals this bill's waybill number opens the waybill detail.
             // Icons on other tags do nothing.
             override fun onClick(view: View, t: TagValueBean, which: Int) {

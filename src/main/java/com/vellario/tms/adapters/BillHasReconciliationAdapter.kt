@@ -32,7 +32,7 @@ class BillHasReconciliationAdapter(context: Context) : CommonRecyclerAdapter<Bil
         // The tag list is filled from unReconciliation and rebuilt on every bind.
         reconciliationListView.replaceList(data.unReconciliation)
         // 点击运单号进入运单详情
-        reconciliationListView.onRightIconClickListener = (object : TagValueListView.OnRightIconClickListener {
+        reconciliationListView.setOnRightIconClickListener(object : TagValueListView.OnRightIconClickListener {
             override fun onClick(view: View, t: TagValueBean, which: Int) {
                 // Only the tag matching this bill's waybill number navigates, passing the bill id
                 // ("" if null) and status to the detail screen.

@@ -40,7 +40,7 @@ class BillIncludeWaybillAdapter(context: Context) : CommonRecyclerAdapter<BillBe
         } else {
             list.replaceList(bean.unReconciliation)
         }
-        list.onRightIconClickListener = (object : TagValueListView.OnRightIconClickListener {
+        list.setOnRightIconClickListener(object : TagValueListView.OnRightIconClickListener {
             override fun onClick(v: View, item: TagValueBean, index: Int) {
                 val orderWaybillNo = bean.orderWaybillNo
                 val tvContent = item.value

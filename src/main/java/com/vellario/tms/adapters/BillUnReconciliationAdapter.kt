@@ -32,7 +32,7 @@ class BillUnReconciliationAdapter(context: Context) : CommonRecyclerAdapter<Bill
         // Always shows the unreconciled entries; unlike the include-waybill adapter, there is no
         // user-type switch here.
         list.replaceList(bean.unReconciliation)
-        list.onRightIconClickListener = (object : TagValueListView.OnRightIconClickListener {
+        list.setOnRightIconClickListener(object : TagValueListView.OnRightIconClickListener {
             override fun onClick(v: View, item: TagValueBean, index: Int) {
                 val orderWaybillNo = bean.orderWaybillNo
                 val tvContent = item.value

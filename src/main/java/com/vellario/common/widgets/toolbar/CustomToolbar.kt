@@ -184,7 +184,7 @@ class CustomToolbar @JvmOverloads constructor(
         }
         tv_user_tag.text = workTag
         // The stored user name is shown only while logged in; otherwise the name is cleared.
-        tv_user_name.text = when (BaseApplication.isLogin) {
+        tv_user_name.text = when (BaseApplication.isLogin()) {
             true -> SharedUtil.getString("user_name", "")
             else -> ""
         }

@@ -88,7 +88,7 @@ class InputDriverView @JvmOverloads constructor(
             mTipDialog?.setTipRes(R.string.tip_bind_driver_with_me_content2)
             mTipDialog?.setCancelBtn(R.string.btn_do_not_bind)
             mTipDialog?.setConfirmBtn(R.string.btn_confirm_bind)
-            mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+            mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
                 override fun onBtnClick(view: View) {
                     // The confirm button id comes from com.vellario.staff.R, not this module's R.
                     if (view.id == com.vellario.staff.R.id.btn_confirm) {

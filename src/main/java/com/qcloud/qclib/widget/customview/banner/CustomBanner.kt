@@ -143,6 +143,9 @@ class CustomBanner<T> @JvmOverloads constructor(
         mClickListener = listener
     }
 
+    /** 调度端工作台以此名设置点击监听 */
+    fun setOnPageClickListener_2(listener: OnPageClickListener<T>?) = setOnPageClickListener(listener)
+
     /**
      * 当前页
      */

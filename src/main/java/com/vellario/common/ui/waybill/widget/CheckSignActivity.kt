@@ -64,7 +64,7 @@ class CheckSignActivity : BaseActivity<CheckSignVMImpl>() {
             layout_sign.showContent()
         })
 
-        getMViewModel()?.errorValue?.observe(this, Observer {
+        getMViewModel()?.getErrorValue()?.observe(this, Observer {
             if (it.isHandle) {
                 // Only this exact message gets the no-network image; anything else gets the
                 // no-data image.

@@ -49,7 +49,7 @@ class PickUpOrderFragment : BaseFragment<PickUpOrderVMImpl>() {
         bean.sendBillList!!.forEach {
             // Every row takes the bill-level unit and is flagged see before the adapter binds it.
             it.goodsUnit = bean.goodsUnit
-            it.isSee = true
+            it.see = true
         }
         mAdapter?.replaceList(bean.sendBillList)
 

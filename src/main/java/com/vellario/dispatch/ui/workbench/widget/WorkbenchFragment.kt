@@ -250,7 +250,7 @@ class WorkbenchFragment : BaseFragment<WorkbenchVMImpl>() {
         GlideUtil.loadRoundedImage(mContext!!, iv_banner, bannerBean.image, R.mipmap.bmp_banner, 8)
       }
     })?.startTurning(3000)
-    mBanner?.setOnPageClickListener(object : OnPageClickListener<BannerBean> {
+    mBanner?.setOnPageClickListener_2(object : OnPageClickListener<BannerBean> {
       override fun onPageClick(position: Int, t: BannerBean) {
         if (StringUtil.isNotBlank(t.url) && t.url!!.startsWith("http")) {
           ARouter.getInstance().build("/common/WebActivity")

@@ -111,7 +111,7 @@ class HasCollectFragment : BasePullFragment<HasCollectVMImpl, BillCollectVOBean>
 
     private fun initFilterPop() {
         mFilterPop = DropDownPop(mContext!!)
-        mFilterPop?.onItemClickListener = (object : DropDownPop.OnItemClickListener {
+        mFilterPop?.setOnItemClickListener(object : DropDownPop.OnItemClickListener {
             override fun onItemClick(bean: KeyValueBean) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_filter).apply {
                     text = bean.value

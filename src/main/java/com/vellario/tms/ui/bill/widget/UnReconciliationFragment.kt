@@ -146,7 +146,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(),
         mTipDialog?.setConfirmBtn(R.string.btn_refuse)
         // The listener is replaced on each show so that it captures the row just clicked, not one
         // from an earlier use of the reused dialog.
-        mTipDialog?.onDialogBtnClickListener = (object :
+        mTipDialog?.setOnDialogBtnClickListener(object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_confirm) {
@@ -172,7 +172,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(),
         mSuccessDialog?.setCancelBtn(R.string.btn_back)
         mSuccessDialog?.showConfirm(false)
         // Only the back button is visible, so any button press reloads the list after the refusal.
-        mSuccessDialog?.onDialogBtnClickListener = (object :
+        mSuccessDialog?.setOnDialogBtnClickListener(object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 mPullRefresh?.autoRefresh()
@@ -189,7 +189,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(),
             mPassDialog = ConfirmBillDialog(mContext!!)
         }
         mPassDialog?.refreshData(bean.orderWaybillNo ?: "", bean.amountPay)
-        mPassDialog?.onDialogBtnClickListener = (object :
+        mPassDialog?.setOnDialogBtnClickListener(object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 if (view.id == R.id.btn_confirm) {
@@ -211,7 +211,7 @@ class UnReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(),
         mSuccessDialog?.setIcon(R.mipmap.icon_success)
         mSuccessDialog?.setCancelBtn(R.string.btn_back)
         mSuccessDialog?.showConfirm(false)
-        mSuccessDialog?.onDialogBtnClickListener = (object :
+        mSuccessDialog?.setOnDialogBtnClickListener(object :
             CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 mPullRefresh?.autoRefresh()

@@ -147,7 +147,7 @@ class MainActivity : BaseActivity<MainVMImpl>() {
                 dialog.setTip("为确保在使用本应用时，能稳定有效地发送定位信息，我们需要获取后台运行的授权。如拒绝，可在设置中查看具体步骤进行重新授权。")
                 dialog.setConfirmBtn("查看步骤")
                 dialog.setCancelable(false)
-                dialog.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+                dialog.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
                     override fun onBtnClick(view: View) {
                         if (view.id == com.vellario.staff.R.id.btn_confirm) {
                             startActivity(Intent(this@MainActivity, BackgrounderSettingAty::class.java))
@@ -173,7 +173,7 @@ class MainActivity : BaseActivity<MainVMImpl>() {
             dialog.setTip("为确保在使用本应用时，能稳定有效地发送定位信息，请确保定位服务开启。")
             dialog.setConfirmBtn("去开启")
             dialog.setCancelable(false)
-            dialog.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+            dialog.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
                 override fun onBtnClick(view: View) {
                     if (view.id == com.vellario.staff.R.id.btn_confirm) {
                         startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))

@@ -251,7 +251,7 @@ class BindCarActivity : BaseActivity<BindCarVMImpl>() {
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
         // The dialog is reused, so the listener and texts are set again on each show.
-        mConfirmDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mConfirmDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     // Only the confirm button submits. Any other button leaves the beans as they
@@ -352,7 +352,7 @@ class BindCarActivity : BaseActivity<BindCarVMImpl>() {
         mTipDialog?.setTipRes(R.string.tip_car_has_bind_content)
         mTipDialog?.setCancelBtn(R.string.btn_input_wrong)
         mTipDialog?.setConfirmBtn(R.string.btn_contact_service)
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.staff.R.id.btn_confirm -> {

@@ -119,7 +119,7 @@ class BindDriverActivity : BaseActivity<BindDriverVMImpl>() {
                 showBindSuccessDialog(list)
             }
         })
-        mViewModel?.errorValue?.observe(this, object : Observer<LoadResBean> {
+        mViewModel?.getErrorValue()?.observe(this, object : Observer<LoadResBean> {
             override fun onChanged(bean: LoadResBean) {
                 QToast.show(this@BindDriverActivity, bean.message)
                 // The loading dialog is also closed on failure, so it never stays open after an
@@ -189,7 +189,7 @@ class BindDriverActivity : BaseActivity<BindDriverVMImpl>() {
         bindMySelfDialog?.setTipRes(R.string.tip_bind_driver_with_me_content)
         bindMySelfDialog?.setCancelBtn(R.string.btn_click_error)
         bindMySelfDialog?.setConfirmBtn(R.string.btn_ok_and_upload_driver_license)
-        bindMySelfDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        bindMySelfDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.staff.R.id.btn_confirm -> {
@@ -209,7 +209,7 @@ class BindDriverActivity : BaseActivity<BindDriverVMImpl>() {
         bindSuccessDialog?.refreshData(list)
         // The listener is set again on every success, and isFromRegister is read when the button
         // is clicked.
-        bindSuccessDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        bindSuccessDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.chat.R.id.iv_close -> {

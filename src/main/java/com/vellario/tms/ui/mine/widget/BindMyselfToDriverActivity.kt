@@ -416,7 +416,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
         mConfirmDialog?.setTipRes(R.string.tip_ocr_confirm)
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
-        mConfirmDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mConfirmDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // Only the confirm button submits. Any other button leaves submitData unsent.
                 if (view.id == com.vellario.staff.R.id.btn_confirm) {

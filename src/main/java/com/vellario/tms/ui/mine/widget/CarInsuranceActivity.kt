@@ -275,7 +275,7 @@ class CarInsuranceActivity : BaseActivity<CarInsuranceVMImpl>() {
         mTipDialog?.setTip("已成功更新车辆保险单信息")
         mTipDialog?.setConfirmBtn(R.string.btn_back)
         mTipDialog?.showCancel(false)
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // The dialog closes the screen only on confirm, and cancel is hidden.
                 if (view.id == com.vellario.staff.R.id.btn_confirm) {

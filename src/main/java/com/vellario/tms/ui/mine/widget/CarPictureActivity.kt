@@ -233,7 +233,7 @@ class CarPictureActivity : BaseActivity<CarPictureVMImpl>() {
         mTipDialog?.setTip("已成功更新车况图片")
         mTipDialog?.setConfirmBtn(R.string.btn_back)
         mTipDialog?.showCancel(false)
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // Only the confirm button closes the screen.
                 if (view.id == com.vellario.staff.R.id.btn_confirm)

@@ -138,7 +138,7 @@ class MyCarrierActivity
 
         mBindCarrierDialog?.setTip(R.string.tip_bind_carrier)
         mBindCarrierDialog?.setContent(bean.name ?: "admin")
-        mBindCarrierDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mBindCarrierDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
                 override fun onBtnClick(view: View) {
                     when (view.id) {
                         com.vellario.staff.R.id.btn_confirm -> {

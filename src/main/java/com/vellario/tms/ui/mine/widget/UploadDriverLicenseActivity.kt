@@ -502,7 +502,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
         mConfirmDialog?.setTipRes(R.string.tip_ocr_confirm)
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
-        mConfirmDialog?.onDialogBtnClickListener = (object: CommonDialog.OnDialogBtnClickListener{
+        mConfirmDialog?.setOnDialogBtnClickListener(object: CommonDialog.OnDialogBtnClickListener{
             override fun onBtnClick(view: View) {
                 if(view.id == R.id.btn_confirm){
                     Timber.e("提交内容：${submitData.toString()}")

@@ -126,7 +126,7 @@ class BookPathFragment : BaseFragment<BookPathVMImpl>() {
 
     private fun initRegisterSuccessDialog() {
         mDialog = RegisterSuccessDialog(mContext!!)
-        mDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 val alias: String = SharedUtil.getString("user_target_id") ?: ""
                 setPushAlias(alias)

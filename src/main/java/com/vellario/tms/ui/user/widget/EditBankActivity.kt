@@ -171,7 +171,7 @@ class EditBankActivity : BaseActivity<InputBankVMImpl>() {
         mConfirmDialog?.setTipRes(R.string.tip_ocr_confirm)
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
-        mConfirmDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mConfirmDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 if (view.id == com.vellario.staff.R.id.btn_confirm) {
                     startLoadingDialog()

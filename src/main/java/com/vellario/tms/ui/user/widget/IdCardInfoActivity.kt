@@ -60,7 +60,7 @@ class IdCardInfoActivity : BasePullActivity<IdCardInfoVMImpl, TagValueBean>() {
             loadSuccess(it)
         })
 
-        mViewModel?.errorValue?.observe(this, Observer {
+        mViewModel?.getErrorValue()?.observe(this, Observer {
             loadError(it.message, it.isHandle)
         })
     }

@@ -78,7 +78,7 @@ class InputBankFragment : BaseFragment<InputBankVMImpl>() {
             QToast.show(mContext, it)
         })
 
-        mViewModel?.errorValue?.observe(this, Observer {
+        mViewModel?.getErrorValue()?.observe(this, Observer {
             stopLoadingDialog()
             QToast.show(mContext, it.message)
             if (it.isHandle) {
@@ -208,7 +208,7 @@ class InputBankFragment : BaseFragment<InputBankVMImpl>() {
         mConfirmDialog?.setTipRes(R.string.tip_ocr_confirm)
         mConfirmDialog?.setCancelBtn(R.string.btn_check_again)
         mConfirmDialog?.setConfirmBtn(R.string.btn_confirm)
-        mConfirmDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mConfirmDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     // Only the confirm button saves; other button ids do nothing here.

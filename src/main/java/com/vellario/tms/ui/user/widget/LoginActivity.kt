@@ -184,18 +184,18 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  刷新图形验证码
         mViewModel?.refreshPicCode?.observe(this, Observer {
             if (isRunning()) {
-                if (it.isHandle) {
-                    if (StringUtil.isNotBlank(it.message)) {
+                if (it.isHandle()) {
+                    if (StringUtil.isNotBlank(it.getMessage())) {
                         // On success the message carries the image as base64. A blank message
                         // falls back to the placeholder image.
-                        iv_pic_code.setImageBitmap(BitmapUtil.base64ToBitmap(it.message))
+                        iv_pic_code.setImageBitmap(BitmapUtil.base64ToBitmap(it.getMessage()))
                     } else {
                         //  用一张图片替代吧
                         iv_pic_code.setImageResource(R.mipmap.icon_no_data)
                     }
 
                 } else {
-                    QToast.show(this, it.message)
+                    QToast.show(this, it.getMessage())
                     //  用一张图片替代吧
                     iv_pic_code.setImageResource(R.mipmap.icon_no_data)
                 }
@@ -205,15 +205,15 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         //  获取短信验证码
         mViewModel?.getCodeRes?.observe(this, Observer {
             if (isRunning()) {
-                if (it.isHandle) {
-                    QToast.show(this, it.message)
+                if (it.isHandle()) {
+                    QToast.show(this, it.getMessage())
                     //  开启定时器
                     startTimer()
 
                 } else {
                     // After an SMS request fails, a new picture code is requested so the next
                     // attempt uses a fresh one.
-                    QToast.show(this, it.message)
+                    QToast.show(this, it.getMessage())
                     //  刷新图形验证码
                     mViewModel?.getPicCode()
 
@@ -587,7 +587,7 @@ class LoginActivity : BaseActivity<LoginVMImpl>() {
         }
         // "admin" is shown when the carrier name is null.
         mBindCarrierDialog?.setContent(bean.carrierName ?: "admin")
-        mBindCarrierDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mBindCarrierDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.staff.R.id.btn_confirm -> {

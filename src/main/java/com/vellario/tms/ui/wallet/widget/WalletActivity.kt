@@ -59,7 +59,7 @@ class WalletActivity : BaseActivity<WalletVMImpl>() {
                 layout_empty.setErrorText("打开钱包失败")
             }
         })
-        mViewModel?.errorValue?.observe(this, Observer { bean ->
+        mViewModel?.getErrorValue()?.observe(this, Observer { bean ->
             layout_empty.showError()
             layout_empty.setErrorText(bean.message)
         })

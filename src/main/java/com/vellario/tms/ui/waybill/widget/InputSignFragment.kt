@@ -173,7 +173,7 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
                 for (sendBill in bean.sendBillList!!) {
                     // Each row is given the goods unit from the parent bean.
                     sendBill.goodsUnit = bean.goodsUnit
-                    sendBill.isSee = true
+                    sendBill.see = true
                 }
             }
             mSeeAdapter?.replaceList(bean.sendBillList)

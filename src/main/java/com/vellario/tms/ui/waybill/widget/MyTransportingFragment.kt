@@ -201,7 +201,7 @@ class MyTransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(
         // sign-in address.
         mSignSuccessDialog?.setTitleRes(R.string.tip_sign_success)
         mSignSuccessDialog?.setTipText(getString(R.string.text_sign_address, address))
-        mSignSuccessDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mSignSuccessDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // Closing the dialog refreshes the list so it reflects the new sign-in state.
                 mPullRefresh?.autoRefresh()

@@ -149,7 +149,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), 
         mTipDialog?.setTipRes(R.string.tip_confirm_refuse_order)
         mTipDialog?.setCancelBtn(R.string.btn_click_error)
         mTipDialog?.setConfirmBtn(R.string.btn_confirm_to_refuse_order)
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     // Only the confirm button is handled; cancel and any other button do nothing
@@ -172,7 +172,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), 
             mRefuseDialog = RefuseOrderSuccessDialog(mContext!!)
         }
         mRefuseDialog?.refreshData(bean.waybillNo ?: "")
-        mRefuseDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mRefuseDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // Any button on the refuse result refreshes the list.
                 mPullRefresh?.autoRefresh()
@@ -189,7 +189,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), 
         mTipDialog?.setTipRes(R.string.tip_confirm_receive_order)
         mTipDialog?.setCancelBtn(R.string.btn_back)
         mTipDialog?.setConfirmBtn(R.string.btn_confirm_to_receive_order)
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 when (view.id) {
                     com.vellario.staff.R.id.btn_confirm -> {
@@ -207,7 +207,7 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), 
             mReceiveDialog = ReceiveSuccessDialog(mContext!!)
         }
         mReceiveDialog?.refreshData(bean)
-        mReceiveDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mReceiveDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 // The detail button only posts an event to switch to the transporting tab and does
                 // not refresh this list. Every other button refreshes it.

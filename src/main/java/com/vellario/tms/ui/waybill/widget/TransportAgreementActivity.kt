@@ -128,7 +128,7 @@ class TransportAgreementActivity : BaseActivity<TransportAgreementVMImpl>() {
         if (mDialog == null)
             mDialog = TransportProtocolDialog(this)
         mDialog?.refreshData(waybillNo, path, goods, freight, pickUpTime)
-        mDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 finish()
             }

@@ -212,7 +212,7 @@ class UploadPickUpActivity : BaseActivity<UploadPickUpVMImpl>() {
         if (mSuccessDialog == null) {
             mSuccessDialog = UploadPickUpSuccessDialog(this)
         }
-        mSuccessDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mSuccessDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 startLoadingDialog()
                 getMViewModel()?.setArriveTime(mSuccessDialog!!.selectTime)
@@ -430,7 +430,7 @@ class UploadPickUpActivity : BaseActivity<UploadPickUpVMImpl>() {
                     // Not cancelable, so one of the two buttons decides the flow: cancel continues
                     // without background access, confirm asks for it first.
                     setCancelable(false)
-                    onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+                    setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
                         override fun onBtnClick(view: View) {
                             when (view.id) {
                                 R.id.btn_cancel -> {

@@ -156,7 +156,7 @@ class UploadSignActivity : BaseActivity<UploadSignVMImpl>() {
         mTipDialog?.setConfirmBtn(R.string.btn_back)
         mTipDialog?.showCancel(false)
         // Confirming closes this page; cancel is hidden, so that is the only button.
-        mTipDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mTipDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 finish()
             }

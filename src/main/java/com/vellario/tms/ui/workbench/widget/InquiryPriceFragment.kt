@@ -94,7 +94,7 @@ class InquiryPriceFragment : BasePullFragment<InquiryPriceListVMImpl, InquiryPri
         // replaced each time so it quotes the bean just tapped.
         if (mDialog == null) mDialog = QuotedPriceDialog(mContext!!)
         mDialog?.clearDialog()
-        mDialog?.onDialogBtnClickListener = (object : CommonDialog.OnDialogBtnClickListener {
+        mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 startLoadingDialog()
                 (mViewModel as InquiryPriceListVMImpl?)?.quote(bean.id ?: "", mDialog?.price ?: "0.00")

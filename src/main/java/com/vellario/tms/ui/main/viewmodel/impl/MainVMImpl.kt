@@ -75,7 +75,7 @@ class MainVMImpl : BaseViewModel(), IMainVM {
         val userName = SharedUtil.getString("user_target_id", "") ?: ""
         Timber.e("登录到IM：userName = $userName")
         // When already logged in, only chat data is reloaded and userName is not used.
-        if (ChatHelper.getInstance().isLoggedIn) {
+        if (ChatHelper.getInstance().isLoggedIn()) {
             Timber.e("已登录~")
             ChatHelper.getInstance().loadChatData()
         } else {

@@ -124,7 +124,7 @@ class UploadTransportPermitVMImpl : BaseViewModel(),
             // 2020.01.05 becomes 2020-01-05.
             value = getIssueDate(result?.getParams("发证日期", ""))
             hint = "请选择发证日期"
-            isRight = true
+            right = true
         })
 
         // Replaces the whole list, so observers rebuild the form and earlier edits are lost.
