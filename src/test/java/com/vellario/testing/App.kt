@@ -3,6 +3,7 @@ package com.vellario.testing
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.EditText
 import com.google.gson.JsonObject
@@ -69,6 +70,15 @@ private val shownScreens = ArrayList<ActivityController<*>>()
 /** Shows a screen; closeScreens() closes each one shown so, so that timers they run (SMS countdowns) stop. */
 fun <T : Activity> screen(cls: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(cls, intent).setup().also { shownScreens += it }.get()
+
+/** Shows the screen an intent names as Android starts it: a singleTask one already shown gets the intent in onNewIntent. */
+fun <T : Activity> screenFor(intent: Intent): T {
+    val shown = shownScreens.lastOrNull { it.get().javaClass.name == intent.component!!.className && !it.get().isFinishing }
+    @Suppress("UNCHECKED_CAST")
+    return if (shown != null && app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+        shown.pause().newIntent(intent).resume().get() as T
+    else screen(Class.forName(intent.component!!.className) as Class<T>, intent)
+}
 
 fun closeScreens() {
     shownScreens.forEach { runCatching { it.pause().stop().destroy() } }

@@ -23,8 +23,8 @@ import org.robolectric.util.ReflectionHelpers
 class OtherScreen : AppCompatActivity()
 
 /**
- * Starts the backend stand-in on its seed and the app with its route tables, every permission
- * granted (storage reading too, which the manifest asks for up to Android 12 only).
+ * Starts the backend stand-in on its seed and the app with its route tables, every permission of
+ * the manifest granted.
  */
 fun startApp() {
     StubServer.start()
@@ -34,7 +34,7 @@ fun startApp() {
     val app = RuntimeEnvironment.getApplication()
     app.onCreate()
     val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
-    shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()))
     // FileProvider keeps the storage roots it first saw in a static; each test has its own folders
     (ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache")).clear()
 }

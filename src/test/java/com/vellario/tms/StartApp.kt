@@ -3,6 +3,7 @@ package com.vellario.tms
 import android.app.Activity
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -71,6 +73,7 @@ class StartApp {
     private val app get() = RuntimeEnvironment.getApplication()
     private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val services = HashMap<String, ServiceController<out Service>>()
     private var shown = 0
     /** The screen that last asked an app outside this one (camera, album, dialer), and what it asked. */
     private var outside: Pair<Activity, Intent>? = null
@@ -91,6 +94,8 @@ class StartApp {
         app.onCreate()
         val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()))
+        // 安装未知应用的许可（清单里的 REQUEST_INSTALL_PACKAGES）也已给出
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(android.Manifest.permission.REQUEST_INSTALL_PACKAGES in info.requestedPermissions.orEmpty())
         System.getProperty("start.userType")?.takeIf { it.isNotBlank() }?.let { type ->
             val user = StubServer.store().find("users", "userType", type) ?: error("no seeded user of type $type")
             TokenUtil.saveToken(StubServer.store().issueToken(user))
@@ -135,6 +140,17 @@ class StartApp {
             }
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(component.className) as Class<Activity>
+            // singleTask 的页面已打开（singleTop 的在最上面）：它上面的页面关掉，它在 onNewIntent 收到 intent
+            val mode = app.packageManager.getActivityInfo(component, 0).launchMode
+            val open = stack.indexOfLast { it.get().javaClass == cls && !it.get().isFinishing }
+            if (open >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && open == stack.size - 1)) {
+                val wasTop = open == stack.size - 1
+                while (stack.size > open + 1) stack.removeAt(stack.size - 1).close()
+                (if (wasTop) stack[open].pause() else stack[open].restart()).newIntent(intent).resume()
+                intent = settle()
+                show()
+                continue
+            }
             // 下面的页面停下，新页面关掉后它重新开始（onRestart、onResume）
             stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
             stack += Robolectric.buildActivity(cls, intent).setup()
@@ -162,8 +178,10 @@ class StartApp {
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(service.component!!.className) as Class<Service>
                 println("== service started: ${cls.name}")
-                Robolectric.buildService(cls, service).create().startCommand(0, 1)
+                services[cls.name] = Robolectric.buildService(cls, service).create().startCommand(0, 1)
             }
+            // 应用停掉的服务（退出登录时的定位服务）结束，它的定时任务不再运行
+            shadowOf(app).nextStoppedService?.let { services.remove(it.component?.className)?.destroy() }
             shadowOf(app).nextStartedActivity?.let { return it }
             Thread.sleep(20)
         }

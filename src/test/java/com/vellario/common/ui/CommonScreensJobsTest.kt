@@ -101,6 +101,8 @@ class CommonScreensJobsTest {
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
+        // 装的是后台给的 files/tms-1.0.1.apk
+        assertEquals(262144, app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes().size })
     }
 
     @Test

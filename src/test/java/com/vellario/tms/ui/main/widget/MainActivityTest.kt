@@ -17,6 +17,7 @@ import com.vellario.tms.R
 import com.vellario.tms.ui.user.widget.SelectUserTypeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** 承运人/司机主页：启动后按身份进入、进入时的准备、登录过期 */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +59,8 @@ class MainActivityTest {
             assertEquals(MainActivity::class.java.name, next.component?.className)
             assertEquals(expected, tabs(open(next)))
         }
+        // 清单的权限都已授予：主页不提示权限被拒绝
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.toast_permission_refuse)))
     }
 
     @Test

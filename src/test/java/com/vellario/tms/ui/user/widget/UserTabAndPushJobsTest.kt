@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import cn.jpush.android.api.JPushInterface
 import com.google.gson.JsonPrimitive
 import com.qcloud.qclib.imageselect.ui.ImageSelectActivity
@@ -23,6 +24,7 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.nextScreen
 import com.vellario.testing.savedLogin
 import com.vellario.testing.screen
+import com.vellario.testing.screenFor
 import com.vellario.testing.startApp
 import com.vellario.testing.tap
 import com.vellario.testing.texts
@@ -39,6 +41,7 @@ import com.vellario.tms.ui.workbench.widget.MessageCenterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -160,10 +163,13 @@ class UserTabAndPushJobsTest {
     }
 
     @Test
-    fun g14OpenedPushShowsTheUsersNotices() {
-        mainScreen()
+    fun g14OpenedPushShowsTheUsersNoticesAndTheBillNoticeBringsTheMainScreenToBillsToReconcile() {
+        val main = mainScreen()
         JPushInterface.openNotification(app, 1, "待对账", "货主发来5月账单，请对账", null)
         val center = screen(MessageCenterActivity::class.java, nextScreen())
-        center.row("货主发来5月账单，请对账")
+        center.row("货主发来5月账单，请对账").performClick()
+        // 开着的主页收到通知（onNewIntent），换到账单标签的待对账页
+        assertSame(main, screenFor<MainActivity>(nextScreen()))
+        idleMainUntil { main.findViewById<ViewPager>(R.id.vp_bill)?.let { it.isShown && it.currentItem == 1 } == true }
     }
 }
