@@ -51,7 +51,7 @@ class BillUnReconciliationAdapter(context: Context) : CommonRecyclerAdapter<Bill
             // listener must tell them apart by the clicked view's id.
             onHolderClick?.onHolderClick(it, bean, position)
         }
-        (holder.get(R.id.btn_cancel) as AppCompatTextView).setOnClickListener {
+        (holder.get(R.id.btn_refuse) as AppCompatTextView).setOnClickListener {
             onHolderClick?.onHolderClick(it, bean, position)
         }
         (holder.get(com.vellario.staff.R.id.btn_confirm) as AppCompatTextView).setOnClickListener {

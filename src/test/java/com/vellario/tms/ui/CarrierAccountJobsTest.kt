@@ -51,6 +51,11 @@ import com.vellario.tms.ui.mine.viewmodel.impl.UpdateCarInfoVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.UpdateDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.UploadDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.widget.BindDriverActivity
+import com.vellario.tms.ui.mine.widget.MyCarrierActivity
+import com.vellario.tms.ui.waybill.mainScreen
+import com.vellario.tms.ui.waybill.row
+import com.vellario.tms.ui.waybill.tap
+import com.vellario.tms.ui.waybill.tapText
 import com.vellario.tms.ui.mine.widget.BindMyselfToDriverActivity
 import com.vellario.tms.ui.user.viewmodel.impl.BookPathVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.DriverInfoVMImpl
@@ -204,6 +209,18 @@ class CarrierAccountJobsTest {
     }
 
     @Test
+    fun a22RefusedBillIsDisputedOnTheServer() {
+        val main = mainScreen(1, 2)
+        main.window.decorView.tapText("待对账")
+        main.row("YD202405040004").tap(R.id.btn_refuse)
+        val ask = ShadowDialog.getLatestDialog()
+        assertTrue(texts(ask.window!!.decorView).contains("确定对此账单有异议吗？"))
+        ask.findViewById<View>(R.id.btn_confirm).performClick()
+        idleMainUntil { ShadowDialog.getLatestDialog().let { it !== ask && it.isShowing && texts(it.window!!.decorView).contains("已提交异议") } }
+        assertEquals(4, record("carrierBills", "b3").get("type").asInt)
+    }
+
+    @Test
     fun a23CollectedBillShowsItsWaybillsAndCollectionRecords() {
         loginAs(1)
         val waybills = IncludeWaybillVMImpl().apply { id = "p1"; loadData() }
@@ -279,6 +296,19 @@ class CarrierAccountJobsTest {
         assertEquals("[\"u3\"]", record("drivers", "u2").get("carrierIds").toString())
         loginAs(3)
         assertTrue(MyDriverVMImpl().apply { loadData() }.listValue.await().list!!.any { it.name == "王司机" && it.isConfirm })
+    }
+
+    @Test
+    fun a28DriverRefusesAFleetsInvitationInHisFleets() {
+        store().add("carrierInvites", JsonObject().apply {
+            addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
+        })
+        loginAs(2)
+        val fleets = screenOf<MyCarrierActivity>()
+        fleets.row("赵氏运输").tap(R.id.btn_invite)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_refuse).performClick()
+        idleMainUntil { ShadowToast.getTextOfLatestToast() == "操作成功" }
+        assertEquals(2, store().list("carrierInvites").single { it.get("driverId").asString == "u2" }.get("status").asInt)
     }
 
     @Test

@@ -146,7 +146,7 @@ class MyCarrierActivity
                             mViewModel?.handleInvite(bean.id ?: "",
                                 1)
                         }
-                        R.id.btn_cancel -> {
+                        R.id.btn_refuse -> {
                             startLoadingDialog()
                             mViewModel?.handleInvite(bean.id ?: "",
                                 2)
