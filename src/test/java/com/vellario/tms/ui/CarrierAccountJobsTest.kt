@@ -51,8 +51,12 @@ import com.vellario.tms.ui.mine.viewmodel.impl.UpdateCarInfoVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.UpdateDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.UploadDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.widget.BindDriverActivity
+import com.vellario.tms.ui.mine.widget.BindCarActivity
+import com.vellario.tms.ui.mine.widget.MyCarActivity
 import com.vellario.tms.ui.mine.widget.MyCarrierActivity
+import com.vellario.tms.ui.mine.widget.MyDriverActivity
 import com.vellario.tms.ui.waybill.mainScreen
+import com.vellario.tms.ui.waybill.opened
 import com.vellario.tms.ui.waybill.row
 import com.vellario.tms.ui.waybill.tap
 import com.vellario.tms.ui.waybill.tapText
@@ -101,6 +105,14 @@ internal fun <T> LiveData<T>.await(): T {
 internal fun user(id: String): JsonObject = store().find("users", "id", id)
 
 internal fun record(collection: String, id: String): JsonObject = store().find(collection, "id", id)
+
+/** Taps the toolbar's + of the screen, which must be shown, and shows the screen it opens. */
+internal fun <T : Activity> plus(from: Activity): T {
+    val plus = from.findViewById<View>(R.id.iv_right)
+    assertTrue(plus.isShown)
+    plus.performClick()
+    return opened(from)
+}
 
 /** One test a job of the carrier's and driver's account work (A01, A02, A21-A43), against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -322,12 +334,13 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a30BoundCarIsInTheCarList() {
+    fun a30CarBoundFromThePlusIsInTheCarList() {
         loginAs(1)
         val car = SubmitDrivingLicenseBean().apply {
             plateNo = "粤A55555"; vehicleType = "3"; carLength = "9.6"; expiringDate = "2026-12-31"; leftImg = "up1.png"; emissionStandard = "e6"
         }
-        BindCarVMImpl().apply { submit(car, null, null, null) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
+        val bind = plus<BindCarActivity>(screenOf<MyCarActivity>())
+        ViewModelProviders.of(bind).get(BindCarVMImpl::class.java).apply { submit(car, null, null, null) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
         val bound = MyCarVMImpl().apply { loadData() }.listValue.await().list!!.single { it.plateNo == "粤A55555" }
         assertEquals("冷藏车", bound.vehicleType)
         assertEquals("2026-12-31", bound.expiringDate)
@@ -375,9 +388,11 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a35InvitedNewPhoneIsAPendingDriver() {
+    fun a35NewPhoneInvitedFromThePlusIsAPendingDriver() {
         loginAs(1)
-        val screen = screenOf<BindDriverActivity> { putExtra("SIZE", 0) }
+        val drivers = screenOf<MyDriverActivity>()
+        drivers.row("王司机")
+        val screen = plus<BindDriverActivity>(drivers)
         idleMainUntil { screen.findViewById<View>(R.id.et_name) != null }
         screen.type("et_name", "陈师傅")
         screen.type("et_phone", "13700001111")
