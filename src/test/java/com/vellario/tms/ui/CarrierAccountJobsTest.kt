@@ -52,6 +52,15 @@ import com.vellario.tms.ui.mine.viewmodel.impl.UpdateCarInfoVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.UpdateDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.UploadDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.widget.BindDriverActivity
+import com.vellario.tms.ui.mine.widget.BindCarActivity
+import com.vellario.tms.ui.mine.widget.MyCarActivity
+import com.vellario.tms.ui.mine.widget.MyCarrierActivity
+import com.vellario.tms.ui.mine.widget.MyDriverActivity
+import com.vellario.tms.ui.waybill.mainScreen
+import com.vellario.tms.ui.waybill.opened
+import com.vellario.tms.ui.waybill.row
+import com.vellario.tms.ui.waybill.tap
+import com.vellario.tms.ui.waybill.tapText
 import com.vellario.tms.ui.mine.widget.BindMyselfToDriverActivity
 import com.vellario.tms.ui.user.viewmodel.impl.BookPathVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.DriverInfoVMImpl
@@ -97,6 +106,14 @@ internal fun <T> LiveData<T>.await(): T {
 internal fun user(id: String): JsonObject = store().find("users", "id", id)
 
 internal fun record(collection: String, id: String): JsonObject = store().find(collection, "id", id)
+
+/** Taps the toolbar's + of the screen, which must be shown, and shows the screen it opens. */
+internal fun <T : Activity> plus(from: Activity): T {
+    val plus = from.findViewById<View>(R.id.iv_right)
+    assertTrue(plus.isShown)
+    plus.performClick()
+    return opened(from)
+}
 
 /** One test a job of the carrier's and driver's account work (A01, A02, A21-A43), against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -204,6 +221,18 @@ class CarrierAccountJobsTest {
     }
 
     @Test
+    fun a22RefusedBillIsDisputedOnTheServer() {
+        val main = mainScreen(1, 2)
+        main.window.decorView.tapText("待对账")
+        main.row("YD202405040004").tap(R.id.btn_refuse)
+        val ask = ShadowDialog.getLatestDialog()
+        assertTrue(texts(ask.window!!.decorView).contains("确定对此账单有异议吗？"))
+        ask.findViewById<View>(R.id.btn_confirm).performClick()
+        idleMainUntil { ShadowDialog.getLatestDialog().let { it !== ask && it.isShowing && texts(it.window!!.decorView).contains("已提交异议") } }
+        assertEquals(4, record("carrierBills", "b3").get("type").asInt)
+    }
+
+    @Test
     fun a23CollectedBillShowsItsWaybillsAndCollectionRecords() {
         loginAs(1)
         val waybills = IncludeWaybillVMImpl().apply { id = "p1"; loadData() }
@@ -282,6 +311,19 @@ class CarrierAccountJobsTest {
     }
 
     @Test
+    fun a28DriverRefusesAFleetsInvitationInHisFleets() {
+        store().add("carrierInvites", JsonObject().apply {
+            addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
+        })
+        loginAs(2)
+        val fleets = screenOf<MyCarrierActivity>()
+        fleets.row("赵氏运输").tap(R.id.btn_invite)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_refuse).performClick()
+        idleMainUntil { ShadowToast.getTextOfLatestToast() == "操作成功" }
+        assertEquals(2, store().list("carrierInvites").single { it.get("driverId").asString == "u2" }.get("status").asInt)
+    }
+
+    @Test
     fun a29CarsListAndAnUnboundCarLeavesTheList() {
         loginAs(1)
         val cars = MyCarVMImpl().apply { loadData() }
@@ -292,12 +334,13 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a30BoundCarIsInTheCarList() {
+    fun a30CarBoundFromThePlusIsInTheCarList() {
         loginAs(1)
         val car = SubmitDrivingLicenseBean().apply {
             plateNo = "粤A55555"; vehicleType = "3"; carLength = "9.6"; expiringDate = "2026-12-31"; leftImg = "up1.png"; emissionStandard = "e6"
         }
-        BindCarVMImpl().apply { submit(car, null, null, null) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
+        val bind = plus<BindCarActivity>(screenOf<MyCarActivity>())
+        ViewModelProviders.of(bind).get(BindCarVMImpl::class.java).apply { submit(car, null, null, null) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
         val bound = MyCarVMImpl().apply { loadData() }.listValue.await().list!!.single { it.plateNo == "粤A55555" }
         assertEquals("冷藏车", bound.vehicleType)
         assertEquals("2026-12-31", bound.expiringDate)
@@ -345,9 +388,11 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a35InvitedNewPhoneIsAPendingDriver() {
+    fun a35NewPhoneInvitedFromThePlusIsAPendingDriver() {
         loginAs(1)
-        val screen = screenOf<BindDriverActivity> { putExtra("SIZE", 0) }
+        val drivers = screenOf<MyDriverActivity>()
+        drivers.row("王司机")
+        val screen = plus<BindDriverActivity>(drivers)
         idleMainUntil { screen.findViewById<View>(R.id.et_name) != null }
         screen.type("et_name", "陈师傅")
         screen.type("et_phone", "13700001111")
