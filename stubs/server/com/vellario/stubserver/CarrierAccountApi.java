@@ -194,7 +194,11 @@ final class CarrierAccountApi {
         JsonObject bank = param(req, new JsonObject(), "cardHolder", "bankId", "bankName", "depositBank", "cardNo");
         account(req.store, id(req)).add("bank", bank);
         JsonObject user = req.user();
-        if (user.has("load") && user.get("load").getAsInt() == 2) user.addProperty("load", 0);
+        if (user.has("load") && user.get("load").getAsInt() == 2) {
+            user.addProperty("load", 0);
+            // 注册到此结束：之后不带 token 的调用不再算作这个注册人的
+            req.store.set("register.user", null);
+        }
         return null;
     }
 
@@ -248,7 +252,7 @@ final class CarrierAccountApi {
     }
 
     /** A QR code of the text as a PNG in base64. */
-    private static String qrCode(String text) {
+    static String qrCode(String text) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
             BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -331,7 +335,7 @@ final class CarrierAccountApi {
         return (from == null || from.isBlank() || day.compareTo(from) >= 0) && (to == null || to.isBlank() || day.compareTo(to) <= 0);
     }
 
-    /** app/carrierBill/carrierCostList: type, dates, page -> BillListBean with the type's total. */
+    /** app/carrierBill/carrierCostList: type, dates, areas (as the waybill lists), page -> BillListBean with the type's total. */
     static Object bills(Req req) {
         int type = req.intParam("type", 1);
         List<JsonObject> all = new ArrayList<>();
@@ -339,6 +343,7 @@ final class CarrierAccountApi {
         for (JsonObject bill : req.store.list("carrierBills")) {
             JsonObject waybill = myWaybill(req, bill);
             if (waybill == null || bill.get("type").getAsInt() != type || !inDates(req, str(waybill, "createTime"))) continue;
+            if (!CarrierWaybillApi.inAreas(req, waybill)) continue;
             JsonObject bean = billView(req.store, bill, waybill);
             total += bean.get("amountPay").getAsDouble();
             all.add(bean);

@@ -188,6 +188,11 @@ final class CarrierWaybillApi {
         return true;
     }
 
+    /** Whether the waybill's send and receive addresses lie in the filter's areas (sendProvince ... receiveDistrict). */
+    static boolean inAreas(Req req, JsonObject w) {
+        return inArea(req, w.get("sendAllAddress").getAsString(), "send") && inArea(req, w.get("receiveAllAddress").getAsString(), "receive");
+    }
+
     /**
      * app/orderWaybill/getListOfDriver: type 0 to receive, 1 in transit (to pick up, transporting, to
      * sign), 2 finished; the user's own (otherOrder false) or his fleet's; the filter's send and receive
@@ -205,8 +210,7 @@ final class CarrierWaybillApi {
         for (JsonObject w : listed(req, "true".equals(req.param("otherOrder")), statuses)) {
             String day = w.get("createTime").getAsString().substring(0, 10);
             if (!blank(from) && day.compareTo(from) < 0 || !blank(to) && day.compareTo(to) > 0) continue;
-            if (!inArea(req, w.get("sendAllAddress").getAsString(), "send")) continue;
-            if (!inArea(req, w.get("receiveAllAddress").getAsString(), "receive")) continue;
+            if (!inAreas(req, w)) continue;
             beans.add(bean(req, w));
         }
         return req.page(beans);

@@ -853,7 +853,7 @@ final class DispatchApi {
         for (JsonObject goods : objects(array(order, "items"))) {
             int i = ids.indexOf(str(goods, "id"));
             JsonObject item = new JsonObject();
-            for (String f : new String[]{"id", "goodsName", "goodsUnit", "goodsNum", "receiveClientAddressName", "receiveAllAddress"}) item.add(f, goods.get(f));
+            for (String f : new String[]{"id", "goodsName", "goodsUnit", "goodsNum", "receiveClientAddressName", "receiveAllAddress", "receiveName", "receiveTel"}) item.add(f, goods.get(f));
             item.addProperty("carrierPrice", i >= 0 && i < prices.size() ? prices.get(i).getAsDouble() : 0);
             item.addProperty("carrierTotalPrice", i >= 0 && i < totals.size() ? totals.get(i).getAsDouble() : 0);
             items.add(item);

@@ -17,7 +17,7 @@ import static com.vellario.stubserver.DispatchApi.str;
 
 /**
  * Works on the seeded waybills (WaybillApi's records) that name the user as receiver (5), sender (6) or
- * shipper (7). A waybill is signed once the receiver has signed every goods item with its evaluation
+ * shipper (7). A waybill is signed once every goods item is signed by its own receiver with his evaluation
  * (the item's "evaluation"): then it is finished (status 4) and the lists show it as signed. Until then
  * a waybill to sign (3), or finished by the driver's sign documents, is in the "to sign" tab. The
  * sender (or shipper) then evaluates the driver once. A waybill's page (pages/waybill-NO.html) is what
@@ -140,7 +140,7 @@ final class ReceiveStaffApi {
             i.add("sendGoods", item.get("goodsName"));
             i.add("sendBillList", item.has("sendBills") ? item.get("sendBills") : new JsonArray());
             i.add("receiveImage", FileApi.files(item.get("receiveImages")));
-            i.addProperty("mySelf", true);
+            i.addProperty("mySelf", WaybillApi.receives(req.store, w, item, req.user()));
             // 签收时间：收货人评价签收之后才有
             if (item.has("evaluation")) i.add("receiveBillTime", item.has("receiverSignTime") ? item.get("receiverSignTime") : item.get("receiveBillTime"));
             list.add(i);
@@ -150,7 +150,7 @@ final class ReceiveStaffApi {
     }
 
     /**
-     * app/orderWaybill/signEvaluationAfterReceive: the receiver signs one goods item with his ratings (1-5)
+     * app/orderWaybill/signEvaluationAfterReceive: the receiver signs one of his goods items with his ratings (1-5)
      * and comment; once every item is signed the waybill is finished and the lists show it signed.
      */
     static Object sign(Req req) {
@@ -159,6 +159,7 @@ final class ReceiveStaffApi {
         JsonObject item = null;
         for (JsonObject i : objects(array(w, "items"))) if (i.get("id").getAsString().equals(req.required("orderItemId"))) item = i;
         if (item == null) throw new Req.Fail(Req.ERROR, "货物不存在");
+        if (!WaybillApi.receives(req.store, w, item, req.user())) throw new Req.Fail(Req.ERROR, "只能签收由您收货的货物");
         if (item.has("evaluation")) throw new Req.Fail(Req.ERROR, "该货物已签收");
         JsonObject evaluation = evaluation(req);
         String now = DispatchApi.now();

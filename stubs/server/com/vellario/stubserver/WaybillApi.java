@@ -18,8 +18,10 @@ import java.util.stream.Collectors;
 /**
  * A seeded waybill names its people by user id (carrierId, driverId, dispatcherId, receiverId, senderId,
  * clientId): a user sees only the waybills where the field of his user_type holds his id (a
- * carrier+driver either field). Its items carry their pick-up and sign bills and pictures; track and
- * steps its route and progress. view() makes the WaybillBean the app reads, for any list that shares it.
+ * carrier+driver either field; a receiver also those with goods for him). Its items carry their pick-up
+ * and sign bills and pictures, and the receiver of their receive point (receiveName, receiveTel; else the
+ * waybill's receiver); track and steps its route and progress. view() makes the WaybillBean the app
+ * reads, for any list that shares it.
  */
 final class WaybillApi {
 
@@ -46,7 +48,21 @@ final class WaybillApi {
         for (String field : ownerFields(user.get("userType").getAsInt())) {
             if (waybill.has(field) && waybill.get(field).getAsString().equals(id)) return true;
         }
+        // 收货人也看得到有他收的货物（收货点的电话是他的）的运单
+        if (user.get("userType").getAsInt() != 5) return false;
+        for (JsonElement item : waybill.getAsJsonArray("items")) {
+            if (user.get("phone").getAsString().equals(text(item.getAsJsonObject(), "receiveTel"))) return true;
+        }
         return false;
+    }
+
+    /**
+     * Whether the user receives the goods item: a receiver whose phone is that of the item's receive
+     * point (receiveTel), or, for an item without one, of the waybill's receiver.
+     */
+    static boolean receives(Store store, JsonObject waybill, JsonObject item, JsonObject user) {
+        String tel = item.has("receiveTel") ? text(item, "receiveTel") : text(user(store, waybill, "receiverId"), "phone");
+        return user.get("userType").getAsInt() == 5 && user.get("phone").getAsString().equals(tel);
     }
 
     /** The waybill of the request's id param, if the user may see it through this call. */
@@ -64,7 +80,7 @@ final class WaybillApi {
     }
 
     private static String text(JsonObject o, String field) {
-        return o == null || !o.has(field) ? null : o.get(field).getAsString();
+        return o == null || !o.has(field) || o.get(field).isJsonNull() ? null : o.get(field).getAsString();
     }
 
     /**
@@ -93,10 +109,17 @@ final class WaybillApi {
         bean.addProperty("receiveName", text(receiver, "name"));
         bean.addProperty("receiveTel", text(receiver, "phone"));
         JsonArray goods = new JsonArray();
-        for (JsonElement item : bean.getAsJsonArray("items")) {
-            item.getAsJsonObject().addProperty("receiveName", text(receiver, "name"));
-            item.getAsJsonObject().addProperty("receiveTel", text(receiver, "phone"));
-            goods.add(item.getAsJsonObject().get("goodsName"));
+        for (JsonElement element : bean.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            // 收货点有自己的收货人时用它的，否则是运单的收货人
+            if (!item.has("receiveTel")) {
+                item.addProperty("receiveName", text(receiver, "name"));
+                item.addProperty("receiveTel", text(receiver, "phone"));
+            }
+            // 货物名称与提货数量（未提货时为运单数量），如“卫浴80件”
+            double count = (item.has("sendGoodsNum") ? item.get("sendGoodsNum") : item.get("goodsNum")).getAsDouble();
+            item.addProperty("sendGoods", text(item, "goodsName") + DispatchApi.amount(count) + text(item, "goodsUnit"));
+            goods.add(item.get("goodsName"));
         }
         bean.add("goodsList", goods);
         if (userType >= 5) {
@@ -107,8 +130,12 @@ final class WaybillApi {
 
     /** app/orderWaybill/getOrderWaybill*: WaybillDetailBean, each call for its own user_types. */
     static Object detail(Req req, int... userTypes) {
+        JsonObject waybill = view(req.store, mine(req, "id", userTypes), req.user().get("userType").getAsInt());
+        // 电子单上的二维码打开运单页（pages/waybill-NO.html）
+        String qrcode = CarrierAccountApi.qrCode(StubServer.baseUrl().resolve("pages/waybill-" + text(waybill, "waybillNo") + ".html").toString());
+        for (JsonElement item : waybill.getAsJsonArray("items")) item.getAsJsonObject().addProperty("qrcode", qrcode);
         JsonObject detail = new JsonObject();
-        detail.add("orderWaybill", view(req.store, mine(req, "id", userTypes), req.user().get("userType").getAsInt()));
+        detail.add("orderWaybill", waybill);
         return detail;
     }
 
@@ -199,11 +226,10 @@ final class WaybillApi {
         bean.add("sendEvaluateDriver", waybill.get("sendEvaluateDriver"));
         bean.add("driverEvaluateSend", waybill.get("driverEvaluateSend"));
         JsonArray list = new JsonArray();
-        boolean receiver = "receiverId".equals(ownerFields(req.user().get("userType").getAsInt()).get(0));
         for (JsonElement element : view(req.store, waybill, 1).getAsJsonArray("items")) {
             JsonObject item = element.getAsJsonObject();
             item.add("orderItemId", item.get("id"));
-            item.addProperty("myself", receiver);
+            item.addProperty("myself", receives(req.store, waybill, item, req.user()));
             list.add(item);
         }
         bean.add("list", list);

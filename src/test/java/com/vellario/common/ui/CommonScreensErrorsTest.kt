@@ -125,8 +125,8 @@ class CommonScreensErrorsTest {
         assertEquals(2, dispatch.getIntExtra("START_TAB", -1))
         // 17 收运复核，未复核：复核页带车牌；已复核：运单详情(运输中)
         val review = tapNotice("n14")!!
-        assertEquals("w2", review.getStringExtra("ID"))
-        assertEquals("粤A12345", review.getStringExtra("CAR_NUM"))
+        assertEquals("w9", review.getStringExtra("ID"))
+        assertEquals("粤B67890", review.getStringExtra("CAR_NUM"))
         val checked = tapNotice("n15")!!
         assertEquals("com.vellario.common.ui.waybill.widget.DetailActivity", checked.component?.className)
         assertEquals(2, checked.getIntExtra("WAYBILL_STATUS", -1))

@@ -4,31 +4,48 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.location.LocationManager
 import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocationClient
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.qcloud.qclib.utils.TokenUtil
 import com.qcloud.qclib.materialdesign.dialogs.MaterialDialog
 import com.vellario.common.R
 import com.vellario.common.module.impl.CommonModuleImpl
 import com.vellario.common.module.impl.WaybillModuleImpl
 import com.vellario.common.ui.activity.WaterCameraLowActivity
 import com.vellario.common.utils.MessageUtil
+import com.vellario.receive.ui.main.widget.ReceiveMainActivity
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.OtherScreen
+import com.vellario.testing.app
+import com.vellario.testing.closeScreens
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.loginAs
 import com.vellario.testing.nextScreen
 import com.vellario.testing.open
 import com.vellario.testing.routeToOtherScreen
+import com.vellario.testing.screen
 import com.vellario.testing.show
 import com.vellario.testing.startApp
+import com.vellario.testing.tap
 import com.vellario.testing.texts
+import com.vellario.testing.toast
+import com.vellario.testing.type
+import com.vellario.testing.waitForText
+import com.vellario.tms.ui.user.widget.LoginActivity
+import com.vellario.tms.ui.waybill.all
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.After
@@ -56,7 +73,10 @@ class CommonScreensJobsTest {
     }
 
     @After
-    fun tearDown() = StubServer.stop()
+    fun tearDown() {
+        closeScreens()
+        StubServer.stop()
+    }
 
     private fun password(userType: Int) =
         StubServer.store().find("users", "userType", userType.toString()).get("password").asString
@@ -76,15 +96,41 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g06SetPasswordGivesAnAccountWithoutOneItsPassword() {
-        StubServer.store().find("users", "userType", "6").addProperty("password", "")
-        loginAs(6)
-        val screen = open<android.app.Activity>("/common/SetPasswordActivity")
-        screen.findViewById<EditText>(R.id.et_password).setText("qwe12345")
-        screen.findViewById<EditText>(R.id.et_password_again).setText("qwe12345")
-        screen.findViewById<android.view.View>(R.id.btn_confirm).performClick()
-        idleMainUntil { screen.isFinishing }
-        assertEquals("qwe12345", password(6))
+    fun g06AReceiverWithoutAPasswordLogsInBySmsSetsOneOnceAndThenLogsInWithIt() {
+        // 钱收货 (u8) 没有登录密码：短信验证码登录，我的页给出“设置登录密码”
+        val sms = screen(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 3))
+        sms.tap("btn_verify_code")
+        sms.type("et_phone", "13800000008")
+        idleMainUntil { StubServer.store().get("picCode.login") != null }
+        sms.type("et_pic_code", StubServer.store().get("picCode.login").asString)
+        sms.tap("btn_get_code")
+        idleMainUntil { StubServer.store().get("sms.login.13800000008") != null }
+        sms.type("et_code", StubServer.store().get("sms.login.13800000008").asString)
+        sms.tap("checkbox")
+        sms.tap("btn_login")
+        val main = show<Activity>(nextScreen())
+        main.window.decorView.waitForText("我的").tap("我的")
+        main.window.decorView.waitForText("设置登录密码").tap("设置登录密码")
+        fun setPassword(screen: Activity): String {
+            ShadowToast.reset()
+            screen.type("et_password", "qwe12345")
+            screen.type("et_password_again", "qwe12345")
+            screen.tap("btn_confirm")
+            return toast()
+        }
+        assertEquals("修改成功", setPassword(show(nextScreen())))
+        assertEquals("qwe12345", StubServer.store().find("users", "id", "u8").get("password").asString)
+        assertEquals(OtherScreen::class.java.name, nextScreen().component?.className)
+        // 已有密码，服务端不再让设置（我的页仍按登录时的信息给出“设置登录密码”）
+        assertEquals("已设置过登录密码，请修改密码", setPassword(open("/common/SetPasswordActivity")))
+
+        val login = screen(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 3))
+        login.type("et_account", "13800000008")
+        login.type("et_password", "qwe12345")
+        login.tap("checkbox")
+        login.tap("btn_login")
+        assertEquals(ReceiveMainActivity::class.java.name, nextScreen().component?.className)
+        assertEquals("u8", StubServer.store().userOf(TokenUtil.getToken()).get("id").asString)
     }
 
     @Test
@@ -125,6 +171,12 @@ class CommonScreensJobsTest {
 
     @Test
     fun g13NoticesListTheUsersNewestFirstClearTheUnreadCountAndOpenTheirTarget() {
+        // 收运复核(类型 17)：调度打开通知所指运单的提货审核，有司机交的提货单据
+        loginAs(4)
+        val notices = open<Activity>("/common/MessageActivity")
+        notices.window.decorView.waitForText("收运复核").tap("收运复核")
+        show<Activity>(nextScreen()).window.decorView.waitForText("THI10")
+
         loginAs(2)
         MessageUtil.addMessageNum()
         routeToOtherScreen("/app/MainActivity")
@@ -147,7 +199,7 @@ class CommonScreensJobsTest {
         loginAs(1)
         val screen = open<Activity>("/common/DetailActivity") { withString("WAYBILL_ID", "w1").withInt("WAYBILL_STATUS", 0) }
         idleMainUntil { screen.texts().contains("YD202405010001") }
-        assertTrue(screen.texts().containsAll(listOf("郑氏贸易", "顺达物流\t13800000001", "粤A12345", "1500.00元")))
+        assertTrue(screen.texts().containsAll(listOf("郑氏贸易", "顺达物流\t13800000001", "粤A12345", "1500.00元", "瓷砖200箱")))
         screen.findViewById<View>(R.id.btn_transport_progress).performClick()
         idleMainUntil { screen.texts().contains("调度派单") }
     }
@@ -161,6 +213,12 @@ class CommonScreensJobsTest {
         screen.findViewById<View>(R.id.btn_delivery_note).performClick()
         idleMainUntil { screen.texts().contains("运单编号：YD202405050005") }
         assertTrue(screen.texts().containsAll(listOf("电子单1", "电子单2", "98.0箱", "2.0箱", "顺德仓")))
+        // 电子单的二维码打开运单页
+        val qr = screen.window.decorView.all().filterIsInstance<ImageView>().first { it.id == R.id.iv_qr_code && it.drawable is BitmapDrawable }
+        val bitmap = (qr.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(StubServer.baseUrl().resolve("pages/waybill-YD202405050005.html").toString(), code.text)
     }
 
     @Test

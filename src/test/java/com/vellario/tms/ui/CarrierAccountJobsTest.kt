@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +37,7 @@ import com.vellario.testing.type
 import com.vellario.testing.startApp
 import com.vellario.testing.texts
 import com.vellario.tms.R
+import com.vellario.tms.adapters.BillEstimateFreightAdapter
 import com.vellario.tms.ui.bill.viewmodel.impl.BillListVMImpl
 import com.vellario.tms.ui.bill.viewmodel.impl.CollectRecordVMImpl
 import com.vellario.tms.ui.bill.viewmodel.impl.HasCollectVMImpl
@@ -52,6 +54,7 @@ import com.vellario.tms.ui.mine.viewmodel.impl.UpdateDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.UploadDriverLicenseVMImpl
 import com.vellario.tms.ui.mine.widget.BindDriverActivity
 import com.vellario.tms.ui.mine.widget.BindMyselfToDriverActivity
+import com.vellario.tms.ui.mine.widget.UpdateCarInfoActivity
 import com.vellario.tms.ui.user.viewmodel.impl.BookPathVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.DriverInfoVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.IdCardConfirmVMImpl
@@ -65,6 +68,11 @@ import com.vellario.tms.ui.user.widget.RegisterActivity
 import com.vellario.tms.ui.user.widget.SettingActivity
 import com.vellario.tms.ui.wallet.widget.ResetPasswordActivity
 import com.vellario.tms.ui.wallet.widget.WalletActivity
+import com.vellario.tms.ui.waybill.all
+import com.vellario.tms.ui.waybill.mainScreen
+import com.vellario.tms.ui.waybill.popup
+import com.vellario.tms.ui.waybill.tap
+import com.vellario.tms.ui.waybill.tapText
 import com.vellario.tms.widgets.dialog.BindCarrierDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -157,6 +165,10 @@ class CarrierAccountJobsTest {
         assertEquals("u1", store().userOf(TokenUtil.getToken())?.get("id")?.asString)
         BookPathVMImpl().apply { save("440000,310000") }.saveRes.await().let { assertTrue(it.message, it.isHandle) }
         assertEquals("[\"440000\",\"310000\"]", record("accounts", "u1").get("routeList").toString())
+        // 绑卡后注册已结束：不带 token 的调用不再算作他的
+        TokenUtil.clearToken()
+        assertEquals("登录已失效，请重新登录", BookPathVMImpl().apply { save("310000") }.saveRes.await().message)
+        assertEquals("[\"440000\",\"310000\"]", record("accounts", "u1").get("routeList").toString())
     }
 
     @Test
@@ -189,6 +201,21 @@ class CarrierAccountJobsTest {
         assertEquals(1530.0, may.totalValue.value!!.totalPrices, 0.001)
         val april = HasCollectVMImpl().apply { date = "2024-04"; loadData(true) }
         assertTrue(april.listValue.await().list!!.isEmpty())
+
+        // 按收货地区筛选（广东省/佛山市/顺德区），如运单列表：预估运费只剩送往顺德的
+        val main = mainScreen(1, 2)
+        fun estimated() = main.window.decorView.all().filterIsInstance<RecyclerView>().first { it.adapter is BillEstimateFreightAdapter }
+            .let { list -> (list.adapter as BillEstimateFreightAdapter).mList.map { it.orderWaybillNo } }
+        idleMainUntil { estimated() == listOf("YD202405020002", "YD202405030003") }
+        main.window.decorView.tap(R.id.btn_filter)
+        val filter = popup()
+        filter.tap(R.id.btn_receive_address)
+        for (place in listOf("广东省", "佛山市", "顺德区")) {
+            idleMainUntil { popup().all().any { it is TextView && it.text.toString() == place } }
+            popup().tapText(place)
+        }
+        filter.tap(R.id.btn_search)
+        idleMainUntil { estimated() == listOf("YD202405020002") }
     }
 
     @Test
@@ -306,6 +333,10 @@ class CarrierAccountJobsTest {
     @Test
     fun a31LicenceValidityAndPhotosAreKeptAndShownBack() {
         loginAs(1)
+        // 我的车辆和类型 31 的通知打开的页：行驶证、营运证的有效期和照片
+        val page = screenOf<UpdateCarInfoActivity> { putExtra("ID", "car1") }
+        idleMainUntil { page.texts().containsAll(listOf("2030-06-30", "2030-12-31")) }
+        assertTrue(listOf(R.id.iv_left_pic, R.id.iv_right_pic, R.id.iv_ic_pic).all { page.findViewById<View>(it).isShown })
         val vm = UpdateCarInfoVMImpl().apply { id = "car1" }
         vm.submit("2027-01-31", "up1.png", "up2.png", "2026-06-30", "up3.png", "", "", "")
         assertTrue(vm.submitRes.await().isHandle)

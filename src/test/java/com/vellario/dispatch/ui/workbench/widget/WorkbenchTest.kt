@@ -36,7 +36,7 @@ class WorkbenchTest {
         val main = open(DispatchMainActivity::class.java)
         val counts = main.findViewById<View>(R.id.tv_un_receive_num)
         idleMainUntil { counts.isShown }
-        assertEquals(listOf("1", "1", "1", "3"), listOf(R.id.tv_un_receive_num, R.id.tv_pick_up_confirm_num, R.id.tv_picket_up_num, R.id.tv_sign_num)
+        assertEquals(listOf("1", "1", "1", "4"), listOf(R.id.tv_un_receive_num, R.id.tv_pick_up_confirm_num, R.id.tv_picket_up_num, R.id.tv_sign_num)
             .map { main.findViewById<android.widget.TextView>(it).text.toString() })
 
         main.findViewById<View>(R.id.btn_un_receive).performClick()
