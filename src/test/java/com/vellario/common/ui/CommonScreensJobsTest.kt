@@ -104,7 +104,7 @@ class CommonScreensJobsTest {
         idleMainUntil { StubServer.store().get("picCode.login") != null }
         sms.type("et_pic_code", StubServer.store().get("picCode.login").asString)
         sms.tap("btn_get_code")
-        idleMainUntil { StubServer.store().get("sms.login.13800000008") != null }
+        idleMainUntil { ShadowToast.getTextOfLatestToast() == "短信验证码已发送到手机13800000008" }
         sms.type("et_code", StubServer.store().get("sms.login.13800000008").asString)
         sms.tap("checkbox")
         sms.tap("btn_login")
