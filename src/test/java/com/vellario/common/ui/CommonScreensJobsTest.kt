@@ -19,8 +19,8 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.qcloud.qclib.utils.TokenUtil
 import com.qcloud.qclib.materialdesign.dialogs.MaterialDialog
+import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.common.R
 import com.vellario.common.module.impl.CommonModuleImpl
 import com.vellario.common.module.impl.WaybillModuleImpl
