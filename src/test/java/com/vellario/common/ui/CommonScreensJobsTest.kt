@@ -231,8 +231,8 @@ class CommonScreensJobsTest {
         idleMainUntil { steps.adapter?.itemCount == 5 }
         steps.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_content).performClick()
         val bills = show<Activity>(nextScreen())
-        idleMainUntil { bills.texts().contains("THI5B") }
-        assertTrue(bills.texts().containsAll(listOf("签收单据", "签收单1", "签收单2", "THI5A", "98.0", "2.0")))
+        // each sign bill's page fills in when its own answer comes
+        idleMainUntil { bills.texts().containsAll(listOf("签收单据", "签收单1", "签收单2", "THI5A", "THI5B", "98.0", "2.0")) }
     }
 
     @Test
