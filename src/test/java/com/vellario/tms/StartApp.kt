@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.location.LocationManager
@@ -27,6 +28,7 @@ import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.qcloud.zxing.ui.CaptureFragment
 import com.vellario.stubserver.StubServer
+import com.vellario.testing.DeviceCamera
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,7 +48,8 @@ import java.io.File
  * Logged in: -Dstart.userType=N saves a token the server issued to the seeded user of that role.
  * Steps: -Dstart.steps="tap:btn_login; type:et_account=13800000001; pick:some row; back", each acting
  * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
- * - tap:X     clicks the view whose id name or visible text (or hint, while empty) is X (or its nearest clickable parent);
+ * - tap:X     clicks the view whose id name or visible text (or hint, while empty) is X (or its nearest clickable
+ *             parent, else the first clickable view inside it);
  * - type:X=T  sets the text T into the field whose id name (or hint) is X (T = @pic: the picture code shown,
  *             @sms: the last SMS code the backend stand-in sent);
  * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
@@ -65,7 +68,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
 class StartApp {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -84,6 +87,9 @@ class StartApp {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         com.vellario.testing.setDeviceRingtone()
+        // 手机的存储卡已挂载（水印照片存在上面），后置相机可用
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        DeviceCamera.install()
         System.getProperty("start.position")?.takeIf { it.isNotBlank() }?.split(',')?.let {
             AMapLocationClient.setPosition(it[0].trim().toDouble(), it[1].trim().toDouble(), it.getOrNull(2)?.trim())
         }
@@ -204,8 +210,9 @@ class StartApp {
         when (verb) {
             "tap" -> {
                 val view = byId(window, arg) ?: byText(window, arg) ?: error("nothing to tap: $arg")
-                generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
-                    ?: view.performClick()
+                // 点在它上面：它或最近的可点父视图，否则它里面可点的视图（如图片框里的图片）
+                (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }
+                    ?: all(view).firstOrNull { it.isClickable && it.isShown } ?: view).performClick()
             }
             "type" -> {
                 val name = arg.substringBefore('=').trim()
@@ -242,7 +249,7 @@ class StartApp {
             "photo" -> {
                 // 相机或相册（为结果打开的页面）交回一张照片：水印相机的 FILE_PATH，相册的选中列表
                 val photo = if (arg.isNotEmpty()) File(arg) else File(app.cacheDir, "photo-${System.nanoTime()}.png").apply {
-                    outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    outputStream().use { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
                 // 系统相机或相册（应用外）：答复页面的请求；应用自己的相机、相册页：交回结果
                 val asked = outside?.takeIf { it.first === top }?.second
@@ -253,9 +260,18 @@ class StartApp {
                         shadowOf(top).receiveResult(asked, Activity.RESULT_OK, null)
                     }
                     else -> {
-                        top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
-                            .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
-                        top.finish()
+                        // 应用自己的相机页：手机的相机（预览已备好）拍下这张照片，按下应用的拍照键
+                        val shutter = byId(window, "btn_take_picture") ?: byId(window, "btn_take_photo")
+                        if (shutter != null) {
+                            DeviceCamera.frame = DeviceCamera.jpeg(BitmapFactory.decodeFile(photo.path))
+                            DeviceCamera.showPreview(window)
+                            settle(1000)
+                            shutter.performClick()
+                        } else {
+                            top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
+                                .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
+                            top.finish()
+                        }
                     }
                 }
             }
