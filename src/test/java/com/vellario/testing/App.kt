@@ -74,3 +74,19 @@ fun closeScreens() {
     shownScreens.forEach { runCatching { it.pause().stop().destroy() } }
     shownScreens.clear()
 }
+
+/**
+ * Shows the screen this one started for a result, lets the user act on it until it closes, and
+ * hands its result back, as the system does.
+ */
+fun Activity.forResult(act: Activity.() -> Unit) {
+    // 最新一次为结果打开的页面（startActivity 打开的也记在其中，请求码为 -1）
+    idleMainUntil { (shadowOf(this).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 }
+    val request = shadowOf(this).nextStartedActivityForResult
+    @Suppress("UNCHECKED_CAST")
+    val opened = screen(Class.forName(request.intent.component!!.className) as Class<Activity>, request.intent)
+    opened.act()
+    idleMainUntil { opened.isFinishing }
+    shadowOf(this).receiveResult(request.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
+    idleMainUntil { true }
+}

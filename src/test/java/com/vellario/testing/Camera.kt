@@ -65,21 +65,38 @@ object DeviceCamera {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
     }
 
-    /** The window has drawn the screen: each camera preview (TextureView) gets its surface, as on a device. */
-    fun showPreview(view: View) {
-        if (view is TextureView && !view.isAvailable) {
+    /** A camera2 preview runs (from its repeating request until a capture). */
+    @Volatile
+    private var previewing = false
+
+    /**
+     * The window has drawn the screen: each camera preview (TextureView) gets its surface, as on a
+     * device; returns once the preview that the app then opens runs.
+     */
+    fun showPreview(root: View) {
+        val previews = root.all().filterIsInstance<TextureView>().filter { !it.isAvailable && it.surfaceTextureListener != null }
+        for (view in previews) {
             val texture = SurfaceTexture(false)
             view.setSurfaceTexture(texture)
-            view.surfaceTextureListener?.onSurfaceTextureAvailable(texture, view.width, view.height)
+            view.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, view.width, view.height)
         }
-        if (view is ViewGroup) (0 until view.childCount).forEach { showPreview(view.getChildAt(it)) }
+        if (previews.isNotEmpty()) idleMainUntil { previewing }
     }
+
+    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
 
     /** camera2: a capture puts the frame into each ImageReader that the request targets. */
     @Implements(CameraCaptureSessionImpl::class, isInAndroidSdk = false)
     class Session : ShadowCameraCaptureSessionImpl() {
         @Implementation
+        override fun setRepeatingRequest(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: Handler?): Int {
+            previewing = true
+            return super.setRepeatingRequest(request, callback, handler)
+        }
+
+        @Implementation
         override fun capture(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: Handler?): Int {
+            previewing = false
             for (target in request.targets) {
                 val reader = ReflectionHelpers.callInstanceMethod<ImageReader?>(Shadow.extract(target), "getContainerImageReader") ?: continue
                 synchronized(taken) { taken[reader] = FrameImage(frame) }

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.qcloud.qclib.utils.ButtonUtil
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.stubserver.StubServer
@@ -37,6 +38,8 @@ fun startApp() {
     shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()), android.Manifest.permission.READ_EXTERNAL_STORAGE)
     // FileProvider keeps the storage roots it first saw in a static; each test has its own folders
     (ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache")).clear()
+    // ButtonUtil keeps the last click's time in a static; each test's clock starts afresh, as a new process's
+    ReflectionHelpers.setStaticField(ButtonUtil::class.java, "lastClickTime", 0L)
 }
 
 /** Logs in as the seeded user of this user_type, as LoginVMImpl saves it. */

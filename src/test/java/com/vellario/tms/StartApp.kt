@@ -265,7 +265,6 @@ class StartApp {
                         if (shutter != null) {
                             DeviceCamera.frame = DeviceCamera.jpeg(BitmapFactory.decodeFile(photo.path))
                             DeviceCamera.showPreview(window)
-                            settle(1000)
                             shutter.performClick()
                         } else {
                             top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)

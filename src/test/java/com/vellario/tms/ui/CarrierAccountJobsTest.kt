@@ -2,6 +2,7 @@ package com.vellario.tms.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
@@ -24,17 +25,20 @@ import com.vellario.common.beans.SubmitDrivingLicenseBean
 import com.vellario.common.beans.SubmitIdCardBean
 import com.vellario.common.utils.LogcatHelper
 import com.vellario.stubserver.StubServer
+import com.vellario.testing.DeviceCamera
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.loginAs
 import com.vellario.testing.nextScreen
 import com.vellario.testing.routeToOtherScreen
 import com.vellario.testing.app
 import com.vellario.testing.closeScreens
+import com.vellario.testing.forResult
 import com.vellario.testing.screen
 import com.vellario.testing.tap
 import com.vellario.testing.type
 import com.vellario.testing.startApp
 import com.vellario.testing.texts
+import com.vellario.testing.view
 import com.vellario.tms.R
 import com.vellario.tms.ui.bill.viewmodel.impl.BillListVMImpl
 import com.vellario.tms.ui.bill.viewmodel.impl.CollectRecordVMImpl
@@ -77,6 +81,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -157,6 +163,35 @@ class CarrierAccountJobsTest {
         assertEquals("u1", store().userOf(TokenUtil.getToken())?.get("id")?.asString)
         BookPathVMImpl().apply { save("440000,310000") }.saveRes.await().let { assertTrue(it.message, it.isHandle) }
         assertEquals("[\"440000\",\"310000\"]", record("accounts", "u1").get("routeList").toString())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
+    fun a01IdCardPhotosTakenWithTheOcrCameraAreUploadedAndLeadToTheConfirmation() {
+        DeviceCamera.install()
+        val login = screenOf<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
+        user("u1").addProperty("load", 1)
+        login.type("et_account", "13800000001")
+        login.type("et_password", "123456")
+        login.tap("checkbox")
+        login.tap("btn_login")
+        val register = screen(RegisterActivity::class.java, nextScreen())
+        for (side in listOf(R.id.iv_id_card_main, R.id.iv_id_card_back, R.id.iv_id_card_with_man)) {
+            register.findViewById<View>(side).findViewById<View>(R.id.iv_picture).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.btn_camera).performClick()
+            register.forResult {
+                tap("btn_take_photo")
+                idleMainUntil { view("btn_result_confirm").isShown }
+                tap("btn_result_confirm")
+            }
+            idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
+        }
+        // 上传的是相机拍下、转正了的照片（640×480 的画面竖过来）
+        val front = StubServer.baseUrl().resolve("files/up1.png").toURL().readBytes()
+        BitmapFactory.decodeByteArray(front, 0, front.size).let { assertEquals(listOf(480, 640), listOf(it.width, it.height)) }
+        register.tap("btn_next")
+        idleMainUntil { register.texts().contains("核对身份信息") }
     }
 
     @Test

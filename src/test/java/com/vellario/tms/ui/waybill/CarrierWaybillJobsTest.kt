@@ -1,6 +1,10 @@
 package com.vellario.tms.ui.waybill
 
 import android.app.Activity
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Environment
+import android.view.TextureView
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -14,14 +18,18 @@ import com.vellario.common.location.TmsLocation
 import com.vellario.common.module.impl.WaybillModuleImpl
 import com.vellario.common.service.LocationService
 import com.vellario.stubserver.StubServer
+import com.vellario.testing.DeviceCamera
 import com.vellario.testing.app
 import com.vellario.testing.closeScreens
+import com.vellario.testing.forResult
 import com.vellario.testing.grantManifestPermissions
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.loginAs
 import com.vellario.testing.nextScreen
 import com.vellario.testing.startApp
+import com.vellario.testing.tap
 import com.vellario.testing.texts
+import com.vellario.testing.view
 import com.vellario.tms.R
 import com.vellario.tms.adapters.MyWaybillTransportingAdapter
 import com.vellario.tms.adapters.OtherWaybillHasSignAdapter
@@ -41,7 +49,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -203,14 +213,26 @@ class CarrierWaybillJobsTest {
         idleMainUntil { main.row("YD202405030003").texts().contains("改到达时间") }
     }
 
-    /** Opens the check-in of a card, takes its photo and submits it. */
+    /**
+     * Opens the check-in of a card, takes its photo with the watermark camera (the phone's back
+     * camera sees a grey frame) and submits it.
+     */
     private fun checkIn(waybillNo: String, button: Int): Activity {
+        DeviceCamera.install()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val main = mainScreen(2)
         main.row(waybillNo).tap(button)
         val dialog = opened<Activity>(main)
         idleMainUntil { dialog.findViewById<android.view.View>(R.id.btn_submit).isEnabled }
         dialog.window.decorView.tap(R.id.btn_add)
-        dialog.handBackPhoto()
+        dialog.forResult {
+            // 定位之后相机预览打开；拍照，在照片页点使用照片
+            val preview = view("sfv_camera") as TextureView
+            idleMainUntil { preview.surfaceTextureListener != null }
+            DeviceCamera.showPreview(preview)
+            tap("btn_take_picture")
+            forResult { tap("btn_use_picture") }
+        }
         idleMainUntil { dialog.findViewById<android.view.View>(R.id.iv_picture).isShown }
         dialog.window.decorView.tap(R.id.btn_submit)
         idleMainUntil { dialog.isFinishing }
@@ -218,15 +240,23 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a12PickUpCheckInKeepsThePlaceAndPhoto() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
+    fun a12PickUpCheckInKeepsThePlaceAndThePhotoStampedWithIt() {
         checkIn("YD202405020002", R.id.btn_sign_of_pick_up)
         val checkIn = waybill("w2").getAsJsonObject("sendCheckIn")
         assertEquals("广东省广州市白云区太和镇物流园8号", checkIn.get("address").asString)
-        assertTrue(StubServer.baseUrl().resolve("files/" + checkIn.get("image").asString).toURL().readBytes().isNotEmpty())
+        // 相机拍到的是一片灰色，上传的照片印上了白字的时间、日期、车牌和地址
+        val photo = StubServer.baseUrl().resolve("files/" + checkIn.get("image").asString).toURL().readBytes()
+        val stamped = BitmapFactory.decodeByteArray(photo, 0, photo.size)
+        val pixels = IntArray(stamped.width * stamped.height).also { stamped.getPixels(it, 0, stamped.width, 0, 0, stamped.width, stamped.height) }
+        assertTrue(pixels.any { Color.red(it) > 0xE0 && Color.blue(it) > 0xE0 })
         assertEquals("提货签到", waybill("w2").getAsJsonArray("steps").last().asJsonObject.get("name").asString)
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
     fun a13ArrivalCheckInMakesTheWaybillWaitForItsSign() {
         AMapLocationClient.setPosition(22.5333, 113.9305, "广东省深圳市南山区科技园南路1号")
         checkIn("YD202405030003", R.id.btn_sign_of_receive)
