@@ -75,6 +75,7 @@ object DeviceCamera {
      */
     fun showPreview(root: View) {
         val previews = root.all().filterIsInstance<TextureView>().filter { !it.isAvailable && it.surfaceTextureListener != null }
+        previewing = false
         for (view in previews) {
             val texture = SurfaceTexture(false)
             view.setSurfaceTexture(texture)

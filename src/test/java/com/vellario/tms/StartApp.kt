@@ -59,8 +59,8 @@ import java.io.File
  * - im:text:FROM=T, im:call:FROM, im:video:FROM, im:hangup, im:disconnect:N  the chat server sends a text
  *             from the IM user FROM, rings (voice or video), hangs up, or disconnects with error N (206, 207);
  * - wait:N    lets N seconds pass for the app's timers and threads;
- * - photo     the camera or photo picker on top (the app's, or the system's it asked) hands back a photo
- *             (photo:PATH that file, else a new one);
+ * - photo     a photo (photo:PATH that file, else a new grey one): the app's own camera screen takes it with
+ *             the phone's camera (DeviceCamera) at its shutter; an album or the system's camera hands it back;
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
  * - scan:C   the QR scanner reads the code C (a path such as pages/x.html: that page of the backend stand-in).
  * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
@@ -247,7 +247,7 @@ class StartApp {
                 }
             }
             "photo" -> {
-                // 相机或相册（为结果打开的页面）交回一张照片：水印相机的 FILE_PATH，相册的选中列表
+                // 一张照片：应用自己的相机页用手机的相机拍下它；相册（为结果打开的页面）交回 FILE_PATH 和选中列表
                 val photo = if (arg.isNotEmpty()) File(arg) else File(app.cacheDir, "photo-${System.nanoTime()}.png").apply {
                     outputStream().use { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
@@ -265,6 +265,8 @@ class StartApp {
                         if (shutter != null) {
                             DeviceCamera.frame = DeviceCamera.jpeg(BitmapFactory.decodeFile(photo.path))
                             DeviceCamera.showPreview(window)
+                            // 看一眼预览再按（拍照键防连点：距上次不足 800 毫秒的点击不算）
+                            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
                             shutter.performClick()
                         } else {
                             top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
