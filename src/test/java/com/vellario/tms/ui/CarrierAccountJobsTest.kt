@@ -464,7 +464,7 @@ class CarrierAccountJobsTest {
         screen.type("et_phone", "13700001111")
         screen.tap("cb_agree")
         screen.tap("btn_submit")
-        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleMainUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts()?.contains("已成功添加1位司机") == true }
         val pending = MyDriverVMImpl().apply { loadData() }.listValue.await().list!!.single { it.tel == "13700001111" }
         assertEquals("司机未确认-资料未填写", pending.remark)
     }
