@@ -74,3 +74,20 @@ fun closeScreens() {
     shownScreens.forEach { runCatching { it.pause().stop().destroy() } }
     shownScreens.clear()
 }
+
+/** Presses the view, keeps it pressed that many seconds (the app's clock going with the wall clock), lets go. */
+fun View.hold(seconds: Double) {
+    val down = android.os.SystemClock.uptimeMillis()
+    fun touch(action: Int) = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, width / 2f, height / 2f, 0)
+        .also { dispatchTouchEvent(it) }.recycle()
+    touch(android.view.MotionEvent.ACTION_DOWN)
+    var last = System.currentTimeMillis()
+    val end = last + (seconds * 1000).toLong()
+    while (last < end) {
+        Thread.sleep(20)
+        val now = System.currentTimeMillis()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last))
+        last = now
+    }
+    touch(android.view.MotionEvent.ACTION_UP)
+}

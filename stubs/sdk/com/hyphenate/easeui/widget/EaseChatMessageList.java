@@ -1,8 +1,8 @@
 /*
  * Stand-in for EaseUI (com.hyphenate.easeui.widget): the list of a conversation's loaded messages under
  * a pull-to-refresh. The app's row provider draws its own rows; every other message is a plain row
- * (its digest, sent ones to the right, a big expression with its icon). A tap goes to the app's
- * listener first; an unhandled tap on a video plays it.
+ * (its digest, sent ones to the right, a big expression with its icon, a video or voice clip with its
+ * length). A tap goes to the app's listener first; an unhandled tap on a video plays it.
  */
 package com.hyphenate.easeui.widget;
 
@@ -24,6 +24,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVideoMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
 import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.domain.EaseEmojicon;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -31,6 +32,7 @@ import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.video.EaseVideoActivity;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
+import com.hyphenate.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +145,8 @@ public class EaseChatMessageList extends FrameLayout {
         String text = EaseCommonUtils.getMessageDigest(message, getContext());
         EaseUser user = EaseUserUtils.getUserInfo(message.getFrom());
         if (showUserNick && received && user != null && user.getNickname() != null) text = user.getNickname() + "：" + text;
+        if (message.getType() == EMMessage.Type.VIDEO) text += " " + DateUtils.toTime(((EMVideoMessageBody) message.getBody()).getDuration());
+        if (message.getType() == EMMessage.Type.VOICE) text += " " + ((EMVoiceMessageBody) message.getBody()).getLength() + "\"";
         if (message.getStatus() == EMMessage.Status.FAIL) text += " ！";
         row.setText(text);
         EaseUI.EaseEmojiconInfoProvider emojicons = EaseUI.getInstance().getEmojiconInfoProvider();
