@@ -27,6 +27,7 @@ import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.qcloud.zxing.ui.CaptureFragment
 import com.vellario.stubserver.StubServer
+import com.vellario.testing.hold
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,11 +48,13 @@ import java.io.File
  * Steps: -Dstart.steps="tap:btn_login; type:et_account=13800000001; pick:some row; back", each acting
  * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
  * - tap:X     clicks the view whose id name or visible text (or hint, while empty) is X (or its nearest clickable parent);
- * - type:X=T  sets the text T into the field whose id name (or hint) is X (T = @pic: the picture code shown,
- *             @sms: the last SMS code the backend stand-in sent);
- * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
+ * - type:X=T  sets the text T into the field whose id name (or hint) is X, focused first as a tap does
+ *             (T = @pic: the picture code shown, @sms: the last SMS code the backend stand-in sent);
+ * - pick:X    picks the list row (ListView, GridView or RecyclerView, or a field's drop-down) that shows the text X;
+ * - hold:X=N  holds the view X (id name or visible text) pressed for N seconds, then lets go;
  * - back      presses back on the window on top;
  * - push:T    a push notification T arrives (through the JPush stand-in); push-open:T: the user opens it;
+ * - notify-open:T  the user taps, in the shade, the newest notification of the app whose text holds T;
  * - expire    the backend ends the session: the saved token no longer works;
  * - im:text:FROM=T, im:call:FROM, im:video:FROM, im:hangup, im:disconnect:N  the chat server sends a text
  *             from the IM user FROM, rings (voice or video), hangs up, or disconnects with error N (206, 207);
@@ -61,11 +64,12 @@ import java.io.File
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
  * - scan:C   the QR scanner reads the code C (a path such as pages/x.html: that page of the backend stand-in).
  * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
- * Services the app starts are created and started too.
+ * Services the app starts are created and started too. The device's media (com.vellario.testing.DeviceMedia)
+ * holds a few photos and a clip; a recording leaves its clip where the app asked.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [com.vellario.testing.DeviceMediaRecorder::class])
 class StartApp {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -84,6 +88,7 @@ class StartApp {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         com.vellario.testing.setDeviceRingtone()
+        com.vellario.testing.setUpDeviceMedia()
         System.getProperty("start.position")?.takeIf { it.isNotBlank() }?.split(',')?.let {
             AMapLocationClient.setPosition(it[0].trim().toDouble(), it[1].trim().toDouble(), it.getOrNull(2)?.trim())
         }
@@ -135,9 +140,9 @@ class StartApp {
             }
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(component.className) as Class<Activity>
-            // 下面的页面停下，新页面关掉后它重新开始（onRestart、onResume）
-            stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
-            stack += Robolectric.buildActivity(cls, intent).setup()
+            // 下面的页面停下，新页面关掉后它重新开始（onRestart、onResume）；最上面的页面有窗口焦点
+            stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.windowFocusChanged(false)?.pause()?.stop()
+            stack += Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
             intent = settle()
             show()
         }
@@ -180,7 +185,7 @@ class StartApp {
                 runCatching { shadowOf(below).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent) }
             }
             done.pause().stop().destroy()
-            stack.lastOrNull()?.restart()?.resume()
+            stack.lastOrNull()?.restart()?.resume()?.windowFocusChanged(true)
             shadowOf(Looper.getMainLooper()).idle()
             settle(500)?.let { open(it) }
         }
@@ -210,10 +215,12 @@ class StartApp {
             "type" -> {
                 val name = arg.substringBefore('=').trim()
                 val field = (byId(window, name) ?: byText(window, name)) as? EditText ?: error("no field: $arg")
-                field.requestFocus()
+                if (!field.isFocused) focus(field, window)
                 field.setText(typed(arg.substringAfter('=')))
             }
             "pick" -> pick(window, arg)
+            "hold" -> hold(window, arg)
+            "notify-open" -> openNotification(arg)
             // 推送服务器推来一条通知；用户在通知栏点开它
             "push" -> JPushInterface.deliverNotification(app, arg.hashCode(), arg, arg, "")
             "push-open" -> JPushInterface.openNotification(app, arg.hashCode(), arg, arg, "")
@@ -278,6 +285,35 @@ class StartApp {
             "scan" -> CaptureFragment.setScanResult(if (arg.contains("://")) arg else StubServer.baseUrl().resolve(arg).toString())
             else -> error("unknown step: $step")
         }
+    }
+
+    /** Focuses the field as a tap does; what the screen shows meanwhile (a loading dialog) goes first. */
+    private fun focus(field: View, window: View) {
+        field.requestFocusFromTouch()
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (topWindow() !== window && System.currentTimeMillis() < end)
+    }
+
+    /** hold:X=N  presses the view X (id name or visible text) for N seconds. */
+    private fun hold(window: View, arg: String) {
+        val name = arg.substringBefore('=').trim()
+        val view = byId(window, name) ?: byText(window, name) ?: error("nothing to hold: $arg")
+        view.hold(arg.substringAfter('=').trim().toDoubleOrNull() ?: 1.0)
+    }
+
+    /** notify-open:T  a tap on the newest notification of the app whose title, text or ticker holds T. */
+    private fun openNotification(text: String) {
+        val manager = app.getSystemService(android.app.NotificationManager::class.java)
+        val posted = manager.activeNotifications.filter { posted ->
+            val n = posted.notification
+            listOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT), n.tickerText)
+                .any { it?.contains(text) == true }
+        }.maxByOrNull { it.notification.`when` } ?: error("no notification shows: $text")
+        posted.notification.contentIntent.send()
+        if (posted.notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(posted.tag, posted.id)
     }
 
     /** @pic: the picture code on screen; @sms: the last SMS code the stand-in sent (its output). */

@@ -19,6 +19,7 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.receiveText
 import com.vellario.testing.routeTo
 import com.vellario.testing.signInToChat
+import com.vellario.testing.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -82,9 +83,11 @@ class ChatHelperTest {
         idleMainUntil { notifications.isNotEmpty() }
 
         assertEquals(unread + 1, MessageUtil.getUnRead())
-        val tap = shadowOf(notifications[0].contentIntent).savedIntent
+        notifications[0].contentIntent.send()
+        val tap = shadowOf(app).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, tap.component?.className)
-        assertEquals("tms_u4", tap.getStringExtra("userId"))
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, tap).setup().get()
+        idleMainUntil { chat.texts().containsAll(listOf("孙调度", "明天早上8点装货")) }
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
+import android.widget.AutoCompleteTextView
 import android.widget.ImageView
+import android.widget.ListPopupWindow
 import android.widget.RadioButton
 import android.widget.Spinner
 import androidx.lifecycle.LiveData
@@ -33,6 +35,7 @@ import com.vellario.testing.closeScreens
 import com.vellario.testing.screen
 import com.vellario.testing.tap
 import com.vellario.testing.type
+import com.vellario.testing.view
 import com.vellario.testing.startApp
 import com.vellario.testing.texts
 import com.vellario.tms.R
@@ -59,10 +62,12 @@ import com.vellario.tms.ui.user.viewmodel.impl.IdCardInfoVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.InputBankVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.UserVMImpl
 import com.vellario.tms.ui.user.widget.BackgrounderSettingAty
+import com.vellario.tms.ui.user.widget.EditBankActivity
 import com.vellario.tms.ui.user.widget.LoginActivity
 import com.vellario.tms.ui.user.widget.QrCodeActivity
 import com.vellario.tms.ui.user.widget.RegisterActivity
 import com.vellario.tms.ui.user.widget.SettingActivity
+import com.vellario.tms.ui.user.widget.UserInfoActivity
 import com.vellario.tms.ui.wallet.widget.ResetPasswordActivity
 import com.vellario.tms.ui.wallet.widget.WalletActivity
 import com.vellario.tms.widgets.dialog.BindCarrierDialog
@@ -76,9 +81,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -399,11 +407,38 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a40EditedBankCardIsStoredAndTheLoginStays() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 窗口按真实的方式显示（下拉候选只在输入框的窗口可见时弹出）
+    fun a40BankPickedFromTheSuggestionsAndTheCardAreStoredAndMyBankCardShowsIt() {
         loginAs(1)
         val token = TokenUtil.getToken()
-        InputBankVMImpl().apply { save("李承运", "b4", "招商银行", "科技园支行", "6225880011223344") }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
-        assertEquals("6225880011223344", record("accounts", "u1").getAsJsonObject("bank").get("cardNo").asString)
+        // 我的 → 个人信息, with the user's name and card as UserFragment hands them on
+        val info = screenOf<UserInfoActivity> { putExtra("USER_NAME", "李承运").putExtra("BANK", "6222020200112233445") }
+        info.tap("item_bank")
+        val edit = shadowOf(info).nextStartedActivityForResult
+        val screen = screen(EditBankActivity::class.java, edit.intent)
+        // 在最上面的页面有窗口焦点（下拉候选只在有焦点时弹出）
+        Shadow.extract<ShadowViewRootImpl>(screen.window.decorView.viewRootImpl).callWindowFocusChanged(true)
+        val bank = screen.view("et_bank_name") as AutoCompleteTextView
+        bank.requestFocusFromTouch()
+        idleMainUntil { bank.adapter.count == 4 }
+        bank.setText("中国建设")
+        idleMainUntil { bank.isPopupShowing }
+        val suggestions = ReflectionHelpers.getField<ListPopupWindow>(bank, "mPopup").listView!!
+        idleMainUntil { suggestions.childCount == 1 }
+        val row = suggestions.getChildAt(0) as android.widget.TextView
+        assertEquals("中国建设银行", row.text)
+        suggestions.performItemClick(row, 0, 0)
+        screen.type("et_card_num", "6217000010001234567")
+        screen.tap("btn_submit")
+        screen.tap("btn_confirm")
+        idleMainUntil { screen.isFinishing }
+
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast())
+        shadowOf(info).receiveResult(edit.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertTrue(info.texts().contains("6217****4567"))
+        val stored = record("accounts", "u1").getAsJsonObject("bank")
+        assertEquals("中国建设银行", stored.get("bankName").asString)
+        assertEquals("6217000010001234567", stored.get("cardNo").asString)
         assertEquals(token, TokenUtil.getToken())
     }
 
