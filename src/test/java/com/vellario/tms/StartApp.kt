@@ -30,6 +30,7 @@ import com.qcloud.qclib.utils.TokenUtil
 import com.qcloud.zxing.ui.CaptureFragment
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.DeviceCamera
+import com.vellario.testing.hold
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,25 +53,29 @@ import java.io.File
  * on the window on top (a dialog or popup before its screen), each followed by settle, print and PNG:
  * - tap:X     clicks the view whose id name or visible text (or hint, while empty) is X (or its nearest clickable
  *             parent, else the first clickable view inside it);
- * - type:X=T  sets the text T into the field whose id name (or hint) is X (T = @pic: the picture code shown,
- *             @sms: the last SMS code the backend stand-in sent);
- * - pick:X    picks the list row (ListView, GridView or RecyclerView) that shows the text X;
+ * - type:X=T  sets the text T into the field whose id name (or hint) is X, focused first as a tap does
+ *             (T = @pic: the picture code shown, @sms: the last SMS code the backend stand-in sent);
+ * - pick:X    picks the list row (ListView, GridView or RecyclerView, or a field's drop-down) that shows the text X;
+ * - hold:X=N  holds the view X (id name or visible text) pressed for N seconds, then lets go;
  * - back      presses back on the window on top;
  * - push:T    a push notification T arrives (through the JPush stand-in); push-open:T: the user opens it;
+ * - notify-open:T  the user taps, in the shade, the newest notification of the app whose text holds T;
  * - expire    the backend ends the session: the saved token no longer works;
  * - im:text:FROM=T, im:call:FROM, im:video:FROM, im:hangup, im:disconnect:N  the chat server sends a text
  *             from the IM user FROM, rings (voice or video), hangs up, or disconnects with error N (206, 207);
  * - wait:N    lets N seconds pass for the app's timers and threads;
  * - photo     a photo (photo:PATH that file, else a new grey one): the app's own camera screen takes it with
- *             the phone's camera (DeviceCamera) at its shutter; an album or the system's camera hands it back;
+ *             the phone's camera (DeviceCamera) at its shutter; the system's album or camera hands it back (the app's own album lists the phone's photos: tap one);
  * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
  * - scan:C   the QR scanner reads the code C (a path such as pages/x.html: that page of the backend stand-in).
  * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
- * Services the app starts are created and started too.
+ * Services the app starts are created and started too. The device's media (com.vellario.testing.DeviceMedia)
+ * holds a few photos and a clip; a recording leaves its clip where the app asked.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class,
+    com.vellario.testing.DeviceMediaRecorder::class])
 class StartApp {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -93,6 +98,7 @@ class StartApp {
         // 手机的存储卡已挂载（水印照片存在上面），后置相机可用
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         DeviceCamera.install()
+        com.vellario.testing.setUpDeviceMedia()
         System.getProperty("start.position")?.takeIf { it.isNotBlank() }?.split(',')?.let {
             AMapLocationClient.setPosition(it[0].trim().toDouble(), it[1].trim().toDouble(), it.getOrNull(2)?.trim())
         }
@@ -152,14 +158,14 @@ class StartApp {
             if (open >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && open == stack.size - 1)) {
                 val wasTop = open == stack.size - 1
                 while (stack.size > open + 1) stack.removeAt(stack.size - 1).close()
-                (if (wasTop) stack[open].pause() else stack[open].restart()).newIntent(intent).resume()
+                (if (wasTop) stack[open].pause() else stack[open].restart()).newIntent(intent).resume().windowFocusChanged(true)
                 intent = settle()
                 show()
                 continue
             }
-            // 下面的页面停下，新页面关掉后它重新开始（onRestart、onResume）
-            stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
-            stack += Robolectric.buildActivity(cls, intent).setup()
+            // 下面的页面停下，新页面关掉后它重新开始（onRestart、onResume）；最上面的页面有窗口焦点
+            stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.windowFocusChanged(false)?.pause()?.stop()
+            stack += Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
             intent = settle()
             show()
         }
@@ -204,7 +210,7 @@ class StartApp {
                 runCatching { shadowOf(below).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent) }
             }
             done.pause().stop().destroy()
-            stack.lastOrNull()?.restart()?.resume()
+            stack.lastOrNull()?.restart()?.resume()?.windowFocusChanged(true)
             shadowOf(Looper.getMainLooper()).idle()
             settle(500)?.let { open(it) }
         }
@@ -235,10 +241,12 @@ class StartApp {
             "type" -> {
                 val name = arg.substringBefore('=').trim()
                 val field = (byId(window, name) ?: byText(window, name)) as? EditText ?: error("no field: $arg")
-                field.requestFocus()
+                if (!field.isFocused) focus(field, window)
                 field.setText(typed(arg.substringAfter('=')))
             }
             "pick" -> pick(window, arg)
+            "hold" -> hold(window, arg)
+            "notify-open" -> openNotification(arg)
             // 推送服务器推来一条通知；用户在通知栏点开它
             "push" -> JPushInterface.deliverNotification(app, arg.hashCode(), arg, arg, "")
             "push-open" -> JPushInterface.openNotification(app, arg.hashCode(), arg, arg, "")
@@ -265,11 +273,11 @@ class StartApp {
                 }
             }
             "photo" -> {
-                // 一张照片：应用自己的相机页用手机的相机拍下它；相册（为结果打开的页面）交回 FILE_PATH 和选中列表
+                // 一张照片：应用自己的相机页用手机的相机拍下它；系统的相机、相册交回它
                 val photo = if (arg.isNotEmpty()) File(arg) else File(app.cacheDir, "photo-${System.nanoTime()}.png").apply {
                     outputStream().use { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
-                // 系统相机或相册（应用外）：答复页面的请求；应用自己的相机、相册页：交回结果
+                // 系统相机或相册（应用外）：答复页面的请求；应用自己的相机页：拍下
                 val asked = outside?.takeIf { it.first === top }?.second
                 when (asked?.action) {
                     Intent.ACTION_PICK -> shadowOf(top).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
@@ -287,9 +295,8 @@ class StartApp {
                             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
                             shutter.performClick()
                         } else {
-                            top.setResult(Activity.RESULT_OK, Intent().putExtra("FILE_PATH", photo.path)
-                                .putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", arrayListOf(photo.path)))
-                            top.finish()
+                            // 应用自己的相册页列出手机里的照片：用户点其中一张（tap:iv_image、tap:iv_photo）
+                            error("no camera here; the app's own album lists the phone's photos: tap one")
                         }
                     }
                 }
@@ -313,6 +320,35 @@ class StartApp {
             "scan" -> CaptureFragment.setScanResult(if (arg.contains("://")) arg else StubServer.baseUrl().resolve(arg).toString())
             else -> error("unknown step: $step")
         }
+    }
+
+    /** Focuses the field as a tap does; what the screen shows meanwhile (a loading dialog) goes first. */
+    private fun focus(field: View, window: View) {
+        field.requestFocusFromTouch()
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (topWindow() !== window && System.currentTimeMillis() < end)
+    }
+
+    /** hold:X=N  presses the view X (id name or visible text) for N seconds. */
+    private fun hold(window: View, arg: String) {
+        val name = arg.substringBefore('=').trim()
+        val view = byId(window, name) ?: byText(window, name) ?: error("nothing to hold: $arg")
+        view.hold(arg.substringAfter('=').trim().toDoubleOrNull() ?: 1.0)
+    }
+
+    /** notify-open:T  a tap on the newest notification of the app whose title, text or ticker holds T. */
+    private fun openNotification(text: String) {
+        val manager = app.getSystemService(android.app.NotificationManager::class.java)
+        val posted = manager.activeNotifications.filter { posted ->
+            val n = posted.notification
+            listOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT), n.tickerText)
+                .any { it?.contains(text) == true }
+        }.maxByOrNull { it.notification.`when` } ?: error("no notification shows: $text")
+        posted.notification.contentIntent.send()
+        if (posted.notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(posted.tag, posted.id)
     }
 
     /** @pic: the picture code on screen; @sms: the last SMS code the stand-in sent (its output). */
