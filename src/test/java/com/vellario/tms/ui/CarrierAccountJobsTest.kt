@@ -22,10 +22,10 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
+import com.qcloud.qclib.widget.customview.wheelview.WheelView
 import com.vellario.common.beans.BillCollectVOBean
 import com.vellario.common.beans.SubmitDriverLicenseBean
 import com.vellario.common.beans.SubmitDrivingLicenseBean
-import com.vellario.common.beans.SubmitIdCardBean
 import com.vellario.common.utils.LogcatHelper
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.DeviceCamera
@@ -73,9 +73,7 @@ import com.vellario.tms.ui.mine.widget.BindMyselfToDriverActivity
 import com.vellario.tms.ui.mine.widget.UpdateCarInfoActivity
 import com.vellario.tms.ui.user.viewmodel.impl.BookPathVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.DriverInfoVMImpl
-import com.vellario.tms.ui.user.viewmodel.impl.IdCardConfirmVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.IdCardInfoVMImpl
-import com.vellario.tms.ui.user.viewmodel.impl.InputBankVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.UserVMImpl
 import com.vellario.tms.ui.user.widget.BackgrounderSettingAty
 import com.vellario.tms.ui.user.widget.EditBankActivity
@@ -88,6 +86,7 @@ import com.vellario.tms.ui.wallet.widget.ResetPasswordActivity
 import com.vellario.tms.ui.wallet.widget.WalletActivity
 import com.vellario.tms.ui.waybill.all
 import com.vellario.tms.ui.waybill.popup
+import com.vellario.tms.ui.waybill.rollOne
 import com.vellario.tms.widgets.dialog.BindCarrierDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -175,32 +174,9 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a01IdCardBankAndProvincesFinishTheRegistrationAndItsTokenWorks() {
-        val login = screenOf<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
-        user("u1").addProperty("load", 1)
-        login.type("et_account", "13800000001")
-        login.type("et_password", "123456")
-        login.tap("checkbox")
-        login.tap("btn_login")
-        assertEquals(RegisterActivity::class.java.name, nextScreen().component?.className)
-        val card = SubmitIdCardBean().apply { name = "李承运"; identityCard = "440106198001011234"; nation = "汉"; gender = 1 }
-        IdCardConfirmVMImpl().apply { submit(card) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
-        assertEquals(2, user("u1").get("load").asInt)
-        InputBankVMImpl().apply { save("李承运", "b2", "中国建设银行", "天河支行", "6217000010001234567") }.errorValue.await()
-        assertEquals(0, user("u1").get("load").asInt)
-        assertEquals("u1", store().userOf(TokenUtil.getToken())?.get("id")?.asString)
-        BookPathVMImpl().apply { save("440000,310000") }.saveRes.await().let { assertTrue(it.message, it.isHandle) }
-        assertEquals("[\"440000\",\"310000\"]", record("accounts", "u1").get("routeList").toString())
-        // 绑卡后注册已结束：不带 token 的调用不再算作他的
-        TokenUtil.clearToken()
-        assertEquals("登录已失效，请重新登录", BookPathVMImpl().apply { save("310000") }.saveRes.await().message)
-        assertEquals("[\"440000\",\"310000\"]", record("accounts", "u1").get("routeList").toString())
-    }
-
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
-    fun a01IdCardPhotosTakenWithTheOcrCameraAreUploadedAndLeadToTheConfirmation() {
+    fun a01IdCardPhotosBankAndProvincesOnTheWizardsScreensFinishTheRegistrationAtTheMainScreen() {
         DeviceCamera.install()
         val login = screenOf<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
         user("u1").addProperty("load", 1)
@@ -224,6 +200,66 @@ class CarrierAccountJobsTest {
         BitmapFactory.decodeByteArray(front, 0, front.size).let { assertEquals(listOf(480, 640), listOf(it.width, it.height)) }
         register.tap("btn_next")
         idleMainUntil { register.texts().contains("核对身份信息") }
+
+        // 换页时前一页只是藏起来：点的是显示着的视图；确认框显示了提示再点它的确定
+        val page = register.window.decorView
+        fun dialogShows(text: String) = idleMainUntil { ShadowDialog.getLatestDialog().let { it.isShowing && texts(it.window!!.decorView).contains(text) } }
+        // 核对页的行：值为空时显示提示的输入框或文字（识别不出，用户自己填）
+        fun field(hint: String): TextView {
+            fun find() = page.all().firstOrNull { it is TextView && it.isShown && it.hint?.toString() == hint } as TextView?
+            idleMainUntil { find() != null }
+            return find()!!
+        }
+        field("请输入姓名").text = "李承运"
+        field("请输入身份证号").text = "440106198001011230"
+        field("请选择性别").performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.tapText("男")
+        field("请输入民族").text = "汉"
+        field("请输入地址").text = "广州市天河区体育西路1号"
+        // 签发日期：去年的今天；失效日期：明年的今天
+        for ((hint, back) in listOf("请选择签发日期" to true, "请选择失效日期" to false)) {
+            field(hint).performClick()
+            idleMainUntil { popup().isShown }
+            popup().all().filterIsInstance<WheelView>().first().rollOne(back)
+            popup().tap(R.id.btn_picker_finish)
+        }
+        page.tapText("确认无误")
+        dialogShows("请核对识别出的信息是否正确")
+        register.tap("btn_confirm")
+
+        idleMainUntil { register.texts().contains("填写银行卡") }
+        Shadow.extract<ShadowViewRootImpl>(page.viewRootImpl).callWindowFocusChanged(true)
+        val bank = register.view("et_bank_name") as AutoCompleteTextView
+        // 银行的候选在输入框第一次得到焦点时加载
+        bank.requestFocusFromTouch()
+        idleMainUntil { bank.adapter.count == 4 }
+        bank.setText("中国建设")
+        idleMainUntil { bank.isPopupShowing }
+        val suggestions = ReflectionHelpers.getField<ListPopupWindow>(bank, "mPopup").listView!!
+        idleMainUntil { suggestions.childCount == 1 }
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0)
+        register.type("et_open_bank", "天河支行")
+        register.type("et_card_num", "6217000010001234567")
+        page.tapText("下一步")
+        dialogShows("请核对识别出的信息是否正确")
+        register.tap("btn_confirm")
+
+        register.row("广东省").performClick()
+        register.row("上海市").performClick()
+        register.tap("btn_select_ok")
+        dialogShows("注册成功")
+        register.tap("btn_finish")
+        assertEquals(MainActivity::class.java.name, nextScreen().component?.className)
+
+        assertEquals(0, user("u1").get("load").asInt)
+        assertEquals("u1", store().userOf(TokenUtil.getToken())?.get("id")?.asString)
+        // 绑卡后注册已结束：不带 token 的调用不再算作他的
+        TokenUtil.clearToken()
+        assertEquals("登录已失效，请重新登录", BookPathVMImpl().apply { save("310000") }.saveRes.await().message)
+        val account = record("accounts", "u1")
+        assertEquals(listOf("李承运", "440106198001011230"), account.getAsJsonObject("idCard").let { listOf(it.get("name").asString, it.get("idCard").asString) })
+        assertEquals(listOf("中国建设银行", "6217000010001234567"), account.getAsJsonObject("bank").let { listOf(it.get("bankName").asString, it.get("cardNo").asString) })
+        assertEquals(setOf("440000", "310000"), account.getAsJsonArray("routeList").map { it.asString }.toSet())
     }
 
     @Test
