@@ -8,7 +8,7 @@ class OCRBean {
     var formData: String? = null
     var msg: String? = null
 
-    val formDataObj: OCRFormBean get() {
+    val formDataObj: OCRFormBean? get() {
         return Gson().fromJson(formDataFormat ?: "{}", OCRFormBean::class.java)
     }
 
