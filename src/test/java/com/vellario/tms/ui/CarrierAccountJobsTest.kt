@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.AutoCompleteTextView
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListPopupWindow
 import android.widget.RadioButton
@@ -24,7 +25,6 @@ import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
 import com.vellario.common.beans.BillCollectVOBean
 import com.vellario.common.beans.SubmitDriverLicenseBean
-import com.vellario.common.beans.SubmitDrivingLicenseBean
 import com.vellario.common.beans.SubmitIdCardBean
 import com.vellario.common.utils.LogcatHelper
 import com.vellario.stubserver.StubServer
@@ -38,6 +38,7 @@ import com.vellario.testing.closeScreens
 import com.vellario.testing.forResult
 import com.vellario.testing.getSmsCode
 import com.vellario.testing.screen
+import com.vellario.testing.setUpDeviceMedia
 import com.vellario.testing.tap
 import com.vellario.testing.type
 import com.vellario.testing.view
@@ -50,7 +51,6 @@ import com.vellario.tms.ui.bill.viewmodel.impl.CollectRecordVMImpl
 import com.vellario.tms.ui.bill.viewmodel.impl.HasCollectVMImpl
 import com.vellario.tms.ui.bill.viewmodel.impl.IncludeWaybillVMImpl
 import com.vellario.tms.ui.main.widget.MainActivity
-import com.vellario.tms.ui.mine.viewmodel.impl.BindCarVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.CarInsuranceVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.CarPictureVMImpl
 import com.vellario.tms.ui.mine.viewmodel.impl.MyCarVMImpl
@@ -71,6 +71,9 @@ import com.vellario.tms.ui.waybill.tap
 import com.vellario.tms.ui.waybill.tapText
 import com.vellario.tms.ui.mine.widget.BindMyselfToDriverActivity
 import com.vellario.tms.ui.mine.widget.UpdateCarInfoActivity
+import com.vellario.tms.ui.mine.widget.UploadDriverLicenseActivity
+import com.vellario.tms.ui.waybill.rollOne
+import com.qcloud.qclib.widget.customview.wheelview.WheelView
 import com.vellario.tms.ui.user.viewmodel.impl.BookPathVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.DriverInfoVMImpl
 import com.vellario.tms.ui.user.viewmodel.impl.IdCardConfirmVMImpl
@@ -399,16 +402,50 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a30CarBoundFromThePlusIsInTheCarList() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
+    fun a30CarAddedFromThePlusThroughTheWizardIsInTheCarList() {
+        DeviceCamera.install()
         loginAs(1)
-        val car = SubmitDrivingLicenseBean().apply {
-            plateNo = "粤A55555"; vehicleType = "3"; carLength = "9.6"; expiringDate = "2026-12-31"; leftImg = "up1.png"; emissionStandard = "e6"
-        }
         val bind = plus<BindCarActivity>(screenOf<MyCarActivity>())
-        ViewModelProviders.of(bind).get(BindCarVMImpl::class.java).apply { submit(car, null, null, null) }.errorValue.await().let { assertTrue(it.message, it.isHandle) }
-        val bound = MyCarVMImpl().apply { loadData() }.listValue.await().list!!.single { it.plateNo == "粤A55555" }
-        assertEquals("冷藏车", bound.vehicleType)
-        assertEquals("2026-12-31", bound.expiringDate)
+        // 行驶证主页：OCR 相机拍下，什么也没识别出，用户照证填写
+        bind.photographWithTheOcrCamera()
+        bind.choose("车辆排放标准", "国六")
+        bind.fill("车牌号", "粤A55555")
+        bind.choose("车辆类型", "冷藏车")
+        for ((tag, text) in listOf("所有人" to "李承运", "住址" to "广州市天河区体育西路1号", "使用性质" to "货运", "品牌型号" to "解放CA5180",
+                "车辆识别代号" to "LFNA4LAA5JAD12345", "发动机号码" to "CA6DM2")) bind.fill(tag, text)
+        bind.pickDate("注册日期", -2)
+        bind.pickDate("发证日期", -1)
+        bind.tapShown(R.id.btn_next)
+        // 行驶证副页：车长在选车长页选，检验有效期到明年
+        idleMainUntil { bind.texts().contains("上传行驶证副页") }
+        bind.photographWithTheOcrCamera()
+        bind.formRow("车长(米)").tap(R.id.tv_value)
+        bind.forResult {
+            row("9.6米").performClick()
+            tap("btn_submit")
+        }
+        bind.pickDate("强制报废期止", 10)
+        bind.pickDate("检验有效期至", 1)
+        bind.tapShown(R.id.btn_next)
+        // 道路运输证（或 IC 卡，二者交其一；不是牵引车，没有挂车页）
+        idleMainUntil { bind.texts().contains("道路运输证号") }
+        bind.photographWithTheOcrCamera()
+        for ((tag, text) in listOf("道路运输证号" to "440100123456", "业户名称" to "李承运", "地址" to "广州市天河区体育西路1号", "车牌号" to "粤A55555",
+                "经营许可证" to "粤交运管许可穗字440100001", "车辆类型" to "冷藏车", "经营范围" to "道路普通货物运输")) bind.fill(tag, text)
+        bind.pickDate("发证日期", -1)
+        bind.tapShown(R.id.btn_submit)
+        idleMainUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts()?.contains("请核对识别出的信息是否正确") == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        idleMainUntil { ShadowToast.getTextOfLatestToast() == "绑定车辆成功" }
+        assertTrue(bind.isFinishing)
+
+        val expiry = java.text.SimpleDateFormat("yyyy-MM").format(java.util.Calendar.getInstance().apply { add(java.util.Calendar.YEAR, 1) }.time)
+        assertTrue(screenOf<MyCarActivity>().row("粤A55555").texts().contains("冷藏车"))
+        val car = store().find("cars", "plateNo", "粤A55555")
+        assertEquals(listOf("3", "9.6", expiry, "e6"), listOf("vehicleType", "carLength", "expiringDate", "emissionStandard").map { car.get(it).asString })
+        assertTrue(listOf("leftImg", "rightImg", "operationImg").all { uploaded(car.get(it).asString).isNotEmpty() })
     }
 
     @Test
@@ -486,12 +523,103 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a37DriverCompletesHisLicence() {
-        loginAs(2)
-        val vm = UploadDriverLicenseVMImpl()
-        vm.submit(SubmitDriverLicenseBean().apply { name = "王司机"; driverClass = "A1"; driverIssueDate = "2010-04-01"; driverValidEndDate = "2031-04-01" })
-        assertTrue(vm.errorValue.await().isHandle)
-        assertEquals("A1", record("drivers", "u2").get("driverClass").asString)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun a37DriverWithoutAWalletCompletesHisLicenceWithPhotosFromTheAlbum() {
+        setUpDeviceMedia()
+        val main = mainScreen(2, 3)
+        idleMainUntil { main.texts().contains("去开通") }
+        main.tap("btn_my_wallet")
+        val upload = opened<UploadDriverLicenseActivity>(main)
+        // 驾照的照片：应用自己的相册列出手机里的照片（新的在前），点第一张，裁剪，使用
+        upload.tapShown(R.id.iv_picture)
+        popup().tap(R.id.btn_album)
+        upload.forResult {
+            forResult {
+                idleMainUntil { window.decorView.all().any { it.id == R.id.iv_image && it.isShown } }
+                tapShown(R.id.iv_image)
+            }
+            tap("btn_crop_confirm")
+            tap("btn_result_confirm")
+        }
+        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
+        for ((tag, text) in listOf("姓名" to "王司机", "身份证号" to "440304198506121230", "住址" to "深圳市南山区科技园南路1号", "准驾车型" to "A1")) upload.fill(tag, text)
+        upload.choose("性别", "男")
+        upload.pickDate("出生日期", -40)
+        upload.pickDate("初次领证日期", -10)
+        upload.pickDate("有效期限开始日期", -4)
+        upload.pickDate("有效期限结束日期", 2)
+        // 从业资格证：号码和相册里的一张照片
+        upload.type("et_employment", "440304198506121230")
+        upload.tap("btn_add_employment")
+        popup().tap(R.id.btn_album)
+        upload.forResult {
+            idleMainUntil { window.decorView.all().any { it.id == R.id.iv_photo && it.isShown } }
+            tapShown(R.id.iv_photo)
+        }
+        idleMainUntil { upload.view("iv_employment_pic").isShown }
+        upload.tap("btn_submit")
+        idleMainUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts()?.contains("请核对识别出的信息是否正确") == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        idleMainUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts()?.contains("上传驾照成功") == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.tapText("确定")
+        assertTrue(upload.isFinishing)
+
+        val driver = record("drivers", "u2")
+        val end = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Calendar.getInstance().apply { add(java.util.Calendar.YEAR, 2) }.time)
+        assertEquals(listOf("A1", end), listOf(driver.get("driverClass").asString, driver.get("driverValidEndDate").asString))
+        // 上传的是手机里最新的那张照片（橙色），裁剪过
+        val licence = uploaded(driver.get("driverCardImage").asString)
+        val middle = BitmapFactory.decodeByteArray(licence, 0, licence.size).let { it.getPixel(it.width / 2, it.height / 2) }
+        assertEquals(listOf(200, 120, 50), listOf(android.graphics.Color.red(middle), android.graphics.Color.green(middle), android.graphics.Color.blue(middle)).map { (it + 5) / 10 * 10 })
+        assertTrue(uploaded(driver.get("qualificationCertificateImage").asString).isNotEmpty())
+    }
+
+    private fun uploaded(name: String) = StubServer.baseUrl().resolve("files/$name").toURL().readBytes()
+
+    /** Taps the first shown view of the id (a wizard hides the pages it left), or its clickable parent, as a finger does. */
+    private fun Activity.tapShown(id: Int) {
+        val view = window.decorView.all().first { it.id == id && it.isShown }
+        generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+        idleMainUntil { true }
+    }
+
+    /** The row of the shown form that shows the tag, the form scrolled down to it as the user does. */
+    private fun Activity.formRow(tag: String): View {
+        val form = window.decorView.all().filterIsInstance<RecyclerView>().first { it.isShown }
+        fun row() = (0 until form.childCount).map { form.getChildAt(it) }.firstOrNull { it.texts().contains(tag) }
+        while (row() == null && form.canScrollVertically(1)) form.scrollBy(0, form.height / 2)
+        return row() ?: error("no row $tag")
+    }
+
+    private fun Activity.fill(tag: String, text: String) = formRow(tag).findViewById<EditText>(R.id.et_value).setText(text)
+
+    /** Taps the row and picks the item in the list dialog it opens (once its list is loaded). */
+    private fun Activity.choose(tag: String, item: String) {
+        formRow(tag).tap(R.id.tv_value)
+        idleMainUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts()?.contains(item) == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.tapText(item)
+    }
+
+    /** Taps the row and, in the date picker it opens, rolls the year wheel to this year plus [years] (month and day as shown), 确定. */
+    private fun Activity.pickDate(tag: String, years: Int) {
+        formRow(tag).tap(R.id.tv_value)
+        val wheel = popup().all().filterIsInstance<WheelView>().first()
+        val year = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + years).toString()
+        var rolls = 0
+        while (wheel.getSelectedItem() != year && rolls++ < 100) wheel.rollOne(back = wheel.getSelectedItem() > year)
+        popup().tap(R.id.btn_picker_finish)
+    }
+
+    /** The shown picture frame's 拍照: the OCR camera takes the photo, 使用照片 hands it to the page, which uploads it. */
+    private fun Activity.photographWithTheOcrCamera() {
+        tapShown(R.id.iv_picture)
+        popup().tap(R.id.btn_camera)
+        forResult {
+            tap("btn_take_photo")
+            idleMainUntil { view("btn_result_confirm").isShown }
+            tap("btn_result_confirm")
+        }
+        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     @Test

@@ -105,9 +105,9 @@ fun note(waybillNo: String) = ShippingNoteInfo().apply {
     serialNumber = "0001"
 }
 
-/** Rolls a wheel on by one item, as a slow drag of one row does. */
-fun WheelView.rollOne() {
-    val step = ReflectionHelpers.getField<Float>(this, "itemHeight")
+/** Rolls a wheel on (or back) by one item, as a slow drag of one row does. */
+fun WheelView.rollOne(back: Boolean = false) {
+    val step = ReflectionHelpers.getField<Float>(this, "itemHeight") * if (back) -1 else 1
     val y = height / 2f
     listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y - step, MotionEvent.ACTION_UP to y - step).forEachIndexed { i, (action, at) ->
         dispatchTouchEvent(MotionEvent.obtain(0, i * 1000L, action, width / 2f, at, 0))
