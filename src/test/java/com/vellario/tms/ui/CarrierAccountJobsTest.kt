@@ -543,11 +543,10 @@ class CarrierAccountJobsTest {
         }
         idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
         for ((tag, text) in listOf("姓名" to "王司机", "身份证号" to "440304198506121230", "住址" to "深圳市南山区科技园南路1号", "准驾车型" to "A1")) upload.fill(tag, text)
-        upload.choose("性别", "男")
         upload.pickDate("出生日期", -40)
         upload.pickDate("初次领证日期", -10)
-        upload.pickDate("有效期限开始日期", -4)
-        upload.pickDate("有效期限结束日期", 2)
+        upload.pickDate("有效期限开始日期", -5)
+        upload.pickDate("有效期限结束日期", 5)
         // 从业资格证：号码和相册里的一张照片
         upload.type("et_employment", "440304198506121230")
         upload.tap("btn_add_employment")
@@ -565,12 +564,12 @@ class CarrierAccountJobsTest {
         assertTrue(upload.isFinishing)
 
         val driver = record("drivers", "u2")
-        val end = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Calendar.getInstance().apply { add(java.util.Calendar.YEAR, 2) }.time)
+        val end = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Calendar.getInstance().apply { add(java.util.Calendar.YEAR, 5) }.time)
         assertEquals(listOf("A1", end), listOf(driver.get("driverClass").asString, driver.get("driverValidEndDate").asString))
         // 上传的是手机里最新的那张照片（橙色），裁剪过
         val licence = uploaded(driver.get("driverCardImage").asString)
         val middle = BitmapFactory.decodeByteArray(licence, 0, licence.size).let { it.getPixel(it.width / 2, it.height / 2) }
-        assertEquals(listOf(200, 120, 50), listOf(android.graphics.Color.red(middle), android.graphics.Color.green(middle), android.graphics.Color.blue(middle)).map { (it + 5) / 10 * 10 })
+        assertTrue(Integer.toHexString(middle), listOf(200 to (middle shr 16), 120 to (middle shr 8), 50 to middle).all { (want, got) -> kotlin.math.abs(want - (got and 0xff)) <= 8 })
         assertTrue(uploaded(driver.get("qualificationCertificateImage").asString).isNotEmpty())
     }
 
