@@ -226,6 +226,7 @@ class DispatchMainActivity : BaseActivity<DispatchMainVMImpl>() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        getMViewModel()?.loginIM()
         intent?.let {
             val startTab = it.getIntExtra("START_TAB", 0)
             orderStatus = it.getIntExtra("ORDER_STATUS", -1)

@@ -1,6 +1,8 @@
 package com.vellario.dispatch.ui.workbench.widget
 
 import android.view.View
+import com.hyphenate.chat.EMClient
+import com.vellario.chat.utils.ChatHelper
 import com.vellario.dispatch.R
 import com.vellario.dispatch.ui.main.widget.DispatchMainActivity
 import com.vellario.stubserver.StubServer
@@ -10,9 +12,11 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.intentOf
 import com.vellario.testing.nextScreen
 import com.vellario.testing.open
+import com.vellario.testing.screenFor
 import com.vellario.testing.startAsDispatcher
 import com.vellario.testing.tap
 import com.vellario.testing.texts
+import com.vellario.testing.type
 import com.vellario.testing.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +51,8 @@ class WorkbenchTest {
     @Test
     fun gatedShortcutsOpenTheDispatcherLoginWhileLoggedOut() {
         startAsDispatcher(loggedIn = false)
-        
+        ChatHelper.getInstance().logout()
+        idleMainUntil { !EMClient.getInstance().isLoggedInBefore }
         val main = open(DispatchMainActivity::class.java)
         main.findViewById<View>(R.id.btn_input_order).performClick()
         val login = nextScreen()
@@ -55,6 +60,14 @@ class WorkbenchTest {
         assertEquals(2, login.getIntExtra("USER_CLASSIFY", -1))
         // logged out, the workbench asks the server for nothing and counts none
         assertTrue(main.findViewById<View>(R.id.tv_un_receive_num).visibility != View.VISIBLE)
+
+        // the login comes back to this main screen, which then signs in to the chat server
+        val form = screenFor<android.app.Activity>(login)
+        form.type("et_account", "13800000004"); form.type("et_password", "123456")
+        form.tap("checkbox"); form.tap("btn_login")
+        assertEquals(main, screenFor<DispatchMainActivity>(nextScreen()))
+        idleMainUntil { EMClient.getInstance().isLoggedInBefore }
+        assertEquals("tms_u4", EMClient.getInstance().currentUser)
     }
 
     @Test
