@@ -11,14 +11,19 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.qcloud.qclib.network.FrameRequest
 import com.qcloud.qclib.utils.ButtonUtil
 import com.qcloud.qclib.utils.SharedUtil
 import com.qcloud.qclib.utils.TokenUtil
+import com.vellario.common.push.utils.ExecutorProxy
 import com.vellario.stubserver.StubServer
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Stands in for the screens of groups whose route tables are not in the build yet. */
 class OtherScreen : AppCompatActivity()
@@ -28,6 +33,14 @@ class OtherScreen : AppCompatActivity()
  * the manifest granted.
  */
 fun startApp() {
+    // A push command an earlier test left on the push executor or the network ends first: sent after
+    // this test's server starts, with no token saved yet, it would be answered -400 and log this test out.
+    val drained = CountDownLatch(1)
+    ExecutorProxy.execute { drained.countDown() }
+    drained.await(10, TimeUnit.SECONDS)
+    val client = ReflectionHelpers.getField<OkHttpClient>(FrameRequest.getInstance(), "client")
+    Thread.sleep(50)
+    idleMainUntil { client.dispatcher().runningCallsCount() == 0 }
     StubServer.start()
     StubServer.reset()
     // ARouter keeps its state in statics for the whole test JVM: start it again on this app
