@@ -230,15 +230,7 @@ class CarrierAccountJobsTest {
 
         idleMainUntil { register.texts().contains("填写银行卡") }
         Shadow.extract<ShadowViewRootImpl>(page.viewRootImpl).callWindowFocusChanged(true)
-        val bank = register.view("et_bank_name") as AutoCompleteTextView
-        // 银行的候选在输入框第一次得到焦点时加载
-        bank.requestFocusFromTouch()
-        idleMainUntil { bank.adapter.count == 4 }
-        bank.setText("中国建设")
-        idleMainUntil { bank.isPopupShowing }
-        val suggestions = ReflectionHelpers.getField<ListPopupWindow>(bank, "mPopup").listView!!
-        idleMainUntil { suggestions.childCount == 1 }
-        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0)
+        (register.view("et_bank_name") as AutoCompleteTextView).pickTheOnlySuggestion("中国建设")
         register.type("et_open_bank", "天河支行")
         register.type("et_card_num", "6217000010001234567")
         page.tapText("下一步")
@@ -617,6 +609,19 @@ class CarrierAccountJobsTest {
     }
 
     /** The row of the shown form that shows the tag, the form scrolled down to it as the user does. */
+    /** Focuses the bank field as a tap does (its four banks load then), types [typed] and taps the one suggestion left. */
+    private fun AutoCompleteTextView.pickTheOnlySuggestion(typed: String): android.widget.TextView {
+        requestFocusFromTouch()
+        idleMainUntil { adapter.count == 4 }
+        setText(typed)
+        idleMainUntil { isPopupShowing }
+        val suggestions = ReflectionHelpers.getField<ListPopupWindow>(this, "mPopup").listView!!
+        idleMainUntil { suggestions.childCount == 1 }
+        val row = suggestions.getChildAt(0) as android.widget.TextView
+        suggestions.performItemClick(row, 0, 0)
+        return row
+    }
+
     private fun Activity.formRow(tag: String): View {
         val form = window.decorView.all().filterIsInstance<RecyclerView>().first { it.isShown }
         fun row() = (0 until form.childCount).map { form.getChildAt(it) }.firstOrNull { it.texts().contains(tag) }
@@ -685,16 +690,8 @@ class CarrierAccountJobsTest {
         val screen = screen(EditBankActivity::class.java, edit.intent)
         // 在最上面的页面有窗口焦点（下拉候选只在有焦点时弹出）
         Shadow.extract<ShadowViewRootImpl>(screen.window.decorView.viewRootImpl).callWindowFocusChanged(true)
-        val bank = screen.view("et_bank_name") as AutoCompleteTextView
-        bank.requestFocusFromTouch()
-        idleMainUntil { bank.adapter.count == 4 }
-        bank.setText("中国建设")
-        idleMainUntil { bank.isPopupShowing }
-        val suggestions = ReflectionHelpers.getField<ListPopupWindow>(bank, "mPopup").listView!!
-        idleMainUntil { suggestions.childCount == 1 }
-        val row = suggestions.getChildAt(0) as android.widget.TextView
+        val row = (screen.view("et_bank_name") as AutoCompleteTextView).pickTheOnlySuggestion("中国建设")
         assertEquals("中国建设银行", row.text)
-        suggestions.performItemClick(row, 0, 0)
         screen.type("et_card_num", "6217000010001234567")
         screen.tap("btn_submit")
         screen.tap("btn_confirm")
