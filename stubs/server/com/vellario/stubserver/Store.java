@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The server's state: the seed's collections (JSON objects, changed in place by the actions) and the
@@ -22,7 +23,8 @@ import java.util.UUID;
 public final class Store {
 
     private final JsonObject data;
-    private final Map<String, String> tokens = new HashMap<>(); // token -> user id
+    // token -> user id; tests issue tokens on their own thread, outside the server's lock
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Bytes of the uploaded files by name (app/file/add, app/upload/*), served back under files/. */
     final Map<String, byte[]> uploads = new HashMap<>();
 

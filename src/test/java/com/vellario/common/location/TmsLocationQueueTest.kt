@@ -11,6 +11,7 @@ import com.vellario.common.R
 import com.vellario.common.base.BaseApplication
 import com.vellario.common.beans.WaybillDto
 import com.vellario.testing.idleMainUntil
+import com.vellario.testing.stopLocationReporting
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -49,7 +50,7 @@ class TmsLocationQueueTest {
 
     @After
     fun tearDown() {
-        location.onLogout()
+        stopLocationReporting()
         RxJavaPlugins.reset()
     }
 

@@ -246,6 +246,8 @@ class CarrierAccountJobsTest {
 
         assertEquals(0, user("u1").get("load").asInt)
         assertEquals("u1", store().userOf(TokenUtil.getToken())?.get("id")?.asString)
+        // 完成 also sets the push alias, whose call carries this token: it reaches the server before the token goes
+        idleMainUntil { user("u1").has("deviceToken") }
         // 绑卡后注册已结束：不带 token 的调用不再算作他的
         TokenUtil.clearToken()
         assertEquals("登录已失效，请重新登录", BookPathVMImpl().apply { save("310000") }.saveRes.await().message)

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocationClient
-import com.vellario.common.location.TmsLocation
 import com.vellario.common.module.impl.WaybillModuleImpl
 import com.vellario.stubserver.StubServer
 import com.vellario.testing.closeScreens
 import com.vellario.testing.grantManifestPermissions
 import com.vellario.testing.idleMainUntil
 import com.vellario.testing.startApp
+import com.vellario.testing.stopLocationReporting
 import com.vellario.testing.texts
 import com.vellario.tms.R
 import org.junit.After
@@ -40,7 +40,7 @@ class CarrierWaybillChecksTest {
     @After
     fun tearDown() {
         closeScreens()
-        TmsLocation.instance.onLogout()
+        stopLocationReporting()
         AMapLocationClient.clearPosition()
         StubServer.stop()
     }

@@ -27,6 +27,7 @@ import com.vellario.testing.idleMainUntil
 import com.vellario.testing.loginAs
 import com.vellario.testing.nextScreen
 import com.vellario.testing.startApp
+import com.vellario.testing.stopLocationReporting
 import com.vellario.testing.tap
 import com.vellario.testing.texts
 import com.vellario.testing.view
@@ -72,7 +73,7 @@ class CarrierWaybillJobsTest {
     @After
     fun tearDown() {
         closeScreens()
-        TmsLocation.instance.onLogout()
+        stopLocationReporting()
         RxJavaPlugins.reset()
         AMapLocationClient.clearPosition()
         StubServer.stop()
