@@ -66,7 +66,8 @@ import java.io.File
  * - wait:N    lets N seconds pass for the app's timers and threads;
  * - photo     a photo (photo:PATH that file, else a new grey one): the app's own camera screen takes it with
  *             the phone's camera (DeviceCamera) at its shutter; the system's album or camera hands it back (the app's own album lists the phone's photos: tap one);
- * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels.
+ * - swipe:X=D drags the view X (id name, visible text, or Class#k: the k-th view of that class) by D pixels,
+ *             slowly as a finger does: a list or scroll view under it scrolls by about D, a date wheel turns.
  * - scan:C   the QR scanner reads the code C (a path such as pages/x.html: that page of the backend stand-in).
  * The device's position (AMap location stand-in): -Dstart.position="LAT,LON[,ADDRESS]"; without it there is none.
  * Services the app starts are created and started too. The device's media (com.vellario.testing.DeviceMedia)
@@ -305,21 +306,34 @@ class StartApp {
                 val name = arg.substringBefore('=').trim()
                 val view = (if ('#' in name) all(window).filter { it.javaClass.simpleName == name.substringBefore('#') && it.isShown }
                     .getOrNull(name.substringAfter('#').toInt() - 1) else byId(window, name) ?: byText(window, name)) ?: error("nothing to swipe: $arg")
-                val dy = arg.substringAfter('=').trim().toFloat()
-                val x = view.width / 2f
-                val y = view.height / 2f
-                val start = android.os.SystemClock.uptimeMillis()
-                // 慢慢拖动，停下再松手（不是甩动）
-                for ((i, pair) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y + dy, MotionEvent.ACTION_UP to y + dy).withIndex()) {
-                    val event = MotionEvent.obtain(start, start + i * 1000L, pair.first, x, pair.second, 0)
-                    view.dispatchTouchEvent(event)
-                    event.recycle()
-                }
+                drag(window, view, arg.substringAfter('=').trim().toFloat())
             }
             // 扫码：扫描器读到的内容；相对路径指向后台替身上的页面
             "scan" -> CaptureFragment.setScanResult(if (arg.contains("://")) arg else StubServer.baseUrl().resolve(arg).toString())
             else -> error("unknown step: $step")
         }
+    }
+
+    /**
+     * A finger's slow drag by dy pixels: down on the middle of the view's visible part, on in small steps (the
+     * list or scroll view under the finger takes the drag over and scrolls with it), a stop, then up (no fling).
+     */
+    private fun drag(window: View, view: View, dy: Float) {
+        val visible = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
+        val x = visible.exactCenterX()
+        val y = visible.exactCenterY()
+        val start = android.os.SystemClock.uptimeMillis()
+        val steps = maxOf(1, (Math.abs(dy) / 10).toInt())
+        fun touch(action: Int, time: Long, at: Float) = MotionEvent.obtain(start, time, action, x, at, 0).apply {
+            source = android.view.InputDevice.SOURCE_TOUCHSCREEN
+            window.dispatchTouchEvent(this)
+            recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, start, y)
+        for (i in 1..steps) touch(MotionEvent.ACTION_MOVE, start + i * 16L, y + dy * i / steps)
+        // 停住一秒再松手：速度为零，不甩动
+        touch(MotionEvent.ACTION_MOVE, start + steps * 16L + 1000, y + dy)
+        touch(MotionEvent.ACTION_UP, start + steps * 16L + 1000, y + dy)
     }
 
     /** Focuses the field as a tap does; what the screen shows meanwhile (a loading dialog) goes first. */
