@@ -610,7 +610,6 @@ class CarrierAccountJobsTest {
         idleMainUntil { true }
     }
 
-    /** The row of the shown form that shows the tag, the form scrolled down to it as the user does. */
     /** Focuses the bank field as a tap does (its four banks load then), types [typed] and taps the one suggestion left. */
     private fun AutoCompleteTextView.pickTheOnlySuggestion(typed: String): android.widget.TextView {
         requestFocusFromTouch()
@@ -624,6 +623,7 @@ class CarrierAccountJobsTest {
         return row
     }
 
+    /** The row of the shown form that shows the tag, the form scrolled down to it as the user does. */
     private fun Activity.formRow(tag: String): View {
         val form = window.decorView.all().filterIsInstance<RecyclerView>().first { it.isShown }
         fun row() = (0 until form.childCount).map { form.getChildAt(it) }.firstOrNull { it.texts().contains(tag) }
