@@ -483,6 +483,8 @@ class EaseVideoPlayer(private val mContext: Context, attrs: AttributeSet) : Fram
         // playback running.
         if (uuid == EaseMediaManager.getInstance().uuid) {
             EaseMediaManager.getInstance().mMediaPlayer.stop()
+            cancelDismissControlViewTimer()
+            cancelProgressTimer()
         }
     }
 
@@ -587,6 +589,11 @@ class EaseVideoPlayer(private val mContext: Context, attrs: AttributeSet) : Fram
                 startDismissControlViewTimer()
                 startProgressTimer()
                 sendPointEvent(367008)
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                touchingProgressBar = false
+                startDismissControlViewTimer()
+                startProgressTimer()
             }
         }
         mSeekbarOnTouchListener?.onTouch(v, event)
@@ -703,6 +710,7 @@ class EaseVideoPlayer(private val mContext: Context, attrs: AttributeSet) : Fram
             // cleared, so no player matches it, and 366007 is posted; every player handles that
             // event regardless of uuid.
             if (!isClickFullscreen) {
+                mUpdateProgressTimer?.cancel()
                 EaseMediaManager.getInstance().mMediaPlayer.stop()
                 EaseMediaManager.getInstance().uuid = ""
                 EaseMediaManager.getInstance().uuid = ""
