@@ -6,6 +6,7 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /*
  * 程序名称：IntTypeAdapter Int类型转化器，为防止服务器返回不是Int类型，进行转换
@@ -50,7 +51,7 @@ class IntTypeAdapter : TypeAdapter<Number>() {
         }
         return try {
             // Fractions are truncated, so "12.9" gives 12; text that is not a number gives null.
-            BigDecimal(text).toInt()
+            BigDecimal(text).setScale(0, RoundingMode.DOWN).intValueExact()
         } catch (e: Exception) {
             null
         }
