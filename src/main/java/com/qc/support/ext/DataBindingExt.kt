@@ -14,8 +14,8 @@ fun <T : ViewDataBinding> Fragment.initDataBinding(
     // Not attached to container; the caller returns the root and the fragment adds it.
     val viewDataBinding: T =
         idRes.let { DataBindingUtil.inflate<T>(inflater, it, container, false) }
-    // Tied to the fragment itself, not to its view's lifecycle.
-    viewDataBinding.lifecycleOwner = this
+    // Tied to the fragment's view lifecycle, not to the fragment itself.
+    viewDataBinding.lifecycleOwner = viewLifecycleOwner
 
     return viewDataBinding
 
