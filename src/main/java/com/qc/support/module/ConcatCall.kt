@@ -62,6 +62,7 @@ class ConcatCall<T : BaseResponse<*>>(mRequestList: List<Observable<*>>) : Modul
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            if (resultList.size == num) resultList.add(null) //使结果集对应上
             onError(400, e.toString())
         }
     }
@@ -107,6 +108,7 @@ class ConcatCall<T : BaseResponse<*>>(mRequestList: List<Observable<*>>) : Modul
                         }
                         resultList.add(null) //虽然出错了 但需要记住是第几条请求出错
                         num++
+                        onComplete()
                     }
 
                     override fun onComplete() {
