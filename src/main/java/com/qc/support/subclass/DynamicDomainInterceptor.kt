@@ -44,8 +44,8 @@ class DynamicDomainInterceptor(private val getDomain: () -> String) : Intercepto
                 null
             }
         } else null
-        // Sends the original request unchanged when the domain is empty or unparsable, or the
-        // request carries domain: fixed.
-        return response ?: chain.proceed(chain.request())
+        // Sends the original request with only the domain header removed when the domain is empty
+        // or unparsable, or the request carries domain: fixed.
+        return response ?: chain.proceed(newRequest.build())
     }
 }
