@@ -33,7 +33,7 @@ open class BasicEditText @JvmOverloads constructor(
     private var mAttrWithUnderline = false
     private var mAttrCleanable = true
     /**
-     * Whether the clear icon is currently set. setDrawableEndVisible does nothing when the state
+     * Whether the end drawable is currently set. setDrawableEndVisible does nothing when the state
      * would not change.
      */
     private var mAttrClearViewVisible = !text.toString().isBlank()
@@ -58,8 +58,8 @@ open class BasicEditText @JvmOverloads constructor(
                     typedArray.getDrawable(R.styleable.BasicEditText_android_drawableEnd)
                 mAttrDrawableTop =
                     typedArray.getDrawable(R.styleable.BasicEditText_android_drawableTop)
-                mAttrDrawableTop =
-                    typedArray.getDrawable(R.styleable.BasicEditText_android_drawableTop)
+                mAttrDrawableBottom =
+                    typedArray.getDrawable(R.styleable.BasicEditText_android_drawableBottom)
                 mAttrWithUnderline =
                     typedArray.getBoolean(
                         R.styleable.BasicEditText_withUnderline,
@@ -78,6 +78,9 @@ open class BasicEditText @JvmOverloads constructor(
             setBounds(0, 0, minimumWidth, minimumHeight)
         }
         mAttrDrawableTop?.run {
+            setBounds(0, 0, minimumWidth, minimumHeight)
+        }
+        mAttrDrawableBottom?.run {
             setBounds(0, 0, minimumWidth, minimumHeight)
         }
         mAttrDrawableEnd?.run {
@@ -118,8 +121,10 @@ open class BasicEditText @JvmOverloads constructor(
         }
         super.setOnFocusChangeListener(this)
         isFocusableInTouchMode = true
-        // The end slot starts empty. The clear icon is added only through setDrawableEndVisible.
-        setCompoundDrawables(mAttrDrawableStart, mAttrDrawableTop, null, mAttrDrawableBottom)
+        // When cleanable, the end slot starts empty. The clear icon is added only through setDrawableEndVisible.
+        mAttrClearViewVisible = !mAttrCleanable
+        val drawableEnd = if (mAttrClearViewVisible) mAttrDrawableEnd else null
+        setCompoundDrawables(mAttrDrawableStart, mAttrDrawableTop, drawableEnd, mAttrDrawableBottom)
     }
 
     /**
@@ -231,5 +236,6 @@ open class BasicEditText @JvmOverloads constructor(
 
     override fun setOnTouchListener(l: View.OnTouchListener?) {
         mTouchListener = l
+        if (!mAttrCleanable) super.setOnTouchListener(l)
     }
 }
