@@ -52,6 +52,7 @@ class PhotoPickerActivity : AppCompatActivity() {
         maxChooseCount = intent.getIntExtra(EXTRA_MAX_CHOOSE_COUNT, 1).coerceAtLeast(1)
         intent.getStringArrayListExtra(EXTRA_SELECTED_PHOTOS)?.let { selectedPhotos.addAll(it) }
         cameraFileDir = intent.getStringExtra(EXTRA_CAMERA_FILE_DIR)?.let { File(it) }
+        cameraFile = savedInstanceState?.getString(STATE_CAMERA_FILE)?.let { File(it) }
         val pauseOnScroll = intent.getBooleanExtra(EXTRA_PAUSE_ON_SCROLL, false)
 
         tvFolder = findViewById(R.id.tv_picker_folder)
@@ -183,6 +184,11 @@ class PhotoPickerActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cameraFile?.let { outState.putString(STATE_CAMERA_FILE, it.absolutePath) }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
@@ -271,6 +277,7 @@ class PhotoPickerActivity : AppCompatActivity() {
         private const val EXTRA_MAX_CHOOSE_COUNT = "EXTRA_MAX_CHOOSE_COUNT"
         private const val EXTRA_SELECTED_PHOTOS = "EXTRA_SELECTED_PHOTOS"
         private const val EXTRA_PAUSE_ON_SCROLL = "EXTRA_PAUSE_ON_SCROLL"
+        private const val STATE_CAMERA_FILE = "STATE_CAMERA_FILE"
         private const val REQUEST_PERMISSION = 2001
         private const val REQUEST_CAMERA = 2002
         private const val SPAN_COUNT = 3
