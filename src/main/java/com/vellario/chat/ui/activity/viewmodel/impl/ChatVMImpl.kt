@@ -47,6 +47,12 @@ class ChatVMImpl : BaseViewModel(), IChatVM {
      * 跟谁聊天
      */
     var toChatUserId: String = ""
+        set(value) {
+            field = value
+            if (ChatHelper.getInstance().getRobotList()?.containsKey(value) == true) {
+                isRobot = true
+            }
+        }
 
     /**
      * 会话缓存值
