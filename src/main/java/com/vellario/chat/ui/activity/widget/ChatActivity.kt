@@ -603,9 +603,8 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
         val filePathColumn = arrayOf("_data")
         val cursor = contentResolver.query(selectedImage, filePathColumn, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            val picturePath = cursor.getString(columnIndex)
+            val picturePath = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
             cursor.close()
             if (picturePath == null || picturePath == "null") {
                 QToast.show(this@ChatActivity, R.string.cant_find_pictures)
@@ -751,12 +750,13 @@ class ChatActivity : BaseActivity<ChatVMImpl>() {
             // If no thumbnail can be made, the compress call throws and the catch swallows it, so
             // the video is not sent.
             try {
-                val fos = FileOutputStream(file)
-                ThumbnailUtils.createVideoThumbnail(videoPath, 3)
-                    .compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    ThumbnailUtils.createVideoThumbnail(videoPath, 3)
+                        .compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                }
                 mViewModel?.sendVideoMessage(videoPath, file.absolutePath, duration)
             } catch (e: Exception) {
+                file.delete()
                 e.printStackTrace()
             }
         } else if (requestCode == REQUEST_CODE_SELECT_FILE) {
