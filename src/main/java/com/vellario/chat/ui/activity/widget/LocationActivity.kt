@@ -136,8 +136,11 @@ class LocationActivity : BaseActivity<LocationVMImpl>() {
         // Reuses the launching intent, so the caller's original extras come back alongside the
         // location.
         val intent = intent
-        // Falls back to 39.9/116.4 and an empty address when no fix has succeeded, so a result is
-        // always returned.
+        // Returns no result until a location has been obtained, so only a real position is sent.
+        if (aMapLocation == null) {
+            QToast.show(this, "定位失败")
+            return
+        }
         intent.putExtra("latitude",  aMapLocation?.latitude ?: 39.9)// 纬度
         intent.putExtra("longitude", aMapLocation?.longitude ?: 116.4)// 经度
         intent.putExtra("address", aMapLocation?.address ?: "")
