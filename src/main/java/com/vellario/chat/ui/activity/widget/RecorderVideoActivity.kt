@@ -57,7 +57,16 @@ class RecorderVideoActivity : AppCompatActivity() {
     }
 
     private fun stopRecording() {
-        recorder?.stop()
+        try {
+            recorder?.stop()
+        } catch (e: RuntimeException) {
+            recorder?.release()
+            recorder = null
+            output?.close()
+            uri?.let { contentResolver.delete(it, null, null) }
+            finish()
+            return
+        }
         recorder?.release()
         recorder = null
         output?.close()
@@ -70,9 +79,11 @@ class RecorderVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // 录制中离开：丢弃这一段
+        val recording = recorder != null
         recorder?.release()
         recorder = null
         output?.close()
+        if (recording) uri?.let { contentResolver.delete(it, null, null) }
         super.onDestroy()
     }
 }
