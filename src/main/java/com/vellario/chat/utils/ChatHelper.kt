@@ -746,11 +746,12 @@ class ChatHelper private constructor() {
      * update contact list
      */
     fun updateContactList(contactInfoList: List<EaseUser>) {
+        val contacts = getContactList()
         for (u in contactInfoList) {
-            contactList!![u.username!!] = u
+            contacts[u.username!!] = u
         }
         val mList = ArrayList<EaseUser>()
-        mList.addAll(contactList!!.values)
+        mList.addAll(contacts.values)
         chatModel?.saveContactList(mList)
     }
 
