@@ -54,6 +54,7 @@ class ImageResizer(context: Context, private var imageSize: Int) {
         if (path == null || imageView == null) return
         val cached = imageCache?.get(path)
         if (cached != null) {
+            imageView.tag = path
             imageView.setImageBitmap(cached)
             return
         }
