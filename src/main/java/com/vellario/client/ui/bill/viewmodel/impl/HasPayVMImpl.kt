@@ -82,6 +82,7 @@ class HasPayVMImpl : BaseViewModel(), IHasPayVM {
                 } else {
                     // A response without a list is reported as a load error, not shown as an empty
                     // page.
+                    if (!isPush) pageNo--
                     errorValue.value = LoadResBean.builder()
                             .isHandle(isPush)
                             .message("加载出错了")
@@ -90,6 +91,7 @@ class HasPayVMImpl : BaseViewModel(), IHasPayVM {
             }
 
             override fun onError(status: Int, message: String) {
+                if (!isPush) pageNo--
                 errorValue.value = LoadResBean.builder()
                         .isHandle(isPush)
                         .message(message)
