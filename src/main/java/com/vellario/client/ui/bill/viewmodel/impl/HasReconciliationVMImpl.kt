@@ -60,6 +60,7 @@ class HasReconciliationVMImpl : BaseViewModel(), IHasReconciliationVM {
                             .build()
                 } else {
                     // A response without a list becomes an error instead of an empty page.
+                    if (!isPush) pageNo--
                     errorValue.value = LoadResBean.builder()
                             .isHandle(isPush)
                             .message("加载出错了")
@@ -68,6 +69,7 @@ class HasReconciliationVMImpl : BaseViewModel(), IHasReconciliationVM {
             }
 
             override fun onError(status: Int, message: String) {
+                if (!isPush) pageNo--
                 errorValue.value = LoadResBean.builder()
                         .isHandle(isPush)
                         .message(message)
