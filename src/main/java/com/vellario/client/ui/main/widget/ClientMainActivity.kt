@@ -3,6 +3,7 @@ package com.vellario.client.ui.main.widget
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 
@@ -147,6 +148,7 @@ class ClientMainActivity:BaseActivity<ClientMainVMImpl>() {
         mineItem.setInactiveIconResource(R.mipmap.icon_user_normal)
         bottom_bar.setTabSelectedListener(object : BottomNavigationBar.OnTabSelectedListener {
             override fun onTabReselected(position: Int) {
+                mViewModel?.switchTab(position)
             }
 
             override fun onTabUnselected(position: Int) {
@@ -315,6 +317,7 @@ class ClientMainActivity:BaseActivity<ClientMainVMImpl>() {
             // retargeted to the app details page.
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
             localIntent.putExtra("package", packageName)
+            localIntent.data = Uri.fromParts("package", packageName, null)
             startActivity(localIntent)
         }
     }
