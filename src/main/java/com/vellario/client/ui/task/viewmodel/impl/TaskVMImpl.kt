@@ -69,11 +69,13 @@ class TaskVMImpl : BaseViewModel(), ITaskVM {
                 } else {
                     // isHandle follows isPush, so the error is marked handled only for a
                     // first-page load.
+                    if (!isPush) pageNo--
                     errorValue.value = LoadResBean.builder().isHandle(isPush).message("加载出错了").build()
                 }
             }
 
             override fun onError(status: Int, message: String) {
+                if (!isPush) pageNo--
                 errorValue.value = LoadResBean.builder().isHandle(isPush).message(message).build()
             }
 
