@@ -48,6 +48,7 @@ class WaybillListVMImpl :
         // A refresh resets to page 1; otherwise the counter advances before the request. The page
         // size 20 must match noMoreData(20) below.
         pageNo = if (isPush) 1 else ++pageNo
+        val requestedPage = pageNo
         mModule.listByClient(type, pickUpDate, pageNo, 20)
             .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillBean>>>() {
                 override fun onSuccess(t: BaseResponse<ReturnDataBean<WaybillBean>>) {
@@ -63,6 +64,7 @@ class WaybillListVMImpl :
                         errorValue.value =
                             LoadResBean.builder().isHandle(isPush).message("加载出错了")
                                 .build()
+                        if (!isPush && pageNo == requestedPage) pageNo = requestedPage - 1
                     }
                 }
 
@@ -71,6 +73,7 @@ class WaybillListVMImpl :
                     errorValue.value =
                         LoadResBean.builder().isHandle(pageNo == 1).message(message)
                             .build()
+                    if (!isPush && pageNo == requestedPage) pageNo = requestedPage - 1
                 }
             })
     }
