@@ -37,13 +37,13 @@ class PieChartView : View {
     private var markerLineLength = 40f
     /**
      * These hold the previous label's sine and Y so the next label can be nudged away. They are
-     * not reset between draws.
+     * reset at the start of each draw.
      */
     private var lastSin = -1f
     private var lastY = -1f
     /**
      * Pixel text size used for the collision and truncation math. It stays 1 when no attrs are
-     * given.
+     * given, until setTextSize is called.
      */
     private var textSizePx = 1
 
@@ -56,6 +56,7 @@ class PieChartView : View {
 
     fun setTextSize(textSize: Float) {
         mTextSize = textSize
+        textSizePx = DensityUtil.sp2px(mContext, mTextSize)
         refreshTextAttrs()
     }
 
@@ -82,13 +83,18 @@ class PieChartView : View {
                 mTextSize = DensityUtil.px2sp(
                     context, typedArray.getDimension(
                         R.styleable.PieChartView_pie_text_size,
-                        mTextSize
+                        TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_SP,
+                            mTextSize, context.resources.displayMetrics
+                        )
                     )
                 )
             } finally {
                 typedArray.recycle()
             }
             textSizePx = DensityUtil.sp2px(mContext, mTextSize)
+        } else {
+            typedArray.recycle()
         }
     }
 
@@ -122,6 +128,8 @@ class PieChartView : View {
         // starts at 90° and sweeps 270°. Labels go at 45° and 225°.
         var startAngle = 0f
         var total = 0f
+        lastSin = -1f
+        lastY = -1f
         for (entry in mList) {
             total += entry.value
         }
@@ -188,9 +196,9 @@ class PieChartView : View {
         // 最小相隔 X 就把第二个的Y往下移动
         if (abs(lastY - toY) < textSizePx) {
             toY = if (lastY > toY) {
-                toY - mTextSize
+                toY - textSizePx
             } else {
-                toY + mTextSize
+                toY + textSizePx
             }
         }
         lastY = toY
