@@ -54,7 +54,8 @@ class CheckPickUpViewAdapter(context: Context, fragmentManager: FragmentManager)
     override fun getFragmentForPage(position: Int): Fragment {
         // A fragment is built once per position and reused until replaceList drops the cache.
         if (mFrgList[position] == null) {
-            mFrgList[position] = PickUpOrderFragment()
+            val frg = PickUpOrderFragment()
+            mFrgList[position] = frg
             // Hand the data to the new fragment once it has had time to be created
             Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Long> {
@@ -68,7 +69,7 @@ class CheckPickUpViewAdapter(context: Context, fragmentManager: FragmentManager)
                         override fun onNext(t: Long) {
                             // Reads list at the moment the timer fires, so a replaceList in
                             // between hands over the new entry.
-                            mFrgList[position]?.initData(list[position])
+                            list.getOrNull(position)?.let { frg.initData(it) }
                         }
 
                         override fun onError(e: Throwable) {
