@@ -52,7 +52,8 @@ class CheckSignViewAdapter(context: Context, fragmentManager: FragmentManager) :
     override fun getFragmentForPage(position: Int): Fragment {
         // Built once per position and reused until replaceList drops the cache.
         if (mFrgList[position] == null) {
-            mFrgList[position] = SignOrderFragment()
+            val fragment = SignOrderFragment()
+            mFrgList[position] = fragment
             // Hand the data to the new fragment once it has had time to be created
             Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Long> {
@@ -66,7 +67,7 @@ class CheckSignViewAdapter(context: Context, fragmentManager: FragmentManager) :
                         override fun onNext(t: Long) {
                             // list is read when the timer fires, so a replaceList in between hands
                             // over the new entry.
-                            mFrgList[position]?.initData(list[position])
+                            list.getOrNull(position)?.let { fragment.initData(it) }
                         }
 
                         override fun onError(e: Throwable) {
