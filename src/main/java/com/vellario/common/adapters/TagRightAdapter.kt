@@ -1,6 +1,7 @@
 package com.vellario.common.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -35,8 +36,12 @@ class TagRightAdapter(
         val ivRight = holder.get<AppCompatImageView>(R.id.iv_right)
         val item = mList[position]
         holder.setText(R.id.tv_tag, item.tag)
+        val defaultColors = (tvValue.getTag(R.id.tv_value) as? ColorStateList)
+            ?: tvValue.textColors.also { tvValue.setTag(R.id.tv_value, it) }
         if (item.isOtherColor) {
             tvValue.setTextColor(ContextCompat.getColor(mContext, item.colorRes))
+        } else {
+            tvValue.setTextColor(defaultColors)
         }
         if (item.isHtml) {
             // value is the format argument of the string resource htmlRes, and the formatted
@@ -54,6 +59,8 @@ class TagRightAdapter(
         } else {
             ivLeft.visibility = View.GONE
         }
+        ivRight.setOnClickListener(null)
+        tvValue.setOnClickListener(null)
         if (item.isRightIcon) {
             ivRight.visibility = View.VISIBLE
             if (item.rightIcon != 0) {
