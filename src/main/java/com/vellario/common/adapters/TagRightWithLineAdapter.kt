@@ -1,6 +1,7 @@
 package com.vellario.common.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -24,10 +25,14 @@ class TagRightWithLineAdapter(context: Context) : CommonRecyclerAdapter<TagValue
         val ivLeft = holder.get<AppCompatImageView>(R.id.iv_left)
         val ivRight = holder.get<AppCompatImageView>(R.id.iv_right)
         val item = mList[position]
+        val defaultValueColors = (tvValue.getTag(R.id.tv_value) as? ColorStateList)
+            ?: tvValue.textColors.also { tvValue.setTag(R.id.tv_value, it) }
         holder.setText(R.id.tv_tag, item.tag)
             .setVisible(R.id.line, position != itemCount - 1)
         if (item.isOtherColor) {
             tvValue.setTextColor(ContextCompat.getColor(mContext, item.colorRes))
+        } else {
+            tvValue.setTextColor(defaultValueColors)
         }
         if (item.isHtml) {
             // value is the format argument of htmlRes, and the formatted result is rendered as
@@ -45,6 +50,8 @@ class TagRightWithLineAdapter(context: Context) : CommonRecyclerAdapter<TagValue
         } else {
             ivLeft.visibility = View.GONE
         }
+        ivRight.setOnClickListener(null)
+        tvValue.setOnClickListener(null)
         if (item.isRightIcon) {
             ivRight.visibility = View.VISIBLE
             if (item.rightIcon != 0) {
