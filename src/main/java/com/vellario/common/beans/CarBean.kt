@@ -10,7 +10,9 @@ class CarBean : Serializable {
      * Reads of expiringDate never return null, since an unset date reads as an empty string.
      */
     var id: String? = null
-    private val serialVersionUID = 1378L
+    companion object {
+        private const val serialVersionUID = 1378L
+    }
 
     //承运商ID
     var carrierId: String? = null
