@@ -95,9 +95,9 @@ class ReceiveGoodsInfoBean {
             // Uses the sub-order pickup quantity when positive, else the total. For example,
             // sendGoodsNum 0.0, goodsNum 5.0 and unit "t" give "5.0t".
             return if (sendGoodsNum > 0)
-                sendGoodsNum.toString() + goodsUnit
+                sendGoodsNum.toString() + (goodsUnit ?: "")
             else
-                goodsNum.toString() + goodsUnit
+                goodsNum.toString() + (goodsUnit ?: "")
         }
 
     var isShowFreight: Boolean = true
@@ -109,12 +109,12 @@ class ReceiveGoodsInfoBean {
         get() {
             var buffer = StringBuffer()
             buffer.append(goodsNum)
-            buffer.append(goodsUnit)
+            buffer.append(goodsUnit ?: "")
             // The price part is left off when carrierPrice is zero or less. For example, 3.0 t at
             // 12.5 gives "3.0t，¥12.50/t".
             if (carrierPrice > 0) {
                 buffer.append("，")
-                buffer.append(String.format("¥%.2f/%s", carrierPrice, goodsUnit))
+                buffer.append(String.format("¥%.2f/%s", carrierPrice, goodsUnit ?: ""))
             }
             return buffer.toString()
         }
@@ -132,7 +132,7 @@ class ReceiveGoodsInfoBean {
                 buffer.append(sendGoods)
                 if (carrierPrice > 0) {
                     buffer.append("\t\t")
-                    buffer.append(String.format("%.2f元/%s", carrierPrice, goodsUnit))
+                    buffer.append(String.format("%.2f元/%s", carrierPrice, goodsUnit ?: ""))
                 }
                 return buffer.toString()
             } else
