@@ -86,22 +86,23 @@ class TmsLocation {
                             return@forEach
                         }
 
-                        val shippingNoteNumber = sendList.first().shippingNoteNumber
-                        // A batch whose waybill key is gone, for example after onCancelAction, is
-                        // discarded here; its map entry was already removed above, so it never
-                        // comes back.
-                        if (!inQueue(shippingNoteNumber)) {
-                            val msg = "onSubscribe, queue not contains $shippingNoteNumber"
-                            Timber.w(msg)
-                            LogcatHelper.instance.log(msg)
-                            return@forEach
-                        }
+                        sendList.groupBy { item -> item.shippingNoteNumber }.forEach { (shippingNoteNumber, group) ->
+                            // A batch whose waybill key is gone, for example after onCancelAction, is
+                            // discarded here; its map entry was already removed above, so it never
+                            // comes back.
+                            if (!inQueue(shippingNoteNumber)) {
+                                val msg = "onSubscribe, queue not contains $shippingNoteNumber"
+                                Timber.w(msg)
+                                LogcatHelper.instance.log(msg)
+                                return@forEach
+                            }
 
-                        // The key is dropped before sending because realSend re-queues the same
-                        // waybill after a send, and addToQueue rejects any waybill whose key is
-                        // still present.
-                        removeFromQueue(shippingNoteNumber)
-                        realSend(sendList)
+                            // The key is dropped before sending because realSend re-queues the same
+                            // waybill after a send, and addToQueue rejects any waybill whose key is
+                            // still present.
+                            removeFromQueue(shippingNoteNumber)
+                            realSend(group)
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -811,7 +812,7 @@ class TmsLocation {
             errorCode: String? = null, errorMessage: String? = null, remark: String? = null
         ) {
             val errorMsg =
-                "{\"account\":\"" + SharedUtil.getString("user_account") + "\",\"method\":\"" + method + "\",\"waybillCode\":\"" + waybillCode + "\",\"errorCode\":\"" + errorCode + "\",\"errorMessage\":" + errorMessage + ",\"remark\":" + remark + "}"
+                "{\"account\":\"" + SharedUtil.getString("user_account") + "\",\"method\":\"" + method + "\",\"waybillCode\":\"" + waybillCode + "\",\"errorCode\":\"" + errorCode + "\",\"errorMessage\":" + GsonUtil.getGson().toJson(errorMessage) + ",\"remark\":" + GsonUtil.getGson().toJson(remark) + "}"
             LogcatHelper.instance.uploadToServer(context, errorMsg)
         }
     }
