@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Process;
 
 import com.vellario.common.push.beans.QPushCommandBean;
@@ -47,7 +48,7 @@ public abstract class QPushMessageReceiver extends BroadcastReceiver {
             // onReceive starts a fresh one. In the example, the counter returns to 0 after the
             // second intent.
             if (sAtomicInteger.decrementAndGet() == 0) {
-                sHandlerThread.quit();
+                Looper.myLooper().quit();
             }
         });
 
