@@ -280,6 +280,7 @@ class LocationService : Service(), ILocationView {
     override fun onDestroy() {
         stopTimer()
         stopLocation()
+        locationClient?.onDestroy()
         instance = null
         // true also removes the foreground notification.
         stopForeground(true)
