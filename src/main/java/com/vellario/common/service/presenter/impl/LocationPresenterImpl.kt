@@ -87,7 +87,8 @@ class LocationPresenterImpl : BasePresenter<ILocationView>(), ILocationPresenter
             }
 
             override fun onError(status: Int, message: String) {
-
+                Timber.tag("定位点上报").d("on order in transit resp error $status $message")
+                CrashReport.postCatchedException(Logs("on order in transit resp error $status $message"))
             }
 
         })
