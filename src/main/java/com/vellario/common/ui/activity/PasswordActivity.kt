@@ -62,6 +62,7 @@ abstract class PasswordActivity<VM: BaseViewModel>: BaseActivity<VM>(), View.OnC
      * 输入数字
      */
     private fun addNum(num: CharSequence) {
+        if (password.length >= 6) return
         // Fills the slot at index password.length before appending. For example, with "12"
         // entered, the next digit lands in tv_third_num.
         when (password.length) {
