@@ -315,17 +315,18 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
      * 打开相机
      */
     private fun openCamera(width: Int, height: Int) {
-        // Device state callbacks run on the main thread. Session and capture callbacks use
-        // childHandler.
+        // Device state, session and capture callbacks use childHandler.
         mainHandler = Handler(mainLooper)
         try {
+            mCameraOpenCloseLock.acquire()
             setUpCameraOutputs(width, height)
             configureTransform(width, height)
 
             val manager = getSystemService(Context.CAMERA_SERVICE) as CameraManager
             // The camera id is the numeric mCameraId as a string, "0" or "1".
-            manager.openCamera(mCameraId.toString(), stateCallback, mainHandler)
+            manager.openCamera(mCameraId.toString(), stateCallback, childHandler)
         } catch (e: CameraAccessException) {
+            mCameraOpenCloseLock.release()
             e.printStackTrace()
         } catch (e: InterruptedException) {
             e.printStackTrace()
@@ -379,6 +380,7 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
                 CameraUtil.CompareSizesByArea()
             )
             // The reader holds at most one image at a time.
+            mImageReader?.close()
             mImageReader = ImageReader.newInstance(
                 largest.width, largest.height, ImageFormat.JPEG,
                 1
@@ -572,20 +574,20 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
      */
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(camera: CameraDevice) {
-            mCameraOpenCloseLock.release()
             mCameraDevice = camera
             //开启预览
             takePreview()
+            mCameraOpenCloseLock.release()
         }
 
         override fun onDisconnected(camera: CameraDevice) {
             mCameraOpenCloseLock.release()
-            mCameraDevice?.close()
+            camera.close()
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
             mCameraOpenCloseLock.release()
-            mCameraDevice?.close()
+            camera.close()
         }
     }
 
@@ -698,6 +700,13 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
         val buffer = image.planes[0].buffer
         val bytes = ByteArray(buffer.remaining())
         buffer.get(bytes)//由缓冲区存入字节数组
+        image.close()
+        // The cache is destroyed and rebuilt so the overlay reflects the current time,
+        // address and remark.
+        layout_water_mark.destroyDrawingCache()
+        layout_water_mark.isDrawingCacheEnabled = true
+        layout_water_mark.buildDrawingCache()
+        val overlayBitmap = layout_water_mark.drawingCache
         // The dialog is shown on the main thread before the work moves to a new thread.
         startLoadingDialog("正在处理...")
 
@@ -709,12 +718,6 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
                 Timber.e("imageOrientation ==> $imageOrientation")
                 // 将Bytes转化成Bitmap
                 val takenBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                // The cache is destroyed and rebuilt so the overlay reflects the current time,
-                // address and remark.
-                layout_water_mark.destroyDrawingCache()
-                layout_water_mark.isDrawingCacheEnabled = true
-                layout_water_mark.buildDrawingCache()
-                val overlayBitmap = layout_water_mark.drawingCache
 
                 // For camera 1, only angles 0 and 180 are rotated by the device angle, and other
                 // angles keep the decoded bitmap. Camera 0 is rotated by the EXIF orientation read
@@ -883,6 +886,8 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
             // A single location fix is requested.
             it.isOnceLocation = true
         }
+        mAMapLocationClient?.stopLocation()
+        mAMapLocationClient?.onDestroy()
         mAMapLocationClient = AMapLocationClient(this)
             .also {
                 it.setLocationOption(mAMapLocationClientOption)
