@@ -369,6 +369,8 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
                 parameters?.setPictureSize(size.width, size.height)
             }
         }
+        mCamera?.stopPreview()
+        mCamera?.parameters = parameters
     }
 
     /**
@@ -396,15 +398,15 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
             return
         }
         startLoadingDialog("正在处理...")
+        // The watermark is the current drawing of layout_water_mark. The old cache is
+        // destroyed first so earlier text is not reused.
+        layout_water_mark.destroyDrawingCache()
+        layout_water_mark.isDrawingCacheEnabled = true
+        layout_water_mark.buildDrawingCache()
+        val bitmap = layout_water_mark.drawingCache
         Observable
             .create(ObservableOnSubscribe<Bitmap> { emitter: ObservableEmitter<Bitmap> ->
                 val mRotation = mOrientationEvent?.ratotion ?: 0
-                // The watermark is the current drawing of layout_water_mark. The old cache is
-                // destroyed first so earlier text is not reused.
-                layout_water_mark.destroyDrawingCache()
-                layout_water_mark.isDrawingCacheEnabled = true
-                layout_water_mark.buildDrawingCache()
-                val bitmap = layout_water_mark.drawingCache
 
                 val curBitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
                 val newCurBitmap: Bitmap?
@@ -425,6 +427,7 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
                 val mWaterMarkBitmap = WaterMarkUtil.mergeWaterMarkBitmap(newCurBitmap, bitmap, null)
                 if (mWaterMarkBitmap == null) {
                     emitter.onError(Exception("拍照失败"))
+                    return@ObservableOnSubscribe
                 }
 
                 // Rotates the merged image by the device rotation captured before processing, so
@@ -472,6 +475,7 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
 
                 override fun onError(e: Throwable) {
                     stopLoadingDialog()
+                    mCamera?.startPreview()
                     showToast(e.message ?: "拍照失败")
                 }
             })
@@ -509,6 +513,10 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
         // One fix per start. A new fix needs a fresh startLocation call, e.g. from the retry
         // listener or onResume.
         mLocationOption.isOnceLocation = true
+        mAMapLocationClient?.let {
+            it.stopLocation()
+            it.onDestroy()
+        }
         mAMapLocationClient = AMapLocationClient(this)
         //给定位客户端对象设置定位参数
         mAMapLocationClient?.setLocationOption(mLocationOption)
@@ -527,10 +535,10 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
                 // The camera is opened and previewed only after a successful location fix, so no
                 // preview or clock runs while location is unknown or failing.
                 getCamera()
+                initCamera()
                 surfaceHolder?.let {
                     setPreview(mCamera, it)
                 }
-                initCamera()
                 startTimer()
             } else {
                 //定位失败
@@ -603,6 +611,7 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
             it.stopLocation()
             it.onDestroy()
         }
+        mAMapLocationClient = null
     }
 
     override fun screenOrientationChange(rotation: Int, last: Int) {
