@@ -141,10 +141,10 @@ abstract class BaseMapFragment<VM : BaseViewModel> : BaseFragment<VM>(), TraceLi
         val mDistance = mTraceOverlay?.distance ?: 0
         val mWaittime = mTraceOverlay?.waitTime ?: 0
         // Divided by 1000.0, so 2500 shows as 2.5; waitTime 90 divided by 60.0 shows as 1.5.
-        tv_all_distance.text =
+        tv_all_distance?.text =
             getString(R.string.text_all_distance, mDistance / 1000.0
             )
-        tv_all_time.text = getString(R.string.text_all_time, mWaittime / 60.0)
+        tv_all_time?.text = getString(R.string.text_all_time, mWaittime / 60.0)
     }
 
     // 轨迹纠偏请求失败回调
@@ -193,9 +193,13 @@ abstract class BaseMapFragment<VM : BaseViewModel> : BaseFragment<VM>(), TraceLi
         map?.onPause()
     }
 
+    override fun onDestroyView() {
+        map?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        map?.onDestroy()
         // Stops the trace client only if a trace was ever started.
         mTraceClient?.stopTrace()
     }
