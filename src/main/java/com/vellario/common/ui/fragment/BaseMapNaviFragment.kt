@@ -310,14 +310,18 @@ abstract class BaseMapNaviFragment<VM : BaseViewModel> : BaseFragment<VM>(), AMa
         map_view?.onPause()
     }
 
+    override fun onDestroyView() {
+        map_view?.onDestroy()
+        super.onDestroyView()
+    }
+
     /**
-     * Teardown order: the view is destroyed first, then navigation is stopped and the engine
+     * Teardown order: the view is destroyed in onDestroyView, then navigation is stopped and the engine
      * destroyed. The point lists are cleared last, so a re-created fragment starts with empty
      * lists.
      */
     override fun onDestroy() {
         super.onDestroy()
-        map_view?.onDestroy()
         mAMapNavi?.stopNavi()
         mAMapNavi?.destroy()
         mStartList.clear()
