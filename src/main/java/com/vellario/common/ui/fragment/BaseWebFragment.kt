@@ -40,6 +40,8 @@ abstract class BaseWebFragment<VM : BaseViewModel> : BaseFragment<VM>() {
 
     var mBtnSubmit : AppCompatTextView? = null
 
+    private var mWebView: WebView? = null
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_web
     }
@@ -71,6 +73,7 @@ abstract class BaseWebFragment<VM : BaseViewModel> : BaseFragment<VM>() {
     protected open fun onBtnClick() { }
 
     private fun initWebView() {
+        mWebView = view!!.findViewById(R.id.web_view)
         view!!.findViewById<WebView>(R.id.web_view).settings.javaScriptEnabled = true
 
         view!!.findViewById<WebView>(R.id.web_view).settings.setSupportZoom(true)
@@ -120,7 +123,8 @@ abstract class BaseWebFragment<VM : BaseViewModel> : BaseFragment<VM>() {
 
     override fun onDestroy() {
         // 视图可能已销毁，此时不再处理 WebView
-        val webView = view?.findViewById<WebView>(R.id.web_view)
+        val webView = view?.findViewById<WebView>(R.id.web_view) ?: mWebView
+        mWebView = null
         if (webView != null) {
             // The WebView is taken out of its parent before destroy(). removeAllViews on the
             // parent also drops any sibling views.
@@ -169,8 +173,8 @@ abstract class BaseWebFragment<VM : BaseViewModel> : BaseFragment<VM>() {
     protected open fun loadErr(isHandle: Boolean, message: String) {
         // When handled, the error replaces the page through the empty layout. When not handled, it
         // only shows a toast.
+        view!!.findViewById<PullRefreshLayout>(R.id.pull_refresh).finishRefresh()
         if (isHandle) {
-            view!!.findViewById<PullRefreshLayout>(R.id.pull_refresh).finishRefresh()
             // Only an exact match with this failure text shows the no-network image. Every other
             // message shows the no-data image.
             if (StringUtil.isEquals(message, "网络请求失败")) {
