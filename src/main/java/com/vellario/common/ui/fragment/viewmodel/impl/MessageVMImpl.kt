@@ -36,10 +36,12 @@ class MessageVMImpl :BaseViewModel(),IMessageVM{
                             .list(t.data!!.list!!)
                             .build()
                     } else {
+                        if (!isRefresh) pageNo--
                         errorValue.value = LoadResBean.builder().isHandle(isRefresh).message("加载出错了").build()
                     }
                 }
                 override fun onError(status: Int, message: String) {
+                    if (!isRefresh) pageNo--
                     errorValue.value = LoadResBean.builder().isHandle(isRefresh).message(message).build()
 
                 }
