@@ -86,18 +86,24 @@ class OcrCameraActivity : BaseActivity<OcrVMImpl>() {
     }
 
     private fun doConfirmResult() {
-        // The JPEG encoding and file write run on CameraThreadPool. A failed write is only logged,
-        // and the result is still RESULT_OK with the path.
+        // The JPEG encoding and file write run on CameraThreadPool. A failed write is logged,
+        // and the result is RESULT_CANCELED.
         CameraThreadPool.execute {
             try {
                 val fos = FileOutputStream(outputFile!!)
                 // Saves the bitmap shown in iv_display, so the rotation from onPictureTaken is
                 // kept in the file.
                 val bitmap = (iv_display.drawable as BitmapDrawable).bitmap
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                val saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.close()
+                if (!saved) {
+                    throw IOException("JPEG encoding did not complete")
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                setResult(Activity.RESULT_CANCELED)
+                finish()
+                return@execute
             }
 
             val intent = Intent()
