@@ -148,16 +148,20 @@ class OcrPictureActivity : BaseActivity<OcrVMImpl>() {
                 // The cast relies on iv_display holding a bitmap, which holds because the confirm
                 // view is only shown after setImageBitmap.
                 val bitmap = (iv_display.drawable as BitmapDrawable).bitmap
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                val saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                 outputStream.close()
+                if (!saved) {
+                    throw IOException("compress failed")
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                finish()
+                return@execute
             }
 
             val intent = Intent()
             intent.putExtra(OCR_TYPE, ocrType)
-            // An empty path is sent only when outputFile was never assigned, for example when
-            // getSaveFile threw.
+            // An empty path is sent only when outputFile was never assigned.
             intent.putExtra(OUTPUT_FILE, outputFile?.absolutePath ?: "")
             setResult(Activity.RESULT_OK, intent)
 
