@@ -61,7 +61,7 @@ class CheckEvaluationActivity : BasePullActivity<CheckEvaluationVMImpl, Evaluati
     companion object {
         fun openActivity(context: Context, id: String) {
             val intent = Intent(context, CheckEvaluationActivity::class.java)
-            intent.putExtra("ID", id)
+            intent.putExtra("WAYBILL_ID", id)
             context.startActivity(intent)
         }
     }
