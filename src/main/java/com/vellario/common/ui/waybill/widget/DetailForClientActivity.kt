@@ -32,7 +32,7 @@ class DetailForClientActivity : BaseActivity<DetailVMImpl>() {
     override fun initViewAndData() {
         // The waybill id is read once here, and every tab fragment created later is bound to this
         // value.
-        waybillId = intent.getStringExtra("WAYBILL_ID")
+        waybillId = intent.getStringExtra("WAYBILL_ID") ?: ""
         // If the status extra is missing, the status stays UN_RECEIVE and the first branch below
         // runs.
         waybillStatus = intent.getIntExtra("WAYBILL_STATUS", waybillStatus)
