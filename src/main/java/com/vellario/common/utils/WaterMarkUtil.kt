@@ -255,10 +255,13 @@ object WaterMarkUtil {
                 val imgFilePath = imgFile.absolutePath
                 val outStream = FileOutputStream(imgFile, false)
 
-                // JPEG has no alpha channel, so any transparent pixels are lost.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
-                outStream.flush()
-                outStream.close()
+                try {
+                    // JPEG has no alpha channel, so any transparent pixels are lost.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+                    outStream.flush()
+                } finally {
+                    outStream.close()
+                }
                 // The path is emitted before the bitmap is recycled. After a successful write the
                 // bitmap is always recycled, so callers must not reuse it.
                 subscribe.onNext(imgFilePath)
