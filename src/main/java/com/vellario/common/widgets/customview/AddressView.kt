@@ -59,7 +59,7 @@ class AddressView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun refreshData(sendAddress:String?,addressName:String?,sendName:String?,sendTel:String?,listReceive:List<ReceiveGoodsInfoBean>){
         val remark = StringBuilder()
         remark.append("地址名称\t\t").append(addressName?:"")
-        val tel = "${sendName}\t\t${sendTel}"
+        val tel = "${sendName?:""}\t\t${sendTel?:""}"
         findViewById<AppCompatTextView>(R.id.tv_send_address).text = sendAddress
         findViewById<AppCompatTextView>(R.id.tv_send_address_name).text = remark
         findViewById<AppCompatTextView>(R.id.tv_send_name).text = tel
