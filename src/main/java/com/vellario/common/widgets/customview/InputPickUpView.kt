@@ -59,9 +59,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // and not the previous one.
         currBean=bean
         et_order_number.setText(bean.sendBillNo)
-        // Only positive counts are written. For zero or less, the field keeps its current text.
+        // Only positive counts are written. For zero or less, the field is cleared.
         if(bean.sendGoodsNum>0){
             et_order_count.setText("${bean.sendGoodsNum}")
+        } else {
+            et_order_count.setText("")
         }
         tv_order_count_tag.text=mContext.getString(R.string.text_pick_up_count,bean.goodsUnit)
 
