@@ -71,11 +71,15 @@ class InputSignOrderView @JvmOverloads constructor(context: Context, attrs: Attr
                 et_sign_count.setText(it.receiveGoodsNum.toString())
             }else if (it.isSee){
                 et_sign_count.setText(it.receiveGoodsNum.toString())
+            }else{
+                et_sign_count.setText("")
             }
             if (it.damageGoodsNum > 0){
                 et_damage_count.setText(it.damageGoodsNum.toString())
             }else if (it.isSee){
                 et_damage_count.setText(it.damageGoodsNum.toString())
+            }else{
+                et_damage_count.setText("")
             }
             // goodsUnit is formatted into the label strings, so both labels show the unit.
             tag_sign.text = mContext.getString(R.string.text_sign_count, it.goodsUnit)
