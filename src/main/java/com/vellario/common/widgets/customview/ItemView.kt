@@ -108,7 +108,9 @@ class ItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         } else {
             iv_icon.visibility = View.GONE
         }
-        tv_name.setText(nameRes)
+        if (nameRes != 0) {
+            tv_name.setText(nameRes)
+        }
         tv_name.setTextColor(nameColor)
         // Zero leaves the layout's remark text, but remarkColor is still applied below.
         if (remarkRes != 0) {
