@@ -71,10 +71,10 @@ class DropDownPop(context: Context) : BasePopupWindow(context) {
     }
 
     override fun showAsDropDown(anchor: View?) {
-        // This runs only above API N (N itself is excluded) and only with an anchor. The height
+        // This runs only from API N upward (N included) and only with an anchor. The height
         // becomes the space from the anchor's visible bottom to the screen bottom, e.g. 1920 - 300
         // = 1620 px.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                 anchor != null) {
             val visibleFrame = Rect()
             anchor.getGlobalVisibleRect(visibleFrame)
