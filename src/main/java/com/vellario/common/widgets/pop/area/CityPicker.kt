@@ -129,6 +129,11 @@ class CityPicker(private val mContext: Context) {
 			// Choosing a province moves straight to the city tab. updateTabsStyle then hides the
 			// area tab until a city is chosen.
 			tabIndex = INDEX_TAB_CITY
+			currCity = null
+			currArea = null
+			areaList.clear()
+			mAreaAdapter?.replaceList(areaList)
+			mBtnArea?.setText(R.string.hint_please_select)
 			cityList.clear()
 			// A province without children leaves the city list empty, so the city tab opens with
 			// no rows.
