@@ -84,7 +84,7 @@ class CustomToolbar @JvmOverloads constructor(
         when (isTitle) {
             true -> {
                 tv_title.visibility = View.VISIBLE
-                tv_title.setText(titleText)
+                if (titleText != 0) tv_title.setText(titleText)
                 tv_title.setTextColor(titleColor)
             }
             else -> tv_title.visibility = View.GONE
@@ -140,6 +140,7 @@ class CustomToolbar @JvmOverloads constructor(
         }
 
     fun setTitleRes(titleRes: Int) {
+        titleText = titleRes
         tv_title?.setText(titleRes)
     }
 
@@ -170,7 +171,7 @@ class CustomToolbar @JvmOverloads constructor(
     }
 
     fun setBarBackground(resId: Int) {
-        layout_bar.setBackgroundColor(resId)
+        layout_bar.setBackgroundResource(resId)
     }
 
     // user_type defaults to 1, and every value other than 2, 3 or 4 yields an empty tag.
