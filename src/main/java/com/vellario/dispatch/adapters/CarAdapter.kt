@@ -22,10 +22,12 @@ class CarAdapter(context: Context) : CommonRecyclerAdapter<CarBean>(context) {
                 .setText(R.id.tv_car_type, item.vehicleType)
                 .setVisible(R.id.tv_car_type, StringUtil.isNotBlank(item.vehicleType))
 
-        // The carrier line is written only when carrierName is not blank.
+        // The carrier line is written when carrierName is not blank, and cleared otherwise.
         if (StringUtil.isNotBlank(item.carrierName)) {
             holder.setText(R.id.tv_carrier, mContext.getString(R.string.text_from_carrier,
                     item.carrierName))
+        } else {
+            holder.setText(R.id.tv_carrier, "")
         }
         /**
          * call
