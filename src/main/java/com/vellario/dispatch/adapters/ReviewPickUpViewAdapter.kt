@@ -59,16 +59,17 @@ class ReviewPickUpViewAdapter(context: Context, fragmentManager: FragmentManager
      */
     override fun getFragmentForPage(position: Int): Fragment {
         if (mFrgList[position] == null) {
-            mFrgList[position] = InputPickUpFragment()
+            val frg = InputPickUpFragment()
+            mFrgList[position] = frg
             // 延迟初始化数据，等待页面创建
             Observable.timer(200, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Long> {
                         override fun onSubscribe(d: Disposable) {}
                         override fun onNext(t: Long) {
-                            // Reads the array current when the timer fires, so a slot cleared by
-                            // replaceList in between is skipped.
-                            mFrgList[position]?.initData(list[position], position + 1)
+                            // Reads list at the moment the timer fires, so a replaceList in
+                            // between hands over the new entry.
+                            list.getOrNull(position)?.let { frg.initData(it, position + 1) }
                         }
 
                         override fun onError(e: Throwable) {}
