@@ -3,6 +3,7 @@ package com.vellario.dispatch.ui.main.widget
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 import androidx.core.app.NotificationManagerCompat
@@ -136,6 +137,7 @@ class DispatchMainActivity : BaseActivity<DispatchMainVMImpl>() {
 
         findViewById<BottomNavigationBar>(R.id.bottom_bar).setTabSelectedListener(object : BottomNavigationBar.OnTabSelectedListener{
             override fun onTabReselected(position: Int) {
+                getMViewModel()?.switchTab(position)
             }
 
             override fun onTabUnselected(position: Int) {
@@ -305,6 +307,7 @@ class DispatchMainActivity : BaseActivity<DispatchMainVMImpl>() {
             e.printStackTrace()
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.putExtra("package", getPackageName())
+            intent.data = Uri.fromParts("package", getPackageName(), null)
             startActivity(intent)
         }
     }
