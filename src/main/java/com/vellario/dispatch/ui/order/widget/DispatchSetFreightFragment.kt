@@ -186,7 +186,8 @@ class DispatchSetFreightFragment : BaseFragment<DispatchSetFreightVMImpl>() {
      */
     private fun check(): Boolean {
         if (currMethod == 1) {
-            if (totalPrice < 0) {
+            val value = et_freight.text?.toString() ?: ""
+            if (value.isEmpty() || !StringUtil.isMoneyStr(value) || totalPrice < 0) {
                 QToast.show(mContext, "请输入计算运费")
                 return false
             }
