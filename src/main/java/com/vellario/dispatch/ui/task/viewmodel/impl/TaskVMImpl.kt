@@ -44,17 +44,18 @@ class TaskVMImpl : BaseViewModel(), ITaskVM {
 
         // A refresh (isPush) restarts at page 1, and a load-more asks for the next page. For
         // example, after pages 1 and 2 have loaded, a load-more requests page 3.
-        pageNo = if (isPush) {
+        val page = if (isPush) {
             1
         } else {
             pageNo + 1
         }
 
         // 20 is the page size here and in the noMoreData check below. Change both together.
-        mModule.list(clientId, pageNo, 20).enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<TaskBean>>>() {
+        mModule.list(clientId, page, 20).enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<TaskBean>>>() {
 
             override fun onSuccess(t: BaseResponse<ReturnDataBean<TaskBean>>) {
                 if (t.data?.list != null) {
+                    pageNo = page
                     listValue.value = PageBean.builder<TaskBean>().isFirstPage(isPush).noMore(t.data!!.noMoreData(20)).list(t.data!!.list!!).build()
                 } else {
                     // isHandle carries isPush, so observers can tell a failed refresh from a
