@@ -30,6 +30,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
     override fun loadData(isPush: Boolean) {
         if (BaseApplication.isLogin()){
             pageNo = if (isPush) 1 else pageNo + 1
+            val requestPage = pageNo
             // The page size 20 is repeated in noMoreData below, so change both together.
             mModule.listByDispatch(type,keyword ,pageNo, 20)
                 .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillBean>>>() {
@@ -45,6 +46,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                             // false.
                             errorValue.value = LoadResBean.builder().isHandle(isPush)
                                 .message("加载出错了").build()
+                            if (!isPush && pageNo == requestPage) pageNo = requestPage - 1
                         }
                     }
 
@@ -53,6 +55,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                         // this mirrors isPush.
                         errorValue.value = LoadResBean.builder().isHandle(pageNo == 1)
                             .message(message).build()
+                        if (!isPush && pageNo == requestPage) pageNo = requestPage - 1
                     }
                 })
         }else{
