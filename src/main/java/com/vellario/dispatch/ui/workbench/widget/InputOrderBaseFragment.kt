@@ -324,9 +324,11 @@ class InputOrderBaseFragment : BaseFragment<InputOrderBaseVMImpl>(), CommonRecyc
             task = currTask
             businessId = item3?.keyStr
             businessName = item3?.value
-            goodsTypeOfClient = currClient?.goodsType
-            goodsTypeNameOfClient = currClient?.goodsTypeName
-            goodsNameOfClient = currClient?.goodsName ?: null
+            if (currClient != null) {
+                goodsTypeOfClient = currClient?.goodsType
+                goodsTypeNameOfClient = currClient?.goodsTypeName
+                goodsNameOfClient = currClient?.goodsName ?: null
+            }
         }
         Timber.e("task = $currTask")
 
