@@ -60,7 +60,7 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
         if (type == 2)
             et_keyword.setHint(R.string.hint_input_receive_address_name)
         else
-            toolbar.setTitleRes(R.string.hint_input_send_address_name)
+            et_keyword.setHint(R.string.hint_input_send_address_name)
         initView()
         initSearch()
         pull_refresh.autoRefresh()
