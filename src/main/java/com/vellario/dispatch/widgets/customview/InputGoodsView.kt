@@ -81,9 +81,11 @@ class InputGoodsView @JvmOverloads constructor(context: Context, attrs: Attribut
         et_goods_num.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val str = s?.toString()
-                // Input rejected by isMoneyStr leaves goodsNum at its previous value rather than
-                // clearing it.
-                if (StringUtil.isMoneyStr(str)) {
+                // An empty field sets goodsNum to 0.0. Other input rejected by isMoneyStr leaves
+                // goodsNum at its previous value rather than clearing it.
+                if (str.isNullOrEmpty()) {
+                    currBean?.goodsNum = 0.0
+                } else if (StringUtil.isMoneyStr(str)) {
                     currBean?.goodsNum = str!!.toDouble()
                 }
             }
