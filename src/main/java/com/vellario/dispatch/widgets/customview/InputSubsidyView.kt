@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
+import java.util.Locale
 
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
@@ -246,7 +247,7 @@ class InputSubsidyView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The amount is written with two decimals so the money watcher does not trim it. Zero or
         // negative amounts leave the field empty.
         if (bean.money > 0) {
-            findViewById<AppCompatEditText>(R.id.et_subsidy_money).setText(String.format("%.2f", bean.money))
+            findViewById<AppCompatEditText>(R.id.et_subsidy_money).setText(String.format(Locale.US, "%.2f", bean.money))
         } else {
             findViewById<AppCompatEditText>(R.id.et_subsidy_money).setText("")
         }
