@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 
@@ -158,7 +159,9 @@ class ReceiveMainActivity : BaseActivity<ReceiveMainVMImpl>() {
             }
 
             override fun onTabUnselected(position: Int) {}
-            override fun onTabReselected(position: Int) {}
+            override fun onTabReselected(position: Int) {
+                mViewModel?.switchTab(position)
+            }
         })
     }
 
@@ -298,6 +301,7 @@ class ReceiveMainActivity : BaseActivity<ReceiveMainVMImpl>() {
             e.printStackTrace()
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS";
             intent.putExtra("package", packageName)
+            intent.data = Uri.fromParts("package", packageName, null)
             startActivity(intent)
         }
     }
