@@ -139,12 +139,12 @@ class MineVMImpl : BaseViewModel(), IMineVM {
 
                     selectRes.value = LoadResBean.builder().isHandle(true).message("切换成功").build()
                 } else {
-                    selectRes.value = LoadResBean.builder().isHandle(true).message("切换失败").build()
+                    selectRes.value = LoadResBean.builder().isHandle(false).message("切换失败").build()
                 }
             }
 
             override fun onError(status: Int, message: String) {
-                selectRes.value = LoadResBean.builder().isHandle(true).message(message).build()
+                selectRes.value = LoadResBean.builder().isHandle(false).message(message).build()
             }
         })
     }
