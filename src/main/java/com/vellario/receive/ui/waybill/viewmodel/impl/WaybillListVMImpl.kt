@@ -65,14 +65,16 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                     } else {
                         errorValue.value =
                             LoadResBean.builder().isHandle(isPush).message("加载出错了").build()
+                        if (!isPush) pageNo--
                     }
                 }
 
-                // Only a failure on page one is marked handled; pageNo is not rolled back after a
-                // failed load-more.
+                // Only a failure on page one is marked handled; pageNo steps back after a
+                // failed load-more so the same page is asked for again.
                 override fun onError(status: Int, message: String) {
                     errorValue.value =
                         LoadResBean.builder().isHandle(pageNo == 1).message(message).build()
+                    if (!isPush) pageNo--
                 }
             })
     }
