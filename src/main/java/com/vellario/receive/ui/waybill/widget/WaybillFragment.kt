@@ -70,6 +70,8 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
 
     fun setSelectStatus(selectStatus: Int) {
         Timber.e("selectStatus: $selectStatus")
+        this.selectStatus = selectStatus
+        arguments?.putInt("STATUS", selectStatus)
         mViewModel?.getSelectIndex(selectStatus)
     }
 
