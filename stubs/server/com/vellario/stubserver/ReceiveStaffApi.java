@@ -59,8 +59,8 @@ final class ReceiveStaffApi {
         bean.addProperty("statusName", t == 3 ? "已签收" : t == 2 ? "待签收" : str(bean, "statusName"));
         JsonObject operate = new JsonObject();
         operate.addProperty("evaluateAble", t == 2 && integer(req.user(), "userType", 0) == 5);
-        // the sender's signed list shows 查看评价 once he has evaluated the driver, else 评价司机
-        operate.addProperty("sendEvaluateDriverAble", w.has("sendEvaluateDriver"));
+        // the sender may evaluate the driver (评价司机) until he has done so, then 查看评价
+        operate.addProperty("sendEvaluateDriverAble", !w.has("sendEvaluateDriver"));
         operate.addProperty("viewEvaluationAble", t == 3);
         operate.addProperty("complainAble", t == 3);
         bean.add("operate", operate);

@@ -32,7 +32,7 @@ class WaybillHasSignAdapter(context: Context):CommonRecyclerAdapter<WaybillBean>
         val operate = bean.operate
         // Exactly one of the two evaluation buttons is visible. A null operate counts as "not
         // evaluated", so the evaluate-driver button shows.
-        if (operate!=null&&operate.sendEvaluateDriverAble){
+        if (operate!=null&&!operate.sendEvaluateDriverAble){
             holder.setVisible(R.id.btn_check_evaluation,true)
                 .setVisible(R.id.btn_evaluation_driver,false)
         }else{
