@@ -17,19 +17,20 @@ class MyComplaintVMImpl : BaseViewModel(), IMyComplaintVM {
     private val mModule = getModule(IWaybillModule::class.java)
     val listValue = MutableLiveData<PageBean<ComplaintBean>>()
     /**
-     * Page last requested, starting at 1.
+     * Page last loaded, starting at 1.
      */
     private var pageNo = 1
     override fun loadData(isPush: Boolean) {
         // Example: a fresh load requests page 1, and the next two calls request pages 2 and 3.
-        // pageNo advances even if the request then fails.
-        pageNo = if (isPush) 1 else pageNo + 1
+        // pageNo advances only once the request succeeds.
+        val page = if (isPush) 1 else pageNo + 1
         // The page size 20 must match the value passed to noMoreData below.
-        mModule.getMyComplaint(1,pageNo, 20)
+        mModule.getMyComplaint(1,page, 20)
             .enqueue(object :
                 ModuleCallback<BaseResponse<ReturnDataBean<ComplaintBean>>>() {
                 override fun onSuccess(t: BaseResponse<ReturnDataBean<ComplaintBean>>) {
                     if (t.data?.list != null) {
+                        pageNo = page
                         listValue.value = PageBean.builder<ComplaintBean>()
                             .isFirstPage(isPush)
                             .noMore(t.data?.noMoreData(20) ?: true)
