@@ -51,6 +51,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
         // The page number advances before the request is made. For example, after a refresh and
         // two more loads, pageNo is 3.
         pageNo = if (isPush) 1 else pageNo + 1
+        val requestPage = pageNo
         // Page size 20 must match the noMoreData(20) check below.
         mModule.listByClient(type, pickUpDate, pageNo, 20)
             .enqueue(object :
@@ -65,6 +66,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                             .list(t.data!!.list!!)
                             .build()
                     } else {
+                        if (!isPush && pageNo == requestPage) pageNo = requestPage - 1
                         errorValue.setValue(
                             LoadResBean.builder().isHandle(isPush)
                                 .message("加载出错了")
@@ -81,6 +83,7 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                             .message(message)
                             .build()
                     )
+                    if (!isPush && pageNo == requestPage) pageNo = requestPage - 1
                 }
 
             })
