@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import java.io.File
-import java.io.Serializable
 
 class Test1Aty : AppCompatActivity() {
 
@@ -42,12 +41,12 @@ class Test1Aty : AppCompatActivity() {
                     )
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri)
                 } else {
-                    intent.putExtra(Intent.EXTRA_STREAM, File(filePath!!) as Serializable)
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePath!!)))
                 }
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // A wildcard type lets any share target in the chooser accept the file.
                 intent.setType("*/*")
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(Intent.createChooser(intent, "share"))
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -60,8 +59,11 @@ class Test1Aty : AppCompatActivity() {
                 val filePath: String? = this@Test1Aty.getExternalFilesDir(null)?.absolutePath?.let { it + File.separator + "logs.txt" }
                 // With no external files dir, nothing is deleted and no toast appears.
                 filePath?.let {
-                    File(it).delete()
-                    Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show()
+                    if (File(it).delete()) {
+                        Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show()
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
