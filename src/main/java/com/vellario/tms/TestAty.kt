@@ -105,7 +105,7 @@ class TestAty : AppCompatActivity() {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // MANUFACTURER is lowercased before matching, so "Xiaomi" and "XIAOMI" reach the same
         // branch.
-        val brand2: String = brand.lowercase(Locale.getDefault())
+        val brand2: String = brand.lowercase(Locale.ROOT)
         when (brand2) {
             "samsung" -> componentName = ComponentName(
                 "com.samsung.android.sm",
