@@ -115,8 +115,9 @@ class CollectRecordFragment : BaseFragment<CollectRecordVMImpl>()
         }
         else
         {
-            // Unhandled errors only toast, and leave the refresh indicator and empty view as they
-            // are.
+            // Unhandled errors stop the refresh indicator and toast, and leave the empty view as it
+            // is.
+            pull_refresh.finishRefresh()
             QToast.show(mContext, message)
         }
     }
