@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import android.view.KeyEvent
@@ -243,7 +244,7 @@ class MainActivity : BaseActivity<MainVMImpl>() {
             }
 
             override fun onTabReselected(position: Int) {
-
+                mViewModel?.switchTab(position, isDriver)
             }
 
         })
@@ -330,11 +331,11 @@ class MainActivity : BaseActivity<MainVMImpl>() {
 
             override fun onFailure(errorCode: String, errorMsg: String) {
                 Timber.e("初始化定位失败： $errorCode --> $errorMsg")
-                // The retry dialog appears only on the first failure, since showing it sets
-                // isClickTryLocation. Later failures, including the retry itself, only record
-                // false and never prompt again.
+                // Every failure records false. The retry dialog appears only on the first
+                // failure, since showing it sets isClickTryLocation; later failures, including the
+                // retry itself, never prompt again.
+                SharedUtil.writeBoolean("location_is_init_success", false)
                 if (!isClickTryLocation) showLocationErr()
-                else SharedUtil.writeBoolean("location_is_init_success", false)
             }
         })
     }
@@ -447,7 +448,7 @@ class MainActivity : BaseActivity<MainVMImpl>() {
             // The fallback reuses the same intent, so the extras added above stay on it alongside
             // package.
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.putExtra("package", this.packageName);
+            intent.setData(Uri.fromParts("package", this.packageName, null));
             startActivity(intent);
         }
     }
