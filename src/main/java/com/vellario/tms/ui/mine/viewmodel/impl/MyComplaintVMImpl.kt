@@ -33,6 +33,7 @@ class MyComplaintVMImpl : BaseViewModel(), IMyComplaintVM{
                             .noMore(t.data?.noMoreData(20) ?: true)
                             .list(t.data?.list ?: mutableListOf()).build()
                     }else{
+                        if (!isPush) pageNo--
                         errorValue.value =
                             LoadResBean.builder()
                                 .isHandle(isPush)
@@ -43,6 +44,7 @@ class MyComplaintVMImpl : BaseViewModel(), IMyComplaintVM{
                 }
 
                 override fun onError(status: Int, message: String) {
+                    if (!isPush) pageNo--
                     errorValue.value =
                         LoadResBean.builder()
                             .isHandle(isPush)
