@@ -221,7 +221,7 @@ class UploadDrivingLicenseSecondVMImpl : BaseViewModel(), IUploadDrivingLicenseS
   private fun getValidityDate(date: String?): String? {
     if (StringUtil.isNotBlank(date)) {
       val fixedDate: String = StringUtil.replace(date ?: "", "θ", "0")
-      if (DateUtil.isDate(date, "yyyy年MM月")) {
+      if (DateUtil.isDate(fixedDate, "yyyy年MM月")) {
         return DateUtil.transformDate(fixedDate, "yyyy年MM月", "yyyy-MM")
       }
     }
