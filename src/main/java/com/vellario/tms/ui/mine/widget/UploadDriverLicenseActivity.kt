@@ -297,9 +297,9 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val value: String = "$year-$month-$day"
                         val currTime: String = DateUtil.getCurrTime("yyyy-MM-dd")
-                        // The check is >= 0, so today's date is rejected too. Only dates strictly
-                        // before today are stored.
-                        if(DateUtil.compareTime(value, currTime, "yyyy-MM-dd") >= 0){
+                        // The check is > 0, so today's date is accepted. Only dates after today
+                        // are refused.
+                        if(DateUtil.compareTime(value, currTime, "yyyy-MM-dd") > 0){
                             QToast.show(this@UploadDriverLicenseActivity, "选择的日期不能大于当前日期")
                         }else{
                             t.value = value
@@ -407,8 +407,8 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
             return false
         }
         val currTime: String = DateUtil.getCurrTime("yyyy-MM-dd")
-        // The check is >= 0, so a birthday of today fails, just as in the picker.
-        if(DateUtil.compareTime(birthday?.value, currTime, "yyyy-MM-dd") >= 0){
+        // The check is > 0, so only a date after today fails, just as in the picker.
+        if(DateUtil.compareTime(birthday?.value, currTime, "yyyy-MM-dd") > 0){
             QToast.show(this, "出生日期不能大于当前日期")
             return false
         }
@@ -427,7 +427,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
             QToast.show(this, "请选择正确的初次领证日期")
             return false
         }
-        if(DateUtil.compareTime(driverIssue?.value, currTime, "yyyy-MM-dd") >= 0){
+        if(DateUtil.compareTime(driverIssue?.value, currTime, "yyyy-MM-dd") > 0){
             QToast.show(this, "初次领证日期不能大于当前日期")
             return false
         }
@@ -440,7 +440,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
             QToast.show(this, "请选择正确的有效期限开始日期")
             return false
         }
-        if(DateUtil.compareTime(validBeginDate?.value, currTime, "yyyy-MM-dd") >= 0){
+        if(DateUtil.compareTime(validBeginDate?.value, currTime, "yyyy-MM-dd") > 0){
             QToast.show(this, "有效期限开始日期不能大于当前日期")
             return false
         }
