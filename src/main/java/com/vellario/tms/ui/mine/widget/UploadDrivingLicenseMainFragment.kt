@@ -258,13 +258,13 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
                         val time = "$year-$month-$day"
 
                         val currTime = DateUtil.getCurrTime("yyyy-MM-dd")
-                        // A result of zero is rejected too, so a date that compares equal to today
-                        // is refused along with later dates.
+                        // Only a result above zero is rejected, so today is accepted and later
+                        // dates are refused.
                         if (DateUtil.compareTime(
                                 time,
                                 currTime,
                                 "yyyy-MM-dd"
-                            ) >= 0
+                            ) > 0
                         ) {
                             QToast.show(mContext, "注册日期不能大于当前日期")
                         } else {
@@ -288,13 +288,13 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val time = "$year-$month-$day"
                         val currTime = DateUtil.getCurrTime("yyyy-MM-dd")
-                        // As with the registration date, a result of zero or more is rejected, so
-                        // today is refused as well.
+                        // As with the registration date, only a later date than today is
+                        // rejected.
                         if (DateUtil.compareTime(
                                 time,
                                 currTime,
                                 "yyyy-MM-dd"
-                            ) >= 0
+                            ) > 0
                         ) {
                             QToast.show(mContext, "发证日期不能大于当前日期")
                         } else {
@@ -476,7 +476,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
                                 it.value,
                                 currTime,
                                 "yyyy-MM-dd"
-                            ) >= 0
+                            ) > 0
                         ) {
                             QToast.show(mContext, "注册日期不能大于当前日期")
                             return false
@@ -497,7 +497,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
                                 it.value,
                                 currTime,
                                 "yyyy-MM-dd"
-                            ) >= 0
+                            ) > 0
                         ) {
                             QToast.show(mContext, "发证日期不能大于当前日期")
                             return false
