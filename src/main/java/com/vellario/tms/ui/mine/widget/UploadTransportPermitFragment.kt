@@ -150,9 +150,9 @@ class UploadTransportPermitFragment :
                 mPicker?.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val date = "${year}-${month}-${day}"
-                        // A comparison result of zero or more is rejected, so the picked value is
-                        // only stored when the result is negative.
-                        if (DateUtil.compareTime(date, DateUtil.getCurrTime("yyyy-MM-dd"), "yyyy-MM-dd") >= 0) {
+                        // A comparison result above zero is rejected, so the picked value is
+                        // stored when it is today or earlier.
+                        if (DateUtil.compareTime(date, DateUtil.getCurrTime("yyyy-MM-dd"), "yyyy-MM-dd") > 0) {
                             QToast.show(mContext, "选择的日期不能大于当前日期")
                         } else {
                             t.value = date
@@ -223,7 +223,7 @@ class UploadTransportPermitFragment :
                                     bean.value,
                                     DateUtil.getCurrTime("yyyy-MM-dd"),
                                     "yyyy-MM-dd"
-                                ) >= 0
+                                ) > 0
                             ) {
                                 QToast.show(mContext, "发证日期不能大于当前日期")
                                 return false
