@@ -51,7 +51,7 @@ class InputBankVMImpl : BaseViewModel(), IInputBankVM {
                 // The token saved at registration under user_temp_token becomes the active token
                 // only after the bank binds, once; a logged-in user editing the card keeps his.
                 val mToken = SharedUtil.getString("user_temp_token")
-                if (mToken != null) TokenUtil.saveToken(mToken)
+                if (!mToken.isNullOrEmpty()) TokenUtil.saveToken(mToken)
                 SharedUtil.writeString("user_temp_token", null)
                 errorValue.value = LoadResBean.builder().isHandle(true).message("绑定成功").build()
             }
