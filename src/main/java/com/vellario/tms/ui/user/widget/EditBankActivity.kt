@@ -143,7 +143,7 @@ class EditBankActivity : BaseActivity<InputBankVMImpl>() {
         }
         // currBank is set only by picking an item from the dropdown, so typing a matching name
         // alone fails this check.
-        if (currBank == null) {
+        if (currBank == null || !StringUtil.isEquals(bankName, currBank?.value?.trim())) {
             QToast.show(this, "请输入正确的银行")
             return false
         }
