@@ -137,9 +137,9 @@ class IdCardConfirmFragment : BaseFragment<IdCardConfirmVMImpl>(),
                     override fun onDatePicked(year: String, month: String, day: String) {
                         val value = "$year-$month-$day"
                         val nowDate = DateUtil.getCurrTime("yyyy-MM-dd")
-                        // Any result of 0 or more is rejected, so a date equal to today is refused
-                        // as well as later ones.
-                        if (DateUtil.compareTime(value, nowDate, "yyyy-MM-dd") >= 0) {
+                        // Only a result above 0 is rejected, so a date equal to today is accepted
+                        // and later ones are refused.
+                        if (DateUtil.compareTime(value, nowDate, "yyyy-MM-dd") > 0) {
                             QToast.show(mContext, "选择的日期不能大于当前日期")
                         } else {
                             item.value = "$year-$month-$day"
@@ -235,8 +235,8 @@ class IdCardConfirmFragment : BaseFragment<IdCardConfirmVMImpl>(),
             return false
         }
         val nowDate = DateUtil.getCurrTime("yyyy-MM-dd")
-        // Same rule as the picker: today or later is rejected.
-        if (DateUtil.compareTime(effective?.value, nowDate, "yyyy-MM-dd") >= 0) {
+        // Same rule as the picker: later than today is rejected.
+        if (DateUtil.compareTime(effective?.value, nowDate, "yyyy-MM-dd") > 0) {
             QToast.show(mContext, "签发日期不能大于当前日期")
             return false
         }
