@@ -2,6 +2,7 @@ package com.vellario.tms.ui.user.widget
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -145,6 +146,7 @@ class SelectUserTypeActivity : BaseActivity<SelectUserTypeVMImpl>() {
             // If the notification settings screen cannot be started, the same intent is reused for
             // the app details page. The extras already added stay on it.
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.data = Uri.fromParts("package", packageName, null)
             intent.putExtra("package", packageName)
             startActivity(intent)
         }
