@@ -70,7 +70,7 @@ class SettingActivity : BaseActivity<SettingVMImpl>() {
                     }
                     intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intentShare.type = "*/*"
-                    intentShare.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+                    intentShare.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(Intent.createChooser(intentShare, "share"))
                 }catch (e:Exception){
                     e.printStackTrace()
