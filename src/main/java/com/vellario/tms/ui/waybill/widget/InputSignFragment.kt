@@ -425,6 +425,10 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
         // Takes a single fix per submit. A new client is created on every call, and onStop stops
         // and destroys the current one.
         mOption.isOnceLocation = true
+        mAMapLocationClient?.run {
+            stopLocation()
+            onDestroy()
+        }
         mAMapLocationClient = AMapLocationClient(mContext)
         //给定位客户端对象设置定位参数
         mAMapLocationClient!!.setLocationOption(mOption)
@@ -448,6 +452,7 @@ class InputSignFragment : BaseFragment<InputSignVMImpl>() {
                     initLocationServer()
             } else {
                 // Nothing is submitted without a fix. The user has to press submit again.
+                stopLoadingDialog()
                 QToast.show(mContext, "定位失败，请重新提交")
             }
         }
