@@ -299,5 +299,11 @@ class MyUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), 
             mRefuseDialog?.dismiss()
     }
 
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
+
 
 }
