@@ -41,7 +41,7 @@ class TransportAgreementActivity : BaseActivity<TransportAgreementVMImpl>() {
         mViewModel?.id = intent.getStringExtra("ID")
         waybillNo = intent.getStringExtra("WAYBILL_NO")
         path = intent.getStringExtra("PATH")
-        goods = intent.getStringExtra("GOODS")
+        goods = intent.getStringExtra("GOODS") ?: ""
         // A missing freight extra becomes 0.0.
         freight = intent.getDoubleExtra("FREIGHT", 0.0)
         pickUpTime = intent.getStringExtra("PICK_UP_TIME")
