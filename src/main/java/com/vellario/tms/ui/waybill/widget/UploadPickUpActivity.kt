@@ -276,6 +276,10 @@ class UploadPickUpActivity : BaseActivity<UploadPickUpVMImpl>() {
         // One fix is enough, because only the coordinates written into submitData are needed.
         option.isOnceLocation = true
         //初始化定位
+        mAMapLocationClient?.run {
+            stopLocation()
+            onDestroy()
+        }
         mAMapLocationClient = AMapLocationClient(this)
         //设置定位参数
         mAMapLocationClient?.setLocationOption(option)
@@ -298,6 +302,7 @@ class UploadPickUpActivity : BaseActivity<UploadPickUpVMImpl>() {
                     initLocationServer()
                 }
             } else {
+                stopLoadingDialog()
                 showToast("定位失败，请重新提交")
             }
         }
