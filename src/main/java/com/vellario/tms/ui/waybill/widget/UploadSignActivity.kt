@@ -71,7 +71,7 @@ class UploadSignActivity : BaseActivity<UploadSignVMImpl>() {
     override fun initViewAndData() {
         mViewModel?.id = intent.getStringExtra("ID") ?: ""
         mViewModel?.carNum = intent.getStringExtra("CAR_NUM") ?: ""
-        waybillCode = intent.getStringExtra("WAYBILL_CODE")
+        waybillCode = intent.getStringExtra("WAYBILL_CODE") ?: ""
         // Id and waybillCode must be set first, because the adapter takes them when it is built in
         // initView.
         initView()
