@@ -28,6 +28,7 @@ class InquiryPriceListVMImpl : BaseViewModel(), IInquiryPriceListVM {
     override fun loadData(isRefresh: Boolean) {
         // Refresh restarts at page 1; any other call moves one page on, e.g. 1, 2, 3.
         pageNo = if (isRefresh) 1 else pageNo + 1
+        val requestPage = pageNo
 
         // Page size 20 must match the noMoreData(20) check below, or the end of the list is
         // detected too early or too late.
@@ -50,6 +51,7 @@ class InquiryPriceListVMImpl : BaseViewModel(), IInquiryPriceListVM {
                 } else {
                     // isHandle carries isRefresh, telling a failed refresh apart from a failed
                     // next page.
+                    if (!isRefresh && pageNo == requestPage) pageNo = requestPage - 1
                     errorValue.value =
                         LoadResBean.builder().isHandle(isRefresh)
                             .message("加载出错了")
@@ -58,6 +60,7 @@ class InquiryPriceListVMImpl : BaseViewModel(), IInquiryPriceListVM {
             }
 
             override fun onError(status: Int, message: String) {
+                if (!isRefresh && pageNo == requestPage) pageNo = requestPage - 1
                 errorValue.value =
                     LoadResBean.builder().isHandle(isRefresh).message(message)
                         .build()
