@@ -185,9 +185,14 @@ class WorkbenchFragment : BaseFragment<WorkbenchVMImpl>(),
             }
         })
         mViewModel?.bindMySelfSuccess?.observe(this, Observer<Boolean> {
-            // Rereads the stored type, defaulting to 1, and updates only the title; the list
-            // adapter chosen in initList is not rebuilt.
+            // Rereads the stored type, defaulting to 1, and updates the title; when the type
+            // changed, the list adapter is rebuilt for it and the list reloads.
+            val oldType = userType
             userType = SharedUtil.getInt("user_type", 1)
+            if (userType != oldType) {
+                initList()
+                view?.findViewById<PullRefreshLayout>(R.id.pull_refresh)?.autoRefresh()
+            }
             if (userType == 2) {
                 view?.findViewById<AppCompatTextView>(R.id.tv_title)?.setText(R.string.title_driver_workbench)
             } else {
