@@ -31,10 +31,12 @@ class QuotedPriceDialog(context: Context) : CommonDialog(context) {
             val etPrice = findViewById<AppCompatEditText>(R.id.et_price)
             val priceStr = etPrice.text?.toString()
 
-            // If the input is not a money string, price keeps its previous value, yet the dialog
-            // still closes and notifies the listener.
+            // If the input is not a money string, price is emptied, so an earlier quote is never
+            // sent again; the dialog still closes and notifies the listener.
             if (StringUtil.isMoneyStr(priceStr)) {
                 price = priceStr ?: "0.00"
+            } else {
+                price = ""
             }
 
             dismiss()
