@@ -28,8 +28,7 @@ class TransportProtocolDialog(context: Context) : CommonDialog(context) {
         findViewById<AppCompatTextView>(R.id.tv_waybill_no).text = waybill
         findViewById<AppCompatTextView>(R.id.tv_goods_name).text = mContext.getString(R.string.text_goods,goods)
         findViewById<AppCompatTextView>(R.id.tv_freight_in).text = mContext.getString(R.string.text_freight_in,freight)
-        // This shows the time at which refreshData runs, formatted yyyy-MM-dd HH:mm:ss, not a
-        // passed-in value.
-        findViewById<AppCompatTextView>(R.id.tv_pick_up_time).text = DateUtil.getCurrTime("yyyy-MM-dd HH:mm:ss")
+        // This shows the pickup time passed in by the caller.
+        findViewById<AppCompatTextView>(R.id.tv_pick_up_time).text = pickUpTime
     }
 }
