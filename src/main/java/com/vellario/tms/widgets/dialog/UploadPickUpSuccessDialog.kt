@@ -336,12 +336,12 @@ class UploadPickUpSuccessDialog(context: Context) : CommonDialog(context) {
             var arg1 = arg1.toString()
             var compare = 0
             try {
-                // One leading '0' is dropped and values are compared as integers; a string that
-                // then fails to parse compares as equal, e.g. "0" becomes "".
-                if(arg0.startsWith("0")) {
+                // One leading '0' is dropped when more characters follow, and values are compared
+                // as integers; a string that fails to parse compares as equal.
+                if(arg0.length > 1 && arg0.startsWith("0")) {
                     arg0 = arg0.substring(1)
                 }
-                if(arg1.startsWith("0")) {
+                if(arg1.length > 1 && arg1.startsWith("0")) {
                     arg1 = arg1.substring(1)
                 }
                 val arg0i = Integer.parseInt(arg0)
