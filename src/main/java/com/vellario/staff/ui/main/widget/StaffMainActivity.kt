@@ -3,6 +3,7 @@ package com.vellario.staff.ui.main.widget
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 
@@ -283,6 +284,7 @@ class StaffMainActivity : BaseActivity<StaffMainVMImpl>() {
             // 失败时跳转到应用详情
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.putExtra("package", packageName)
+            intent.data = Uri.fromParts("package", packageName, null)
             startActivity(intent)
         }
     }
