@@ -88,19 +88,17 @@ class MineVMImpl : BaseViewModel(), IMineVM {
                         SharedUtil.writeString("user_target_id",t.data?.targetId)
                         targetValue.value = t.data?.targetId ?: ""
 
-                        // isHandle is true on success, on empty data and on error alike; only the
-                        // message tells them apart.
                         selectRes.value =
                             LoadResBean.builder().isHandle(true).message("切换成功").build()
                     } else {
                         selectRes.value =
-                            LoadResBean.builder().isHandle(true).message("切换失败").build()
+                            LoadResBean.builder().isHandle(false).message("切换失败").build()
                     }
                 }
 
                 override fun onError(status: Int, message: String) {
                     selectRes.value =
-                        LoadResBean.builder().isHandle(true).message(message).build()
+                        LoadResBean.builder().isHandle(false).message(message).build()
                 }
             })
     }
