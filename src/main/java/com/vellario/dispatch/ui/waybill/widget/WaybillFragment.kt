@@ -79,12 +79,12 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
     }
 
     /**
-     * Only asks the view model for a new index. The stored selectStatus is not changed, so the
-     * next indicator list still selects the status from the arguments.
+     * Stores the status, also in the arguments, so the next indicator list selects it too.
      */
     fun setSelectStatus(selectStatus: Int) {
         Timber.e("selectStatus: $selectStatus")
-
+        this.selectStatus = selectStatus
+        arguments?.putInt("SELECT_STATUS", selectStatus)
         mViewModel?.getSelectIndex(selectStatus)
     }
 
