@@ -75,8 +75,10 @@ class OrderFragment : BaseFragment<OrderVMImpl>() {
 
     fun setSelectStatus(selectStatus: Int) {
         Timber.e("selectStatus: $selectStatus")
-        // This does not store the status. The resulting index comes back through the selectItem
-        // observer.
+        // The status is stored, also in the arguments, so a later indicator list selects it too.
+        // The resulting index comes back through the selectItem observer.
+        this.selectStatus = selectStatus
+        arguments?.putInt("STATUS", selectStatus)
         mViewModel?.getSelectIndex(selectStatus)
     }
 
