@@ -88,8 +88,10 @@ class WaybillFragment : BaseFragment<WaybillVMImpl>() {
      */
     fun setSelectStatus(selectStatus: Int) {
         Timber.e("selectStatus: $selectStatus")
-        // This only moves the page. The selectStatus field keeps the argument value, and a later
-        // indicator emission selects that value again.
+        // The status is stored, also in the arguments, so a later indicator emission selects it
+        // again.
+        this.selectStatus = selectStatus
+        arguments?.putInt("STATUS", selectStatus)
         mViewModel?.getSelectIndex(selectStatus)
     }
 
