@@ -44,8 +44,8 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
         // load-more is lost.
         if(isLoading) return
         isLoading = true
-        // A refresh restarts at page 1. Otherwise the page advances before the request and stays
-        // advanced whatever the result.
+        // A refresh restarts at page 1. Otherwise the page advances before the request and steps
+        // back after a failed load-more, so the same page is asked for again.
         pageNo = if(isPush) 1 else pageNo + 1
         mModule.list(userType,type,otherOrder,pageNo,20,filterBean)
                 .enqueue(object : ModuleCallback<BaseResponse<ReturnDataBean<WaybillBean>>>() {
@@ -62,12 +62,14 @@ class WaybillListVMImpl : BaseViewModel(), IWaybillListVM {
                         }else{
                             // A missing list counts as a failure. isHandle carries isPush so the
                             // view can tell a failed refresh from a failed load-more.
+                            if (!isPush) pageNo--
                             errorValue.value = LoadResBean.builder().isHandle(isPush).message("加载出错了").build()
                         }
                     }
 
                     override fun onError(status: Int, message: String) {
                         isLoading = false
+                        if (!isPush) pageNo--
                         errorValue.value = LoadResBean.builder().isHandle(isPush).message(message).build()
                     }
                 })
