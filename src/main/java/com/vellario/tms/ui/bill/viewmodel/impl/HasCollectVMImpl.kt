@@ -81,12 +81,14 @@ class HasCollectVMImpl : BaseViewModel(), IHasCollectVM {
                 } else {
                     // isHandle carries isPush so the view can tell a failed refresh from a failed
                     // load-more.
+                    if (!isPush) pageNo--
                     errorValue.value =
                         LoadResBean.builder().isHandle(isPush).message("加载出错了").build()
                 }
             }
 
             override fun onError(status: Int, message: String) {
+                if (!isPush) pageNo--
                 errorValue.value =
                     LoadResBean.builder().isHandle(isPush).message(message).build()
             }
