@@ -39,6 +39,7 @@ class CarrierVMImpl : BaseViewModel(),
                 // An empty list is a valid page. Only null is an error, with isHandle set to
                 // isPush.
                 if (t.data?.list == null) {
+                    if (!isPush) pageNo--
                     errorValue.value = LoadResBean.builder()
                         .isHandle(isPush)
                         .message("加载出错了")
@@ -53,6 +54,7 @@ class CarrierVMImpl : BaseViewModel(),
             }
 
             override fun onError(status: Int, message: String) {
+                if (!isPush) pageNo--
                 errorValue.value = LoadResBean.builder()
                     .isHandle(isPush)
                     .message(message)
