@@ -60,6 +60,7 @@ class CarVMImpl : BaseViewModel(),
             override fun onSuccess(t: BaseResponse<ReturnDataBean<CarBean>>) {
                 // Every error path sets isHandle to isPush.
                 if (t.data?.list == null) {
+                    if (!isPush) pageNo--
                     errorValue.value = LoadResBean.builder()
                         .isHandle(isPush)
                         .message("加载出错了")
@@ -74,6 +75,7 @@ class CarVMImpl : BaseViewModel(),
             }
 
             override fun onError(status: Int, message: String) {
+                if (!isPush) pageNo--
                 errorValue.value = LoadResBean.builder()
                     .isHandle(isPush)
                     .message(message)
