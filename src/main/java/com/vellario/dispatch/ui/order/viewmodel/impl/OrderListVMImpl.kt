@@ -50,12 +50,14 @@ class OrderListVMImpl : BaseViewModel(), IOrderListVM {
                             .noMore(t.data!!.noMoreData(20)).list(t.data!!.list!!)
                             .build()
                     } else {
+                        if (!isPush) pageNo--
                         errorValue.value =
                             LoadResBean.builder().isHandle(isPush).message("加载出错了").build()
                     }
                 }
 
                 override fun onError(status: Int, message: String) {
+                    if (!isPush) pageNo--
                     errorValue.value =
                         LoadResBean.builder().isHandle(isPush).message(message).build()
                 }
