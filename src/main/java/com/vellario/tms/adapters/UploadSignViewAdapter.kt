@@ -55,7 +55,8 @@ class UploadSignViewAdapter
     // bean. Timer errors are ignored.
     override fun getFragmentForPage(position: Int): Fragment {
         if (mFrgList[position] == null) {
-            mFrgList[position] = InputSignFragment.newInstance(waybillId, waybillCode, vehicleNumber, driverName, shippingAddress)
+            val frg = InputSignFragment.newInstance(waybillId, waybillCode, vehicleNumber, driverName, shippingAddress)
+            mFrgList[position] = frg
             // Fill the newly created page with its data after a short delay
             Observable.timer(200, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -63,7 +64,7 @@ class UploadSignViewAdapter
                         override fun onNext(t: Long) {
                             // Unlike the pick-up pages, the second argument is the total page
                             // count, not this page's number.
-                            mFrgList[position]?.initData(list[position], list.size)
+                            list.getOrNull(position)?.let { frg.initData(it, list.size) }
                         }
 
                         override fun onComplete() {
