@@ -47,13 +47,14 @@ class UploadPickUpViewAdapter(context: Context, fragmentManager: FragmentManager
      */
     override fun getFragmentForPage(position: Int): Fragment {
         if (mFrgList[position] == null) {
-            mFrgList[position] = InputPickUpFragment()
+            val frg = InputPickUpFragment()
+            mFrgList[position] = frg
             // Fill the newly created page with its data after a short delay
             Observable.timer(300, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Long> {
                         override fun onNext(t: Long) {
-                            mFrgList[position]?.initData(list[position], position + 1)
+                            list.getOrNull(position)?.let { frg.initData(it, position + 1) }
                         }
 
                         override fun onComplete() {
