@@ -50,7 +50,8 @@ class WaybillDeliveryNoteViewAdapter(
 
     override fun getFragmentForPage(position: Int): Fragment {
         if (mFrgList[position] == null) {
-            mFrgList[position] = ManifestFragment()
+            val frg = ManifestFragment()
+            mFrgList[position] = frg
             // The new fragment is filled 200 ms later on the main thread. This only happens if
             // refreshData has been called by then.
             Observable.timer(200, TimeUnit.MILLISECONDS)
@@ -66,7 +67,7 @@ class WaybillDeliveryNoteViewAdapter(
 
                     override fun onNext(t: Long) {
                         if (waybillInfo != null) {
-                            mFrgList[position]?.initData(waybillInfo!!, list[position])
+                            list.getOrNull(position)?.let { frg.initData(waybillInfo!!, it) }
                         }
                     }
 
