@@ -53,13 +53,14 @@ class SignWaybillViewAdapter(
         // Only a newly created fragment gets its first initData 200 ms later on the main thread. A
         // cached one is filled at once. Timer errors are ignored.
         if (mFrgList[position] == null) {
-            mFrgList[position] = SignWaybillFragment.newInstance(waybillId)
+            val frg = SignWaybillFragment.newInstance(waybillId)
+            mFrgList[position] = frg
             //延迟200毫秒后初始化数据
             Observable.timer(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     override fun onNext(t: Long) {
-                        mFrgList[position]?.initData(list[position], position)
+                        list.getOrNull(position)?.let { frg.initData(it, position) }
                     }
 
                     override fun onComplete() {
