@@ -106,11 +106,11 @@ class ManifestVMImpl : BaseViewModel(), IManifestVM {
             list.add(TagValueBean().apply {
                 tag = "签收数量"
                 // The unit is appended with no space, e.g. 10 and "件" give "10件".
-                value = item.receiveGoodsNum.toString() + item.goodsUnit
+                value = item.receiveGoodsNum.toString() + (item.goodsUnit ?: "")
             })
             list.add(TagValueBean().apply {
                 tag = "货损"
-                value = item.damageGoodsNum.toString() + item.goodsUnit
+                value = item.damageGoodsNum.toString() + (item.goodsUnit ?: "")
             })
             list.add(TagValueBean().apply {
                 tag = "签收人"
