@@ -80,7 +80,7 @@ class BillBean {
                     // For example, count 10, unit 吨 and carrier price 50.0 give 10吨*50.0元. Other
                     // pricing methods show no price.
                     var value =
-                        payMoney.sendGoodsNum.toString() + payMoney.goodsUnit
+                        payMoney.sendGoodsNum.toString() + (payMoney.goodsUnit ?: "")
 
                     //carrierPaymentMethod 计费方式 0正常运费
                     if (carrierPaymentMethod == 0) { //正常运费
@@ -181,7 +181,7 @@ class BillBean {
                         TagValueBean()
                     tagValueBean.tag = payMoney.goodsName ?: "货物"
                     var value =
-                        payMoney.sendGoodsNum.toString() + payMoney.goodsUnit
+                        payMoney.sendGoodsNum.toString() + (payMoney.goodsUnit ?: "")
 
                     //carrierPaymentMethod 计费方式 0正常运费
                     if (carrierPaymentMethod == 0) { //正常运费
