@@ -142,7 +142,7 @@ class ForgetPasswordVMImpl : BaseViewModel(), IForgetPasswordVM {
             return false
         }
 
-        if(!ValidateUtil.isSimplePassword2(password,16)){
+        if(!ValidateUtil.isSimplePassword2(password,18)){
             toastValue.value="您设置的密码不符合规范，6-18位，可支持数字、字母（区分大小写），不能使用非法字符"
             return false
         }
