@@ -76,8 +76,8 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordVMImpl>() {
             return false
         }
 
-        //校验密码格式，最大长度16
-        if (!ValidateUtil.isSimplePassword2(newPassword, 16)) {
+        //校验密码格式，最大长度18
+        if (!ValidateUtil.isSimplePassword2(newPassword, 18)) {
             QToast.show(this, "您设置的密码不符合规范，6-18位，可支持数字、字母（区分大小写），不能使用非法字符")
             return false
         }
