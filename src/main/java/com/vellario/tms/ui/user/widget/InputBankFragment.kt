@@ -179,7 +179,7 @@ class InputBankFragment : BaseFragment<InputBankVMImpl>() {
         }
 
         // A typed bank name is not enough; it must match a picked list entry.
-        if (currBank == null) {
+        if (currBank == null || !StringUtil.isEquals(bankName, currBank?.value?.trim())) {
             QToast.show(mContext, "请输入正确的银行")
             return false
         }
