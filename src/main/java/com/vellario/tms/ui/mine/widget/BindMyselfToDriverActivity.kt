@@ -223,7 +223,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
                             }
                         }).show()
             }
-            // Birthday (4), first issue date (6) and validity start (7) must all be before today.
+            // Birthday (4), first issue date (6) and validity start (7) must all be today or earlier.
             4, 6, 7 -> {
                 initDatePicker()
                 mPicker?.setRangeStart(1970, 1, 1)
@@ -233,8 +233,8 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
                         // requires the result to parse as yyyy-MM-dd.
                         val date = year + "-" + month + "-" + day
                         val nowTime = DateUtil.getCurrTime("yyyy-MM-dd")
-                        // A result of 0 is rejected too, so today's date cannot be chosen.
-                        if (DateUtil.compareTime(date, nowTime, "yyyy-MM-dd") >= 0) {
+                        // Only a result above 0 is rejected, so today's date can be chosen.
+                        if (DateUtil.compareTime(date, nowTime, "yyyy-MM-dd") > 0) {
                             showToast("选择的日期不能大于当前日期")
                         } else {
                             t.value = date
@@ -336,7 +336,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
         }
         // The same "today" is used for the issue date and validity start checks below.
         val nowTime = DateUtil.getCurrTime("yyyy-MM-dd")
-        if (DateUtil.compareTime(birthdayItem?.value, nowTime, "yyyy-MM-dd") >= 0) {
+        if (DateUtil.compareTime(birthdayItem?.value, nowTime, "yyyy-MM-dd") > 0) {
             showToast("出生日期不能大于当前日期")
             return false
         }
@@ -352,7 +352,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
         } else if (!DateUtil.isDate(issueDateItem?.value, "yyyy-MM-dd")) {
             QToast.show(this, "请选择正确的初次领证日期")
             return false
-        } else if (DateUtil.compareTime(issueDateItem?.value, nowTime, "yyyy-MM-dd") >= 0) {
+        } else if (DateUtil.compareTime(issueDateItem?.value, nowTime, "yyyy-MM-dd") > 0) {
             showToast("初次领证日期不能大于当前日期")
             return false
         }
@@ -363,7 +363,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
         } else if (!DateUtil.isDate(validDateStart?.value, "yyyy-MM-dd")) {
             QToast.show(this, "请选择正确的有效期限开始日期")
             return false
-        } else if (DateUtil.compareTime(validDateStart?.value, nowTime, "yyyy-MM-dd") >= 0) {
+        } else if (DateUtil.compareTime(validDateStart?.value, nowTime, "yyyy-MM-dd") > 0) {
             showToast("有效期限开始日期不能大于当前日期")
             return false
         }
