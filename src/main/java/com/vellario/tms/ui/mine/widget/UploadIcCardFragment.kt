@@ -141,9 +141,9 @@ class UploadIcCardFragment : BaseFragment<UploadIcCardVMImpl>(),
                     val nowDate = DateUtil.getCurrTime("yyyy-MM-dd")
                     val compareTime =
                         DateUtil.compareTime(str, nowDate, "yyyy-MM-dd")
-                    // A non-negative compare result is rejected, the same test check() applies
-                    // before submit.
-                    if (compareTime >= 0) {
+                    // A positive compare result (after today) is rejected, the same test
+                    // check() applies before submit.
+                    if (compareTime > 0) {
                         QToast.show(mContext, "发证日期不能大于当前日期")
                     } else {
                         t.value = "${year}-${month}-${day}"
@@ -200,7 +200,7 @@ class UploadIcCardFragment : BaseFragment<UploadIcCardVMImpl>(),
 
                         val nowDate = DateUtil.getCurrTime("yyyy-MM-dd")
                         val compareTime = DateUtil.compareTime(it.value, nowDate, "yyyy-MM-dd")
-                        if (compareTime >= 0) {
+                        if (compareTime > 0) {
                             QToast.show(mContext, "发证日期不能大于当前日期")
                             return false
                         }
