@@ -293,6 +293,10 @@ class LocationDialog  : BaseActivity<LocationVMImpl>() {
         //设置为单次定位
         option.isOnceLocation = true
         //创建定位服务
+        mAMapLocationClient?.apply {
+            stopLocation()
+            onDestroy()
+        }
         mAMapLocationClient = AMapLocationClient(this)
         //给定位服务设置定位参数
         mAMapLocationClient?.setLocationOption(option)
