@@ -184,4 +184,10 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Common
     override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
+
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
