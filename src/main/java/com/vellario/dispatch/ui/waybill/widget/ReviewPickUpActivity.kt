@@ -210,4 +210,10 @@ class ReviewPickUpActivity : BaseActivity<ReviewPickUpVMImpl>() {
             context.startActivity(it)
         }
     }
+
+    override fun onDestroy() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroy()
+    }
 }
