@@ -277,4 +277,9 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         }
     }
 
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
