@@ -304,4 +304,10 @@ class UnPickUpFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Com
             mTipDialog?.dismiss()
         }
     }
+
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
