@@ -116,4 +116,10 @@ class CarrierDriverFragment : BasePullFragment<CarrierDriverVMImpl, DriverBean>(
             }
         })
     }
+
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
