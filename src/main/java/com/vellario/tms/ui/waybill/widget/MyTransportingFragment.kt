@@ -252,4 +252,10 @@ class MyTransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(
     override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
+
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
