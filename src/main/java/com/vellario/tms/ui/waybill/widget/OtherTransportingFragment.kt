@@ -140,4 +140,10 @@ class OtherTransportingFragment: BasePullFragment<WaybillListVMImpl, WaybillBean
     override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list as MutableList<WaybillBean>?)
     }
+
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
