@@ -131,4 +131,10 @@ class OtherUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(
     override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
     }
+
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
