@@ -465,4 +465,9 @@ class WorkbenchFragment : BaseFragment<WorkbenchVMImpl>(),
 
     override fun getLayoutId(): Int = R.layout.fragment_workbench
 
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
+    }
 }
