@@ -107,8 +107,22 @@ class ReceiveStaffChecksTest {
         val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
         (mine.getMViewModel() as MineVMImpl).selectReceive()
         assertEquals("没有该身份", toast())
+        assertFalse(main.isFinishing)
         assertEquals(token, TokenUtil.getToken())
         assertEquals(6, SharedUtil.getInt("user_type", -1))
+    }
+
+    @Test
+    fun aReceiverWithOneIdentityWhoseSwitchIsRefusedStaysOnHisScreen() {
+        TokenUtil.saveToken(StubServer.store().issueToken(StubServer.store().find("users", "id", "u8")))
+        SharedUtil.writeInt("user_type", 5)
+        val main = open(ReceiveMainActivity::class.java, intentOf(ReceiveMainActivity::class.java, "START_TAB" to 1))
+        main.window.decorView.waitForText("钱收货")
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<com.vellario.receive.ui.mine.widget.MineFragment>().single()
+        (mine.getMViewModel() as com.vellario.receive.ui.mine.viewmodel.impl.MineVMImpl).selectSend()
+        assertEquals("没有该身份", toast())
+        assertFalse(main.isFinishing)
+        assertEquals(5, SharedUtil.getInt("user_type", -1))
     }
 
     @Test

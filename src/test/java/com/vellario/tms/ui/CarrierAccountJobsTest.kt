@@ -684,6 +684,8 @@ class CarrierAccountJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // 窗口按真实的方式显示（下拉候选只在输入框的窗口可见时弹出）
     fun a40BankPickedFromTheSuggestionsAndTheCardAreStoredAndMyBankCardShowsIt() {
         loginAs(1)
+        // 一次没有数据的注册回复留下了空的临时 token：绑卡后仍用自己的 token
+        SharedUtil.writeString("user_temp_token", "")
         val token = TokenUtil.getToken()
         // 我的 → 个人信息, with the user's name and card as UserFragment hands them on
         val info = screenOf<UserInfoActivity> { putExtra("USER_NAME", "李承运").putExtra("BANK", "6222020200112233445") }

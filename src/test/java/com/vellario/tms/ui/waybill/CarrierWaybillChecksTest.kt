@@ -65,6 +65,24 @@ class CarrierWaybillChecksTest {
     }
 
     @Test
+    fun anEmptyQuoteForTheNextInquiryIsNotSentWithTheLastPrice() {
+        StubServer.store().add("inquiries", StubServer.store().find("inquiries", "id", "q1").deepCopy().apply {
+            addProperty("id", "q7")
+            addProperty("length", "13")
+        })
+        val main = mainScreen(1)
+        main.window.decorView.tap(R.id.btn_inquiry_price)
+        val inquiries = opened<Activity>(main)
+        inquiries.row("车长9.6米").tap(R.id.btn_quote_price)
+        dialog().findViewById<EditText>(R.id.et_price).setText("12.5")
+        dialog().tap(R.id.btn_submit)
+        idleMainUntil { dialog().texts().contains("已报价") }
+        inquiries.row("车长13米").tap(R.id.btn_quote_price)
+        assertEquals("请输入报价", toastAfter { dialog().tap(R.id.btn_submit) })
+        assertEquals(2, StubServer.store().find("inquiries", "id", "q7").get("status").asInt)
+    }
+
+    @Test
     fun pickUpNeedsTwoPhotosPerNoteAndItsTicketNumber() {
         val main = mainScreen(2)
         main.row("YD202405020002").tap(R.id.btn_upload_pick_up)

@@ -23,6 +23,7 @@ import com.vellario.testing.routeTo
 import com.vellario.testing.signInToChat
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** 运单详情（测试里代替 /common/DetailActivity） */
 class WaybillDetailScreen : AppCompatActivity()
@@ -134,6 +136,18 @@ class ChatActivityTest {
         assertEquals(113.26, (messages()[0].body as EMLocationMessageBody).longitude, 1e-6)
         assertEquals("[大笑]", text(messages()[1]))
         assertEquals("em1002", messages()[1].getStringAttribute("em_expression_id"))
+    }
+
+    @Test
+    fun theLocationScreenSendsNoPlaceBeforeItHasAFix() {
+        val chat = open()
+        chat.findViewById<EaseChatInputMenu>(R.id.input_menu).descendants().filterIsInstance<TextView>().first { it.text == "位置" }.performClick()
+        val map = shadowOf(chat).nextStartedActivityForResult
+        val location = Robolectric.buildActivity(LocationActivity::class.java, map.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        location.findViewById<View>(R.id.btn_right).performClick()
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(location.isFinishing)
     }
 
     @Test
