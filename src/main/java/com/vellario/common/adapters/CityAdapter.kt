@@ -16,7 +16,7 @@ class CityAdapter(context: Context) : CommonRecyclerAdapter<AreaBean>(context) {
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val tv = holder.get<AppCompatTextView>(R.id.tv_value)
 
-        val bean = mList[position] as AreaBean
+        val bean = mList[position]
         tv.text = bean.name
         // The selected city is drawn disabled, so enabled state marks the selection.
         tv.isEnabled = !bean.isSelect
@@ -28,10 +28,10 @@ class CityAdapter(context: Context) : CommonRecyclerAdapter<AreaBean>(context) {
     fun refreshSelect(position: Int) {
         val lastSelect = selectIndex
         if (lastSelect != -1) {
-            (mList[lastSelect] as AreaBean).isSelect = false
+            mList[lastSelect].isSelect = false
             replaceBean(lastSelect, mList[lastSelect])
         }
-        (mList[position] as AreaBean).isSelect = true
+        mList[position].isSelect = true
         replaceBean(position, mList[position])
     }
 
@@ -42,7 +42,7 @@ class CityAdapter(context: Context) : CommonRecyclerAdapter<AreaBean>(context) {
         get() {
             val size = mList.size
             for (i in 0 until size) {
-                if ((mList[i] as AreaBean).isSelect) {
+                if (mList[i].isSelect) {
                     return i
                 }
             }

@@ -15,7 +15,7 @@ class ComplaintLogAdapter(context: Context) : CommonRecyclerAdapter<ComplaintLog
         R.layout.item_of_complaint_log
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as ComplaintLogBean
+        val bean = mList[position]
         holder.setText(R.id.tv_value, bean.dealContent)
                 .setText(R.id.tv_time, bean.createDate)
     }

@@ -19,7 +19,7 @@ class ComplaintPictureAdapter(context: Context) : CommonRecyclerAdapter<String>(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val iv = holder.get<AppCompatImageView>(R.id.iv_picture)
 
-        val url = mList[position] as String
+        val url = mList[position]
 
         GlideUtil.loadImage(mContext, iv, url, R.mipmap.bmp_picture)
     }

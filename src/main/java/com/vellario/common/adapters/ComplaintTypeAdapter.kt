@@ -12,7 +12,7 @@ class ComplaintTypeAdapter(context: Context) : CommonRecyclerAdapter<ComplaintTy
         R.layout.item_of_waybill_complaint_type
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as ComplaintTypeBean
+        val bean = mList[position]
         holder.setText(R.id.tv_name, bean.value)
                 .setImageLevel(R.id.iv_select, if (bean.isSelect) 1 else 0)
                 .setVisible(R.id.line, position != itemCount - 1)
@@ -25,14 +25,14 @@ class ComplaintTypeAdapter(context: Context) : CommonRecyclerAdapter<ComplaintTy
         val lastSelect = lastSelect
         val itemCount = itemCount
         if (lastSelect >= 0 && itemCount > lastSelect) {
-            (mList[lastSelect] as ComplaintTypeBean).isSelect = false
+            mList[lastSelect].isSelect = false
             replaceItem(mList[lastSelect], lastSelect
             )
         }
 
         val itemCount1 = itemCount
         if (position in 0 until itemCount1) {
-            (mList[position] as ComplaintTypeBean).isSelect = true
+            mList[position].isSelect = true
             replaceItem(mList[position], position)
         }
     }
@@ -44,7 +44,7 @@ class ComplaintTypeAdapter(context: Context) : CommonRecyclerAdapter<ComplaintTy
         get() {
             val size = mList.size
             for (i in 0 until size) {
-                if ((mList[i] as ComplaintTypeBean).isSelect) {
+                if (mList[i].isSelect) {
                     return i
                 }
             }

@@ -13,7 +13,7 @@ class DropDownAdapter(context: Context) : CommonRecyclerAdapter<KeyValueBean>(co
         R.layout.item_of_drop_down
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as KeyValueBean
+        val bean = mList[position]
         val tv = holder.get<TextView>(R.id.tv_value)
 
         tv.text = bean.value
@@ -26,11 +26,11 @@ class DropDownAdapter(context: Context) : CommonRecyclerAdapter<KeyValueBean>(co
         val lastSelect = lastSelect
         // With an empty list the range 0..-1 is empty and nothing is touched.
         if (lastSelect in 0..(mList.size - 1)) {
-            (mList[lastSelect] as KeyValueBean).isSelect = false
+            mList[lastSelect].isSelect = false
             replaceBean(lastSelect, mList[lastSelect])
         }
         if (position in 0..(mList.size - 1)) {
-            (mList[position] as KeyValueBean).isSelect = true
+            mList[position].isSelect = true
             replaceBean(position, mList[position])
         }
     }
@@ -39,7 +39,7 @@ class DropDownAdapter(context: Context) : CommonRecyclerAdapter<KeyValueBean>(co
         get() {
             val size = mList.size
             for (i in 0 until size) {
-                if ((mList[i] as KeyValueBean).isSelect) {
+                if (mList[i].isSelect) {
                     return i
                 }
             }

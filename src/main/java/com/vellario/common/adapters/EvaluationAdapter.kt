@@ -24,7 +24,7 @@ class EvaluationAdapter(context: Context) : CommonRecyclerAdapter<EvaluationBean
         val consignor = holder.get<ConsignorEvaluationView>(R.id.layout_consignor)
         val waybill = holder.get<WaybillEvaluationView>(R.id.layout_waybill)
 
-        val bean = mList[position] as EvaluationBean
+        val bean = mList[position]
 
         // Every branch sets all three visibilities, because a recycled holder may still show
         // another type's view.

@@ -26,7 +26,7 @@ class WaybillEvaluationAdapter(context: Context) : CommonRecyclerAdapter<Waybill
         val starService = holder.get<StarView>(R.id.star_service)
 
 
-        val bean = mList[position] as WaybillEvaluationBean
+        val bean = mList[position]
 
         // The row number is 1-based, so position 0 shows "1". A null address name falls back to a
         // fixed label.

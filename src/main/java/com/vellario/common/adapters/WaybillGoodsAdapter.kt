@@ -18,7 +18,7 @@ class WaybillGoodsAdapter(context: Context) : CommonRecyclerAdapter<ReceiveGoods
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
 
-        val bean = mList[position] as ReceiveGoodsInfoBean
+        val bean = mList[position]
 
         holder.setText(R.id.tv_goods_name, bean.goodsName)
             .setText(R.id.tv_price, bean.priceContent)

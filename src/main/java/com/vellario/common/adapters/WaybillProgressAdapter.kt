@@ -23,7 +23,7 @@ class WaybillProgressAdapter(context: Context) : CommonRecyclerAdapter<WaybillPr
 
         val ivPicture = holder.get<SeeBigImageView>(R.id.iv_picture)
 
-        val bean = mList[position] as WaybillProgressBean
+        val bean = mList[position]
 
         // The index counts down: with 5 items, position 0 shows "5" and the last row shows "1".
         holder.setText(R.id.tv_index, (itemCount - position).toString())

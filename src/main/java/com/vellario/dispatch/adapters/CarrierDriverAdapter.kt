@@ -17,7 +17,7 @@ class CarrierDriverAdapter(context: Context) : CommonRecyclerAdapter<DriverBean>
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as DriverBean
+        val bean = mList[position]
         // The class label is hidden when driverClass is blank, leaving no empty label in the row.
         holder.setText(R.id.tv_name, bean.name)
             .setText(R.id.tv_phone, bean.tel)

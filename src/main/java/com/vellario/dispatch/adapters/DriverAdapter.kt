@@ -17,7 +17,7 @@ class DriverAdapter(context: Context) : CommonRecyclerAdapter<DriverBean>(contex
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as DriverBean
+        val bean = mList[position]
         holder.setText(R.id.tv_name, bean.name)
             .setText(R.id.tv_phone, bean.tel)
             .setText(R.id.tv_driver_class, bean.driverClass)

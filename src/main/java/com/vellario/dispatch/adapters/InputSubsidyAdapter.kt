@@ -22,7 +22,7 @@ class InputSubsidyAdapter(context: Context) : CommonRecyclerAdapter<InputSubsidy
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as InputSubsidyBean
+        val bean = mList[position]
         val layout_subsidy = holder.get<InputSubsidyView>(R.id.layout_input_subsidy)
         layout_subsidy.bindData(bean)
         layout_subsidy.onInputSubsidyListener = onInputSubsidyListener

@@ -15,7 +15,7 @@ class MyClientAdapter(context: Context) : CommonRecyclerAdapter<ClientBean>(cont
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as ClientBean
+        val bean = mList[position]
         // abbr fills the client name field and name fills the company field.
         holder.setText(R.id.tv_contact, bean.contact)
             .setText(R.id.tv_client_name, bean.abbr)

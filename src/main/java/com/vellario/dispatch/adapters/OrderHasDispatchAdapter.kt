@@ -19,7 +19,7 @@ class OrderHasDispatchAdapter(context: Context) : CommonRecyclerAdapter<OrderBea
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val layout_path = holder.get<PathView>(R.id.layout_path)
-        val bean = mList[position] as OrderBean
+        val bean = mList[position]
         // The order time gets a "下单" suffix, and the cancel area is shown only as cancelAble
         // allows.
         holder.setText(R.id.tv_name, bean.clientAbbr)

@@ -10,7 +10,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 class SelectAddressAdapter(context: Context) : CommonRecyclerAdapter<AddressBean>(context) {
     override fun getViewId() = R.layout.item_of_dispatch_address
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = getMList()[position] as AddressBean
+        val bean = getMList()[position]
         // Contact and phone share one view, separated by two tabs. The divider line is hidden only
         // under the last row.
         holder.let {

@@ -11,7 +11,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 class SelectAreaAdapter(context: Context) : CommonRecyclerAdapter<AreaBean>(context) {
     override fun getViewId() = R.layout.item_of_area
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = getMList()[position] as AreaBean
+        val bean = getMList()[position]
         // Shows the area name and hides the divider only under the last row, so the list ends
         // without a trailing line.
         holder.setText(R.id.tv_value, bean.name)

@@ -10,7 +10,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 class SelectCarAdapter(context: Context) : CommonRecyclerAdapter<CarBean>(context) {
     override fun getViewId() = R.layout.item_of_dispatch_select_car
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = getMList()[position] as CarBean
+        val bean = getMList()[position]
         // The route count is formatted into a string resource. The booked tag shows only when
         // subscription is true.
         holder.setText(R.id.tv_car_number, bean.plateNo)

@@ -13,7 +13,7 @@ class SetFreightAdapter(context: Context) : CommonRecyclerAdapter<ReceiveGoodsIn
     override fun getViewId() = R.layout.item_of_dispatch_set_freight
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val layout = holder.get<SetFreightView>(R.id.layout_set_freight)
-        val bean = getMList()[position] as ReceiveGoodsInfoBean
+        val bean = getMList()[position]
         holder.setText(R.id.tv_address_name, "收货地址${position + 1}")
                 .setText(R.id.tv_address, bean.receiveAllAddress)
                 .setText(R.id.tv_client, "${bean.receiveName}\t\t${bean.receiveTel}")

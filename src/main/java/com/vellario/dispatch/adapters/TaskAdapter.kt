@@ -18,7 +18,7 @@ import com.qcloud.qclib.utils.StringUtil
 class TaskAdapter(context: Context) : CommonRecyclerAdapter<TaskBean>(context) {
     override fun getViewId() = R.layout.item_of_task
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = getMList()[position] as TaskBean
+        val bean = getMList()[position]
         holder.let {
             // The progress text is hidden when blank.
             it.setText(R.id.tv_status, bean.statusName)

@@ -20,7 +20,7 @@ class TaskOrderAdapter(context: Context) : CommonRecyclerAdapter<TaskIncludeOrde
     override fun getViewId(): Int = R.layout.item_of_task_include_order
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as TaskIncludeOrderBean
+        val bean = mList[position]
 
         // Count and unit are joined with no separator, so 12 and "箱" give "12箱". The divider is
         // hidden on the last row only.

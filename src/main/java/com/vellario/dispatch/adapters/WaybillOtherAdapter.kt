@@ -21,7 +21,7 @@ class WaybillOtherAdapter(context: Context) : CommonRecyclerAdapter<WaybillBean>
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val pathView = holder.get<PathView>(R.id.layout_path)
-        val bean = mList[position] as WaybillBean
+        val bean = mList[position]
 
         holder.setText(R.id.tv_car_number, bean.camionPlateNo)
             .setText(R.id.tv_driver_name, bean.driverName)

@@ -24,7 +24,7 @@ class BillEstimateFreightAdapter(context: Context) : CommonRecyclerAdapter<BillB
      * row's.
      */
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val data: BillBean = mList[position] as BillBean
+        val data: BillBean = mList[position]
         val estimateFreightListView: TagValueListView = holder.get(R.id.list_estimate_freight) as TagValueListView
         // Plate number and driver name are separated by a tab, and the pickup time gets the "提货"
         // suffix.

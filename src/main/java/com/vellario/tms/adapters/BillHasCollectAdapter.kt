@@ -15,7 +15,7 @@ import com.qcloud.qclib.adapter.recyclerview.CommonRecyclerAdapter
 class BillHasCollectAdapter(context: Context) : CommonRecyclerAdapter<BillCollectVOBean>(context) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val data: BillCollectVOBean = mList[position] as BillCollectVOBean
+        val data: BillCollectVOBean = mList[position]
         val createTime: String? = data.createTime
         // A missing creation time shows as "--".
         holder.setText(R.id.tv_create_time, if (createTime == null) "--" else createTime)

@@ -21,7 +21,7 @@ import com.qcloud.qclib.utils.StringUtil
 class BillHasReconciliationAdapter(context: Context) : CommonRecyclerAdapter<BillBean>(context) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val data: BillBean = mList[position] as BillBean
+        val data: BillBean = mList[position]
         val reconciliationListView: TagValueListView = holder.get(R.id.list_has_reconciliation) as TagValueListView
         // Plate number and driver name are tab-separated, and the pickup time carries the "提货"
         // suffix.

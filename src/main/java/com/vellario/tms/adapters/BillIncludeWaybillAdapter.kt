@@ -28,7 +28,7 @@ class BillIncludeWaybillAdapter(context: Context) : CommonRecyclerAdapter<BillBe
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as BillBean
+        val bean = mList[position]
         val list = holder.get(R.id.list_include_waybill) as TagValueListView
         holder.setText(R.id.tv_money, bean.amountPay.toString())
                 .setText(R.id.tv_address, bean.sendSimpleAddress + "-" + bean.receiveSimpleAddress)

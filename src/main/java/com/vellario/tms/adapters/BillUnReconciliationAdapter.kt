@@ -23,7 +23,7 @@ class BillUnReconciliationAdapter(context: Context) : CommonRecyclerAdapter<Bill
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as BillBean
+        val bean = mList[position]
         val list = holder.get(R.id.list_un_reconciliation) as TagValueListView
         holder.setText(R.id.tv_money, bean.amountPay.toString())
                 .setText(R.id.tv_address, bean.sendSimpleAddress + "-" + bean.receiveSimpleAddress)

@@ -18,7 +18,7 @@ class BindDriverAdapter(context: Context, private val isOneself: Boolean) : Comm
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val view = holder.get(R.id.layout_driver) as InputDriverView
-        val bean = mList[position] as BindDriverBean
+        val bean = mList[position]
         // Labels count from 1, so position 0 shows the label followed by 1.
         holder.setText(com.vellario.staff.R.id.tv_name, "司机" + (position + 1))
                 .setVisible(com.vellario.tms.R.id.iv_remove, position != 0)

@@ -15,7 +15,7 @@ class CarLengthAdapter(context: Context) : CommonRecyclerAdapter<CarLengthBean>(
     override fun getViewId(): Int = R.layout.item_of_car_length
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as CarLengthBean
+        val bean = mList[position]
 
         val tvValue = holder.get<AppCompatTextView>(R.id.tv_value)
 
@@ -41,7 +41,7 @@ class CarLengthAdapter(context: Context) : CommonRecyclerAdapter<CarLengthBean>(
         if (position < 0 || count <= position) {
             return
         }
-        (mList[position] as CarLengthBean).isSelect = true
+        mList[position].isSelect = true
 
         replaceItem(mList[position], position)
     }
@@ -52,7 +52,7 @@ class CarLengthAdapter(context: Context) : CommonRecyclerAdapter<CarLengthBean>(
      */
     private fun getLastSelect(): Int {
         for (i in mList.indices) {
-            if ((mList[i] as CarLengthBean).isSelect) {
+            if (mList[i].isSelect) {
                 return i
             }
         }
@@ -80,7 +80,7 @@ class CarLengthAdapter(context: Context) : CommonRecyclerAdapter<CarLengthBean>(
         if (lastSelect < 0 || count <= lastSelect) {
             return
         }
-        (mList[lastSelect] as CarLengthBean).isSelect = false
+        mList[lastSelect].isSelect = false
 
         replaceItem(mList[lastSelect], lastSelect)
     }

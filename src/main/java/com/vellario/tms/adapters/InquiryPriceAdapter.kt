@@ -20,7 +20,7 @@ class InquiryPriceAdapter(
     override fun getViewId(): Int = R.layout.item_of_inquiry_price
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as InquiryPriceBean
+        val bean = mList[position]
 
         val layoutPath = holder.get<PathView>(R.id.layout_path)
 

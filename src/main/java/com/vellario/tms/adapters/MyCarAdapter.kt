@@ -14,7 +14,7 @@ class MyCarAdapter(context: Context) : CommonRecyclerAdapter<CarBean>(context) {
     override fun getViewId(): Int = R.layout.item_of_my_car
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = mList[position] as CarBean
+        val bean = mList[position]
 
         holder.setText(R.id.tv_car_number, bean.plateNo)
             .setText(

@@ -52,15 +52,15 @@ class MessageFragment : BasePullFragment<MessageVMImpl, MessageBean>(), AdapterV
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as MessageVMImpl?)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as MessageVMImpl?)?.listValue?.observe(this, { list ->
+        mViewModel?.listValue?.observe(this, { list ->
             loadSuccess(list)
         })
-        (mViewModel as MessageVMImpl?)?.errorValue?.observe(this, { bean ->
+        mViewModel?.errorValue?.observe(this, { bean ->
             loadError(bean.message, bean.isHandle)
         })
     }

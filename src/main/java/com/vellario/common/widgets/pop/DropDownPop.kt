@@ -53,7 +53,7 @@ class DropDownPop(context: Context) : BasePopupWindow(context) {
         mAdapter?.setOnItemClickListener(AdapterView.OnItemClickListener { parent, v, position, id ->
             mAdapter?.refreshSelect(position)
             // Items come from replaceList, so each one is a KeyValueBean.
-            val valueBean = mAdapter!!.mList[position] as KeyValueBean
+            val valueBean = mAdapter!!.mList[position]
             onItemClickListener?.onItemClick(valueBean)
             mIvBg?.visibility = View.GONE
             dismiss()

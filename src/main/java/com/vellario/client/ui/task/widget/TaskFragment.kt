@@ -63,14 +63,14 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
 
     override fun loadData(isPush: Boolean) {
         mViewModel?.let {
-            (it as TaskVMImpl).loadData(isPush)
+            it.loadData(isPush)
         }
     }
 
     override fun bindData() {
         super.bindData()
         mViewModel?.let {
-            (it as TaskVMImpl).listStatus?.observe(this, object : Observer<List<KeyValueBean>> {
+            it.listStatus?.observe(this, object : Observer<List<KeyValueBean>> {
                 override fun onChanged(t: List<KeyValueBean>) {
                     mStatusPop?.replaceList(t)
                 }
@@ -78,7 +78,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
         }
 
         mViewModel?.let {
-            (it as TaskVMImpl).listReleaseDate?.observe(this, object : Observer<List<KeyValueBean>> {
+            it.listReleaseDate?.observe(this, object : Observer<List<KeyValueBean>> {
                 override fun onChanged(t: List<KeyValueBean>) {
                     mDatePop?.replaceList(t)
                 }
@@ -86,7 +86,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
         }
 
         mViewModel?.let {
-            (it as TaskVMImpl).listValue?.observe(this, object : Observer<PageBean<TaskBean>> {
+            it.listValue?.observe(this, object : Observer<PageBean<TaskBean>> {
                 override fun onChanged(t: PageBean<TaskBean>) {
                     loadSuccess(t)
                 }
@@ -94,7 +94,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
         }
 
         mViewModel?.let {
-            (it as TaskVMImpl).errorValue?.observe(this, object : Observer<LoadResBean> {
+            it.errorValue?.observe(this, object : Observer<LoadResBean> {
                 override fun onChanged(t: LoadResBean) {
                     loadError(t.message, t.isHandle)
                 }
@@ -104,7 +104,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
         // Shared result of cancel and delete. It always closes the loading dialog opened on
         // confirm, and reloads the list only when isHandle is true.
         mViewModel?.let {
-            (it as TaskVMImpl).operateRes?.observe(this, object : Observer<LoadResBean> {
+            it.operateRes?.observe(this, object : Observer<LoadResBean> {
                 override fun onChanged(t: LoadResBean) {
                     QToast.show(mContext, t.message)
                     stopLoadingDialog()
@@ -133,7 +133,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
             override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                 // The position indexes the adapter's mList, and the cast expects every item there
                 // to be a TaskBean.
-                val taskBean = mAdapter!!.mList[position] as TaskBean
+                val taskBean = mAdapter!!.mList[position]
                 // A null id is passed on as an empty string.
                 TaskDetailActivity.openActivity(mContext!!, taskBean.id.orEmpty())
             }
@@ -180,7 +180,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
         mStatusPop?.setOnItemClickListener(object : DropDownPop.OnItemClickListener {
             override fun onItemClick(bean: KeyValueBean) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_status)!!.text = bean.value
-                (mViewModel as TaskVMImpl?)?.setStatus(bean.key)
+                mViewModel?.setStatus(bean.key)
                 // The refresh has to come after the filter is set, or the reload would use the
                 // previous status.
                 mPullRefresh?.autoRefresh()
@@ -191,7 +191,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
                 requireView().findViewById<AppCompatImageView>(R.id.iv_status)!!.setImageLevel(0)
             }
         })
-        (mViewModel as TaskVMImpl?)?.initStatus()
+        mViewModel?.initStatus()
     }
 
     private fun initReleaseDatePop() {
@@ -199,7 +199,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
         mDatePop?.setOnItemClickListener(object : DropDownPop.OnItemClickListener {
             override fun onItemClick(bean: KeyValueBean) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_release_date)!!.text = bean.value
-                (mViewModel as TaskVMImpl?)?.setDate(bean.keyStr.orEmpty())
+                mViewModel?.setDate(bean.keyStr.orEmpty())
                 // Reloads with the new date filter, which must already be set before this call.
                 mPullRefresh?.autoRefresh()
             }
@@ -209,7 +209,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
                 requireView().findViewById<AppCompatImageView>(R.id.iv_release_date)!!.setImageLevel(0)
             }
         })
-        (mViewModel as TaskVMImpl?)?.initReleaseDate()
+        mViewModel?.initReleaseDate()
     }
 
     private fun showCancelDialog(bean: TaskBean) {
@@ -224,7 +224,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
             override fun onBtnClick(v: View) {
                 if (v.id == R.id.btn_confirm) {
                     startLoadingDialog()
-                    (mViewModel as TaskVMImpl?)?.cancelTask(bean.id.orEmpty())
+                    mViewModel?.cancelTask(bean.id.orEmpty())
                 }
             }
         })
@@ -243,7 +243,7 @@ class TaskFragment : BasePullFragment<TaskVMImpl, TaskBean>() {
             override fun onBtnClick(v: View) {
                 if (v.id == R.id.btn_confirm) {
                     startLoadingDialog()
-                    (mViewModel as TaskVMImpl?)?.deleteTask(bean.id.orEmpty())
+                    mViewModel?.deleteTask(bean.id.orEmpty())
                 }
             }
         })

@@ -70,7 +70,7 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         mAdapter = WaybillHasSignAdapter(mContext!!)
         mAdapter?.setOnHolderClick(this)
         mAdapter?.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, i, _ ->
-            val bean = mAdapter?.mList!![i] as WaybillBean
+            val bean = mAdapter?.mList!![i]
             ARouter.getInstance().build("/common/DetailForClientActivity")
                 .withString("WAYBILL_ID", bean.id ?: "")
                 .withInt("WAYBILL_STATUS", bean.newStatus)

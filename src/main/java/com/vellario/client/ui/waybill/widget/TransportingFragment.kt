@@ -62,7 +62,7 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
             it.setOnHolderClick(this)
         }
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val bean = mAdapter!!.mList[position] as WaybillBean
+            val bean = mAdapter!!.mList[position]
             ARouter.getInstance().build("/common/DetailForClientActivity")
                 .withString("WAYBILL_ID", bean.id.orEmpty())
                 .withInt("WAYBILL_STATUS", bean.newStatus)

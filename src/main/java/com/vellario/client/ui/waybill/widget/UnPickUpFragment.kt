@@ -53,7 +53,7 @@ class UnPickUpFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Com
             it.setOnHolderClick(this)
         }
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val bean = mAdapter!!.mList[position] as WaybillBean
+            val bean = mAdapter!!.mList[position]
             ARouter.getInstance().build("/common/DetailForClientActivity")
                 .withString("WAYBILL_ID", bean.id.orEmpty())
                 .withInt("WAYBILL_STATUS", bean.newStatus)

@@ -71,8 +71,7 @@ class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         mAdapter?.setOnHolderClick(this)
 
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val bean = mAdapter!!.mList[position]
-            val item = bean as WaybillBean
+            val item = mAdapter!!.mList[position]
             // A null id is passed on as an empty string.
             ARouter.getInstance().build("/common/DetailForClientActivity")
                     .withString("WAYBILL_ID", item.id ?: "")

@@ -24,23 +24,23 @@ class CheckEvaluationActivity : BasePullActivity<CheckEvaluationVMImpl, Evaluati
     override fun getTitleRes(): Int = R.string.title_check_waybill_evaluation
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as CheckEvaluationVMImpl?)?.loadData()
+        mViewModel?.loadData()
     }
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as CheckEvaluationVMImpl?)?.waybillId = intent.getStringExtra("WAYBILL_ID") ?: ""
-        (mViewModel as CheckEvaluationVMImpl?)?.isStaff = intent?.getBooleanExtra("IS_STAFF", false) ?: false
+        mViewModel?.waybillId = intent.getStringExtra("WAYBILL_ID") ?: ""
+        mViewModel?.isStaff = intent?.getBooleanExtra("IS_STAFF", false) ?: false
         initView()
         mPullRefresh?.autoRefresh()
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as CheckEvaluationVMImpl?)?.listValue?.observe(this, Observer {
+        mViewModel?.listValue?.observe(this, Observer {
             loadSuccess(it)
         })
-        (mViewModel as CheckEvaluationVMImpl?)?.errorValue?.observe(this, Observer {
+        mViewModel?.errorValue?.observe(this, Observer {
             loadError(it.message, it.isHandle)
         })
     }

@@ -283,7 +283,7 @@ class CityPicker(private val mContext: Context) {
 		// Alpha applies to the whole window behind the popup.
 		val lp = (mContext as Activity).window.attributes
 		lp.alpha = alpha
-		(this.mContext as Activity).window.attributes = lp
+		this.mContext.window.attributes = lp
 	}
 
 	private fun updateTabVisible() {

@@ -89,7 +89,7 @@ class HasDispatchFragment : BasePullFragment<OrderListVMImpl, OrderBean>() {
         //点击item
         mAdapter?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val orderBean = mAdapter!!.mList[position] as OrderBean
+                val orderBean = mAdapter!!.mList[position]
                 // A missing id is passed as an empty string instead of skipping the navigation.
                 DetailActivity.openActivity(mContext!!, orderBean.id ?: "")
             }

@@ -66,7 +66,7 @@ class OtherFragment: BasePullFragment<OrderListVMImpl, OrderBean>() {
     initPullView(true, LinearLayoutManager(mContext), mAdapter)
 
     mAdapter?.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, i, _ ->
-      val bean = mAdapter!!.mList[i] as OrderBean
+      val bean = mAdapter!!.mList[i]
       // A missing id is passed on as an empty string.
       DetailActivity.openActivity(mContext!!, bean.id?:"")
     })

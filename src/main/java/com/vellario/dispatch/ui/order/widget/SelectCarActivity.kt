@@ -75,7 +75,7 @@ class SelectCarActivity: BasePullActivity<SelectCarVMImpl, CarBean>() {
     initPullView(true, LinearLayoutManager(this), mAdapter)
 
     mAdapter?.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, i, _  ->
-      val bean = mAdapter!!.mList[i] as CarBean
+      val bean = mAdapter!!.mList[i]
       val intent = Intent()
       // putExtra with an object requires CarBean to be Serializable or Parcelable.
       intent.putExtra("SELECT_CAR", bean)

@@ -79,7 +79,7 @@ class UnDispatchFragment : BasePullFragment<OrderListVMImpl, OrderBean>() {
         mAdapter?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The cast assumes the adapter holds only OrderBean items.
-                val bean = mAdapter!!.mList[position] as OrderBean
+                val bean = mAdapter!!.mList[position]
                 // A null id is passed on as an empty string.
                 DetailActivity.openActivity(mContext!!, bean.id ?: "")
             }

@@ -82,7 +82,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Common
         initPullView(true, LinearLayoutManager(mContext), mAdapter)
 
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val bean: WaybillBean = mAdapter!!.mList[position] as WaybillBean
+            val bean: WaybillBean = mAdapter!!.mList[position]
             toDetail(bean)
         }
         mAdapter?.setOnHolderClick(this)

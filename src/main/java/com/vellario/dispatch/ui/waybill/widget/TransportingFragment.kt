@@ -104,7 +104,7 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         initPullView(true, LinearLayoutManager(mContext), mAdapter)
 
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val bean = mAdapter!!.mList[position] as WaybillBean
+            val bean = mAdapter!!.mList[position]
             toDetail(bean)
         }
 

@@ -97,7 +97,7 @@ class UnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Co
         mAdapter = WaybillUnReceiveAdapter(mContext!!)
         initPullView(true, LinearLayoutManager(mContext), mAdapter)
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val waybillBean = mAdapter!!.mList[position] as WaybillBean
+            val waybillBean = mAdapter!!.mList[position]
             toDetail(waybillBean)
         }
         mAdapter?.setOnHolderClick(this)

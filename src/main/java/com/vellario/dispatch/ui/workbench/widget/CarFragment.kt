@@ -58,16 +58,16 @@ class CarFragment : BasePullFragment<CarVMImpl, CarBean>() {
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as CarVMImpl?)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as CarVMImpl?)?.listValue?.observe(this@CarFragment, Observer {
+        mViewModel?.listValue?.observe(this@CarFragment, Observer {
             loadSuccess(it)
         })
 
-        (mViewModel as CarVMImpl?)?.errorValue?.observe(this@CarFragment, Observer {
+        mViewModel?.errorValue?.observe(this@CarFragment, Observer {
             loadError(it.message, it.isHandle)
         })
     }
@@ -100,7 +100,7 @@ class CarFragment : BasePullFragment<CarVMImpl, CarBean>() {
             // This only stores the keyword. The list reloads on the search action or the search
             // button, not on every keystroke.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                (mViewModel as CarVMImpl?)?.keyword = s?.toString() ?: ""
+                mViewModel?.keyword = s?.toString() ?: ""
             }
 
         })

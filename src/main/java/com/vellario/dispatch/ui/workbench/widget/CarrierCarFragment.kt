@@ -38,7 +38,7 @@ class CarrierCarFragment : BasePullFragment<CarrierCarVMImpl, CarBean>() {
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as CarrierCarVMImpl?)?.id = arguments?.getString("ID") ?: ""
+        mViewModel?.id = arguments?.getString("ID") ?: ""
         initView()
     }
 
@@ -52,14 +52,14 @@ class CarrierCarFragment : BasePullFragment<CarrierCarVMImpl, CarBean>() {
      * isPush is not used. Every load asks the view model for the list.
      */
     override fun loadData(isPush: Boolean) {
-        (mViewModel as CarrierCarVMImpl?)?.loadData()
+        mViewModel?.loadData()
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as CarrierCarVMImpl?)?.listValue?.observe(this,
+        mViewModel?.listValue?.observe(this,
             Observer<PageBean<CarBean>> { select -> loadSuccess(select!!) })
-        (mViewModel as CarrierCarVMImpl?)?.errorValue?.observe(this,
+        mViewModel?.errorValue?.observe(this,
             Observer<LoadResBean> { error -> loadError(error.message, error.isHandle) })
     }
 

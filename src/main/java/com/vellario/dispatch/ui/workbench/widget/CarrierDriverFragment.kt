@@ -46,7 +46,7 @@ class CarrierDriverFragment : BasePullFragment<CarrierDriverVMImpl, DriverBean>(
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as CarrierDriverVMImpl?)?.id = arguments?.getString("ID") ?: ""
+        mViewModel?.id = arguments?.getString("ID") ?: ""
         initView()
     }
 
@@ -58,14 +58,14 @@ class CarrierDriverFragment : BasePullFragment<CarrierDriverVMImpl, DriverBean>(
      * isPush is not used. Every load asks the view model for the list.
      */
     override fun loadData(isPush: Boolean) {
-        (mViewModel as CarrierDriverVMImpl?)?.loadData()
+        mViewModel?.loadData()
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as CarrierDriverVMImpl?)?.listValue?.observe(this,
+        mViewModel?.listValue?.observe(this,
             Observer<PageBean<DriverBean>> { select -> loadSuccess(select!!) })
-        (mViewModel as CarrierDriverVMImpl?)?.errorValue?.observe(this,
+        mViewModel?.errorValue?.observe(this,
             Observer<LoadResBean> { error -> loadError(error.message, error.isHandle) })
     }
 

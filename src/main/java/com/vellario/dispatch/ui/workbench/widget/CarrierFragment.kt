@@ -46,12 +46,12 @@ class CarrierFragment : BasePullFragment<CarrierVMImpl, CarrierBean>() {
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as CarrierVMImpl?)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as CarrierVMImpl?)?.run {
+        mViewModel?.run {
             listValue?.observe(this@CarrierFragment, Observer { bean ->
                 this@CarrierFragment.loadSuccess(bean)
             })
@@ -103,7 +103,7 @@ class CarrierFragment : BasePullFragment<CarrierVMImpl, CarrierBean>() {
                 // Each change only stores the keyword. The list is refreshed only from the
                 // keyboard search action or the search button.
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    (mViewModel as CarrierVMImpl?)?.keyword = s?.toString() ?: ""
+                    mViewModel?.keyword = s?.toString() ?: ""
                 }
             })
         view!!.findViewById<AppCompatEditText>(R.id.et_keyword)

@@ -45,12 +45,12 @@ class DriverFragment : BasePullFragment<DriverVMImpl, DriverBean>() {
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as DriverVMImpl?)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as DriverVMImpl?)?.run {
+        mViewModel?.run {
             listValue?.observe(this@DriverFragment, Observer { bean ->
                 this@DriverFragment.loadSuccess(bean)
             })
@@ -94,7 +94,7 @@ class DriverFragment : BasePullFragment<DriverVMImpl, DriverBean>() {
                 // The keyword is saved on every keystroke. A reload happens only through the
                 // search key or button.
                 override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    (mViewModel as DriverVMImpl?)?.keyword = s?.toString() ?: ""
+                    mViewModel?.keyword = s?.toString() ?: ""
                 }
 
             })

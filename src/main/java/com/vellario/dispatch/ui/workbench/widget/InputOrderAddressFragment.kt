@@ -244,7 +244,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
                     // currPosition is the row whose request opened this dialog. The bean is
                     // changed in place, and replaceItem then redraws that row.
-                    val bean = mAdapter!!.mList[currPosition] as ReceiveInfoBean
+                    val bean = mAdapter!!.mList[currPosition]
                     // Keys are kept on the row as strings, whatever type KeyValueBean.key holds.
                     bean.goodsTypeId = listGoodsType[which].key.toString()
                     bean.goodsTypeName = listGoodsType[which].value
@@ -266,7 +266,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
             .itemsColorRes(R.color.colorSubTitle)
             .itemsCallback(object : MaterialDialog.ListCallback {
                 override fun onSelection(dialog: MaterialDialog, itemView: View, which: Int, text: CharSequence) {
-                    val bean = mAdapter!!.mList[currPosition] as ReceiveInfoBean
+                    val bean = mAdapter!!.mList[currPosition]
                     bean.goodsUnit = listGoodsUnit[which].value
                     mAdapter?.replaceItem(bean, currPosition)
                 }
@@ -305,7 +305,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         // the picker was open. Resetting to -1 afterwards makes the next result add a row unless
         // another row is tapped.
         if (currAddressIndex > -1 && currAddressIndex < mAdapter!!.itemCount) {
-            val bean = mAdapter!!.mList[currAddressIndex] as ReceiveInfoBean
+            val bean = mAdapter!!.mList[currAddressIndex]
             bean.address = address
             mAdapter?.replaceItem(bean, currAddressIndex)
             currAddressIndex = -1
@@ -378,7 +378,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
         // Rows are checked in order, and the first missing field stops the check. Messages number
         // rows from 1, so index 0 is shown as address 1.
         for (i in 0 until mAdapter!!.mList.size) {
-            val bean = mAdapter!!.mList[i] as ReceiveInfoBean
+            val bean = mAdapter!!.mList[i]
             //检查货物类型
             if (StringUtil.isBlank(bean.goodsTypeId)) {
                 QToast.show(mContext, "请选择收货地址${i + 1}的货物类型")
@@ -416,7 +416,7 @@ class InputOrderAddressFragment : BaseFragment<InputOrderAddressVMImpl>() {
                 requireView().findViewById<SelectAddressView>(R.id.btn_add_send)
                     .currAddress
             submitData?.receiveList = mAdapter!!.mList
-            submitData?.mainAddress = mAdapter!!.mList[monitorIndex] as ReceiveInfoBean
+            submitData?.mainAddress = mAdapter!!.mList[monitorIndex]
             return true
         }
     }

@@ -124,7 +124,7 @@ class SelectAddressActivity : BaseActivity<SelectAddressVMImpl>() {
         mAdapter?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The tapped address goes back to the caller under SELECT_ADDRESS with RESULT_OK.
-                var bean = mAdapter!!.mList[position] as AddressBean
+                var bean = mAdapter!!.mList[position]
                 var intent = Intent()
                 intent.putExtra("SELECT_ADDRESS", bean)
                 setResult(RESULT_OK, intent)

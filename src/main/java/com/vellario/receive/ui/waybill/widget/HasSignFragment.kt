@@ -41,7 +41,7 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
      */
     override fun initViewAndData() {
         super.initViewAndData()
-        (getMViewModel() as WaybillListVMImpl?)?.setType(3)
+        getMViewModel()?.setType(3)
         initView()
     }
 
@@ -53,16 +53,16 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     }
 
     override fun loadData(isPush: Boolean) {
-        (getMViewModel() as WaybillListVMImpl?)?.loadData(isPush)
+        getMViewModel()?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (getMViewModel() as WaybillListVMImpl?)?.getListValue()?.observe(this, Observer {
+        getMViewModel()?.getListValue()?.observe(this, Observer {
             loadSuccess(it)
         })
 
-        (getMViewModel() as WaybillListVMImpl?)?.getErrorValue()?.observe(this, Observer {
+        getMViewModel()?.getErrorValue()?.observe(this, Observer {
             loadError(it.message, it.isHandle)
         })
 
@@ -82,7 +82,7 @@ class HasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         }
 
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val item = mAdapter!!.mList[position] as WaybillBean
+            val item = mAdapter!!.mList[position]
             ARouter.getInstance().build("/common/DetailForClientActivity")
                 .withString("WAYBILL_ID", item.id ?: "")
                 .withInt("WAYBILL_STATUS", item.newStatus)

@@ -20,7 +20,7 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as WaybillListVMImpl?)?.setType(1)
+        mViewModel?.setType(1)
         initView()
     }
 
@@ -29,12 +29,12 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as WaybillListVMImpl?)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as WaybillListVMImpl?)?.run {
+        mViewModel?.run {
             listValue?.observe(this@TransportingFragment, Observer {
                 loadSuccess(it)
             })
@@ -49,7 +49,7 @@ class TransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
         mAdapter = WaybillTransportingAdapter(mContext!!).apply {
             this.setOnHolderClick(this@TransportingFragment)
             this.setOnItemClickListener { _, _, position, _ ->
-                val bean = this.mList[position] as WaybillBean
+                val bean = this.mList[position]
                 ARouter.getInstance()
                         .build("/common/DetailForClientActivity")
                         .withString("WAYBILL_ID", bean.id ?: "")

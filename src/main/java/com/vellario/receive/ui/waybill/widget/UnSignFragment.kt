@@ -20,7 +20,7 @@ class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Commo
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as WaybillListVMImpl?)?.setType(2)
+        mViewModel?.setType(2)
         initView()
     }
 
@@ -31,13 +31,13 @@ class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Commo
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as WaybillListVMImpl?)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
 
-        (mViewModel as WaybillListVMImpl?)?.run {
+        mViewModel?.run {
             listValue?.observe(this@UnSignFragment, Observer {
                 loadSuccess(it)
             })
@@ -53,7 +53,7 @@ class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Commo
         mAdapter = WaybillUnSignAdapter(mContext!!).apply {
             this.setOnHolderClick(this@UnSignFragment)
             this.setOnItemClickListener { _, _, position, _ ->
-                val bean = this.mList[position] as WaybillBean
+                val bean = this.mList[position]
                 ARouter.getInstance()
                         .build("/common/DetailForClientActivity")
                         .withString("WAYBILL_ID", bean.id ?: "")

@@ -56,9 +56,8 @@ class UnSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(),
     private fun initView() {
         mAdapter = WaybillUnSignAdapter(mContext!!)
         mAdapter?.setOnHolderClick(this)
-        // The cast assumes every adapter entry is a WaybillBean.
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val waybillBean = mAdapter!!.mList[position] as WaybillBean
+            val waybillBean = mAdapter!!.mList[position]
 
             ARouter
                 .getInstance()

@@ -25,7 +25,7 @@ class HasReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(), 
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as? BillListVMImpl)?.type = 3
+        mViewModel?.type = 3
         initView()
     }
 
@@ -37,12 +37,12 @@ class HasReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(), 
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as? BillListVMImpl)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as? BillListVMImpl)?.totalValue?.observe(this, object : Observer<BillListBean> {
+        mViewModel?.totalValue?.observe(this, object : Observer<BillListBean> {
             override fun onChanged(bean: BillListBean) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_total).apply {
                     this.text = getString(
@@ -53,19 +53,19 @@ class HasReconciliationFragment : BasePullFragment<BillListVMImpl, BillBean>(), 
                 }
             }
         })
-        (mViewModel as? BillListVMImpl)?.listValue?.observe(this, object : Observer<PageBean<BillBean>> {
+        mViewModel?.listValue?.observe(this, object : Observer<PageBean<BillBean>> {
             override fun onChanged(bean: PageBean<BillBean>) {
                 loadSuccess(bean)
             }
         })
-        (mViewModel as? BillListVMImpl)?.errorValue?.observe(
+        mViewModel?.errorValue?.observe(
             this,
             object : Observer<LoadResBean> {
                 override fun onChanged(bean: LoadResBean) {
                     loadError(bean.message, bean.isHandle)
                 }
             })
-        (mViewModel as? BillListVMImpl)?.refreshFilter?.observe(
+        mViewModel?.refreshFilter?.observe(
             this,
             object : Observer<Boolean> {
                 // Any emitted value, true or false, forces a refresh; the Boolean itself is

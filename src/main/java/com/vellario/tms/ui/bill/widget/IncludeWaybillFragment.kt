@@ -38,7 +38,7 @@ class IncludeWaybillFragment : BasePullFragment<IncludeWaybillVMImpl, BillBean>(
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as? IncludeWaybillVMImpl)?.id = arguments?.getString("ID") ?: ""
+        mViewModel?.id = arguments?.getString("ID") ?: ""
         initView()
     }
 
@@ -51,17 +51,17 @@ class IncludeWaybillFragment : BasePullFragment<IncludeWaybillVMImpl, BillBean>(
      * isPush is not passed on, so every load makes the same view model call.
      */
     override fun loadData(isPush: Boolean) {
-        (mViewModel as? IncludeWaybillVMImpl)?.loadData()
+        mViewModel?.loadData()
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as? IncludeWaybillVMImpl)?.listValue?.observe(this, object : Observer<PageBean<BillBean>> {
+        mViewModel?.listValue?.observe(this, object : Observer<PageBean<BillBean>> {
             override fun onChanged(bean: PageBean<BillBean>) {
                 loadSuccess(bean)
             }
         })
-        (mViewModel as? IncludeWaybillVMImpl)?.errorValue?.observe(
+        mViewModel?.errorValue?.observe(
             this,
             object : Observer<LoadResBean> {
                 override fun onChanged(bean: LoadResBean) {

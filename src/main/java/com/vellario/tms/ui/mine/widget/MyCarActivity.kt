@@ -56,7 +56,7 @@ class MyCarActivity : BasePullActivity<MyCarVMImpl, CarBean>(), CommonRecyclerAd
      * isPush is ignored, so every pull reloads the whole list.
      */
     override fun loadData(isPush: Boolean) {
-        (mViewModel as MyCarVMImpl?)?.loadData()
+        mViewModel?.loadData()
     }
 
     /**
@@ -64,13 +64,13 @@ class MyCarActivity : BasePullActivity<MyCarVMImpl, CarBean>(), CommonRecyclerAd
      */
     override fun bindData() {
         super.bindData()
-        (mViewModel as MyCarVMImpl?)?.listValue?.observe(this, Observer {
+        mViewModel?.listValue?.observe(this, Observer {
             loadSuccess(it)
         })
-        (mViewModel as MyCarVMImpl?)?.errorValue?.observe(this, Observer {
+        mViewModel?.errorValue?.observe(this, Observer {
             loadError(it.message, it.isHandle)
         })
-        (mViewModel as MyCarVMImpl?)?.unBindValue?.observe(this, Observer {
+        mViewModel?.unBindValue?.observe(this, Observer {
             QToast.show(this, it.message)
             stopLoadingDialog()
             if (it.isHandle) {
@@ -126,7 +126,7 @@ class MyCarActivity : BasePullActivity<MyCarVMImpl, CarBean>(), CommonRecyclerAd
             .onPositive(object : MaterialDialog.SingleButtonCallback {
                 // The loading dialog opened here is closed by the unBindValue observer.
                 override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                    (mViewModel as MyCarVMImpl?)?.unBind(t.id ?: "")
+                    mViewModel?.unBind(t.id ?: "")
                     startLoadingDialog()
                 }
             })
@@ -138,8 +138,7 @@ class MyCarActivity : BasePullActivity<MyCarVMImpl, CarBean>(), CommonRecyclerAd
      * listValue.
      */
     override fun replaceList(list: List<CarBean>) {
-        @Suppress("UNCHECKED_CAST")
-        mAdapter?.replaceList(list as List<CarBean>)
+        mAdapter?.replaceList(list)
     }
 
     override fun addListAtEnd(list: List<CarBean>) {

@@ -50,19 +50,19 @@ class MyDriverActivity : BasePullActivity<MyDriverVMImpl, DriverBean>(), CommonR
      * isPush is ignored and the whole list is always reloaded.
      */
     override fun loadData(isPush: Boolean) {
-        (mViewModel as MyDriverVMImpl?)?.loadData()
+        mViewModel?.loadData()
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as MyDriverVMImpl?)?.listValue?.observe(this, Observer {
+        mViewModel?.listValue?.observe(this, Observer {
             loadSuccess(it)
         })
-        (mViewModel as MyDriverVMImpl?)?.errorValue?.observe(this, Observer {
+        mViewModel?.errorValue?.observe(this, Observer {
             loadError(it.message, it.isHandle)
         })
 
-        (mViewModel as MyDriverVMImpl?)?.unBindValue?.observe(this, Observer {
+        mViewModel?.unBindValue?.observe(this, Observer {
             // The loading dialog started by the unbind confirmation is closed whatever the result.
             // The list is reloaded only when isHandle is set.
             QToast.show(this, it.message)
@@ -135,7 +135,7 @@ class MyDriverActivity : BasePullActivity<MyDriverVMImpl, DriverBean>(), CommonR
             .positiveText(R.string.btn_ok)
             .onPositive(object : MaterialDialog.SingleButtonCallback {
                 override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                    (mViewModel as MyDriverVMImpl?)?.unBind(bean)
+                    mViewModel?.unBind(bean)
                     // This dialog is dismissed only by the unBindValue observer.
                     startLoadingDialog()
                 }

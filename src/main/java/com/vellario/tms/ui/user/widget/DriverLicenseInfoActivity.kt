@@ -48,21 +48,21 @@ class DriverLicenseInfoActivity : BasePullActivity<DriverInfoVMImpl, TagValueBea
         initPullView(false, LinearLayoutManager(this), mAdapter)
 
         btn_update.setOnClickListener {
-            UpdateDriverLicenseActivity.openActivity(this, (mViewModel as DriverInfoVMImpl?)?.driverId?:"", (mViewModel as DriverInfoVMImpl?)?.validityBeginDate?:"", (mViewModel as DriverInfoVMImpl?)?.validityEndDate?:"")
+            UpdateDriverLicenseActivity.openActivity(this, mViewModel?.driverId?:"", mViewModel?.validityBeginDate?:"", mViewModel?.validityEndDate?:"")
         }
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as DriverInfoVMImpl?)?.getDriverInfo()
+        mViewModel?.getDriverInfo()
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as DriverInfoVMImpl?)?.driverLicenseInfo?.observe(this, Observer {
+        mViewModel?.driverLicenseInfo?.observe(this, Observer {
             loadSuccess(it)
         })
 
-        (mViewModel as DriverInfoVMImpl?)?.errorValue?.observe(this, Observer {
+        mViewModel?.errorValue?.observe(this, Observer {
             loadError(it.message, it.isHandle)
         })
     }

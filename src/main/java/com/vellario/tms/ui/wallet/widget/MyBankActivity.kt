@@ -25,7 +25,7 @@ class MyBankActivity : BasePullActivity<MyBandVMImpl, String>() {
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as MyBandVMImpl?)?.loadData()
+        mViewModel?.loadData()
 
     }
 
@@ -37,10 +37,10 @@ class MyBankActivity : BasePullActivity<MyBandVMImpl, String>() {
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as MyBandVMImpl?)?.listValue?.observe(this,Observer<PageBean<String>>{
+        mViewModel?.listValue?.observe(this,Observer<PageBean<String>>{
             loadSuccess(it)
         })
-        (mViewModel as MyBandVMImpl?)?.errorValue?.observe(this,Observer<LoadResBean>{
+        mViewModel?.errorValue?.observe(this,Observer<LoadResBean>{
             loadError(it.message,it.isHandle)
         })
     }

@@ -83,7 +83,7 @@ class MyHasSignFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Co
         initPullView(true, LinearLayoutManager(mContext), mAdapter)
 
         mAdapter?.setOnItemClickListener(AdapterView.OnItemClickListener { adapterView, view, i, l ->
-            val bean = mAdapter!!.mList[i] as WaybillBean
+            val bean = mAdapter!!.mList[i]
 
             ARouter.getInstance().build("/common/DetailActivity")
                     .withString("WAYBILL_ID", bean.id ?: "")

@@ -43,8 +43,8 @@ class MyTransportingFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(
 
     override fun initViewAndData() {
         super.initViewAndData()
-        (mViewModel as WaybillListVMImpl?)?.type = 1
-        (mViewModel as WaybillListVMImpl?)?.otherOrder = false
+        mViewModel?.type = 1
+        mViewModel?.otherOrder = false
         initView()
     }
 

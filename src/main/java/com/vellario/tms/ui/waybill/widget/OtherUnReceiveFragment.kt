@@ -72,7 +72,7 @@ class OtherUnReceiveFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(
         mAdapter = OtherWaybillUnReceiveAdapter(mContext!!).apply { setOnHolderClick(this@OtherUnReceiveFragment) }
 
         mAdapter?.setOnItemClickListener { parent, view, position, id ->
-            val item = mAdapter!!.mList[position] as WaybillBean
+            val item = mAdapter!!.mList[position]
             ARouter.getInstance()
                 .build("/common/DetailActivity")
                 .withString("WAYBILL_ID", item.id ?: "")

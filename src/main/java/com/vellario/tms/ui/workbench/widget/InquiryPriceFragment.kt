@@ -40,7 +40,7 @@ class InquiryPriceFragment : BasePullFragment<InquiryPriceListVMImpl, InquiryPri
         super.initViewAndData()
         // Falls back to 2 when there are no arguments or no STATUS key.
         status = arguments?.getInt("STATUS", status) ?: status
-        (mViewModel as InquiryPriceListVMImpl?)?.status = status
+        mViewModel?.status = status
         initView()
     }
 
@@ -50,20 +50,20 @@ class InquiryPriceFragment : BasePullFragment<InquiryPriceListVMImpl, InquiryPri
     }
 
     override fun loadData(isPush: Boolean) {
-        (mViewModel as InquiryPriceListVMImpl?)?.loadData(isPush)
+        mViewModel?.loadData(isPush)
     }
 
     override fun bindData() {
         super.bindData()
-        (mViewModel as InquiryPriceListVMImpl?)?.listValue?.observe(this, Observer {
+        mViewModel?.listValue?.observe(this, Observer {
             it?.also {
                 loadSuccess(it)
             }
         })
-        (mViewModel as InquiryPriceListVMImpl?)?.errorValue?.observe(this, Observer {
+        mViewModel?.errorValue?.observe(this, Observer {
             it?.also { loadError(it.message, it.isHandle) }
         })
-        (mViewModel as InquiryPriceListVMImpl?)?.quoteRes?.observe(this, Observer {
+        mViewModel?.quoteRes?.observe(this, Observer {
             it?.also {
                 stopLoadingDialog()
                 // Only a handled result shows the success dialog. Otherwise the message is
@@ -97,7 +97,7 @@ class InquiryPriceFragment : BasePullFragment<InquiryPriceListVMImpl, InquiryPri
         mDialog?.setOnDialogBtnClickListener(object : CommonDialog.OnDialogBtnClickListener {
             override fun onBtnClick(view: View) {
                 startLoadingDialog()
-                (mViewModel as InquiryPriceListVMImpl?)?.quote(bean.id ?: "", mDialog?.price ?: "0.00")
+                mViewModel?.quote(bean.id ?: "", mDialog?.price ?: "0.00")
             }
         })
         mDialog?.show()
