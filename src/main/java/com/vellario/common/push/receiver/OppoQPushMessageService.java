@@ -35,7 +35,7 @@ public class OppoQPushMessageService extends PushService {
         pushCommandBean.setBrandType(BrandType.OPPO);
         pushCommandBean.setExtra(commandMessage);
         switch (commandMessage.getCommand()) {
-            case 12289: // register
+            case CommandMessage.COMMAND_REGISTER:
                 pushCommandBean.setCode(commandMessage.getResponseCode());
                 pushCommandBean.setCommandResult(commandMessage.getContent());
                 pushCommandBean.setCommandType(CommandType.REGISTER);
@@ -43,17 +43,17 @@ public class OppoQPushMessageService extends PushService {
                 // is dispatched below, whatever the response code.
                 AbstractHandler.putCompanyToken(context, BrandType.OPPO.name(), commandMessage.getContent());
                 break;
-            case 12290: // unregister
+            case CommandMessage.COMMAND_UNREGISTER:
                 pushCommandBean.setCode(commandMessage.getResponseCode());
                 pushCommandBean.setCommandResult(commandMessage.getContent());
                 pushCommandBean.setCommandType(CommandType.UNREGISTER);
                 break;
-            case 12292: // set alias
+            case CommandMessage.COMMAND_SET_ALIAS:
                 pushCommandBean.setCode(commandMessage.getResponseCode());
                 pushCommandBean.setCommandResult(commandMessage.getContent());
                 pushCommandBean.setCommandType(CommandType.SET_ALIAS);
                 break;
-            case 12294: // unset alias
+            case CommandMessage.COMMAND_UNSET_ALIAS:
                 pushCommandBean.setCode(commandMessage.getResponseCode());
                 pushCommandBean.setCommandResult(commandMessage.getContent());
                 pushCommandBean.setCommandType(CommandType.UNSET_ALIAS);

@@ -954,7 +954,7 @@ class WaterCameraActivity : BaseActivity<WaterCameraVMImpl>(), ImageReader.OnIma
         if (data != null && resultCode == Activity.RESULT_OK) {
             // Only request code 2399 with RESULT_OK and data is passed on to this screen's caller,
             // and then the screen closes.
-            if (requestCode == 2399){
+            if (requestCode == WaterCameraResultActivity.CHECK_WATER_PICTURE){
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }

@@ -587,7 +587,7 @@ class WaterCameraLowActivity : BaseActivity<WaterCameraVMImpl>(), SurfaceHolder.
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result with data for request 2399 is passed back to this screen's caller, and
         // then this screen closes.
-        if (data != null && resultCode == Activity.RESULT_OK && requestCode == 2399) {
+        if (data != null && resultCode == Activity.RESULT_OK && requestCode == WaterCameraResultActivity.CHECK_WATER_PICTURE) {
             setResult(Activity.RESULT_OK, data)
             finish()
         }

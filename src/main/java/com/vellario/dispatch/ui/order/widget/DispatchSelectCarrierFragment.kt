@@ -247,7 +247,7 @@ class DispatchSelectCarrierFragment : BaseFragment<DispatchSelectCarrierVMImpl>(
         // code 1322 is acted on, and its result carries the chosen car under "SELECT_CAR".
         if (data != null && isInFragment) {
             when (requestCode) {
-                1322 -> {
+                SelectCarActivity.SELECT_CAR -> {
                     val car = data.getSerializableExtra("SELECT_CAR") as CarBean?
                     currCarId = car?.id ?: ""
 

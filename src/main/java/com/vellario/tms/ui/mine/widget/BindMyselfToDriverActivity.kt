@@ -466,7 +466,7 @@ class BindMyselfToDriverActivity : BaseActivity<UploadDriverLicenseVMImpl>(), Co
                     }
                 }
                 // 驾驶证识别拍照/选图结果
-                3399, 3388 -> {
+                OcrCameraActivity.CODE_OCR_CAMERA, OcrPictureActivity.CODE_OCR_SELECT_PICTURE -> {
                     // The path is kept in a field so the upload observers can delete the file
                     // afterwards, on success or failure.
                     currPicturePath = data.getStringExtra("OUTPUT_FILE") ?: ""

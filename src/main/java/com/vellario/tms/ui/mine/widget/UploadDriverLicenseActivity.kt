@@ -526,7 +526,7 @@ class UploadDriverLicenseActivity : BaseActivity<UploadDriverLicenseVMImpl>(),
                 when(requestCode){
                     // The picture path arrives in "OUTPUT_FILE". A blank path means nothing is
                     // uploaded and a failure toast is shown.
-                    3399, 3388 -> {
+                    OcrCameraActivity.CODE_OCR_CAMERA, OcrPictureActivity.CODE_OCR_SELECT_PICTURE -> {
                         currPicturePath = data.getStringExtra("OUTPUT_FILE") ?: ""
                         if(StringUtil.isNotBlank(currPicturePath)){
                             startLoadingDialog()

@@ -578,7 +578,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
         // handled the same way.
         data?.run<Intent, Unit> {
             when (requestCode) {
-                3399 -> {
+                OcrCameraActivity.CODE_OCR_CAMERA -> {
                     // The path is kept so the file can be deleted when the upload ends, whether it
                     // succeeds or fails.
                     currPicturePath = getStringExtra("OUTPUT_FILE") ?: ""
@@ -590,7 +590,7 @@ class UploadDrivingLicenseMainFragment : BaseFragment<UploadDrivingLicenseMainVM
                     }
                 }
 
-                3388 -> {
+                OcrPictureActivity.CODE_OCR_SELECT_PICTURE -> {
                     currPicturePath = getStringExtra("OUTPUT_FILE") ?: ""
                     if (StringUtil.isNotBlank(currPicturePath)) {
                         startLoadingDialog()

@@ -278,7 +278,7 @@ class UploadDrivingLicenseSecondFragment : BaseFragment<UploadDrivingLicenseSeco
         val stringExtra = data.getStringExtra("OUTPUT_FILE") ?: ""
         when (requestCode) {
             // results of the camera / album pictures
-            3388, 3399 -> {
+            OcrPictureActivity.CODE_OCR_SELECT_PICTURE, OcrCameraActivity.CODE_OCR_CAMERA -> {
                 // The path is kept so the observers can delete this local file once the upload
                 // succeeds or reports a toast.
                 currPicturePath = stringExtra
@@ -292,7 +292,7 @@ class UploadDrivingLicenseSecondFragment : BaseFragment<UploadDrivingLicenseSeco
                 }
             }
             // result of the car length selection
-            8845 -> {
+            SelectCarLengthActivity.CODE_SELECT_CAR_LENGTH -> {
                 // A missing extra clears the car length rather than keeping the old one.
                 val carLength = data.getStringExtra("SELECT_CAR_LENGTH") ?: ""
                 val item = mAdapter?.getItemByIndex(7)

@@ -252,8 +252,8 @@ class UploadIcCardFragment : BaseFragment<UploadIcCardVMImpl>(),
         super.onActivityResult(requestCode, resultCode, data)
 
         if (data == null) return
-        if ((requestCode == 3399
-                    || requestCode == 3388)
+        if ((requestCode == OcrCameraActivity.CODE_OCR_CAMERA
+                    || requestCode == OcrPictureActivity.CODE_OCR_SELECT_PICTURE)
         ) {
             currPicturePath = data.getStringExtra("OUTPUT_FILE") ?: ""
             // A blank path means there is no file to upload, so the loading dialog is never

@@ -266,7 +266,7 @@ class UploadTransportPermitFragment :
         super.onActivityResult(requestCode, resultCode, data)
         // A result without data is ignored.
         if (data != null) {
-            if (requestCode == 3399 || requestCode == 3388) {
+            if (requestCode == OcrCameraActivity.CODE_OCR_CAMERA || requestCode == OcrPictureActivity.CODE_OCR_SELECT_PICTURE) {
                 // A missing extra becomes an empty path and shows the failure toast.
                 currPicturePath = data.getStringExtra("OUTPUT_FILE") ?: ""
                 if (StringUtil.isNotBlank(currPicturePath)) {

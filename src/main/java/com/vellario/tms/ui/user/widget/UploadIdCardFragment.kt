@@ -153,7 +153,7 @@ class UploadIdCardFragment : BaseFragment<UploadIdCardVMImpl>() {
                 startLoadingDialog()
                 // Uploads run only for request codes 3388 and 3399; the side comes from ocrType,
                 // not from the request code.
-                if (requestCode == 3388 || requestCode == 3399) {
+                if (requestCode == OcrPictureActivity.CODE_OCR_SELECT_PICTURE || requestCode == OcrCameraActivity.CODE_OCR_CAMERA) {
                     when (ocrType) {
                         9911 -> {
                             getMViewModel()?.uploadIdMain(currPicturePath)
