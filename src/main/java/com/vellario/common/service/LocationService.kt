@@ -252,13 +252,13 @@ class LocationService : Service(), ILocationView {
             // These checks are only logged and reported. Location starts whatever their result.
             val hasCoarseLocationPermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             val hasFineLocationPermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            val hasReadLocationPermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
-            val hasReadLocationPermission2 = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
-            val hasReadLocationPermission3 = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
-            val hasReadLocationPermission4 = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-            val hasReadLocationPermission5 = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
-            Timber.tag("定位点上报").d("$hasCoarseLocationPermission $hasFineLocationPermission $hasReadLocationPermission $hasReadLocationPermission2 $hasReadLocationPermission3 $hasReadLocationPermission4 $hasReadLocationPermission5")
-            CrashReport.postCatchedException(Logs("定位点上报 权限 $hasCoarseLocationPermission $hasFineLocationPermission $hasReadLocationPermission $hasReadLocationPermission2 $hasReadLocationPermission3 $hasReadLocationPermission4 $hasReadLocationPermission5"))
+            val hasWifiStatePermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
+            val hasNetworkStatePermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
+            val hasChangeWifiStatePermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
+            val hasWriteStoragePermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            val hasInternetPermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
+            Timber.tag("定位点上报").d("$hasCoarseLocationPermission $hasFineLocationPermission $hasWifiStatePermission $hasNetworkStatePermission $hasChangeWifiStatePermission $hasWriteStoragePermission $hasInternetPermission")
+            CrashReport.postCatchedException(Logs("定位点上报 权限 $hasCoarseLocationPermission $hasFineLocationPermission $hasWifiStatePermission $hasNetworkStatePermission $hasChangeWifiStatePermission $hasWriteStoragePermission $hasInternetPermission"))
             //给定位客户端对象设置定位参数
             locationClient?.setLocationOption(locationOption)
             // 启动定位
