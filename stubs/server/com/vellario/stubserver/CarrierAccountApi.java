@@ -96,7 +96,7 @@ final class CarrierAccountApi {
         return into;
     }
 
-    // ---- registration (A01) ----
+    // ---- registration ----
 
     /** The user of the token, else the account being registered; -400 when there is none. */
     static JsonObject registrant(Req req) {
@@ -224,7 +224,7 @@ final class CarrierAccountApi {
         return null;
     }
 
-    // ---- personal centre, QR code, wallet (A24-A26) ----
+    // ---- personal centre, QR code, wallet ----
 
     /** The fields of app/user/indexOfDriver (UserInfoBean) that the account work keeps. */
     static void centre(Req req, JsonObject bean) {
@@ -286,7 +286,7 @@ final class CarrierAccountApi {
         return html.getBytes(StandardCharsets.UTF_8);
     }
 
-    // ---- bills (A21-A23) ----
+    // ---- bills ----
 
     private static JsonObject myWaybill(Req req, JsonObject bill) {
         JsonObject waybill = req.store.find("waybills", "id", str(bill, "waybillId"));
@@ -419,7 +419,7 @@ final class CarrierAccountApi {
         return Req.listOf(myPayBill(req).getAsJsonArray("records").deepCopy());
     }
 
-    // ---- carriers and drivers (A02, A28, A34-A39) ----
+    // ---- carriers and drivers ----
 
     private static JsonObject invite(Store store, String carrierId, String driverId, int status) {
         for (JsonObject invite : store.list("carrierInvites")) {
@@ -629,7 +629,7 @@ final class CarrierAccountApi {
         return account.getAsJsonObject("idCard").deepCopy();
     }
 
-    // ---- cars (A29-A33) ----
+    // ---- cars ----
 
     private static JsonObject myCar(Req req, String param) {
         JsonObject car = req.store.find("cars", "id", req.required(param));

@@ -480,7 +480,7 @@ final class CarrierWaybillApi {
         return null;
     }
 
-    // ---- the location service (B01, B02) ----
+    // ---- the location service ----
 
     private static List<JsonObject> reportingOfDriver(Req req) {
         return req.store.list("waybills").stream().filter(w -> drives(w, req.user()) && reporting(w)).collect(Collectors.toList());

@@ -247,7 +247,7 @@ final class WaybillApi {
     static Object saveComplaint(Req req) {
         JsonObject waybill = mine(req, "orderWaybillId");
         JsonObject type = req.store.find("complaintTypes", "id", req.param("parameterId") == null ? "" : req.param("parameterId"));
-        // 承运人和司机的投诉只有文字（A19），其他人要选类型
+        // 承运人和司机的投诉只有文字，其他人要选类型
         if (type == null && req.user().get("userType").getAsInt() > 3) throw new Req.Fail(Req.ERROR, "请选择投诉类型");
         JsonObject user = req.user();
         JsonObject complaint = new JsonObject();

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** The shipper's (货主, user_type 7) jobs C01-C06 through the app's own screens against the backend stand-in. */
+/** The shipper's (货主, user_type 7) jobs through the app's own screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ClientJobsTest {
 
@@ -76,7 +76,7 @@ class ClientJobsTest {
     }
 
     @Test
-    fun c01WorkbenchCountsTheWaybillsOfTheChosenDates() {
+    fun workbenchCountsTheWaybillsOfTheChosenDates() {
         val main = clientMain(0)
         // this month: the seeded waybills are of May 2024
         main.window.decorView.waitForText("发货运单")
@@ -97,7 +97,7 @@ class ClientJobsTest {
     }
 
     @Test
-    fun c02TasksAreFilteredByStatusAndOwnOnesCancelledOrDeleted() {
+    fun tasksAreFilteredByStatusAndOwnOnesCancelledOrDeleted() {
         val main = clientMain(1)
         settle { main.texts().contains("RW2024060101") }
         // the dispatcher's tasks of this client are listed too, the other client's are not
@@ -119,7 +119,7 @@ class ClientJobsTest {
     }
 
     @Test
-    fun c03ATaskIsCreatedForTheShippersOwnClientAndEdited() {
+    fun aTaskIsCreatedForTheShippersOwnClientAndEdited() {
         savedLogin(7)
         SharedUtil.writeString("user_abbr_name", "郑氏贸易")
         val form = screen(AddTaskActivity::class.java)
@@ -150,7 +150,7 @@ class ClientJobsTest {
     }
 
     @Test
-    fun c04TaskDetailShowsItsProgressAndOrders() {
+    fun taskDetailShowsItsProgressAndOrders() {
         val main = clientMain(1)
         row(main, "RW2024050101").performClick()
         val detail = opened<TaskDetailActivity>(main)
@@ -160,7 +160,7 @@ class ClientJobsTest {
     }
 
     @Test
-    fun c05WaybillsAreTrackedByStatusAndTheDispatcherCalled() {
+    fun waybillsAreTrackedByStatusAndTheDispatcherCalled() {
         val main = clientMain(2)
         // 待提货, newest first: w9, then w2
         row(main, "YD202405100009").findViewById<View>(R.id.iv_call_dispatcher).performClick()
@@ -171,7 +171,7 @@ class ClientJobsTest {
     }
 
     @Test
-    fun c06CompanyInfoIsShownFromMine() {
+    fun companyInfoIsShownFromMine() {
         val main = clientMain(3)
         settle { main.texts().contains("郑货主") }
         main.tap("btn_my_company_info")

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
 
-/** The receiver's jobs (R01-R04) from his main screen, logged in as the seeded receiver (13800000005). */
+/** The receiver's jobs from his main screen, logged in as the seeded receiver (13800000005). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
 class ReceiveJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
-/** The sender's jobs (S01-S04) from his main screen, logged in as the seeded sender (13800000006). */
+/** The sender's jobs from his main screen, logged in as the seeded sender (13800000006). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
 class StaffJobsTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** One test a job of the common screens (G05-G24), each opened by its route as a seeded user. */
+/** One test a job of the common screens, each opened by its route as a seeded user. */
 @RunWith(RobolectricTestRunner::class)
 class CommonScreensJobsTest {
 
@@ -82,7 +82,7 @@ class CommonScreensJobsTest {
         StubServer.store().find("users", "userType", userType.toString()).get("password").asString
 
     @Test
-    fun g05ChangePasswordStoresTheNewOneAndReturnsToTheRoleChoice() {
+    fun changePasswordStoresTheNewOneAndReturnsToTheRoleChoice() {
         loginAs(1)
         val screen = open<android.app.Activity>("/common/ChangePasswordActivity")
         screen.findViewById<EditText>(R.id.et_old_password).setText("123456")
@@ -96,7 +96,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g06AReceiverWithoutAPasswordLogsInBySmsSetsOneOnceAndThenLogsInWithIt() {
+    fun aReceiverWithoutAPasswordLogsInBySmsSetsOneOnceAndThenLogsInWithIt() {
         // 钱收货 (u8) 没有登录密码：短信验证码登录，我的页给出“设置登录密码”
         val sms = screen(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("USER_CLASSIFY", 3))
         sms.tap("btn_verify_code")
@@ -134,7 +134,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g09UpdateDownloadsTheOfferedApkToTheEndAndStartsItsInstall() {
+    fun updateDownloadsTheOfferedApkToTheEndAndStartsItsInstall() {
         loginAs(2)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
@@ -152,7 +152,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g10AgreementShowsTheTextOfItsType() {
+    fun agreementShowsTheTextOfItsType() {
         val screen = open<Activity>("/common/ProtocolActivity") { withInt("TYPE", 2) }
         val web = screen.findViewById<WebView>(R.id.web_view)
         idleMainUntil { shadowOf(web).lastLoadDataWithBaseURL != null }
@@ -161,7 +161,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g11BannerOpensItsPageInTheWebScreen() {
+    fun bannerOpensItsPageInTheWebScreen() {
         loginAs(1)
         val banner = CommonModuleImpl().getBanner().blockingFirst().data!!.list!![0]
         val screen = open<Activity>("/common/WebActivity") { withString("TITLE", banner.name).withString("URL", banner.url) }
@@ -172,7 +172,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g13NoticesListTheUsersNewestFirstClearTheUnreadCountAndOpenTheirTarget() {
+    fun noticesListTheUsersNewestFirstClearTheUnreadCountAndOpenTheirTarget() {
         // 收运复核(类型 17)：调度打开通知所指运单的提货审核，有司机交的提货单据
         loginAs(4)
         val notices = open<Activity>("/common/MessageActivity")
@@ -197,7 +197,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g19OperatorDetailShowsTheWaybillWithItsFreightThenItsProgress() {
+    fun operatorDetailShowsTheWaybillWithItsFreightThenItsProgress() {
         loginAs(1)
         val screen = open<Activity>("/common/DetailActivity") { withString("WAYBILL_ID", "w1").withInt("WAYBILL_STATUS", 0) }
         idleMainUntil { screen.texts().contains("YD202405010001") }
@@ -207,7 +207,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g20ClientDetailShowsProgressFirstThenTheDeliveryNoteOfEachStop() {
+    fun clientDetailShowsProgressFirstThenTheDeliveryNoteOfEachStop() {
         loginAs(7)
         val screen = open<Activity>("/common/DetailForClientActivity") { withString("WAYBILL_ID", "w5").withInt("WAYBILL_STATUS", 4) }
         // the progress and the waybill's times come in two answers
@@ -224,7 +224,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g21SignPhotoOfAProgressStepOpensTheSignBills() {
+    fun signPhotoOfAProgressStepOpensTheSignBills() {
         loginAs(5)
         val detail = open<Activity>("/common/DetailForClientActivity") { withString("WAYBILL_ID", "w5").withInt("WAYBILL_STATUS", 4) }
         val steps = detail.findViewById<RecyclerView>(R.id.list_progress)
@@ -236,7 +236,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g22EvaluationsOfAFinishedWaybillStaffSeeingTheDriversFirst() {
+    fun evaluationsOfAFinishedWaybillStaffSeeingTheDriversFirst() {
         loginAs(6)
         val screen = open<Activity>("/common/CheckEvaluationActivity") { withString("WAYBILL_ID", "w5").withBoolean("IS_STAFF", true) }
         idleMainUntil { screen.texts().contains("货物完好") }
@@ -245,7 +245,7 @@ class CommonScreensJobsTest {
     }
 
     @Test
-    fun g23ComplaintWithTypeTextAndPhotoIsKeptAndListedAsTheUsers() {
+    fun complaintWithTypeTextAndPhotoIsKeptAndListedAsTheUsers() {
         loginAs(5)
         val screen = open<Activity>("/common/ComplaintActivity") { withString("WAYBILL_ID", "w5").withString("CAR_NUM", "粤A12345") }
         val types = screen.findViewById<RecyclerView>(R.id.list_complaint_type)
@@ -278,7 +278,7 @@ class CommonScreensJobsTest {
     }.toByteArray()
 
     @Test
-    fun g24WatermarkCameraStampsPlatePlaceAndTimeOnThePhotoAndHandsItBack() {
+    fun watermarkCameraStampsPlatePlaceAndTimeOnThePhotoAndHandsItBack() {
         loginAs(2)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)

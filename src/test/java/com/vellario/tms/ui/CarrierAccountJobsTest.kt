@@ -132,7 +132,7 @@ internal fun <T : Activity> plus(from: Activity): T {
     return opened(from)
 }
 
-/** One test a job of the carrier's and driver's account work (A01, A02, A21-A43), against the stand-ins. */
+/** One test a job of the carrier's and driver's account work, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class CarrierAccountJobsTest {
 
@@ -149,7 +149,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a01RegistrationCreatesTheCarrierAndALoginInTheMiddleResumesAtTheIdCard() {
+    fun registrationCreatesTheCarrierAndALoginInTheMiddleResumesAtTheIdCard() {
         val register = screenOf<RegisterActivity>()
         idleMainUntil { store().get("picCode.register") != null }
         register.type("et_phone", "13912345678")
@@ -177,7 +177,7 @@ class CarrierAccountJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
-    fun a01IdCardPhotosBankAndProvincesOnTheWizardsScreensFinishTheRegistrationAtTheMainScreen() {
+    fun idCardPhotosBankAndProvincesOnTheWizardsScreensFinishTheRegistrationAtTheMainScreen() {
         DeviceCamera.install()
         val login = screenOf<LoginActivity> { putExtra("USER_CLASSIFY", 1) }
         user("u1").addProperty("load", 1)
@@ -258,7 +258,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a02DriverAcceptsTheFleetInvitationShownAtLogin() {
+    fun driverAcceptsTheFleetInvitationShownAtLogin() {
         store().add("carrierInvites", JsonObject().apply {
             addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
         })
@@ -277,7 +277,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a21BillsListByTypeWithTheirTotalAndCollectedOnesByMonth() {
+    fun billsListByTypeWithTheirTotalAndCollectedOnesByMonth() {
         loginAs(1)
         val estimate = BillListVMImpl().apply { type = 1; loadData(true) }
         assertEquals(listOf("YD202405020002", "YD202405030003"), estimate.listValue.await().list!!.map { it.orderWaybillNo })
@@ -305,7 +305,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a22AConfirmedBillMovesToTheReconciledTab() {
+    fun aConfirmedBillMovesToTheReconciledTab() {
         loginAs(1)
         val toReconcile = BillListVMImpl().apply { type = 2; loadData(true) }
         val bill = toReconcile.listValue.await().list!!.single()
@@ -317,7 +317,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a22RefusedBillIsDisputedOnTheServer() {
+    fun refusedBillIsDisputedOnTheServer() {
         val main = mainScreen(1, 2)
         main.window.decorView.tapText("待对账")
         main.row("YD202405040004").tap(R.id.btn_refuse)
@@ -329,7 +329,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a23CollectedBillShowsItsWaybillsAndCollectionRecords() {
+    fun collectedBillShowsItsWaybillsAndCollectionRecords() {
         loginAs(1)
         val waybills = IncludeWaybillVMImpl().apply { id = "p1"; loadData() }
         assertEquals("YD202405050005", waybills.listValue.await().list!!.single().orderWaybillNo)
@@ -342,7 +342,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a24PersonalCentreShowsWalletCarsAndDrivers() {
+    fun personalCentreShowsWalletCarsAndDrivers() {
         loginAs(1)
         val info = UserVMImpl().apply { loadData() }.userInfo.await()
         assertEquals(1, info.walletStatus)
@@ -353,7 +353,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a25QrCodeShowsTheCodeTheServerMadeForTheUser() {
+    fun qrCodeShowsTheCodeTheServerMadeForTheUser() {
         loginAs(2)
         val info = UserVMImpl().apply { loadData() }.userInfo.await()
         val screen = screenOf<QrCodeActivity> { putExtra("QR_CODE", info.qrcode); putExtra("USER_NAME", info.name) }
@@ -365,7 +365,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a26WalletOpensTheUsersWalletPage() {
+    fun walletOpensTheUsersWalletPage() {
         loginAs(2)
         val screen = screenOf<WalletActivity>()
         val web = screen.findViewById<WebView>(R.id.web_view)
@@ -377,7 +377,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a27PayPasswordResetIsLocalAsTheFirstCommitWritesIt() {
+    fun payPasswordResetIsLocal() {
         loginAs(1)
         val screen = screenOf<ResetPasswordActivity>()
         // 输完六位密码：旧密码，新密码两次
@@ -389,7 +389,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a28DriverAcceptsAnInvitationThenLeavesTheFleet() {
+    fun driverAcceptsAnInvitationThenLeavesTheFleet() {
         store().add("carrierInvites", JsonObject().apply {
             addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
         })
@@ -407,7 +407,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a28DriverRefusesAFleetsInvitationInHisFleets() {
+    fun driverRefusesAFleetsInvitationInHisFleets() {
         store().add("carrierInvites", JsonObject().apply {
             addProperty("carrierId", "u3"); addProperty("carrierName", "赵氏运输"); addProperty("driverId", "u2"); addProperty("status", 0)
         })
@@ -420,7 +420,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a29CarsListAndAnUnboundCarLeavesTheList() {
+    fun carsListAndAnUnboundCarLeavesTheList() {
         loginAs(1)
         val cars = MyCarVMImpl().apply { loadData() }
         assertEquals(listOf("粤A12345", "粤A67890"), cars.listValue.await().list!!.map { it.plateNo })
@@ -432,7 +432,7 @@ class CarrierAccountJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
-    fun a30CarAddedFromThePlusThroughTheWizardIsInTheCarList() {
+    fun carAddedFromThePlusThroughTheWizardIsInTheCarList() {
         DeviceCamera.install()
         loginAs(1)
         val bind = plus<BindCarActivity>(screenOf<MyCarActivity>())
@@ -477,7 +477,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a31LicenceValidityAndPhotosAreKeptAndShownBack() {
+    fun licenceValidityAndPhotosAreKeptAndShownBack() {
         loginAs(1)
         // 我的车辆和类型 31 的通知打开的页：行驶证、营运证的有效期和照片
         val page = screenOf<UpdateCarInfoActivity> { putExtra("ID", "car1") }
@@ -493,7 +493,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a32InsuranceIsKeptAndShownBack() {
+    fun insuranceIsKeptAndShownBack() {
         loginAs(1)
         CarInsuranceVMImpl().apply { id = "car1"; submit("50000", "2025-03-01", "平安保险", "up1.png;up2.png") }.submitRes.await()
         val shown = CarInsuranceVMImpl().apply { id = "car1"; getInsurance() }.insuranceValue.await()
@@ -503,7 +503,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a33CarPhotosAreKeptAndShownBack() {
+    fun carPhotosAreKeptAndShownBack() {
         loginAs(1)
         CarPictureVMImpl().apply { id = "car2"; submit("up7.png;up8.png;up9.png") }.submitRes.await()
         val shown = CarPictureVMImpl().apply { id = "car2"; getPicture() }.listPicture.await()
@@ -511,7 +511,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a34DriversListAndAnUnboundDriverLeavesTheList() {
+    fun driversListAndAnUnboundDriverLeavesTheList() {
         loginAs(1)
         val drivers = MyDriverVMImpl().apply { loadData() }
         val rows = drivers.listValue.await().list!!
@@ -522,7 +522,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a35NewPhoneInvitedFromThePlusIsAPendingDriver() {
+    fun newPhoneInvitedFromThePlusIsAPendingDriver() {
         loginAs(1)
         val drivers = screenOf<MyDriverActivity>()
         drivers.row("王司机")
@@ -538,7 +538,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a36BindMyselfMakesTheCarrierACarrierAndDriver() {
+    fun bindMyselfMakesTheCarrierACarrierAndDriver() {
         loginAs(1)
         SharedUtil.writeInt("user_type", 1)
         val screen = screenOf<BindMyselfToDriverActivity>()
@@ -552,7 +552,7 @@ class CarrierAccountJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun a37DriverWithoutAWalletCompletesHisLicenceWithPhotosFromTheAlbum() {
+    fun driverWithoutAWalletCompletesHisLicenceWithPhotosFromTheAlbum() {
         setUpDeviceMedia()
         val main = mainScreen(2, 3)
         idleMainUntil { main.texts().contains("去开通") }
@@ -663,7 +663,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a38LicenceValidityIsUpdated() {
+    fun licenceValidityIsUpdated() {
         loginAs(1)
         val vm = UpdateDriverLicenseVMImpl().apply { id = "d3" }
         vm.submit("2022-03-01", "2032-03-01", "up1.png")
@@ -672,7 +672,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a39IdCardAndDriverLicenceInfoAreShown() {
+    fun idCardAndDriverLicenceInfoAreShown() {
         loginAs(3)
         val idCard = IdCardInfoVMImpl().apply { getIdCardInfo() }.idCardInfo_2.await().list!!
         assertTrue(idCard.any { it.value == "440304197505051234" })
@@ -682,7 +682,7 @@ class CarrierAccountJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // 窗口按真实的方式显示（下拉候选只在输入框的窗口可见时弹出）
-    fun a40BankPickedFromTheSuggestionsAndTheCardAreStoredAndMyBankCardShowsIt() {
+    fun bankPickedFromTheSuggestionsAndTheCardAreStoredAndMyBankCardShowsIt() {
         loginAs(1)
         // 一次没有数据的注册回复留下了空的临时 token：绑卡后仍用自己的 token
         SharedUtil.writeString("user_temp_token", "")
@@ -711,7 +711,7 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a41OftenUsedProvincesShowTheSubscribedOnesAndSaveANewChoice() {
+    fun oftenUsedProvincesShowTheSubscribedOnesAndSaveANewChoice() {
         loginAs(1)
         val vm = BookPathVMImpl().apply { isFromRegister = false; loadData() }
         assertEquals(listOf("广东省", "广西壮族自治区"), vm.provinceValue.await().filter { it.isSelect }.map { it.areaName })
@@ -721,14 +721,14 @@ class CarrierAccountJobsTest {
     }
 
     @Test
-    fun a42GuideShowsTheStepsOfTheRomRomUtilDetects() {
+    fun guideShowsTheStepsOfTheRomRomUtilDetects() {
         ReflectionHelpers.setStaticField(android.os.Build::class.java, "MANUFACTURER", "OPPO")
         val screen = screenOf<BackgrounderSettingAty>()
         assertEquals(2, screen.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
     }
 
     @Test
-    fun a43LocationLogIsSharedThroughTheFileProviderAndCleared() {
+    fun locationLogIsSharedThroughTheFileProviderAndCleared() {
         loginAs(2)
         LogcatHelper.instance.log("location is paused")
         val log = File(app.getExternalFilesDir(null), "logs.txt")

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-/** One test a job of the carrier's and driver's waybill work (A03-A20, B01, B02), from their main screen. */
+/** One test a job of the carrier's and driver's waybill work, from their main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class CarrierWaybillJobsTest {
@@ -88,7 +88,7 @@ class CarrierWaybillJobsTest {
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     @Test
-    fun a03WorkbenchCountsOpenInquiriesAndWaybillsToReceiveAndShowsTheInTransitCards() {
+    fun workbenchCountsOpenInquiriesAndWaybillsToReceiveAndShowsTheInTransitCards() {
         val main = mainScreen(2)
         main.row("YD202405020002")
         assertEquals("1", main.findViewById<android.widget.TextView>(R.id.tv_inquiry_price_num).text.toString())
@@ -101,7 +101,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a04QuoteStoresThePriceAndMovesTheInquiryToQuoted() {
+    fun quoteStoresThePriceAndMovesTheInquiryToQuoted() {
         val main = mainScreen(2)
         main.window.decorView.tap(R.id.btn_inquiry_price)
         val inquiries = opened<Activity>(main)
@@ -115,7 +115,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a05OwnWaybillsFilteredByTheReceivingDistrict() {
+    fun ownWaybillsFilteredByTheReceivingDistrict() {
         val main = mainScreen(2, 1)
         idleMainUntil { main.listed<MyWaybillTransportingAdapter>().size == 3 }
         main.window.decorView.tap(R.id.btn_filter)
@@ -131,7 +131,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a06CarrierSeesTheFleetsWaybillsByStatus() {
+    fun carrierSeesTheFleetsWaybillsByStatus() {
         val main = mainScreen(1, 1)
         // 每个标签在显示时加载
         idleMainUntil { main.listed<OtherWaybillUnReceiveAdapter>() == listOf("YD202405010001") }
@@ -142,7 +142,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a07AcceptedWaybillIsInTheTransportingTab() {
+    fun acceptedWaybillIsInTheTransportingTab() {
         val main = mainScreen(2, 1)
         main.row("YD202405010001").tap(R.id.btn_receive_order)
         dialog().tap(R.id.btn_confirm)
@@ -153,7 +153,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a07RefusedWaybillLeavesTheDriversLists() {
+    fun refusedWaybillLeavesTheDriversLists() {
         val main = mainScreen(2, 1)
         main.row("YD202405010001").tap(R.id.btn_refused_order)
         dialog().tap(R.id.btn_confirm)
@@ -164,7 +164,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a08ContactOpensTheChatWithTheDispatcher() {
+    fun contactOpensTheChatWithTheDispatcher() {
         val main = mainScreen(2)
         main.row("YD202405030003").tap(R.id.iv_call_dispatcher)
         popup().tap(R.id.btn_chat_online)
@@ -175,7 +175,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a09NavigationRoutesFromTheDriverToTheGeocodedShipper() {
+    fun navigationRoutesFromTheDriverToTheGeocodedShipper() {
         // 司机在佛山南海，导航去白云区的发货仓库
         AMapLocationClient.setPosition(23.0287, 113.143, null)
         val main = mainScreen(2)
@@ -188,7 +188,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a10AgreementIsReadAndConfirmed() {
+    fun agreementIsReadAndConfirmed() {
         val main = mainScreen(2)
         main.row("YD202405030003").tap(R.id.btn_check_protocol)
         val agreement = opened<Activity>(main)
@@ -203,7 +203,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a11ArrivalTimeChosenInTheFutureIsStored() {
+    fun arrivalTimeChosenInTheFutureIsStored() {
         val main = mainScreen(2)
         main.row("YD202405030003").tap(R.id.btn_change_arrive_time)
         // 年份滚到明年
@@ -243,7 +243,7 @@ class CarrierWaybillJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
-    fun a12PickUpCheckInKeepsThePlaceAndThePhotoStampedWithIt() {
+    fun pickUpCheckInKeepsThePlaceAndThePhotoStampedWithIt() {
         checkIn("YD202405020002", R.id.btn_sign_of_pick_up)
         val checkIn = waybill("w2").getAsJsonObject("sendCheckIn")
         assertEquals("广东省广州市白云区太和镇物流园8号", checkIn.get("address").asString)
@@ -258,7 +258,7 @@ class CarrierWaybillJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = [DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.OldCamera::class])
-    fun a13ArrivalCheckInMakesTheWaybillWaitForItsSign() {
+    fun arrivalCheckInMakesTheWaybillWaitForItsSign() {
         AMapLocationClient.setPosition(22.5333, 113.9305, "广东省深圳市南山区科技园南路1号")
         checkIn("YD202405030003", R.id.btn_sign_of_receive)
         assertEquals(3, waybill("w3").get("status").asInt)
@@ -275,7 +275,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a14PickUpDocumentsAreStoredAndTheShipmentIsReportedToThePlatform() {
+    fun pickUpDocumentsAreStoredAndTheShipmentIsReportedToThePlatform() {
         val main = mainScreen(2)
         main.row("YD202405020002").tap(R.id.btn_upload_pick_up)
         val upload = opened<Activity>(main)
@@ -302,7 +302,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a15SignOfTheLastItemFinishesTheWaybillAndStopsItsReporting() {
+    fun signOfTheLastItemFinishesTheWaybillAndStopsItsReporting() {
         // 提货时已向平台开启了这张运单的定位
         platform { LocationOpenApi.start(null, "粤A12345", "王司机", null, arrayOf(note("YD202405040004")), it) }
         AMapLocationClient.setPosition(22.5333, 113.9305, "广东省深圳市南山区科技园南路1号")
@@ -321,7 +321,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a16AbnormalityIsKeptAndShownInTheProgress() {
+    fun abnormalityIsKeptAndShownInTheProgress() {
         val main = mainScreen(2)
         main.row("YD202405030003").tap(R.id.btn_upload_abnormal)
         val report = opened<Activity>(main)
@@ -339,7 +339,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a17ConsignorEvaluationOfAFinishedWaybill() {
+    fun consignorEvaluationOfAFinishedWaybill() {
         waybill("w5").remove("driverEvaluateSend")
         val main = mainScreen(2, 1)
         main.window.decorView.tapText("已签收")
@@ -356,7 +356,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a18ReceiptPhotosAreKeptAndListed() {
+    fun receiptPhotosAreKeptAndListed() {
         val main = mainScreen(2, 1)
         main.window.decorView.tapText("已签收")
         main.row("YD202405050005").tap(R.id.btn_manage_transport_bill)
@@ -375,7 +375,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a19ComplaintTextIsKept() {
+    fun complaintTextIsKept() {
         val main = mainScreen(2, 1)
         main.window.decorView.tapText("已签收")
         main.row("YD202405050005").tap(R.id.btn_complaint)
@@ -389,7 +389,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun a20MyComplaintsListThoseAboutMe() {
+    fun myComplaintsListThoseAboutMe() {
         // 收货人投诉了这张运单的司机
         loginAs(5)
         WaybillModuleImpl().submitComplaint("w5", "ct2", "到货晚了两个小时", "").blockingFirst()
@@ -407,7 +407,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun b01PositionIsAddedToTheTracksOfTheWaybillsOnTheRoadEveryThreeMinutes() {
+    fun positionIsAddedToTheTracksOfTheWaybillsOnTheRoadEveryThreeMinutes() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         val before = waybill("w3").getAsJsonArray("track").size()
@@ -423,7 +423,7 @@ class CarrierWaybillJobsTest {
     }
 
     @Test
-    fun b02AfterARestartTheShipmentsStillOnTheRoadAreResentAndTheFinishedStopped() {
+    fun afterARestartTheShipmentsStillOnTheRoadAreResentAndTheFinishedStopped() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         // 重启前：两张运单都在平台上定位，本地缓存着它们的上报记录

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
-/** G16's video and voice: the device's media and its recorder (com.vellario.testing.DeviceMedia). */
+/** The chat's video and voice: the device's media and its recorder (com.vellario.testing.DeviceMedia). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceMediaRecorder::class])
 class SelectVideoActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The dispatcher's orders (D07-D09) and the dispatch's checks. */
+/** The dispatcher's orders and the dispatch's checks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
 class OrderTest {

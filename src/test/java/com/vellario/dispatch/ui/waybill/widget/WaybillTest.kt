@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
 
-/** The dispatcher's waybills (D10-D13), from the waybill tab of the main screen. */
+/** The dispatcher's waybills, from the waybill tab of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
 class WaybillTest {

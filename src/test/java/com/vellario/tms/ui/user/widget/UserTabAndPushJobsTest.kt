@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 
-/** 我的：退出登录、修改头像、联系客服（G07、G08、G12）；推送：别名、到达计数、点开通知（B04、B05、G14） */
+/** 我的：退出登录、修改头像、联系客服；推送：别名、到达计数、点开通知 */
 @RunWith(RobolectricTestRunner::class)
 class UserTabAndPushJobsTest {
 
@@ -90,7 +90,7 @@ class UserTabAndPushJobsTest {
     private fun confirmDialog() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.md_positive).performClick()
 
     @Test
-    fun g07LogoutEndsTheSessionAndLeadsToTheRoleChoice() {
+    fun logoutEndsTheSessionAndLeadsToTheRoleChoice() {
         val tab = userTab()
         val token = TokenUtil.getToken()
         tab.tap(R.id.iv_right)
@@ -104,7 +104,7 @@ class UserTabAndPushJobsTest {
     }
 
     @Test
-    fun g08AlbumPictureBecomesTheUsersAvatar() {
+    fun albumPictureBecomesTheUsersAvatar() {
         val user = StubServer.store().find("users", "id", "u1")
         val before = user.get("headImage")?.asString
         val tab = userTab()
@@ -121,7 +121,7 @@ class UserTabAndPushJobsTest {
     }
 
     @Test
-    fun g12CustomerServiceCallsThePhoneTheLauncherFetched() {
+    fun customerServiceCallsThePhoneTheLauncherFetched() {
         StubServer.store().set("serviceTel", JsonPrimitive("400-600-7788"))
         val tab = userTab()
         idleMainUntil { AppConstants.CONTACT_TEL == "400-600-7788" }
@@ -134,7 +134,7 @@ class UserTabAndPushJobsTest {
     }
 
     @Test
-    fun b04LoginSetsThePushAliasAndTheRoleChoiceRemovesIt() {
+    fun loginSetsThePushAliasAndTheRoleChoiceRemovesIt() {
         screen(LauncherActivity::class.java)
         val choice = screen(SelectUserTypeActivity::class.java, nextScreen())
         choice.tap("btn_carrier")
@@ -154,7 +154,7 @@ class UserTabAndPushJobsTest {
     }
 
     @Test
-    fun b05ArrivingPushesCountOnTheWorkbenchBadge() {
+    fun arrivingPushesCountOnTheWorkbenchBadge() {
         val main = mainScreen()
         val badge = main.findViewById<TextView>(R.id.tv_message_num)
         JPushInterface.deliverNotification(app, 1, "派车单", "您有新的派车单", null)
@@ -163,7 +163,7 @@ class UserTabAndPushJobsTest {
     }
 
     @Test
-    fun g14OpenedPushShowsTheUsersNoticesAndTheBillNoticeBringsTheMainScreenToBillsToReconcile() {
+    fun openedPushShowsTheUsersNoticesAndTheBillNoticeBringsTheMainScreenToBillsToReconcile() {
         val main = mainScreen()
         JPushInterface.openNotification(app, 1, "待对账", "货主发来5月账单，请对账", null)
         val center = screen(MessageCenterActivity::class.java, nextScreen())
