@@ -82,7 +82,7 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Common
         initPullView(true, LinearLayoutManager(mContext), mAdapter)
 
         mAdapter?.setOnItemClickListener { _, _, position, _ ->
-            val bean: WaybillBean = mAdapter!!.mList[position] as WaybillBean
+            val bean: WaybillBean = mAdapter!!.mList[position]
             toDetail(bean)
         }
         mAdapter?.setOnHolderClick(this)
@@ -183,5 +183,11 @@ class OtherFragment : BasePullFragment<WaybillListVMImpl, WaybillBean>(), Common
 
     override fun addListAtEnd(list: List<WaybillBean>) {
         mAdapter?.addListAtEnd(list)
+    }
+
+    override fun onDestroyView() {
+        if (mContactPop?.isShowing == true)
+            mContactPop?.dismiss()
+        super.onDestroyView()
     }
 }
