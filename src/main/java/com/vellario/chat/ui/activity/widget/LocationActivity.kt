@@ -137,13 +137,14 @@ class LocationActivity : BaseActivity<LocationVMImpl>() {
         // location.
         val intent = intent
         // Returns no result until a location has been obtained, so only a real position is sent.
-        if (aMapLocation == null) {
+        val location = aMapLocation
+        if (location == null) {
             QToast.show(this, "定位失败")
             return
         }
-        intent.putExtra("latitude",  aMapLocation?.latitude ?: 39.9)// 纬度
-        intent.putExtra("longitude", aMapLocation?.longitude ?: 116.4)// 经度
-        intent.putExtra("address", aMapLocation?.address ?: "")
+        intent.putExtra("latitude",  location.latitude)// 纬度
+        intent.putExtra("longitude", location.longitude)// 经度
+        intent.putExtra("address", location.address ?: "")
         setResult(RESULT_OK, intent)
         finish()
         // Must follow finish() to replace the default exit animation.

@@ -89,13 +89,6 @@ class ChatVMImpl : BaseViewModel(), IChatVM {
      */
     val toChatUserInfoErr: MutableLiveData<String> = MutableLiveData()
 
-    init {
-        val robotUsernames = ChatHelper.getInstance().getRobotList()
-        if (robotUsernames?.containsKey(toChatUserId) == true) {
-            isRobot = true
-        }
-    }
-
     override fun getChatUserInfo() {
         val ids = arrayListOf(toChatUserId)
         val idStr = StringUtil.combineList(ids, ",")
