@@ -52,14 +52,13 @@ class ImageResizer(context: Context, private var imageSize: Int) {
 
     fun loadImage(path: String?, imageView: ImageView?) {
         if (path == null || imageView == null) return
+        imageView.tag = path
         val cached = imageCache?.get(path)
         if (cached != null) {
-            imageView.tag = path
             imageView.setImageBitmap(cached)
             return
         }
         imageView.setImageBitmap(loadingBitmap)
-        imageView.tag = path
         executor.execute {
             synchronized(pauseLock) {
                 while (pauseWork && !exitTasksEarly) pauseLock.wait()

@@ -122,8 +122,8 @@ abstract class BaseWebFragment<VM : BaseViewModel> : BaseFragment<VM>() {
     }
 
     override fun onDestroy() {
-        // 视图可能已销毁，此时不再处理 WebView
-        val webView = view?.findViewById<WebView>(R.id.web_view) ?: mWebView
+        // The view is already gone here, so the WebView kept by initWebView is the one released.
+        val webView = mWebView
         mWebView = null
         if (webView != null) {
             // The WebView is taken out of its parent before destroy(). removeAllViews on the

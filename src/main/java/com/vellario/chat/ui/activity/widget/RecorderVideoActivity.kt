@@ -60,10 +60,7 @@ class RecorderVideoActivity : AppCompatActivity() {
         try {
             recorder?.stop()
         } catch (e: RuntimeException) {
-            recorder?.release()
-            recorder = null
-            output?.close()
-            uri?.let { contentResolver.delete(it, null, null) }
+            // Nothing was recorded: onDestroy releases the recorder and discards the clip.
             finish()
             return
         }
