@@ -46,8 +46,8 @@ class ConcatCall<T : BaseResponse<*>>(mRequestList: List<Observable<*>>) : Modul
                     (mModuleCallback as? Callback<T>)?.onNext(num, t) //返回单个处理成功结果
                 }
                 -400 -> {
-                    flagLoginTimeout = true
                     onError(-400, message ?: "登录超时!请重新登录!")
+                    flagLoginTimeout = true
                     TokenUtil.clearToken()
                     EventBus.getDefault().post(
                         RxBusEvent.newBuilder(-400).setObj_2(message

@@ -39,8 +39,8 @@ class MergeCall<T : BaseResponse<*>>(requestList: List<Observable<*>>) :
                 // No result list is kept. Each success goes straight to onNext.
                 200 -> (mModuleCallback as? Callback<T>)?.onNext(t) //返回单个处理成功结果
                 -400 -> {
-                    flagLoginTimeout = true
                     onError(-400, message ?: "登录超时!请重新登录!")
+                    flagLoginTimeout = true
                     TokenUtil.clearToken()
                     EventBus.getDefault().post(
                         RxBusEvent.newBuilder(-400).setObj_2(

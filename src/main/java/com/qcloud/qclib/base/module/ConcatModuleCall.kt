@@ -134,10 +134,10 @@ class ConcatModuleCall<T : BaseResponse<*>>(mRequestList: List<Observable<*>>) :
                 }
 
             } else if (status == -400) {
-                // Set before cancel() so that anything still arriving is ignored.
-                flagLoginTimeout = true
-
                 onError(-400, message ?: "登录超时!请重新登录!")
+                // Set after this error is reported and before cancel(), so that anything still
+                // arriving is ignored.
+                flagLoginTimeout = true
                 TokenUtil.clearToken()
                 EventBus.getDefault().post(
                         RxBusEvent.newBuilder(-400)
