@@ -14,7 +14,10 @@ import com.vellario.common.push.enums.CommandType
 import com.vellario.common.push.handler.AbstractHandler
 import com.vellario.common.push.receiver.QPushMessageReceiver
 import com.vellario.common.utils.TagAliasOperatorHelper
+import com.vellario.stubserver.StubServer
 import com.vellario.testing.idleMainUntil
+import com.vellario.testing.loginAs
+import com.vellario.testing.startApp
 import com.xiaomi.mipush.sdk.MiPushClient
 import com.xiaomi.mipush.sdk.MiPushMessage
 import org.junit.Assert.assertEquals
@@ -36,6 +39,8 @@ class QPushTest {
     class AppReceiver : QPushMessageReceiver() {
         val events: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
         val commands: MutableList<QPushCommandBean> = java.util.Collections.synchronizedList(mutableListOf())
+        /** Each command's type and code as they were when the receiver got it. */
+        val results: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
         override fun onQThroughMessage(context: Context, bean: QPushMessageBean) {
             events.add("through ${bean.title}")
@@ -55,6 +60,7 @@ class QPushTest {
 
         override fun onQCommandResult(context: Context, bean: QPushCommandBean) {
             commands.add(bean)
+            results.add("${bean.commandType} ${bean.code}")
             events.add("command ${bean.commandType} ${bean.brandType}")
         }
     }
@@ -123,5 +129,23 @@ class QPushTest {
             receiver.events.toSet()
         )
         assertEquals("driver_1", receiver.commands.single().commandResult)
+    }
+
+    @Test
+    fun theSetAliasResultReachesTheReceiverWithTheServersAnswer() {
+        startApp()
+        loginAs(1)
+        JPushInterface.init(app)
+        try {
+            TagAliasOperatorHelper.getInstance().handleAction(app, 1, TagAliasOperatorHelper.TagAliasBean().apply {
+                action = TagAliasOperatorHelper.ACTION_SET
+                alias = "tms_u1"
+                aliasAction = true
+            })
+            idleMainUntil { receiver.results.any { it.startsWith("SET_ALIAS") } }
+            assertEquals(listOf("SET_ALIAS 200"), receiver.results.filter { it.startsWith("SET_ALIAS") })
+        } finally {
+            StubServer.stop()
+        }
     }
 }

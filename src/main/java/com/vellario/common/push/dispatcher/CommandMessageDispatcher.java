@@ -23,7 +23,7 @@ public abstract class CommandMessageDispatcher<T> {
 
     public QPushCommandBean qCommand;
 
-    private boolean isSendToReceiver = false;
+    boolean isSendToReceiver = false;
 
     /**
      * Same as the two-argument create, but it can also broadcast the command result after
@@ -84,8 +84,8 @@ public abstract class CommandMessageDispatcher<T> {
         QLogger.i(this, "PlatformMessage-> " + qCommand.toString());
         requestPlatform();
 
-        // The result is sent right after requestPlatform returns. Only fields it set synchronously
-        // are sure to be in the broadcast.
+        // The result is sent right after requestPlatform returns. A dispatcher whose result comes
+        // later (SetAliasDispatcher) clears isSendToReceiver and sends it itself.
         if (isSendToReceiver) {
             sendMessageToQReceiver();
         }
@@ -102,7 +102,7 @@ public abstract class CommandMessageDispatcher<T> {
      * Sent only to this app's package, tagged as a command result, with the command bean as the
      * message extra.
      */
-    private void sendMessageToQReceiver() {
+    void sendMessageToQReceiver() {
         Intent intent = new Intent(Q_PUSH_ON_MESSAGE_ACTION);
         intent.putExtra(Q_PUSH_METHOD, Q_PUSH_METHOD_ON_COMMAND_RESULT);
         intent.putExtra(Q_PUSH_EXTRA_MESSAGE, qCommand);

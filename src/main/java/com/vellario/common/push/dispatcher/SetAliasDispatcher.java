@@ -31,7 +31,9 @@ public class SetAliasDispatcher extends CommandMessageDispatcher<SubAliasStatus>
         String token = getCompanyToken(brand.name());
         QLogger.e(this, "curr brand = " + brand.name() + ", token = " + token);
         // The returned status stays empty. The outcome lands on qCommand when the callback fires:
-        // 200 and the token on success, the server code on error.
+        // 200 and the token on success, the server code on error. It is broadcast from there.
+        boolean sendToReceiver = isSendToReceiver;
+        isSendToReceiver = false;
         mRequest.setPushType(
                 brand.code(),
                 token,
@@ -41,12 +43,14 @@ public class SetAliasDispatcher extends CommandMessageDispatcher<SubAliasStatus>
                         qCommand.setCommandResult(token);
                         qCommand.setCode(200);
                         qCommand.setMessage(msg);
+                        if (sendToReceiver) sendMessageToQReceiver();
                     }
 
                     @Override
                     public void onError(int code, String msg) {
                         qCommand.setCode(code);
                         qCommand.setMessage(msg);
+                        if (sendToReceiver) sendMessageToQReceiver();
                     }
                 });
         return status;
