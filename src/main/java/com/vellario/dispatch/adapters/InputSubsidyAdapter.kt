@@ -24,7 +24,7 @@ class InputSubsidyAdapter(context: Context) : CommonRecyclerAdapter<InputSubsidy
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val bean = mList[position]
         val layout_subsidy = holder.get<InputSubsidyView>(R.id.layout_input_subsidy)
-        layout_subsidy.bindData(bean)
+        layout_subsidy.bindData(bean, position)
         layout_subsidy.onInputSubsidyListener = onInputSubsidyListener
 
         val delete = holder.get<AppCompatImageView>(R.id.iv_delete)

@@ -218,8 +218,9 @@ class InputSubsidyView @JvmOverloads constructor(context: Context, attrs: Attrib
      * currBean is assigned first because the setText calls below fire the text watchers, which
      * write into currBean and call onMoneyChange.
      */
-    fun bindData(bean: InputSubsidyBean) {
+    fun bindData(bean: InputSubsidyBean, position: Int) {
         this.currBean = bean
+        this.position = position
         findViewById<AppCompatTextView>(R.id.tv_subsidy_type).setText(bean.typeName)
         if (bean.type == SubsidyType.OTHER_ADD.key) {
             findViewById<LinearLayout>(R.id.layout_subsidy_direction).visibility = View.VISIBLE

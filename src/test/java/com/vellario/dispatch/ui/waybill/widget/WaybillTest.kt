@@ -3,8 +3,10 @@ package com.vellario.dispatch.ui.waybill.widget
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.qcloud.qclib.widget.customview.wheelview.WheelView
 import com.vellario.dispatch.R
 import com.vellario.dispatch.ui.main.widget.DispatchMainActivity
@@ -104,6 +106,20 @@ class WaybillTest {
         assertEquals(2, waybill("w9").get("status").asInt)
         assertEquals(100.0, waybill("w9").getAsJsonArray("costList")[0].asJsonObject.get("money").asDouble, 0.0)
         assertEquals("THI10A", waybill("w9").getAsJsonArray("items")[0].asJsonObject.getAsJsonArray("sendBills")[0].asJsonObject.get("sendBillNo").asString)
+    }
+
+    @Test
+    fun aCostTypeGoesToTheRowItWasPickedOn() {
+        val costs = open(ConfirmCostActivity::class.java, intentOf(ConfirmCostActivity::class.java, "WAYBILL_ID" to "w9", "TOTAL_PRICE" to 1200.0))
+        costs.window.decorView.tap(R.id.btn_add_subsidy)
+        costs.window.decorView.tap(R.id.btn_add_subsidy)
+        val rows = costs.findViewById<RecyclerView>(R.id.list_subsidy)
+        val type = { row: Int -> rows.getChildAt(row).findViewById<TextView>(R.id.tv_subsidy_type).text.toString() }
+        idleMainUntil { rows.childCount == 2 }
+        rows.getChildAt(1).tap(R.id.tv_subsidy_type)
+        dialog("补贴").tap("补贴")
+        idleMainUntil { type(1) == "补贴" }
+        assertEquals("", type(0))
     }
 
     @Test
