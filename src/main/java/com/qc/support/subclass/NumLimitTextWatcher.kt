@@ -39,7 +39,9 @@ class NumLimitTextWatcher(val min: Int, val max: Int, val editText: EditText) :
                 val integer = s.toString().toIntOrNull()
                 // Example: with min 1 and max 100, typing "150" after "15" restores "15" and puts
                 // the caret at the end. setText fires onTextChanged again with the accepted value.
-                if (integer == null || min > integer || max < integer) {
+                // A number below min is kept while another digit could still bring it into range;
+                // a leading 0 is not.
+                if (integer == null || max < integer || (min > integer && (integer == 0 || integer * 10L > max))) {
                     view.get()?.apply {
                         setText(data)
                         data?.apply {
